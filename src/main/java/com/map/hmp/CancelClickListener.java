@@ -1,0 +1,16 @@
+package com.map.hmp;
+
+import android.view.View;
+
+final class CancelClickListener implements View.OnClickListener {
+    final PurchaseDialog dialog;
+
+    CancelClickListener(PurchaseDialog d) {
+        this.dialog = d;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,13 @@
+package com.map.hmp;
+
+public enum MapKind {
+    addressyab,
+    radyab,
+    makanyab,
+    masiryab,
+    naghshshahr,
+    oflin,
+    noghtayab,
+    manatghoflin,
+    zakhiramakan
+}

@@ -1,0 +1,49 @@
+package com.renvinor.cache;
+
+import com.renvinor.tiles.TileData;
+import com.renvinor.util.LruCache;
+
+/**
+ * A capacity of zero turns the cache off. In that state get and peek return null and put stores
+ * nothing.
+ */
+public final class TileCache {
+
+	private int evictions;
+	private LruCache lruMap;
+	int hits;
+	int capacity;
+	   
+	public TileCache() {
+		super();
+		lruMap = new EvictionPolicy(this);
+	}
+	
+	/**
+	 * Reports the count since the last call and resets it to zero, so each count is returned only
+	 * once.
+	 */
+	public final synchronized int takeEvictions() {
+		int evicted = evictions;
+		evictions = 0;
+		return evicted;
+	}
+
+	public final synchronized TileData get(long key) {
+		return (capacity == 0 ? null : (TileData) lruMap.get(key));
+	}
+	
+	public final synchronized void put(long key, TileData value) {      
+		if (capacity != 0) {
+        	// EvictionPolicy compares hits with capacity and lowers hits by one for each eldest
+        	// entry it removes.
+        	hits++;
+        	lruMap.put(key, value);
+        	evictions++;   
+        }      
+	}
+
+	public final synchronized TileData peek(long key) {
+		return (capacity == 0 ? null : (TileData) lruMap.peek(key));
+	}
+}

@@ -1,0 +1,7 @@
+package com.renvinor.datasources;
+
+/**
+ * Tile source listener interface.
+ */
+public interface TileListener {
+}

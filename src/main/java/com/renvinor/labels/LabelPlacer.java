@@ -1,0 +1,277 @@
+package com.renvinor.labels;
+
+import com.renvinor.geom.Envelope;
+import com.renvinor.geom.MapPos;
+import com.renvinor.geom.MapState;
+import com.renvinor.geom.Point3D;
+import com.renvinor.nml.Geometry;
+import com.renvinor.nml.Line;
+import com.renvinor.nml.LineSegment;
+import com.renvinor.nml.Point;
+import com.renvinor.nml.Polygon;
+import com.renvinor.nml.VectorElement;
+import com.renvinor.projection2.Projection;
+import com.renvinor.util.FloatList;
+import com.renvinor.util.MatrixUtils;
+import com.renvinor.util.PolygonUtils;
+import com.renvinor.util.SpatialIndex;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Greedy label placement. Each accepted label's screen envelope goes into the spatial index, and
+ * later labels that hit it are rejected, so call order sets priority. setProjection must be called
+ * before placing, and clear() empties the index.
+ */
+public final class LabelPlacer {
+    /**
+     * The -1..1 square of normalized device coordinates, used as the visible screen area.
+     */
+    private static final MapPos[] CORNERS = new MapPos[]{new MapPos(-1.0, -1.0), new MapPos(-1.0, 1.0), new MapPos(1.0, 1.0), new MapPos(1.0, -1.0)};
+    private final LabelMeshBuilder placer;
+    private final Projection map;
+    private MapState projection;
+    private final SpatialIndex scratch = new SpatialIndex();
+    private final FloatList mesh = new FloatList();
+    /**
+     * Holds x, y, z, w of one projected vertex; it is reused for every vertex of every call.
+     */
+    private float[] tmpVertex = new float[4];
+
+    public LabelPlacer(Projection map) {
+        this.map = map;
+        this.placer = new LabelMeshBuilder(map);
+    }
+
+    // Splits each chain of segments at sharp bends and returns an anchor at the middle of every part
+    private List splitIntoSegments(List list) {
+        List arrayList = new ArrayList();
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            List segments = (List) it.next();
+            int start = 0;
+            double runLength = 0.0;
+            for (int i = 0; i < segments.size(); i++) {
+                float cos;
+                LineSegment segment = (LineSegment) segments.get(i);
+                // Length of the current run of segments since the last split.
+                runLength = segment.length + runLength;
+                if (i + 1 < segments.size()) {
+                    LineSegment next = (LineSegment) segments.get(i + 1);
+                    // Treated as the cosine of the bend; this holds when dx, dy, dz are unit
+                    // directions.
+                    cos = (segment.dx * next.dx) + (segment.dy * next.dy);
+                    cos = segment.dz * next.dz + cos;
+                } else {
+                    // The last segment always closes the current run.
+                    cos = -Float.MAX_VALUE;
+                }
+                // 0.866 is cos 30°, so a bend sharper than 30 degrees ends the run.
+                if (cos < 0.866f) {
+                    double walked = 0.0;
+                    for (int k = start; k <= i; k++) {
+                        LineSegment middle = (LineSegment) segments.get(k);
+                        // Finds the segment holding the run's midpoint. Lengths 2 and 4 (run 6)
+                        // put the midpoint in the second segment at t = (3 - 2) / 4 = 0.25.
+                        if (middle.length + walked > 0.5 * runLength) {
+                            double t = ((runLength * 0.5) - walked) / middle.length;
+                            double x = middle.x1 + (middle.x2 - middle.x1) * t;
+                            double y = middle.y1 + (middle.y2 - middle.y1) * t;
+                            double z = t * (middle.z2 - middle.z1) + middle.z1;
+                            Point3D point3D = new Point3D(x, y, z);
+                            double[] rotation = this.map.rotationMatrix(point3D);
+                            // Rows 0 and 4 of the local rotation give the x and y axes. 57.29578
+                            // is 180/π, so the angle comes out in degrees.
+                            double along = rotation[0] * middle.dx + rotation[1] * middle.dy + rotation[2] * middle.dz;
+                            float angle = (float) Math.atan2(rotation[4] * middle.dx + rotation[5] * middle.dy + rotation[6] * middle.dz, along) * 57.29578F;
+                            arrayList.add(new AnchorPoint(point3D, angle));
+                            break;
+                        } else {
+                            walked += middle.length;
+                        }
+                    }
+                    // A zero-length run yields no anchor, but the next run still starts after this
+                    // segment.
+                    start = i + 1;
+                    runLength = 0.0;
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Builds the label mesh at the anchor and projects it to normalized device coordinates.
+     * Returns the convex hull, or null when no mesh is built, for example when the label faces
+     * away.
+     */
+    private MapPos[] projectCorners(AnchorPoint anchorPoint, LabelCandidate labelCandidate) {
+        MapPos[] mapPosArr = null;
+        double[] rotationMatrix = this.map.rotationMatrix(anchorPoint.position);
+        this.mesh.clear();
+        if (this.placer.buildLabelMesh(labelCandidate.label, labelCandidate.style, anchorPoint.position, rotationMatrix, anchorPoint.angle, this.mesh, null, null)) {
+            // The mesh stores x, y, z triples, so size / 3 is the vertex count.
+            MapPos[] mapPosArr2 = new MapPos[this.mesh.size / 3];
+            for (int i = 0; i < this.mesh.size / 3; i++) {
+                MatrixUtils.projectVertex(this.tmpVertex, this.projection.projectionMatrix, this.mesh.array, i * 3);
+                // Clamping w keeps vertices near or behind the camera from dividing by zero or
+                // mirroring through it. They land far off-screen instead.
+                if (this.tmpVertex[3] < 0.25f) {
+                    this.tmpVertex[3] = 0.25f;
+                }
+                mapPosArr2[i] = new MapPos(this.tmpVertex[0] / this.tmpVertex[3], this.tmpVertex[1] / this.tmpVertex[3]);
+            }
+            mapPosArr = PolygonUtils.convexHull(mapPosArr2);
+        }
+        return mapPosArr;
+    }
+
+    public final void clear() {
+        this.scratch.clear();
+    }
+
+    public final void setProjection(MapState mapState) {
+        this.projection = mapState;
+        this.placer.setProjection(mapState);
+    }
+
+    /**
+     * Places a label at its label-info position and angle. Returns false for a missing style, no
+     * mesh, a hull outside the screen region, or a collision. Unlike placeLine, it does not call
+     * setLabelPlacement.
+     */
+    public final boolean placePoint(VectorElement label) {
+        LabelCandidate labelCandidate = new LabelCandidate(label);
+        if (labelCandidate.style == null) {
+            return false;
+        }
+        MapPos[] projectCorners = projectCorners(new AnchorPoint(label.getLabelInfo().position, label.getLabelInfo().angle), labelCandidate);
+        if (projectCorners == null) {
+            return false;
+        }
+        labelCandidate.corners = projectCorners;
+        if (!PolygonUtils.sameConvexRegion(CORNERS, labelCandidate.corners)) {
+            return false;
+        }
+        // Collision uses the hull's axis-aligned envelope, so rotated labels block more area than
+        // they cover.
+        Envelope envelope = new Envelope(labelCandidate.corners);
+        Iterator it = this.scratch.query(envelope).iterator();
+        while (it.hasNext()) {
+            LabelCandidate labelCandidate2 = (LabelCandidate) it.next();
+            // Overlap is allowed only if both labels allow it; one label that forbids overlap
+            // blocks the other.
+            if (!labelCandidate.style.allowOverlap || !labelCandidate2.style.allowOverlap) {
+                return false;
+            }
+        }
+        this.scratch.insert(envelope, labelCandidate);
+        return true;
+    }
+
+    // Tries up to five anchor positions along the element's geometry and keeps the first that does not collide
+    public final boolean placeLine(VectorElement label) {
+        LabelCandidate labelCandidate = new LabelCandidate(label);
+        if (labelCandidate.style == null) {
+            return false;
+        }
+        // Attempt i uses the i-th anchor. A line has one anchor per split run; a point, a polygon
+        // or a missing geometry has only the first. A null anchor ends the search, because higher
+        // indices give none either.
+        int i = 0;
+        while (i < 5) {
+            Iterator it;
+            boolean free;
+            Geometry geometry = labelCandidate.label.getGeometry();
+            AnchorPoint anchorPoint = null;
+            if (geometry == null) {
+                if (i <= 0) {
+                    anchorPoint = new AnchorPoint(labelCandidate.label.getLabelInfo().position, labelCandidate.label.getLabelInfo().angle);
+                }
+            } else if (geometry instanceof Point) {
+                Point point = (Point) geometry;
+                if (i <= 0) {
+                    anchorPoint = new AnchorPoint(new Point3D(point.position.x, point.position.y, point.position.z), labelCandidate.label.getLabelInfo().angle);
+                }
+            } else if (geometry instanceof Line) {
+                Line line = (Line) geometry;
+                List arrayList;
+                // Segments are clipped to the view frustum, so anchors come only from the visible
+                // parts. Clipped pieces stay in one chain while their endpoints meet; any gap
+                // starts a new chain.
+                if (labelCandidate.style.clipToFrustum) {
+                    List list = line.segments;
+                    arrayList = new ArrayList();
+                    List list2 = null;
+                    for (int i2 = 0; i2 < list.size(); i2++) {
+                        LineSegment segment = (LineSegment) list.get(i2);
+                        double[] start = new double[]{segment.x1, segment.y1, segment.z1};
+                        double[] end = new double[]{segment.x2, segment.y2, segment.z2};
+                        // clipSegment rewrites start and end in place and returns false when
+                        // nothing of the segment is visible.
+                        if (this.projection.frustum.clipSegment(start, end, 0.0f)) {
+                            LineSegment clipped = new LineSegment(new Point3D(start[0], start[1], start[2]), new Point3D(end[0], end[1], end[2]), segment.data);
+                            if (list2 != null) {
+                                LineSegment previous = (LineSegment) list2.get(list2.size() - 1);
+                                // Exact equality is used: a segment whose start was clipped away
+                                // never joins the previous chain.
+                                if (!(previous.x2 == clipped.x1 && previous.y2 == clipped.y1 && previous.z2 == clipped.z1)) {
+                                    arrayList.add(list2);
+                                    list2 = null;
+                                }
+                            }
+                            if (list2 == null) {
+                                list2 = new ArrayList();
+                            }
+                            list2.add(clipped);
+                        }
+                    }
+                    if (list2 != null) {
+                        arrayList.add(list2);
+                    }
+                } else {
+                    arrayList = new ArrayList();
+                    // Without clipping, the whole line is a single chain.
+                    arrayList.add(line.segments);
+                }
+                List splitIntoSegments = splitIntoSegments(arrayList);
+                if (i < splitIntoSegments.size()) {
+                    anchorPoint = (AnchorPoint) splitIntoSegments.get(i);
+                }
+            } else if (geometry instanceof Polygon) {
+                Polygon polygon = (Polygon) geometry;
+                if (i <= 0) {
+                    anchorPoint = new AnchorPoint(new Point3D(polygon.center.x, polygon.center.y, polygon.center.z), labelCandidate.label.getLabelInfo().angle);
+                }
+            }
+            if (anchorPoint == null) {
+                return false;
+            }
+            MapPos[] projectCorners = projectCorners(anchorPoint, labelCandidate);
+            if (projectCorners != null) {
+                labelCandidate.corners = projectCorners;
+                Envelope envelope = new Envelope(labelCandidate.corners);
+                it = this.scratch.query(envelope).iterator();
+                free = true;
+                while (it.hasNext()) {
+                    LabelCandidate labelCandidate2 = (LabelCandidate) it.next();
+                    if (!(labelCandidate.style.allowOverlap && labelCandidate2.style.allowOverlap)) {
+                        free = false;
+                        break;
+                    }
+                }
+                if (free) {
+                    // Only line placement writes the chosen position and angle back to the
+                    // element.
+                    label.setLabelPlacement(anchorPoint.position, anchorPoint.angle);
+                    this.scratch.insert(envelope, labelCandidate);
+                    return true;
+                }
+            }
+            i++;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,69 @@
+package com.renvinor.layers;
+
+import com.renvinor.geom.MapContext;
+import com.renvinor.projections.Projection;
+import com.renvinor.render.geometry.QuadTreeNode;
+import com.renvinor.util.Constants;
+
+import java.util.List;
+
+/**
+ * An overlay with a fixed width and height that supplies tiles to the renderer.
+ */
+public abstract class SizedOverlay extends Overlay {
+
+    public boolean enabled = true;
+    protected final int width;
+    protected final int height;
+    public final long timeout;
+    protected final int sizeCode;
+    public boolean selected = false;
+    protected int state = 0;
+
+    public SizedOverlay(final Projection coordSystem, final int width, final int height) {
+        super(coordSystem);
+        this.width = width;
+        this.height = height;
+        // The size code is fixed, so timeout is always 12 times Constants.TIME_UNIT.
+        this.sizeCode = 12;
+        timeout = ((long) sizeCode) * Constants.TIME_UNIT;
+    }
+
+    public abstract boolean update();
+
+    public abstract boolean collectTiles(final QuadTreeNode qtn, final List tiles);
+    public abstract void setTiles(List tiles);
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final int getHeight() {
+        return height;
+    }
+
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    public final boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * Final, so no subclass can skip this. On a real view change the tiles are dropped with
+     * setTiles(null) so they are collected again for the new view. An attached map's renderer is
+     * then notified.
+     */
+    @Override
+    public final void setView(final com.renvinor.projection2.Projection newView) {
+        if (newView != currentView) {
+            currentView = newView;
+            setTiles(null);
+            final MapContext map = getMap();
+            if (map != null) {
+                map.mapRenderers.mapRenderer.layerChanged(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.renvinor.render.overlay;
+
+import com.renvinor.geom.MapState;
+import com.renvinor.geom.Point3D;
+import com.renvinor.nml.MapPosition;
+import com.renvinor.render.geometry.FrameState;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public interface BillboardRenderer extends GLDrawable
+{
+	/**
+	 * BillboardLayerRenderer returns point unchanged for non-label positions and null when a label
+	 * cannot be transformed.
+	 */
+	Point3D projectBillboard(MapPosition position, MapState mapState, Point3D point);
+
+	void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass pass);
+}

@@ -1,0 +1,15 @@
+package com.renvinor.render.overlay;
+
+import com.renvinor.projection2.Projection;
+
+/**
+ * Base for billboard renderers; keeps the projection given at construction for subclasses.
+ */
+public abstract class LayerRenderer
+implements BillboardRenderer {
+    protected final Projection context;
+
+    protected LayerRenderer(Projection projection) {
+        this.context = projection;
+    }
+}

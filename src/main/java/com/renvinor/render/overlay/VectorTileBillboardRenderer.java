@@ -1,0 +1,303 @@
+package com.renvinor.render.overlay;
+
+import com.renvinor.cache.LabelFactory;
+import com.renvinor.cache.LabelPlacement;
+import com.renvinor.geom.MapState;
+import com.renvinor.geom.Point3D;
+import com.renvinor.log.Logger;
+import com.renvinor.projection2.Projection;
+import com.renvinor.render.geometry.GeometryBuffers;
+import com.renvinor.util.VertexArray;
+import com.renvinor.vector.LayerGroup;
+import com.renvinor.vectorlayers.BasicVectorLayer;
+import com.renvinor.vectorlayers.FlaggedLayer;
+import com.renvinor.vectorlayers.SelectionLayer;
+import com.renvinor.vectorlayers.ToggleableLayer;
+import com.renvinor.vectorlayers.VectorTileLayer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws each tile's vector layers clipped to the tile's area by the stencil buffer, then the
+ * billboard layers of the whole VectorTileLayer unclipped.
+ */
+public final class VectorTileBillboardRenderer
+implements GLDrawable
+{
+	private static final List EMPTY = new ArrayList();
+	private final LabelPlacement labelPlacement;
+	private final VectorTileLayer layers;
+	private final LabelFactory labelFactory;
+	private final Projection context;
+	/**
+	 * Tile GeometryBuffers from the last setup; null until setup first runs, so draw needs setup
+	 * before it.
+	 */
+	private List labels = null;
+	private List visibleGroups = new ArrayList();
+	/**
+	 * The two maps swap in setup; afterwards previousLabelGroups holds this frame's groups and
+	 * currentLabelGroups is empty.
+	 */
+	private Map previousLabelGroups = new HashMap();
+	private Map currentLabelGroups = new HashMap();
+	private List lastLayers = new ArrayList();
+
+	private List billboardRenderers = new ArrayList();
+
+	private VertexArray vertexBuffer = new VertexArray();
+
+	public VectorTileBillboardRenderer(VectorTileLayer layers, Projection context, LabelPlacement labelPlacement, LabelFactory labelFactory) {
+		this.layers = layers;
+		this.context = context;
+		this.labelPlacement = labelPlacement;
+		this.labelFactory = labelFactory;
+	}
+
+	@Override
+	public final void setup(GL10 gl) {
+		// After the swap, groups is the map emptied at the end of the last call, and
+		// currentLabelGroups holds last frame's groups for tiles to reuse.
+		Map groups = this.currentLabelGroups;
+		this.currentLabelGroups = this.previousLabelGroups;
+		this.previousLabelGroups = groups;
+
+		List sublayers = this.layers.sublayers;
+		// Reference comparison: renderers are rebuilt only when the sublayers list is replaced,
+		// not when it changes in place.
+		if (sublayers != this.lastLayers) {
+			for (Iterator rendererIterator = this.billboardRenderers.iterator(); rendererIterator.hasNext(); ) {
+				LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+				layerRenderer.cleanup(gl);
+			}
+			this.billboardRenderers.clear();
+
+			for (Iterator layerIterator = sublayers.iterator(); layerIterator.hasNext(); ) {
+				ToggleableLayer toggleableLayer = (ToggleableLayer)layerIterator.next();
+				LayerRenderer layerRenderer = null;
+				if ((toggleableLayer instanceof SelectionLayer)) {
+					SelectionLayer selectionLayer = (SelectionLayer)toggleableLayer;
+					layerRenderer = new OverlayRenderer(selectionLayer, this.context, this.labelFactory);
+				} else if ((toggleableLayer instanceof FlaggedLayer)) {
+					FlaggedLayer flaggedLayer = (FlaggedLayer)toggleableLayer;
+					layerRenderer = new BillboardLayerRenderer(flaggedLayer, this.context);
+				}
+				if (layerRenderer != null)
+					this.billboardRenderers.add(layerRenderer);
+				else {
+					// Layers other than SelectionLayer and FlaggedLayer get no renderer.
+					Logger.error("VectorTileLayerRenderer: unknown billboard layer type");
+				}
+			}
+			this.lastLayers = sublayers;
+		}
+		for (Iterator rendererIterator = this.billboardRenderers.iterator(); rendererIterator.hasNext(); ) {
+			LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+			layerRenderer.setup(gl);
+		}
+
+		this.labels = this.layers.tiles;
+		if (this.labels == null) {
+			this.labels = EMPTY;
+		}
+		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
+			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
+			LayerGroup layerGroup = this.layers.attachToMap(buffers.key.tile);
+			// A tile without a layer group gets no entry, so its old group is released below.
+			if (layerGroup != null)
+			{
+				BillboardGroup billboardGroup = (BillboardGroup)this.currentLabelGroups.get(buffers);
+
+				if (billboardGroup == null) {
+					List vectorRenderers = new ArrayList();
+					for (Iterator vectorLayerIterator = layerGroup.layers.iterator(); vectorLayerIterator.hasNext(); ) {
+						BasicVectorLayer vectorLayer = (BasicVectorLayer)vectorLayerIterator.next();
+
+						vectorRenderers.add(new VectorRenderer(vectorLayer, this.labelPlacement, false));
+					}
+
+					ArrayList layerRenderers = new ArrayList();
+
+					billboardGroup = new BillboardGroup(vectorRenderers, layerRenderers);
+				}
+				groups.put(buffers, billboardGroup);
+			}
+		}
+
+		// release the groups of tiles that are no longer present
+		for (Iterator entryIterator = this.currentLabelGroups.entrySet().iterator(); entryIterator.hasNext(); ) {
+			Map.Entry entry = (Map.Entry)entryIterator.next();
+			GeometryBuffers buffers = (GeometryBuffers)entry.getKey();
+			BillboardGroup billboardGroup = (BillboardGroup)entry.getValue();
+			if (!groups.containsKey(buffers)) {
+				for (Iterator billboardIterator = billboardGroup.billboards.iterator(); billboardIterator.hasNext(); ) {
+					VectorRenderer vectorRenderer = (VectorRenderer)billboardIterator.next();
+
+					vectorRenderer.cleanup(gl);
+				}
+				for (Iterator rendererIterator = billboardGroup.renderers.iterator(); rendererIterator.hasNext(); ) {
+					LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+					layerRenderer.cleanup(gl);
+				}
+			}
+		}
+
+		for (Iterator entryIterator = this.previousLabelGroups.entrySet().iterator(); entryIterator.hasNext(); ) {
+			Map.Entry entry = (Map.Entry)entryIterator.next();
+			BillboardGroup billboardGroup = (BillboardGroup)entry.getValue();
+			for (Iterator billboardIterator = billboardGroup.billboards.iterator(); billboardIterator.hasNext(); ) {
+				VectorRenderer vectorRenderer = (VectorRenderer)billboardIterator.next();
+
+				vectorRenderer.setup(gl);
+			}
+			for (Iterator rendererIterator = billboardGroup.renderers.iterator(); rendererIterator.hasNext(); ) {
+				LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+				layerRenderer.setup(gl);
+			}
+		}
+
+		// Leaves an empty map for the next swap; the kept groups live on in previousLabelGroups.
+		this.currentLabelGroups.clear();
+	}
+
+	@Override
+	public final void draw(GL10 gl, MapState mapState, RenderPass pass) {
+		if (pass == RenderPass.BASE) {
+			// The stencil test is enabled only in the BASE pass; in other passes the stencil
+			// settings below have no effect here.
+			gl.glEnable(2960);
+		}
+		this.visibleGroups.clear();
+
+		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
+			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
+			BillboardGroup billboardGroup = (BillboardGroup)this.previousLabelGroups.get(buffers);
+			if ((billboardGroup != null) && (buffers.key.tile.bounds.isVisible(mapState.frustum, mapState.cameraPos)))
+			{
+				this.visibleGroups.add(billboardGroup);
+				VectorRenderer vectorRenderer;
+				if (pass == RenderPass.BASE) {
+					// write the tile area into the stencil buffer
+					gl.glClearStencil(255);
+					gl.glClear(1024);
+
+					gl.glColorMask(false, false, false, false);
+					// Mask 0 makes ALWAYS pass, and REPLACE writes 0 wherever the tile's triangles
+					// cover, leaving 255 outside; the color mask keeps the screen unchanged.
+					gl.glStencilFunc(519, 0, 0);
+					gl.glStencilOp(7681, 7681, 7681);
+					this.vertexBuffer.clear();
+
+					double[] positions = buffers.positions;
+					Point3D cameraPos = mapState.cameraPos;
+					// Positions become camera-relative in double before the cast to float, keeping
+					// precision near the camera.
+					for (int i = 0; i < positions.length; i += 3) {
+						float x = (float)(positions[(i + 0)] - cameraPos.x);
+						float y = (float)(positions[(i + 1)] - cameraPos.y);
+						float z = (float)(positions[(i + 2)] - cameraPos.z);
+
+						this.vertexBuffer.add(x, y, z);
+					}
+					gl.glDisable(3553);
+					gl.glVertexPointer(3, 5126, 0, this.vertexBuffer.getBuffer(0, this.vertexBuffer.size));
+					// Unsigned short indices address at most 65536 vertices per tile; the whole
+					// index buffer is drawn.
+					gl.glDrawElements(4, buffers.indexBuffer.capacity(), 5123, buffers.indexBuffer);
+					gl.glEnable(3553);
+					gl.glColorMask(true, true, true, true);
+				}
+				int stencilRef = 0;
+
+				for (Iterator billboardIterator = billboardGroup.billboards.iterator(); billboardIterator.hasNext(); ) {
+					vectorRenderer = (VectorRenderer)billboardIterator.next();
+					stencilRef++;
+					// GREATER with REPLACE on pass: layer n draws where the stencil is below n,
+					// then writes n. Inside the tile (0) layers pass, outside (255) none do; each
+					// layer covers a pixel at most once, later layers draw over earlier ones. Refs
+					// must stay below 255.
+					gl.glStencilFunc(516, stencilRef, 255);
+					gl.glStencilOp(7680, 7680, 7681);
+
+					vectorRenderer.draw(gl, mapState, pass);
+				}
+			}
+		}
+		if (pass == RenderPass.BASE) {
+			gl.glDisable(2960);
+		}
+		// These renderers draw with the stencil test off, so they are not clipped, and the
+		// layer-wide billboards come last, on top.
+		for (Iterator groupIterator = this.visibleGroups.iterator(); groupIterator.hasNext(); ) {
+			BillboardGroup billboardGroup = (BillboardGroup)groupIterator.next();
+			for (Iterator rendererIterator = billboardGroup.renderers.iterator(); rendererIterator.hasNext(); ) {
+				LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+				layerRenderer.draw(gl, mapState, pass);
+			}
+		}
+		for (Iterator rendererIterator = this.billboardRenderers.iterator(); rendererIterator.hasNext(); ) {
+			LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+			layerRenderer.draw(gl, mapState, pass);
+		}
+	}
+
+	@Override
+	public final boolean isActive() {
+		// Busy while any renderer, layer-wide or per tile, still needs frames.
+		Iterator rendererIterator = this.billboardRenderers.iterator();
+		while (rendererIterator.hasNext()) {
+			LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+			if (!layerRenderer.isActive())
+				return false;
+		}
+		Iterator entryIterator = this.previousLabelGroups.entrySet().iterator();
+		while (entryIterator.hasNext()) {
+			Map.Entry entry = (Map.Entry)entryIterator.next();
+			BillboardGroup billboardGroup = (BillboardGroup)entry.getValue();
+			Iterator billboardIterator = billboardGroup.billboards.iterator();
+			while (billboardIterator.hasNext()) {
+				VectorRenderer vectorRenderer = (VectorRenderer)billboardIterator.next();
+				if (!vectorRenderer.isActive())
+					return false;
+			}
+			Iterator groupRendererIterator = billboardGroup.renderers.iterator();
+			while (groupRendererIterator.hasNext()) {
+				LayerRenderer layerRenderer = (LayerRenderer)groupRendererIterator.next();
+				if (!layerRenderer.isActive())
+					return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public final void cleanup(GL10 gl)
+	{
+		// Releases this frame's groups, which live in previousLabelGroups after setup.
+		for (Iterator entryIterator = this.previousLabelGroups.entrySet().iterator(); entryIterator.hasNext(); ) {
+			Map.Entry entry = (Map.Entry)entryIterator.next();
+			BillboardGroup billboardGroup = (BillboardGroup)entry.getValue();
+			for (Iterator billboardIterator = billboardGroup.billboards.iterator(); billboardIterator.hasNext(); ) {
+				VectorRenderer vectorRenderer = (VectorRenderer)billboardIterator.next();
+
+				vectorRenderer.cleanup(gl);
+			}
+			for (Iterator rendererIterator = billboardGroup.renderers.iterator(); rendererIterator.hasNext(); ) {
+				LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+				layerRenderer.cleanup(gl);
+			}
+		}
+		this.previousLabelGroups.clear();
+		for (Iterator rendererIterator = this.billboardRenderers.iterator(); rendererIterator.hasNext(); ) {
+			LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
+			layerRenderer.cleanup(gl);
+		}
+		this.billboardRenderers.clear();
+	}
+}

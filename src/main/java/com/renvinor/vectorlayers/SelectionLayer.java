@@ -1,0 +1,67 @@
+package com.renvinor.vectorlayers;
+
+import com.renvinor.geom.MapContext;
+import com.renvinor.nml.ClickableElement;
+import com.renvinor.nml.Polygon;
+import com.renvinor.projections.Projection;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Hideable layer that keeps its clickable polygons for a touch handler registered on the map it is
+ * attached to.
+ */
+public final class SelectionLayer extends ToggleableLayer {
+
+    protected List clickables = null;
+    protected SelectionTouchHandler touchListener = null;
+
+    public SelectionLayer(final Projection projection) {
+        super(projection);
+    }
+
+    @Override
+    public final synchronized void attachToMap(final MapContext map) {
+        // temporarily save current map
+        final MapContext map1 = this.getMap();
+
+        // remove from old map first, if necessary
+        if ((map1 != null) && (this.touchListener != null)) {
+            // The old handler is removed before super.attachToMap switches maps, so it never stays
+            // on a map this layer has left.
+            map1.touchListeners.remove(this.touchListener);
+            this.touchListener = null;
+        }
+
+        // attach to new map and add touch handler, if necessary
+        super.attachToMap(map);
+        // A fresh handler is created on every attach; detaching with null leaves touchListener
+        // null.
+        if ((map != null) && (this.touchListener == null)) {
+            this.touchListener = new SelectionTouchHandler(this);
+            map.touchListeners.add(this.touchListener);
+        }
+    }
+
+    @Override
+    public final void setElements(final List elements) {
+        // Stays null when no element is clickable; the touch handler treats null as no hit.
+        List newClickables = null;
+        if (elements != null) {
+            // Every element must be a Polygon, or the cast in this loop throws.
+            for (final Polygon polygon : (List<Polygon>) elements) {
+                if (polygon instanceof ClickableElement) {
+                    if (newClickables == null) {
+                        newClickables = new LinkedList();
+                    }
+                    newClickables.add((ClickableElement) polygon);
+                }
+            }
+        }
+        // The clickable list is replaced before the base class publishes the elements.
+        clickables = newClickables;
+        super.setElements(elements);
+    }
+    
+}

@@ -1,0 +1,35 @@
+package ir.at.mapm;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.map.mylib.tempa2;
+
+/**
+ * Opens the map viewer at a saved entry's latitude, longitude and zoom.
+ */
+final class AddressMapClickListener implements View.OnClickListener {
+
+	final AddressListAdapter adapter;
+	private final int position;
+
+	/**
+	 * The position is fixed when the listener is created, and getView replaces the listener on
+	 * every bind.
+	 */
+	AddressMapClickListener(AddressListAdapter addressListAdapter , int pos) {
+		this.adapter = addressListAdapter;
+		this.position = pos;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		
+		Intent it = new Intent( adapter.context , tempa2.class);
+		it.putExtra("lat", ((MapEntry) adapter.items.get(position)).latitude);
+		it.putExtra("long", ((MapEntry) adapter.items.get(position)).longitude);
+		it.putExtra("zoommm", ((MapEntry) adapter.items.get(position)).zoom);
+		adapter.context.startActivity(it);
+		
+	}
+}

@@ -1,0 +1,29 @@
+package ir.at.mapm;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+	final class AdvancedCitySelectedListener implements AdapterView.OnItemSelectedListener
+	{
+		final AdvancedSearch_activity owner;
+
+		AdvancedCitySelectedListener(final AdvancedSearch_activity parseCitiesActivity)
+		{
+			owner = parseCitiesActivity;
+		}
+
+		
+		
+		@Override
+		public final void onItemSelected(AdapterView<?> adapterview, View view, int i, long l)
+		{
+			// countryText becomes the place-name prefix. For example, "A" and a typed "B" give "A
+			// B".
+			owner.countryText = owner.locSpinner.getSelectedItem().toString();
+		}
+
+		@Override
+		public final void onNothingSelected(AdapterView<?> adapterview)
+		{
+		}
+	}

@@ -1,0 +1,27 @@
+package ir.at.mapm;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+	/**
+	 * Cancel button of the advanced no-network alert. It closes that alert only.
+	 */
+	final class DismissAdvancedDialogListener implements DialogInterface.OnClickListener
+	{
+		private final AlertDialog		dialog;
+
+		final AdvancedSearchClickListener parseCitiesActivity;
+
+		DismissAdvancedDialogListener(final	AdvancedSearchClickListener parseCitiesActivity, final AlertDialog alertDialog)
+		{
+			this.parseCitiesActivity = parseCitiesActivity;
+			dialog = alertDialog;
+		}
+
+		
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int whichButton)
+		{
+			dialog.dismiss();
+		}
+	}

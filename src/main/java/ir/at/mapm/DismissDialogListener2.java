@@ -1,0 +1,22 @@
+package ir.at.mapm;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Closes only the network alert. The search dialog behind it stays open so the user can try again.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+	private final AlertDialog dialog;
+	final ConnectAlarmOnClickListener owner;
+
+	DismissDialogListener2(ConnectAlarmOnClickListener focusSearchField, AlertDialog alertDialog) {
+		owner = focusSearchField;
+		dialog = alertDialog;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		this.dialog.dismiss();
+	}
+}

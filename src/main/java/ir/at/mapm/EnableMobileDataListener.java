@@ -1,0 +1,23 @@
+package ir.at.mapm;
+
+import android.content.DialogInterface;
+
+	final class EnableMobileDataListener implements DialogInterface.OnClickListener
+	{
+
+		final OnlineConfirmClickListener owner;
+
+		EnableMobileDataListener(final OnlineConfirmClickListener searchClickListener)
+		{
+			owner = searchClickListener;
+		}
+
+		
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int whichButton)
+		{
+			// The boolean result is ignored, so a failed attempt gives the user no feedback.
+			owner.owner.enableMobileData(owner.owner.context);
+		}
+
+	}

@@ -1,0 +1,17 @@
+package ir.at.mapm;
+
+import android.content.DialogInterface;
+
+final class EnableMobileDataListener2 implements DialogInterface.OnClickListener {
+    final SearchClickListener3 owner;
+
+    EnableMobileDataListener2(SearchClickListener3 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Delegates to the finder activity, passing that activity's own context.
+        owner.finder.enableMobileData(owner.finder.context);
+    }
+}

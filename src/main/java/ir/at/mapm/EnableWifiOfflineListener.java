@@ -1,0 +1,36 @@
+package ir.at.mapm;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+
+	/**
+	 * Switches Wi-Fi on, adds an empty WifiConfiguration and enables it with attemptConnect true,
+	 * disabling all other saved networks. A failed addNetwork gives -1.
+	 */
+	final class EnableWifiOfflineListener implements DialogInterface.OnClickListener
+	{
+
+		final OfflineConfirmClickListener	owner;
+		EnableWifiOfflineListener(final OfflineConfirmClickListener searchClickListener)
+		{
+
+			owner = searchClickListener;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialogInterface, int whichButton)
+		{
+			WifiManager manager = (WifiManager) owner.owner.context.getSystemService(Context.WIFI_SERVICE);
+			manager.setWifiEnabled(true);
+			WifiConfiguration config = new WifiConfiguration();
+			int i = manager.addNetwork(config);
+			manager.saveConfiguration();
+			manager.disconnect(); // লগআউট করে
+			manager.enableNetwork(i, true); // পালটে নেটওয়ার্ক সংযোগ করে
+			manager.reconnect();
+
+		}
+
+	}

@@ -1,0 +1,83 @@
+package ir.at.mapm;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.map.mylib.tempa2;
+
+import ir.at.smap.R;
+
+/**
+ * Click handler for a row's map button. It opens the map viewer only for items in state 3.
+ */
+final class MapOpenClickListener implements View.OnClickListener {
+	 final DownloadListAdapter adapter;
+
+	 MapOpenClickListener(DownloadListAdapter dla) {
+	    this.adapter = dla;
+	}
+	 
+	 
+    @Override public final void onClick(View v) {
+        
+    	 // Reverses the +500 id offset from getView: a button id of 503 maps to item 3.
+    	 int layoutposition = v.getId() - 500;
+         
+         
+         if ( DownloadActivity2.canNavigate  ){
+     		
+     		
+if (((DownloadItem) adapter.items.get(layoutposition)).state == 3){
+     	    		
+     				
+     				Intent it = new Intent(adapter.activity , tempa2.class);
+     				int[] lat = null;
+     				int[] lon = null;
+     				
+     				lat = ((DownloadItem) adapter.items.get(layoutposition)).latLng;
+     				lon = ((DownloadItem) adapter.items.get(layoutposition)).latLng;
+     				
+     				// latLng must hold latitude at index 0 and longitude at index 1. The viewer
+     				// opens at the last entry of zoomLevels.
+     				it.putExtra("lat", ((DownloadItem) adapter.items.get(layoutposition)).latLng[0]);
+     				it.putExtra("long", ((DownloadItem) adapter.items.get(layoutposition)).latLng[1]);
+     				it.putExtra("zoommm", ((DownloadItem) adapter.items.get(layoutposition)).zoomLevels[((DownloadItem) adapter.items.get(layoutposition)).zoomLevels.length - 1]);
+     				
+     				adapter.activity.startActivity(it);
+     				
+     				
+     		}
+     		
+     		else {
+             	
+     				adapter.toast = new com.github.johnpersano.supertoasts.i(adapter.activity);
+                 
+     				adapter.toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
+     				adapter.toast.b = 2000;
+     				adapter.toast.b(com.github.johnpersano.supertoasts.k.g);
+     				adapter.toast.a(20);
+     				
+     				adapter.toast.a("" + adapter.context.getResources().getString(R.string.messagenotdownloaddd));
+     				adapter.toast.a();
+             	
+             }
+     		
+     		
+
+     	}
+         else{
+         adapter.toast = new com.github.johnpersano.supertoasts.i(adapter.activity);
+         
+ 		adapter.toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
+ 		adapter.toast.b = 2000;
+ 		adapter.toast.b(com.github.johnpersano.supertoasts.k.g);
+ 		adapter.toast.a(20);
+ 		
+ 		adapter.toast.a( adapter.context.getResources().getString(R.string.message2) + "" );
+ 		adapter.toast.a();
+         	
+         }
+		
+    }
+    
+}

@@ -1,0 +1,51 @@
+package ir.at.mapm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+
+import ir.at.smap.R;
+
+public class NetworkStateReceiver extends BroadcastReceiver {
+
+	SharedPreferences prefs;
+
+	public com.github.johnpersano.supertoasts.i toast;
+
+	public NetworkStateReceiver() {
+		super();
+
+		toast = null;
+	}
+
+	/**
+	 * Shows a connection-lost toast only during a download, marked by "start_downloaded" = 22; a
+	 * missing key reads as 11 and never matches. Null extras or any other exception are swallowed.
+	 */
+	@Override
+	public void onReceive(Context paramContext, Intent intent) {
+		try {
+			// Read again on every broadcast, since the receiver may be a fresh instance each time.
+			prefs = paramContext.getSharedPreferences("smartmap", Context.MODE_PRIVATE);
+			boolean noConnectivity = intent.getExtras().getBoolean(
+					ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE);
+			if (noConnectivity
+					&& prefs.getInt("start_downloaded", 11) == 22) {
+				toast = new com.github.johnpersano.supertoasts.i(paramContext);
+				toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
+				toast.b = 2000;
+
+				toast.b(com.github.johnpersano.supertoasts.k.g);
+				toast.a(20);
+
+				toast.a("" + paramContext.getResources().getString(R.string.eroor_internet_message1));
+				toast.a();
+
+			}
+
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package ir.at.mapm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fonts.FontHolder;
+
+import ir.at.smap.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for maps not yet downloaded. Each row has a title, a zoom range and a single view icon.
+ */
+public final class NotDownloadedListAdapter extends ArrayAdapter {
+    
+	ArrayList items = new ArrayList();
+	int rowLayout;
+	Context context;
+	FontHolder fontHolder;
+	
+	/**
+	 * The context is later cast to Activity for its inflater, so it must be an Activity.
+	 */
+	public NotDownloadedListAdapter(Context context, ArrayList data) {
+		super(context, R.layout.mc_download_not_row_list, data);
+		
+		
+		this.rowLayout = R.layout.mc_download_not_row_list;
+		this.context = context;
+		this.items = data;
+		this.fontHolder = new FontHolder(context);
+	}
+	
+	@Override
+	public View getView(int position, View row, ViewGroup parent) {
+		NotDownloadedRowHolder holder;
+		
+		if (row == null) {
+			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+			row = inflater.inflate(rowLayout, parent, false);
+			holder = new NotDownloadedRowHolder();
+			holder.titleView = (TextView) row.findViewById(R.id.textView1);
+			holder.rangeView = (TextView) row.findViewById(R.id.textView2);
+			holder.stateIcon = (ImageView) row.findViewById(R.id.dstate);
+			holder.titleView.setTypeface(fontHolder.typeface);
+			holder.rangeView.setTypeface(fontHolder.typeface);
+			
+			
+			holder.stateIcon.setOnClickListener(new NotDownloadedRowClickListener(this));
+			
+			row.setTag(holder);
+			
+		} else {
+			holder = (NotDownloadedRowHolder) row.getTag();
+		}
+		
+		NotDownloadedItem item = (NotDownloadedItem) items.get(position);
+		
+		holder.titleView.setText(context.getResources().getString(R.string.naghshe) +": "+ item.name);
+		// Same one-based range as the download list: levels {0, 1, 2} read "1-3".
+		holder.rangeView.setText(context.getResources().getString(R.string.bozorgnamay) +": " + 
+				(item.zoomLevels[0] + 1) + "-" + (item.zoomLevels[item.zoomLevels.length - 1] + 1)
+				);
+		
+		holder.stateIcon.setImageResource(R.drawable.bg_d_view);
+		// The icon id is the row position, which NotDownloadedRowClickListener reads back on
+		// click.
+		holder.stateIcon.setId(position);
+		
+		return row;
+	}
+}

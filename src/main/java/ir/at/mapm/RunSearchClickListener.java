@@ -1,0 +1,23 @@
+package ir.at.mapm;
+
+import android.view.View;
+
+	final class RunSearchClickListener implements android.view.View.OnClickListener
+	{
+
+		final AdvancedSearch_activity owner;
+
+		RunSearchClickListener(final AdvancedSearch_activity parseCitiesActivity)
+		{
+			owner = parseCitiesActivity;
+		}
+
+		
+		@Override
+		public final void onClick(View view)
+		{
+		// This only opens the guide dialog; no search starts.
+		owner.showGuideDialog();
+			
+		}
+	}

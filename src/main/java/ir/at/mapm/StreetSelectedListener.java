@@ -1,0 +1,30 @@
+package ir.at.mapm;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import ir.at.smap.R;
+
+final class StreetSelectedListener implements AdapterView.OnItemSelectedListener{
+final AddressFinder_activity finder;
+	
+	StreetSelectedListener(AddressFinder_activity finder) {
+		this.finder = finder;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
+		// Choosing the placeholder item clears cityText, so no prefix is added to the street text.
+		if ((finder.blvSpinner.getSelectedItem().toString()).equals(finder.context.getResources().getString(R.string.street)))
+			finder.cityText="";
+		else finder.cityText=finder.blvSpinner.getSelectedItem().toString();
+
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView<?> parent) {
+		
+	}
+
+}

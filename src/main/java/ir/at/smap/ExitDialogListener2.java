@@ -1,0 +1,19 @@
+package ir.at.smap;
+
+import android.content.DialogInterface;
+
+final class ExitDialogListener2 implements DialogInterface.OnClickListener {
+    final atempa activity;
+
+    ExitDialogListener2( atempa activity ){
+        this.activity = activity;
+    }
+
+    /**
+     * Every button of the dialog, whatever its index, finishes the activity.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

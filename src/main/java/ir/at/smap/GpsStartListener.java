@@ -1,0 +1,46 @@
+package ir.at.smap;
+
+import android.view.View;
+
+import com.github.johnpersano.supertoasts.i;
+import com.github.johnpersano.supertoasts.j;
+import com.github.johnpersano.supertoasts.k;
+
+final class GpsStartListener implements View.OnClickListener {
+    final atempa activity;
+
+    GpsStartListener( atempa activity ){
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        // Both setups share one try, so an exception in the first skips the second. The tracking
+        // flags below are set either way.
+        try {
+            activity.locationListener.setupLocationManager();
+            activity.networkListener.setupLocationManager();
+        } catch(Exception e) {
+            // the network listener may still be null
+        }
+
+        activity.trackLocation = true;
+        activity.gpsRequested = true;
+
+        activity.toast = new i(activity.getApplicationContext());
+        activity.toast.a = j.FLYIN;
+        activity.toast.b = 3000;
+        activity.toast.b(k.d);
+        activity.toast.a(22);
+        activity.toast.a("" + activity.getString(R.string.toasttmessagegps));
+
+        // Recentres the map only when an earlier fix exists. Without one, the map stays where it
+        // is.
+        if (activity.lastLocation != null)
+            activity.mapView.getController().setCenter(org.a.a.a.d.a(activity.lastLocation));
+
+        activity.startTracking();
+
+    }
+}

@@ -1,0 +1,65 @@
+package ir.at.smap;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Home screen: one row per entry of R.array.grid_item. A tap forwards the row index to
+ * MainActivity.selectItem.
+ */
+public final class GridFragment extends Fragment {
+    Context context;
+    GridItemAdapter adapter;
+    ArrayList items = new ArrayList();
+    ArrayList extraItems = new ArrayList();
+
+    final MainActivity activity;
+    /**
+     * Indexed by title position, here and in MainActivity's drawer. It needs an entry for every
+     * title in R.array.grid_item.
+     */
+    public static int[] gridImages = 
+	{ R.drawable.ic_launcher, R.drawable.ic_launcher, R.drawable.ic_launcher};
+
+    
+    com.fonts.AppFonts fonts;
+    /**
+     * The fragment gets the context and the activity passed in here; they are not taken from the
+     * host.
+     */
+    GridFragment(Context context, MainActivity activity) {
+        this.context = context;
+        this.activity = activity;
+        fonts = new com.fonts.AppFonts(context);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater) {
+        // Fill the list with one item per menu title
+		View v = inflater.inflate(R.layout.mc_layout1, null);
+        String[] gridItemTitles = context.getResources().getStringArray(
+                R.array.grid_item);
+
+        for(int i = 0; i < gridItemTitles.length; i++) {
+            // Title i gets image gridImages[i]. Each call decodes a new Bitmap, so every creation
+            // of the view decodes the images again.
+            Bitmap image = BitmapFactory.decodeResource(c(), gridImages[i]);
+            items.add(new GridItem(image, gridItemTitles[i]));
+        }
+        
+
+        ListView listv = (ListView) v.findViewById(R.id.listView1);
+        adapter = new GridItemAdapter(context, items); 
+        listv.setAdapter(adapter);
+        // The listener keeps a reference to this fragment in order to reach its activity.
+        listv.setOnItemClickListener(new GridItemClickListener(this));
+        return v;
+    }
+}

@@ -1,0 +1,21 @@
+package ir.at.smap;
+
+import android.view.View;
+
+/**
+ * Hides the view whose id is stored in the clicked view's tag.
+ */
+final class HideViewListener implements View.OnClickListener {
+	final atempa activity;
+	HideViewListener(atempa activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View arg0) {
+		// the tag holds the id of the view to hide
+		int id = (Integer) arg0.getTag();
+		// The tag must be a non-null Integer. A view with that id must exist, or the call throws.
+		activity.findViewById(id).setVisibility(View.GONE);
+
+	}
+}

@@ -1,0 +1,512 @@
+package ir.at.smap;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteException;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ar;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.map.mylib.kml.TrackListActivity;
+import com.map.mylib.offline.AreaSelectorActivity;
+import com.map.mylib.stempa6;
+import com.map.mylib.stempa6_2;
+import com.map.mylib.tempa2_0;
+import com.map.mylib.ut.AppUtils;
+import com.map.mylib.ut.DatabaseOpener;
+import com.map.mylib.ut.MapErrorException;
+
+import ir.at.mapm.AbroadAddressFragment;
+import ir.at.mapm.AddressFinderFragment;
+import ir.at.mapm.AdvancedSearchFragment;
+import ir.at.mapm.CustomeLocationActivity;
+import ir.at.mapm.DownloadActivity2;
+import ir.at.mapm.LocationDatabase;
+import ir.at.mapm.list_dowloaded_ownmap_acty;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Hosts the drawer and the grid. It routes every menu choice through selectItem and decides what
+ * back does from contentMode.
+ */
+public class MainActivity extends android.support.v7.a.f {
+    LinearLayout drawerContainer;
+    DrawerLayout drawerLayout;
+    private ListView drawerList;
+    String[] menuTitles;
+    private android.support.v4.app.a_2 drawerToggle;
+    int selectedPosition = -1;
+    SharedPreferences prefs;
+    int launchCount = 0;
+    int contentMode = 1; // 1: back shows the exit dialog, 3: back returns to the grid
+    com.fonts.AppFonts fonts;
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mc_layout_0);
+        // Every preference key below ("counter", "ddd", "emtiaz", "id_9", "noskheyejadid") lives
+        // in this one file.
+        prefs = getSharedPreferences("smartmap", 0);
+        launchCount = prefs.getInt("counter", 0);
+
+        fonts = new com.fonts.AppFonts(this);
+        LocationDatabase.init(getApplicationContext());
+        // The database open is attempted until it succeeds once. Only success writes "ddd", so a
+        // failed open is retried on the next launch.
+        if (prefs.getInt("ddd", 0) == 0) {
+            DatabaseOpener oneovl = new DatabaseOpener();
+            File cashpath = AppUtils.getFolder(this, ""
+                    + getApplicationContext().getResources().getString(
+                    R.string.my_map_cash));
+            try {
+                oneovl.open(cashpath.getAbsolutePath() + "/"
+                        + getApplicationContext().getResources().getString(
+                        R.string.my_map_id_takro)
+                        + getApplicationContext().getResources().getString(
+                        R.string.app_fol_namesql));
+                // Runs only when open() did not throw. Any value other than 0 skips the block from
+                // then on.
+                prefs.edit().putInt("ddd", 22).commit();
+
+            } catch (SQLiteException | Resources.NotFoundException | MapErrorException e) {
+
+            }
+        }
+
+        menuTitles = getResources().getStringArray(R.array.grid_item);
+        // The drawer list, adapter and toggle are created only from API 14 on. onPostCreate and
+        // onOptionsItemSelected check the same level before using drawerToggle.
+        if (Build.VERSION.SDK_INT >= 14) {
+
+            drawerList = (ListView) findViewById(R.id.drawer_list);
+            drawerContainer = (LinearLayout) findViewById(R.id.drawer);
+            drawerItems = new ArrayList();
+            for (int i = 0; i < menuTitles.length; i++) {
+                HashMap m = new HashMap();
+                m.put("country", menuTitles[i]);
+                // SimpleAdapter gets the drawable id as a string and binds it to the flag
+                // ImageView as an image resource.
+                m.put("flag", Integer.toString(GridFragment.gridImages[i]));
+                drawerItems.add(m);
+            }
+
+            String[] from = {"flag", "country"};
+            // ids of views in drawer_layout rows
+            int[] to = {R.id.flag, R.id.country};
+
+            // instantiating our adapter
+            drawerAdapter = new SimpleAdapter(this, drawerItems,
+                    R.layout.drawer_layout, from, to);
+
+            // defining navigation drawer
+            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+            // linking the drawer with ActionBar (the slider image)
+            drawerToggle = new DrawerToggle(MainActivity.this, this, drawerLayout);
+            drawerLayout.setDrawerListener(drawerToggle);
+
+            // setting our item click listener
+            drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
+            ActionBarHolder.get().b(true);
+            ActionBarHolder.get().a(true);
+
+            drawerList.setAdapter(drawerAdapter);
+        }
+
+        // Starts on the grid, which also sets contentMode to 1.
+        selectItem(0);
+    }
+
+    /**
+     * Returns true when mobile is connected or Wi-Fi is connecting or connected. Any exception,
+     * such as a missing NetworkInfo, gives false.
+     */
+    private static boolean isNetworkAvailable(Context context) {
+        boolean isConnected = false;
+        try {
+
+            ConnectivityManager connMgr = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo wifiInfo = connMgr
+                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifiState = wifiInfo.getState();
+
+            // Mobile CONNECTING does not count as available. Only Wi-Fi's CONNECTING state does.
+            if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+                    .getState() == NetworkInfo.State.CONNECTED
+                    || connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                    .getState() == NetworkInfo.State.CONNECTING
+                    || wifiState == NetworkInfo.State.CONNECTED
+                    || wifiState == NetworkInfo.State.CONNECTING) {
+                isConnected = true;
+            } else if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+                    .getState() == NetworkInfo.State.DISCONNECTED
+                    || connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                    .getState() == NetworkInfo.State.DISCONNECTED
+                    || wifiState == NetworkInfo.State.DISCONNECTED) {
+                isConnected = false;
+            }
+        } catch (Exception e) {
+        }
+        // Any state that matches neither branch, such as SUSPENDED, also leaves false.
+        return isConnected;
+    }
+
+    /**
+     * Rating dialog. The send button's visibility depends on "emtiaz": unset or 11 shows it, 44 or
+     * 33 hides it.
+     */
+    private void showExitDialog() {
+        final Dialog dialog = new Dialog(this);
+        // The counter goes up each time this dialog is built, not once per launch.
+        launchCount += 1;
+        prefs.edit().putInt("counter", launchCount).commit();
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        dialog.setContentView(R.layout.mc_exit_dialog);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        TextView t = (TextView) dialog.findViewById(R.id.txt1);
+
+        Button b = (Button) dialog.findViewById(R.id.btnexit);
+        Button s = (Button) dialog.findViewById(R.id.btnsend);
+
+        Button blogin = (Button) dialog.findViewById(R.id.btnother);
+        blogin.setVisibility(8);
+        b.setVisibility(8);
+        // When the key is unset, the default 11 means the inner checks are skipped and the send
+        // button stays visible.
+        if (!(prefs.getInt("emtiaz", 11) == 11)) {
+
+            // 44 is written by RateAppListener. Here it becomes 33, so this branch runs at most
+            // once per rating.
+            if (prefs.getInt("emtiaz", 0) == 44) {
+                prefs.edit().putInt("id_9", 4).commit();
+                prefs.edit().putInt("emtiaz", 33).commit();
+                s.setVisibility(8);
+            } else if (prefs.getInt("emtiaz", 0) == 33) {
+                s.setVisibility(8);
+
+            }
+
+
+        }
+        t.setTypeface(fonts.typeface);
+        t.setTextSize(16);
+        b.setTypeface(fonts.typeface);
+        b.setTextSize(16);
+        s.setTypeface(fonts.typeface);
+        s.setTextSize(16);
+        // A tap writes "emtiaz" = 44. onResume then reopens this dialog, which moves the value to
+        // 33.
+        s.setOnClickListener(new RateAppListener(this, dialog));
+        dialog.show();
+    }
+
+    // replaces the content of the activity or starts the chosen screen
+    public final void selectItem(int position) {
+
+        // Non-null only for screens that replace the content. Entries that start an activity leave
+        // the current fragment in place.
+        Fragment showFragment = null;
+
+        if (position == 0) {
+            contentMode = 1;
+            ActionBarHolder.get().a( ""
+                    + getResources().getString(R.string.app_name));
+            showFragment = new GridFragment(MainActivity.this, MainActivity.this);
+        } else if (position == 1) {
+            contentMode = 1;
+            // The title comes from menuTitles[position - 1] because position 0 is the grid.
+            // Position n shows title n-1.
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            Intent o = new Intent(MainActivity.this, TrackListActivity.class);
+            startActivity(o);
+        } else if (position == 2) {
+            contentMode = 1;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            Intent oo = new Intent(MainActivity.this, AreaSelectorActivity.class);
+            oo.putExtra("new", true);
+            oo.putExtra("MapName",
+                    getResources().getString(R.string.my_map_id_takro));
+            oo.putExtra("Latitude", 34634780);
+            oo.putExtra("Longitude", 50933496);
+            oo.putExtra("ZoomLevel", 5);
+            startActivity(oo);
+
+        } else if (position == 3) {
+            contentMode = 1;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            Intent oot = new Intent(MainActivity.this,
+                    list_dowloaded_ownmap_acty.class);
+            startActivity(oot);
+        } else if (position == 4) {
+            // Mode 3 makes back return to the grid instead of opening the exit dialog.
+            contentMode = 3;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            showFragment = new AddressFinderFragment(this, this);
+        } else if (position == 5) {
+            contentMode = 3;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            showFragment = new AdvancedSearchFragment(this, this);
+        } else if (position == 6) {
+            contentMode = 1;
+
+            // This entry opens only after "emtiaz" is 33. Otherwise the rating dialog is shown
+            // instead.
+            if (prefs.getInt("emtiaz", 0) == 33) {
+
+                ActionBarHolder.get().a(menuTitles[position - 1]);
+                Intent oot = new Intent(MainActivity.this,
+                        DownloadActivity2.class);
+                startActivity(oot);
+
+            } else {
+
+                showExitDialog();
+            }
+        } else if (position == 7) {
+            contentMode = 1;
+            com.github.johnpersano.supertoasts.i ca = new com.github.johnpersano.supertoasts.i(getApplicationContext());
+            ca.a = com.github.johnpersano.supertoasts.j.FLYIN;
+            ca.b = 3000;
+            ca.b(com.github.johnpersano.supertoasts.k.d);
+            ca.a(20);
+            ca.a("" + getString(R.string.share_pic1));
+            ca.a();
+            Intent oot = new Intent(getApplicationContext(), tempa2_0.class);
+            oot.putExtra("lat", 35699773);
+            oot.putExtra("long", 51337781);
+            oot.putExtra("zoommm", 14);
+            startActivity(oot);
+        } else if (position == 8) {
+            contentMode = 1;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            Intent oot = new Intent(MainActivity.this, stempa6.class);
+            startActivity(oot);
+        } else if (position == 9) {
+            contentMode = 1;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            Intent oot = new Intent(MainActivity.this,
+                    CustomeLocationActivity.class);
+            startActivity(oot);
+
+        } else if (position == 10) {
+            contentMode = 1;
+            // Without a network, a toast is shown and the title and contentMode 1 stay set as they
+            // were.
+            if (isNetworkAvailable(getApplicationContext())) {
+                ActionBarHolder.get().a(menuTitles[position - 1]);
+                Intent oot = new Intent(MainActivity.this, stempa6_2.class);
+                startActivity(oot);
+            } else {
+                com.github.johnpersano.supertoasts.i ca = new com.github.johnpersano.supertoasts.i(getApplicationContext());
+                ca.a = com.github.johnpersano.supertoasts.j.FLYIN;
+                ca.b = 3000;
+                ca.b(com.github.johnpersano.supertoasts.k.g);
+                ca.a(20);
+                ca.a("" + getString(R.string.no_net));
+                ca.a();
+            }
+
+        } else if (position == 11) {
+            contentMode = 1;
+            Intent oot = new Intent(getApplicationContext(), tempa2_0.class);
+            startActivity(oot);
+
+        } else if (position == 12) {
+            contentMode = 3;
+            ActionBarHolder.get().a(menuTitles[position - 1]);
+            showFragment = new AbroadAddressFragment(this, this);
+
+        } else if (position == 13) {
+            contentMode = 1;
+            com.github.johnpersano.supertoasts.i ca = new com.github.johnpersano.supertoasts.i(getApplicationContext());
+            ca.a = com.github.johnpersano.supertoasts.j.FLYIN;
+            ca.b = 3000;
+            ca.b(com.github.johnpersano.supertoasts.k.d);
+            ca.a(20);
+            ca.a("" + getString(R.string.share_pic2));
+            ca.a();
+            Intent oot = new Intent(getApplicationContext(), tempa2_0.class);
+            startActivity(oot);
+        } else if (position == 14) {
+            contentMode = 1;
+
+            try {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra(
+                        Intent.EXTRA_SUBJECT,
+                        "Share sms");
+                intent.putExtra(
+                        Intent.EXTRA_TEXT,
+                        "" + getString(R.string.shareapp));
+                startActivity(Intent.createChooser(intent,
+                        "Share sms"));
+            } catch (Exception e) {
+
+            }
+        } else if (position == 15) {
+            contentMode = 1;
+
+            try {
+                final Dialog dialog = new Dialog(this);
+                // This dialog also increments "counter", just as showExitDialog does.
+                launchCount += 1;
+                prefs.edit().putInt("counter", launchCount).commit();
+
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+                dialog.setContentView(R.layout.mc_exit_dialog);
+                dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                TextView t = (TextView) dialog.findViewById(R.id.txt1);
+
+                Button b = (Button) dialog.findViewById(R.id.btnexit);
+                Button s = (Button) dialog.findViewById(R.id.btnsend);
+
+                s.setVisibility(8);
+                t.setTypeface(fonts.typeface);
+                t.setTextSize(16);
+                b.setTypeface(fonts.typeface);
+                b.setTextSize(16);
+
+                t.setText("" + getResources().getString(R.string.noskheyejadidma));
+                ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
+                image.setVisibility(8);
+                b.setText("" + getResources().getString(R.string.khob));
+                // Dismissing through this button writes "noskheyejadid"; closing the dialog any
+                // other way does not.
+                b.setOnClickListener(new DismissDialogListener(this, dialog));
+                dialog.show();
+
+            } catch (Exception e) {
+
+            }
+        }
+
+        // The transaction methods run only when a fragment was chosen above.
+        if (showFragment != null) {
+            ar fragmentTransaction = e().a();
+
+            fragmentTransaction.a();
+            fragmentTransaction.a(showFragment);
+            fragmentTransaction.b();
+            fragmentTransaction.c();
+        }
+    }
+
+    /**
+     * With selectedPosition at -1, no title is set. The shown code never changes it from -1.
+     */
+    public final void highlightSelectedItem() {
+        drawerList.getCheckedItemPosition();
+        drawerList.setItemChecked(selectedPosition, true);
+        if (selectedPosition != -1) {
+            ActionBarHolder.get().a(menuTitles[selectedPosition]);
+        }
+
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 14) {
+            drawerToggle.a();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Below API 14, drawerToggle is null, so the level check must come first to short-circuit
+        // before it is used.
+        return Build.VERSION.SDK_INT >= 14 && drawerToggle.a(item) ? true : super.onOptionsItemSelected(item);
+    }
+
+    private List drawerItems;
+
+    private SimpleAdapter drawerAdapter;
+    private final String keyCountry = "country";
+    private final String keyFlag = "flag";
+    private final String keyCount = "count";
+
+    @Override
+    protected void onResume() {
+        // Runs before super.onResume. It catches the return from the store after RateAppListener
+        // wrote 44.
+        if (prefs.getInt("emtiaz", 11) == 44) {
+            showExitDialog();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Repeats from a held key are ignored, so one press opens at most one dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+
+            if (contentMode == 1) {
+                final Dialog dialog = new Dialog(this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+                dialog.setContentView(R.layout.mc_exit_dialog);
+                dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+                TextView t = (TextView) dialog.findViewById(R.id.txt1);
+
+                Button b = (Button) dialog.findViewById(R.id.btnexit);
+                Button s = (Button) dialog.findViewById(R.id.btnsend);
+
+                t.setTypeface(fonts.typeface);
+                t.setTextSize(16);
+                b.setTypeface(fonts.typeface);
+                b.setTextSize(16);
+                s.setTypeface(fonts.typeface);
+                s.setTextSize(16);
+
+                s.setOnClickListener(new SendButtonListener(
+                        MainActivity.this));
+
+                b.setOnClickListener(new ExitDialogListener(this, dialog));
+                dialog.show();
+            } else {
+                // From a mode-3 screen, back goes to the grid. A second back then reaches the exit
+                // dialog.
+                selectItem(0);
+
+            }
+
+
+        }
+        // super.onKeyDown is never called, and every key, back included, returns false.
+        return false;
+    }
+
+}

@@ -1,0 +1,159 @@
+package ir.at.smap;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.map.hmp.MapKind;
+import com.map.hmp.PaymentHelper;
+import com.map.mylib.kml.TrackListActivity;
+import com.map.mylib.offline.AreaSelectorActivity;
+import com.map.mylib.stempa6;
+import com.map.mylib.stempa6_2;
+
+import ir.at.mapm.AddressFinder_activity;
+import ir.at.mapm.AdvancedSearch_activity;
+import ir.at.mapm.CustomeLocationActivity;
+import ir.at.mapm.DownloadActivity2;
+import ir.at.mapm.list_dowloaded_ownmap_acty;
+import ir.at.route.thRouteActivity;
+
+/**
+ * Button handler for atempa. Most buttons launch their screen only when
+ * PaymentHelper.checkUsageLimit returns true for that feature's MapKind; otherwise nothing starts
+ * here.
+ */
+final class MenuClickListener implements View.OnClickListener {
+        final atempa activity;
+
+        MenuClickListener(atempa activity) {
+            this.activity = activity;
+        }
+
+		@Override
+		public void onClick(View v) {
+
+			switch (v.getId()) {
+
+				case R.id.button1:
+					// Each case pairs one MapKind with one screen. Changing the screen for a
+					// button should keep its MapKind matching.
+					if (PaymentHelper.checkUsageLimit(MapKind.addressyab,
+							activity)) {
+						Intent o7 = new Intent(activity.getApplicationContext(),
+								AddressFinder_activity.class);
+						activity.startActivity(o7);
+					}
+					break;
+				case R.id.button2:
+					if (PaymentHelper.checkUsageLimit(MapKind.radyab,
+							activity)) {
+						Intent o = new Intent(activity.getApplicationContext(),
+								TrackListActivity.class);
+						activity.startActivity(o);
+					}
+					break;
+				case R.id.button3:
+					if (PaymentHelper.checkUsageLimit(MapKind.makanyab,
+							activity)) {
+						Intent o = new Intent(
+								activity.getApplicationContext(),
+								AdvancedSearch_activity.class);
+						activity.startActivity(o);
+					}
+					break;
+				case R.id.button4:
+					if (PaymentHelper.checkUsageLimit(MapKind.masiryab,
+							activity)) {
+						Intent o = new Intent(
+								activity.getApplicationContext(),
+								thRouteActivity.class);
+						activity.startActivity(o);
+					}
+
+					break;
+				case R.id.button7:
+					if (PaymentHelper.checkUsageLimit(MapKind.naghshshahr,
+							activity)) {
+						Intent o = new Intent(
+								activity.getApplicationContext(),
+								DownloadActivity2.class);
+						activity.startActivity(o);
+					}
+					break;
+				case R.id.button6:
+					if (PaymentHelper.checkUsageLimit(MapKind.oflin,
+							activity)){
+					// The extras must match those sent by MainActivity.selectItem(2) for the same
+					// screen.
+					Intent oo = new Intent(
+							activity.getApplicationContext(),
+							AreaSelectorActivity.class);
+					oo.putExtra("new", true);
+					oo.putExtra("MapName",""+ activity.getResources().getString(R.string.my_map_id_takro));
+
+					oo.putExtra("Latitude", 34634780);
+					oo.putExtra("Longitude", 50933496);
+					oo.putExtra("ZoomLevel", 5);
+					activity.startActivity(oo);
+				}
+					break;
+				case R.id.button9:
+					if (PaymentHelper.checkUsageLimit(MapKind.noghtayab,
+							activity)){
+					Intent o = new Intent(
+							activity.getApplicationContext(),
+							stempa6_2.class);
+					activity.startActivity(o);
+				}
+					break;
+				case R.id.button8:
+					if (PaymentHelper.checkUsageLimit(MapKind.manatghoflin,
+							activity)){
+					Intent o = new Intent(
+							activity.getApplicationContext(),
+							list_dowloaded_ownmap_acty.class);
+					activity.startActivity(o);
+				}
+					break;
+
+				
+				// The handling is left to the activity and no limit check runs here.
+				case R.id.button5:
+					activity.handleButton5();
+					break;
+				
+				case R.id.button10:
+					
+					if (PaymentHelper.checkUsageLimit(MapKind.zakhiramakan,
+							activity)){
+					Intent o = new Intent(
+							activity.getApplicationContext(),
+							stempa6.class);
+					activity.startActivity(o);
+				}
+					break;
+				// Not gated. startActivity throws when no app handles market URIs, and that
+				// exception is swallowed.
+				case R.id.button11:
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+								.parse("market://details?id=" + ""
+										+ "ir.at.smap"));
+						activity.startActivity(intent);
+
+					} catch (Exception e) {
+
+					}
+					break;
+				// Also not gated by a usage limit.
+				case R.id.button12:
+					Intent ooo = new Intent(
+							activity.getApplicationContext(),
+							CustomeLocationActivity.class);
+					activity.startActivity(ooo);
+					break;
+			}
+
+		}
+	}
