@@ -79,18 +79,16 @@ public class MapView extends GLSurfaceView
   // context first. Otherwise they throw NullPointerException.
   public final void pause()
   {
-    this.components.mapState.pause();
-    this.components.layers.pause();
+    this.components.cache.close();
     this.engine.renderer.pause();
   }
 
-  // Resume starts the loader first and restarts the map state last, the reverse of pause.
+  // Resume reopens the persistent tile cache first and restarts the renderer's input last, the
+  // reverse of pause.
   public final void resume()
   {
-    this.components.loader.start();
-    this.components.layers.resume();
+    this.components.cache.load();
     this.engine.renderer.resume();
-    this.components.mapState.resume();
   }
 
   public final void zoomIn()
@@ -108,8 +106,8 @@ public class MapView extends GLSurfaceView
   public MapPos getCameraPos()
   {
     Point3D localPoint3D = this.engine.renderer.getCameraPoint();
-    MapPos localMapPos = this.engine.getConverter().toMapPos(localPoint3D);
-    return this.components.layers.getProjection().fromInternal(localMapPos);
+    MapPos localMapPos = this.engine.getConverter().unprojectPoint(localPoint3D);
+    return this.components.overlays.getCoordSystem().projectPoint(localMapPos);
   }
 
   public MapContext getComponents()
@@ -119,19 +117,19 @@ public class MapView extends GLSurfaceView
 
   public CameraConfig getConstraints()
   {
-    return this.components.constraints;
+    return this.components.camera;
   }
 
   public MapPos getFocusPoint()
   {
     Point3D localPoint3D = this.engine.renderer.getFocusPoint();
-    MapPos localMapPos = this.engine.getConverter().toMapPos(localPoint3D);
-    return this.components.layers.getProjection().fromInternal(localMapPos);
+    MapPos localMapPos = this.engine.getConverter().unprojectPoint(localPoint3D);
+    return this.components.overlays.getCoordSystem().projectPoint(localMapPos);
   }
 
   public OverlayList getLayers()
   {
-    return this.components.layers;
+    return this.components.overlays;
   }
 
   public float getMapRotation()
@@ -143,7 +141,7 @@ public class MapView extends GLSurfaceView
 
   public MapView2 getOptions()
   {
-    return this.components.options;
+    return this.components.view;
   }
 
   @Override
@@ -175,7 +173,7 @@ public class MapView extends GLSurfaceView
   {
     List localList = null;
     if (this.components != null)
-      localList = this.components.options.getListeners();
+      localList = this.components.view.getListeners();
     if (localList != null)
     {
       Iterator localIterator = localList.iterator();
@@ -228,8 +226,8 @@ public class MapView extends GLSurfaceView
   {
     double d1 = paramMapPos.x;
     double d2 = paramMapPos.y;
-    MapPos localMapPos = this.components.layers.getProjection().toInternal(d1, d2);
-    Point3D localPoint3D = this.engine.getConverter().toPoint3D(localMapPos);
+    MapPos localMapPos = this.components.overlays.getCoordSystem().unproject(d1, d2);
+    Point3D localPoint3D = this.engine.getConverter().projectToPoint(localMapPos);
     this.engine.renderer.setFocusPoint(localPoint3D.x, localPoint3D.y, localPoint3D.z, 0, true);
   }
 

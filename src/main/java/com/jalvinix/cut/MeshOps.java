@@ -85,7 +85,7 @@ class MeshOps {
                 if (sink.flagEdges) {
                     int edge = !e.twin.leftFace.inside ? 1 : 0;
                     if (prevEdge != edge) {
-                        sink.edgeFlag();
+                        sink.edgeFlag(edge != 0);
                         prevEdge = edge;
                     }
                 }

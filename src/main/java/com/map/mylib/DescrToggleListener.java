@@ -2,12 +2,13 @@ package com.map.mylib;
 
 import android.view.View;
 
+import android.app.Activity;
 import ir.at.smap.R;
 
 final class DescrToggleListener implements View.OnClickListener {
-    final MapActivity activity;
+    final Activity activity;
 
-    DescrToggleListener(MapActivity activity) {
+    DescrToggleListener(Activity activity) {
         this.activity = activity;
     }
 

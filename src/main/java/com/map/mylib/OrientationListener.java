@@ -6,11 +6,13 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.view.WindowManager;
 
+import android.app.Activity;
+
 final class OrientationListener implements SensorEventListener {
-    final MapActivity activity;
+    final Activity activity;
     private int orientation;
 
-    OrientationListener(MapActivity activity) {
+    OrientationListener(Activity activity) {
         this.activity = activity;
         orientation = -1;
     }

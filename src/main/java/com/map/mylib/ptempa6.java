@@ -31,6 +31,7 @@ import com.map.mylib.traffic.InfoOverlay;
 import com.map.mylib.traffic.LocationOverlay;
 import com.map.mylib.traffic.TileOverlay;
 
+import ir.at.smap.HideViewListener;
 import ir.at.smap.R;
 
 import java.util.Iterator;
@@ -82,26 +83,27 @@ public class ptempa6 extends Activity {
             errorView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.mc_error_message_box, (ViewGroup)findViewById(R.id.message_list));
             errorView.setId(e.getErrorId());
             errorView.setVisibility(View.VISIBLE);
-            errorView.findViewById(R.id.message).setOnClickListener(new MessageClickListener(this));
+            errorView.findViewById(R.id.message).setOnClickListener(new DescrToggleListener(this));
             // The button's tag carries the error id, so its listener can tell which error box it
             // belongs to.
             errorView.findViewById(R.id.btn).setTag(e.getErrorId());
-            errorView.findViewById(R.id.btn).setOnClickListener(new ErrorButtonListener(this));
+            errorView.findViewById(R.id.btn).setOnClickListener(new HideViewListener(this));
         }
 
-        ((TextView)errorView.findViewById(R.id.descr)).setText(e.getMessage(this));
+        ((TextView)errorView.findViewById(R.id.descr)).setText(e.getDescription(this));
     }
 
     /**
-     * Each call appends to the map's overlay list, whatever the list already holds.
+     * Adds each overlay the map's list does not hold yet.
      */
     private void updateOverlays() {
-        if (infoOverlay != null) {
+        if (infoOverlay != null && !mapView.getOverlays().contains(infoOverlay)) {
 
             mapView.getOverlays().add(infoOverlay);
         }
 
-        mapView.getOverlays().add(locationOverlay);
+        if (!mapView.getOverlays().contains(locationOverlay))
+            mapView.getOverlays().add(locationOverlay);
 
         // Zoom is shown one higher than the map's internal level, so level 5 is shown as 6.
         zoomText.setText((mapView.getZoomLevel() + 1) + "");
@@ -120,12 +122,12 @@ public class ptempa6 extends Activity {
                 if (mapView.getTileSource() != null) {
                     TileSource tileSource = mapView.getTileSource();
                     // Satellite sources (kind 2) show no attribution
-                    if (tileSource.kind != 2) {
-                        attribution = tileSource.getAttribution() == null ? "" : " / " + tileSource.getAttribution().name;
+                    if (tileSource.type != 2) {
+                        attribution = tileSource.getOverlaySource() == null ? "" : " / " + tileSource.getOverlaySource().title;
                     }
                 }
 
-                leftText.setText(mapView.getTileSource().name + attribution);
+                leftText.setText(mapView.getTileSource().title + attribution);
             }
 
             TextView gpsTextView = (TextView)findViewById(R.id.gps_text);
@@ -288,13 +290,13 @@ public class ptempa6 extends Activity {
 
     @Override
     protected void onDestroy() {
-        AppUtils.refresh();
+        AppUtils.log();
         // Every overlay gets onAttach() before the tile source is closed. The same call is made in
         // onPause and onResume whenever the tile overlay is dropped.
         for (Iterator<Overlay> i = mapView.getOverlays().iterator(); i.hasNext(); i.next().onAttach());
 
         if (tileSource != null) {
-            tileSource.close();
+            tileSource.release();
         }
 
         tileSource = null;
@@ -313,7 +315,7 @@ public class ptempa6 extends Activity {
 
     @Override
     protected void onPause() {
-        AppUtils.refresh();
+        AppUtils.log();
         b geoPoint = mapView.getMapCenter();
 
         // State is written twice: once to the activity's private preferences and once to a file
@@ -323,11 +325,11 @@ public class ptempa6 extends Activity {
 
         if (tileSource != null) {
 
-            editor.putString(""+getApplicationContext().getResources().getString(R.string.my_map_nameee), tileSource.sourceName);
+            editor.putString(""+getApplicationContext().getResources().getString(R.string.my_map_nameee), tileSource.name);
             try {
                 // Takes the overlay id from the tile overlay when one exists, else from the
                 // source. Any exception leaves the stored OverlayID as it was.
-                editor.putString("OverlayID", tileOverlay == null ? tileSource.getOverlayId() : tileOverlay.getTileSource().sourceName);
+                editor.putString("OverlayID", tileOverlay == null ? tileSource.getOverlayId() : tileOverlay.getTileSource().name);
             } catch (Exception e) {}
         }
 
@@ -339,13 +341,13 @@ public class ptempa6 extends Activity {
         editor.putBoolean("AutoFollow", autoFollow);
         editor.putString("app_version", AppUtils.getAppVersion(this));
         // Stores the target's label, or an empty string when there is no target.
-        editor.putString("targetlocation", ( locationOverlay.getTarget() == null ? "" : locationOverlay.getTarget().getLabel()));
+        editor.putString("targetlocation", ( locationOverlay.getTarget() == null ? "" : locationOverlay.getTarget().getName()));
         // commit() writes synchronously, so these values are on disk before the activity pauses.
         editor.commit();
 
         editor = getSharedPreferences(""+getApplicationContext().getResources().getString(R.string.my_map_nameee), MODE_PRIVATE).edit();
         if (tileSource != null) {
-            editor.putString(""+getApplicationContext().getResources().getString(R.string.my_map_nameee), tileSource.sourceName);
+            editor.putString(""+getApplicationContext().getResources().getString(R.string.my_map_nameee), tileSource.name);
         }
 
         editor.putInt("Latitude", geoPoint.b);
@@ -367,7 +369,7 @@ public class ptempa6 extends Activity {
         // Closing and nulling the source here means onResume always builds a new one, and
         // lastMapId there becomes "mapnik" after a pause.
         if (tileSource != null) {
-            tileSource.close();
+            tileSource.release();
         }
 
         tileSource = null;
@@ -391,12 +393,12 @@ public class ptempa6 extends Activity {
         // defaults to true.
         overlayId = prefs.getString("OverlayID", "");
         showOverlay = prefs.getBoolean("ShowOverlay", true);
-        mapId = (mapId == null ? (tileSource == null ? "mapnik" : tileSource.sourceName) : mapId);
+        mapId = (mapId == null ? (tileSource == null ? "mapnik" : tileSource.name) : mapId);
         overlayId = (overlayId == null ? this.overlayId : overlayId);
 
-        String lastMapId = (tileSource == null ? "mapnik" : tileSource.sourceName);
+        String lastMapId = (tileSource == null ? "mapnik" : tileSource.name);
         if (tileSource != null) {
-            tileSource.close();
+            tileSource.release();
         }
 
         // With a non-empty saved overlay id and overlays enabled, the source is built with that
@@ -445,7 +447,7 @@ public class ptempa6 extends Activity {
         if (tileSource != null) {
             // The source's overlay is drawn through one TileOverlay, created once and reused; when
             // the source has no overlay, the tile overlay is dropped.
-            TileSource overlay = tileSource.getOverlay();
+            TileSource overlay = tileSource.getOverlaySource();
 
             if (overlay != null) {
                 if (tileOverlay == null) {
@@ -476,7 +478,7 @@ public class ptempa6 extends Activity {
         updateOverlays();
 
         if ((locationOverlay != null) && (tileSource != null)) {
-            locationOverlay.setCenter(tileSource.centerLat, tileSource.centerLon);
+            locationOverlay.setCenter(tileSource.latitude, tileSource.longitude);
         }
 
         // Cleared so the next onResume reads the map id from resources again.
@@ -491,7 +493,7 @@ public class ptempa6 extends Activity {
 
         updateOverlays();
 
-        AppUtils.refresh();
+        AppUtils.log();
 
         // Keep-screen-on defaults to true. ON_AFTER_RELEASE keeps the screen on briefly after the
         // lock is released in onPause.
@@ -525,7 +527,7 @@ public class ptempa6 extends Activity {
 
     @Override
     protected void onStop() {
-        AppUtils.refresh();
+        AppUtils.log();
         super.onStop();
     }
 
@@ -533,7 +535,7 @@ public class ptempa6 extends Activity {
     /**
      * Kept as a field so onPause unregisters the same instance.
      */
-    private final SensorEventListener orientationListener = new SensorListener(ptempa6.this);
+    private final SensorEventListener orientationListener = new OrientationListener(ptempa6.this);
 
 
 }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.map.mylib.tiles.TileSource;
-import com.map.mylib.traffic.BottomPanel;
+import com.map.mylib.traffic.InfoOverlay;
 import com.map.mylib.traffic.LocationOverlay;
 import com.map.mylib.traffic.TileOverlay;
 import com.map.mylib.ut.AppUtils;
@@ -33,6 +33,7 @@ import com.map.mylib.ut.NamedThreadFactory;
 import com.map.mylib.view.MapView;
 import com.map.mylib.view.Overlay;
 
+import ir.at.smap.HideViewListener;
 import ir.at.smap.R;
 
 import java.util.concurrent.ExecutorService;
@@ -52,7 +53,7 @@ public class stempa6 extends Activity {
 
 	private boolean gpsFastUpdate;
 	private MoveListener2 moveListener = new MoveListener2(this);
-	private BottomPanel bottomPanel;
+	private InfoOverlay bottomPanel;
 	private TileOverlay overlayLayer = null;
 	private boolean showOverlay = false;
 	private boolean northUp;
@@ -63,7 +64,7 @@ public class stempa6 extends Activity {
 	private ExecutorService searchExecutor = Executors
 			.newSingleThreadExecutor(new NamedThreadFactory(
 					"MainActivity.Search"));
-	public com.github.johnpersano.supertoasts.i toast = null;
+	public com.github.johnpersano.supertoasts.SuperToast toast = null;
 	
    LocationOverlay targetOverlay;
    TextView zoomLabel;
@@ -73,16 +74,17 @@ public class stempa6 extends Activity {
 
 	boolean initialCenter = true;
 
-	private final SensorEventListener sensorListener = new SensorHandler(this);
+	private final SensorEventListener sensorListener = new OrientationListener(this);
 	
 
 	
 	private void addOverlays() {
 
-		if (bottomPanel != null)
+		if (bottomPanel != null && !mapView.getOverlays().contains(bottomPanel))
 			mapView.getOverlays().add(bottomPanel);
 
-		mapView.getOverlays().add(targetOverlay);
+		if (!mapView.getOverlays().contains(targetOverlay))
+			mapView.getOverlays().add(targetOverlay);
 		
 		// Zoom levels are zero-based, and the label shows them one-based: level 0 reads "1".
 		zoomLabel.setText(""+(mapView.getZoomLevel()+1));
@@ -104,13 +106,13 @@ public class stempa6 extends Activity {
 			layout.setVisibility(View.VISIBLE);
 
 			layout.findViewById(R.id.message).setOnClickListener(
-					new MessageClickListener2(this));
+					new DescrToggleListener(this));
 
 			// The retry button carries the error id as its tag so its listener can tell which
 			// error it retries.
 			layout.findViewById(R.id.btn).setTag(ex.getErrorId());
 			layout.findViewById(R.id.btn).setOnClickListener(
-					new RetryClickListener(this));
+					new HideViewListener(this));
 		}
 		((TextView) layout.findViewById(R.id.descr)).setText(ex
 				.getDescription(this));
@@ -125,9 +127,9 @@ public class stempa6 extends Activity {
 			
 				if (mapView.getTileSource() != null
 						&& mapView.getTileSource().type != 2
-						&& mapView.getTileSource().getInfo() != null)
+						&& mapView.getTileSource().getOverlaySource() != null)
 					cID = " / "
-							+ mapView.getTileSource().getInfo().title;
+							+ mapView.getTileSource().getOverlaySource().title;
 				String text = mapView.getTileSource().title + cID;
 				view.setText(text);
 			}
@@ -189,16 +191,16 @@ public class stempa6 extends Activity {
 						.getString(R.string.message_lastknownlocation);
 		}
 		if (message.length() > 0) {
-			com.github.johnpersano.supertoasts.i messageToast = new com.github.johnpersano.supertoasts.i(
+			com.github.johnpersano.supertoasts.SuperToast messageToast = new com.github.johnpersano.supertoasts.SuperToast(
 					activity);
-			messageToast.a = com.github.johnpersano.supertoasts.j.FLYIN;
-			messageToast.b = 3500;
-			messageToast.b(com.github.johnpersano.supertoasts.k.g);
-			messageToast.a(android.R.drawable.ic_dialog_alert,
-					com.github.johnpersano.supertoasts.l.LEFT);
-			messageToast.a(20);
-			messageToast.a(" " + message);
-			messageToast.a();
+			messageToast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+			messageToast.setDuration(3500);
+			messageToast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+			messageToast.setIcon(android.R.drawable.ic_dialog_alert,
+					com.github.johnpersano.supertoasts.SuperToast.IconPosition.LEFT);
+			messageToast.setTextSize(20);
+			messageToast.setText(" " + message);
+			messageToast.show();
 		}
 		if (loc != null) {
 			activity.lastLocation = loc;
@@ -317,6 +319,8 @@ public class stempa6 extends Activity {
 
 		autoFollow = prefs.getBoolean("AutoFollow", true);
 		
+	  // The tracks of the track list are drawn under the target.
+	  mapView.getOverlays().add(new com.map.mylib.traffic.PathOverlay(this));
 	  // targetOverlay must exist before addOverlays, which adds it to the map.
 	  targetOverlay=new LocationOverlay(this);	
 		addOverlays();
@@ -335,13 +339,13 @@ public class stempa6 extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		AppUtils.flush();
+		AppUtils.log();
 		// Every overlay gets onAttach before the tile source is closed.
 		for (Overlay overl : mapView.getOverlays()) {
 			overl.onAttach();
 		}
 		if (tileSource != null)
-			tileSource.close();
+			tileSource.release();
 		tileSource = null;
 		mapView.setMoveListener(null);
 
@@ -356,7 +360,7 @@ public class stempa6 extends Activity {
 
 	@Override
 	protected void onPause() {
-		AppUtils.flush();
+		AppUtils.log();
 
 		b geo = mapView.getMapCenter();
 		SharedPreferences prefs = getPreferences(0);
@@ -370,7 +374,7 @@ public class stempa6 extends Activity {
 		
 		// With no overlay layer the base source's id is stored. Any exception skips only this key.
 		editor.putString("OverlayID",
-				overlayLayer == null ? tileSource.getId()
+				overlayLayer == null ? tileSource.getOverlayId()
 						: overlayLayer.getTileSource().name);
 		
 		} catch (Exception e){}
@@ -419,7 +423,7 @@ public class stempa6 extends Activity {
 		if (sensorManager != null)
 			sensorManager.unregisterListener(sensorListener);
 		if (tileSource != null)
-			tileSource.close();
+			tileSource.release();
 		tileSource = null;
 		if (overlayLayer != null)
 			overlayLayer.onAttach();
@@ -452,7 +456,7 @@ public class stempa6 extends Activity {
 			boolean showov = showOverlay;
 			String oldmap = tileSource == null ? "mapnik" : tileSource.name;
 			if (tileSource != null)
-				tileSource.close();
+				tileSource.release();
 			// overlayId defaults to "", so an overlay source is built only when an id was stored
 			// and ShowOverlay is true.
 			if (overId != null && !overId.equalsIgnoreCase("") && showov) {
@@ -538,7 +542,7 @@ public class stempa6 extends Activity {
 
 		addOverlays();
 
-		AppUtils.flush();
+		AppUtils.log();
 		if (pref
 				.getBoolean("pref_keepscreenon", true)) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -590,7 +594,7 @@ public class stempa6 extends Activity {
 		
 		// The bottom panel is built only once, but its area is hidden on every resume.
 		if (bottomPanel == null)
-			bottomPanel = new BottomPanel(this,findViewById(R.id.bottom_area));
+			bottomPanel = new InfoOverlay(this,findViewById(R.id.bottom_area));
 		findViewById(R.id.bottom_area).setVisibility(View.GONE);
 
 		addOverlays();
@@ -599,7 +603,7 @@ public class stempa6 extends Activity {
 
 	@Override
 	protected void onStop() {
-		AppUtils.flush();
+		AppUtils.log();
 		super.onStop();
 	}
 

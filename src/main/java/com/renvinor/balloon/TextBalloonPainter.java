@@ -86,8 +86,8 @@ public final class TextBalloonPainter extends BalloonPainter {
                 final float measureText = paint.measureText(s, lineStart, i + 1);
                 if ((lineStart == 0 && measureText > maxWidth) || (lineStart != 0 && measureText > maxWidth)) {
                     // A run with no space since lineStart is never split and stays on its line
-                    // however wide it gets. overflowed stops it from being emitted more than once.
-                    if (lineStart < lastBreak || (lineStart == lastBreak && !overflowed)) {
+                    // however wide it gets, so a text starting with such a run gets no empty line.
+                    if (lineStart < lastBreak) {
                         list.add(s.substring(lineStart, lastBreak));
                     }
                     if (lineStart < lastBreak) {

@@ -12,7 +12,7 @@ public final class ByteCache
   int size;
   private LruCache cache = new ByteLruCache(this);
 
-  public final synchronized void setCapacity(int paramInt)
+  public final synchronized void setMaxSize(int paramInt)
   {
     this.capacity = paramInt;
     this.cache.evict();
@@ -22,6 +22,8 @@ public final class ByteCache
   {
     if (this.capacity == 0)
       return;
+    // an entry already held under this key leaves first, with its bytes
+    remove(paramLong);
     // size grows before the insert, so the eviction callback sees the new total.
     this.size += paramArrayOfByte.length;
     this.cache.put(paramLong, paramArrayOfByte);

@@ -73,7 +73,7 @@ public final class PersistentCache
     }
   }
 
-  public final synchronized void setCapacity(int paramInt)
+  public final synchronized void setMaxSize(int paramInt)
   {
     this.capacity = paramInt;
     this.lru.evict();

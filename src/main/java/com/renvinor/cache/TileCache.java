@@ -1,6 +1,6 @@
 package com.renvinor.cache;
 
-import com.renvinor.tiles.TileData;
+import com.renvinor.v.RenderedTile;
 import com.renvinor.util.LruCache;
 
 /**
@@ -29,11 +29,11 @@ public final class TileCache {
 		return evicted;
 	}
 
-	public final synchronized TileData get(long key) {
-		return (capacity == 0 ? null : (TileData) lruMap.get(key));
+	public final synchronized RenderedTile get(long key) {
+		return (capacity == 0 ? null : (RenderedTile) lruMap.get(key));
 	}
 	
-	public final synchronized void put(long key, TileData value) {      
+	public final synchronized void put(long key, RenderedTile value) {      
 		if (capacity != 0) {
         	// EvictionPolicy compares hits with capacity and lowers hits by one for each eldest
         	// entry it removes.
@@ -43,7 +43,7 @@ public final class TileCache {
         }      
 	}
 
-	public final synchronized TileData peek(long key) {
-		return (capacity == 0 ? null : (TileData) lruMap.peek(key));
+	public final synchronized RenderedTile peek(long key) {
+		return (capacity == 0 ? null : (RenderedTile) lruMap.peek(key));
 	}
 }

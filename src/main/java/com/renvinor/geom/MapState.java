@@ -1,5 +1,7 @@
 package com.renvinor.geom;
 
+import com.renvinor.util.Frustum;
+
 public final class MapState {	
 	public final Point3D eye, center;
 	public final Frustum frustum;
@@ -10,6 +12,11 @@ public final class MapState {
 	public final float pixelWidth, pixelHeight;
 	public final float zoom, scale;
 	public final float offsetX, offsetY;
+	/** Clip space back to world, and the unit view direction from eye to center. */
+	public final double[] inverseViewProjection;
+	public final Vector3D cameraDirection;
+	/** The map rotation in degrees, set by the renderer. */
+	public float rotation;
 	
 	public MapState(final Point3D eye, final Point3D center,
 			final Frustum frustum, final double[] doubleMatrix,
@@ -28,7 +35,7 @@ public final class MapState {
 		// viewProjection combines the model-view matrix, built from floatMatrix, with
 		// doubleMatrix.
 		this.viewProjection = new double[16];				
-		com.renvinor.util.MatrixUtils.multiply(viewProjection, modelViewMatrix, 0, doubleMatrix);
+		com.renvinor.util.MatrixUtils.multiplyMM(viewProjection, modelViewMatrix, 0, doubleMatrix);
 		this.rotationMatrix = new double[16];
 		com.renvinor.util.MatrixUtils.copy(rotationMatrix, 0, doubleMatrix);
 		// Drop the translation part
@@ -41,5 +48,8 @@ public final class MapState {
 		this.scale = (float) Math.pow(2, zoom);
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
+		this.inverseViewProjection = new double[16];
+		com.renvinor.util.MatrixUtils.invert(inverseViewProjection, 0, viewProjection);
+		this.cameraDirection = new Vector3D(eye, center).normalized();
 	}		
 }

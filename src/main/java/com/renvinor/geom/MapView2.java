@@ -39,6 +39,10 @@ public final class MapView2 {
     public volatile int minZoom = 0;
     public volatile int maxZoom = 0;
 	public volatile float scale = 1.0f;
+	/** 0 lays the map on a plane, any other value on a globe. */
+	public volatile int renderProjectionMode = 0;
+	/** A short two-finger tap zooms out one level. */
+	public volatile boolean dualTapZoomOut = true;
 		
 	public MapView2(final MapContext context) {
 		this.listeners = new LinkedList();

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 public abstract interface GestureListener {
 	abstract boolean onTouchEvent(MotionEvent me);
 
-	abstract void onFling(float x, float y);
+	abstract void onLongPress(float x, float y);
 
 	abstract void onPinch(float x1, float y1, float x2, float y2);
 
@@ -24,5 +24,5 @@ public abstract interface GestureListener {
 
 	abstract void onDoubleTap();
 
-	abstract void onLongPress();
+	abstract void onResume();
 }

@@ -2,10 +2,9 @@ package com.renvinor.gesture;
 
 import android.view.MotionEvent;
 
-import com.renvinor.core.MapController;
-import com.renvinor.core.projection.Projection;
+import com.renvinor.projection.Projection;
+import com.renvinor.renderer.MapRenderer;
 import com.renvinor.geom.CameraConfig;
-import com.renvinor.geom.Displacement;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.MapView2;
 import com.renvinor.geom.MutableMapPos;
@@ -48,15 +47,15 @@ public final class MapGestureHandler implements GestureListener {
     private int state = IDLE;
     private boolean pendingRelease = false;
 
-    private final MapController controller;
+    private final MapRenderer controller;
 
-    public MapGestureHandler(MapController controller, MapContext context) {
+    public MapGestureHandler(MapRenderer controller, MapContext context) {
         this.controller = controller;
         this.projection = controller.getProjection();
         this.mapper = projection.getMapper();
 
-        this.cameraConfig = context.cameraConfig;
-        this.mapView = context.mapView;
+        this.cameraConfig = context.camera;
+        this.mapView = context.view;
 
         tapThread = new TapGestureThread(this, this.mapView);
     }
@@ -94,9 +93,10 @@ public final class MapGestureHandler implements GestureListener {
         MatrixUtils.translate(matrix, -canonicalOrigin.x, -canonicalOrigin.y, -canonicalOrigin.z);
         Vector3D vector = mapper.surfaceNormal(origin);
         double[] matrix2 = new double[16];
-        MatrixUtils.rotation(matrix2, vector.x, vector.y, vector.z, z);
+        // setRotate turns counter-clockwise; the map follows the fingers, so the camera turns the other way.
+        MatrixUtils.setRotate(matrix2, vector.x, vector.y, vector.z, -z);
         double[] result = new double[16];
-        MatrixUtils.multiply(result, matrix2, 0, matrix);
+        MatrixUtils.multiplyMM(result, matrix2, 0, matrix);
         result[12] += canonicalOrigin.x;
         result[13] += canonicalOrigin.y;
         result[14] += canonicalOrigin.z;
@@ -143,7 +143,7 @@ public final class MapGestureHandler implements GestureListener {
                 // pivot is fixed when the gesture is classified and is not updated on later moves.
                 // Only the finger points are refreshed.
                 if (secondWorld != null && pivot != null) {
-                    if (cameraConfig.isRotationEnabled()) {
+                    if (cameraConfig.isEnabled()) {
                         Vector3D currentVector = new Vector3D(currentWorld, currentWorld2);
                         Vector3D prevVector = new Vector3D(firstWorld, secondWorld);
                         double l = currentVector.length() * prevVector.length();
@@ -211,7 +211,7 @@ public final class MapGestureHandler implements GestureListener {
                 if (secondWorld != null && pivot != null) {
                     double distance1 = mapper.distance(currentWorld, currentWorld2);
                     double distance2 = mapper.distance(firstWorld, secondWorld);
-                    double distance = new Displacement(cameraPosition.x - cameraTarget.x,
+                    double distance = new Vector3D(cameraPosition.x - cameraTarget.x,
                             cameraPosition.y - cameraTarget.y, cameraPosition.z - cameraTarget.z).length();
 
                     // Zero spreads or a camera sitting on its target would divide by zero, so
@@ -258,7 +258,7 @@ public final class MapGestureHandler implements GestureListener {
 
     @Override
     public final void onTouchCancel() {
-        if (mapView.dpi) {
+        if (mapView.dualTapZoomOut) {
             controller.zoomBy(-1f);
         }
     }
@@ -308,7 +308,7 @@ public final class MapGestureHandler implements GestureListener {
                         delta1.set(0.0, 0.0, 0.0);
                         delta2.set(0.0, 0.0, 0.0);
                         downPos1.set(eventx, eventy, 0.0);
-                        downPos2.set(0.0, 0.0, 0.0);
+                        downPos2.set(secondPointerX(event), secondPointerY(event), 0.0);
                         state = ROTATE_CANDIDATE1;
                     default:
                         break;
@@ -465,7 +465,7 @@ public final class MapGestureHandler implements GestureListener {
                             cameraPosition2 = controller.getCameraPosition();
                             cameraTarget2 = controller.getCameraTarget();
                             cameraUp2 = controller.getCameraUp();
-                            rotation = controller.getRotation();
+                            rotation = controller.getTilt();
                         } finally {
                             controller.setBusy(false);
                         }
@@ -491,9 +491,10 @@ public final class MapGestureHandler implements GestureListener {
                             MatrixUtils.translate(translation, -cameraTarget2.x, -cameraTarget2.y, -cameraTarget2.z);
 
                             double[] matrix1 = new double[16];
-                            MatrixUtils.rotation(matrix1, vector2.x / vector2Length, vector2.y / vector2Length, vector2.z / vector2Length, angle);
+                            // Turning about the side axis by -angle raises the view by angle.
+                            MatrixUtils.setRotate(matrix1, vector2.x / vector2Length, vector2.y / vector2Length, vector2.z / vector2Length, -angle);
                             matrix2 = new double[16];
-                            MatrixUtils.multiply(matrix2, matrix1, 0, translation);
+                            MatrixUtils.multiplyMM(matrix2, matrix1, 0, translation);
 
                             matrix2[12] += cameraTarget2.x;
                             matrix2[13] += cameraTarget2.y;
@@ -543,7 +544,7 @@ public final class MapGestureHandler implements GestureListener {
                             cameraPosition2 = PolygonUtils.transformPoint(cameraPosition2, matrix);
                             cameraUp2 = PolygonUtils.transformVector(cameraUp2, matrix);
 
-                            if (cameraConfig.isRotationEnabled()) {
+                            if (cameraConfig.isEnabled()) {
                                 Vector3D currentVector = new Vector3D(currentWorld1, currentWorld2);
                                 Vector3D prevVector = new Vector3D(firstWorld, secondWorld);
                                 double l = currentVector.length() * prevVector.length();
@@ -563,7 +564,7 @@ public final class MapGestureHandler implements GestureListener {
                             }
                             double distance1 = mapper.distance(currentWorld1, currentWorld2);
                             double distance2 = mapper.distance(firstWorld, secondWorld);
-                            double distance = new Displacement(cameraPosition2.x - cameraTarget2.x,
+                            double distance = new Vector3D(cameraPosition2.x - cameraTarget2.x,
                                     cameraPosition2.y - cameraTarget2.y, cameraPosition2.z - cameraTarget2.z).length();
                             if (distance > 0 && distance1 > 0 && distance2 > 0) {
                                 double delta = distance2 / distance1;
@@ -722,8 +723,8 @@ public final class MapGestureHandler implements GestureListener {
 
     @Override
     public final void onRelease() {
-        // Stop is requested before the join.
-        tapThread.stop();
+        // Shutdown is requested before the join.
+        tapThread.shutdown();
         tapThread.joinAndRelease();
     }
 

@@ -82,7 +82,7 @@ public final class Animation {
             case 1:
                 // The projection decides the intermediate points; the returned parameters
                 // transform fromPoint into the position for this fraction.
-                double[] transformationParams = this.queue.map.getOptions().getProjection().getInterpolationParams(this.fromPoint, this.toPoint, fraction);
+                double[] transformationParams = this.queue.map.getProjection().getMapper().interpolateMatrix(this.fromPoint, this.toPoint, fraction);
                 Point3D transformedPoint = PolygonUtils.transformPoint(this.fromPoint, transformationParams);
                 // The last argument is the only difference between types 0 and 1 here: it is true
                 // only for type 0.

@@ -4,15 +4,15 @@ import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
 import com.renvinor.geom.Texture;
 import com.renvinor.geom.Vector3D;
-import com.renvinor.nml.Line;
+import com.renvinor.nml.LineData;
 import com.renvinor.nml.LineLabel;
 import com.renvinor.nml.LineSegment;
 import com.renvinor.nml.TextMetrics;
-import com.renvinor.nml.VectorElement;
+import com.renvinor.nml.MapPosition;
 import com.renvinor.projection2.Projection;
 import com.renvinor.style.LabelStyle;
 import com.renvinor.style.LineLabelStyle;
-import com.renvinor.util.FloatList;
+import com.renvinor.util.FloatBufferBuilder;
 import com.renvinor.util.MatrixUtils;
 
 import java.util.List;
@@ -39,6 +39,7 @@ public final class LabelMeshBuilder {
     private final double[] tmpVertex = new double[4];
     private final double[] vertexMatrix = new double[16];
     private final double[] worldVertices = new double[16];
+    private final double[] billboardMatrix = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
 
     public LabelMeshBuilder(Projection map) {
         this.map = map;
@@ -46,6 +47,12 @@ public final class LabelMeshBuilder {
 
     public final void setProjection(MapState mapState) {
         this.projection = mapState;
+        // The transposed rotation of the modelview turns a quad to face the camera.
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                this.billboardMatrix[i * 4 + j] = mapState.doubleMatrix[j * 4 + i];
+            }
+        }
     }
 
     /**
@@ -54,9 +61,9 @@ public final class LabelMeshBuilder {
      * translation to point3D raised along the normal by elevation, then modelview. overallMatrix
      * also serves as scratch. Returns false for a label facing away.
      */
-    public final boolean computeTransform(VectorElement label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, float width, float height, double[] overallMatrix) {
+    public final boolean computeTransform(MapPosition label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, float width, float height, double[] overallMatrix) {
         // Nothing is built for a label whose plane faces away from the camera
-        if (objectMatrix[8] * (point3D.x - this.projection.cameraPos.x) + objectMatrix[9] * (point3D.y - this.projection.cameraPos.y) + objectMatrix[10] * (point3D.z - this.projection.cameraPos.z) >= 0.0) {
+        if (objectMatrix[8] * (point3D.x - this.projection.eye.x) + objectMatrix[9] * (point3D.y - this.projection.eye.y) + objectMatrix[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
             return false;
         }
         int flipRightSide = 0;
@@ -103,7 +110,7 @@ public final class LabelMeshBuilder {
                     // aliases an input.
                     MatrixUtils.copy(this.localMatrix, overallMatrix);
                 }
-                MatrixUtils.multiplyMM(overallMatrix, this.projection.billboardMatrix, 0, this.localMatrix);
+                MatrixUtils.multiplyMM(overallMatrix, this.billboardMatrix, 0, this.localMatrix);
                 MatrixUtils.copy(this.localMatrix, overallMatrix);
                 break;
             case 1: {
@@ -131,7 +138,7 @@ public final class LabelMeshBuilder {
         this.localMatrix[12] += point3D.x + style.elevation * objectMatrix[8];
         this.localMatrix[13] += point3D.y + style.elevation * objectMatrix[9];
         this.localMatrix[14] += point3D.z + style.elevation * objectMatrix[10];
-        MatrixUtils.multiplyMM(overallMatrix, this.projection.modelviewMatrix, 0, this.localMatrix);
+        MatrixUtils.multiplyMM(overallMatrix, this.projection.doubleMatrix, 0, this.localMatrix);
         // With column-major layout, these zeros give the quad's width and height axes no
         // view-space depth, keeping a billboard parallel to the screen.
         if (style.orientation == 0) {
@@ -146,15 +153,15 @@ public final class LabelMeshBuilder {
      * false, quads appended earlier remain, so callers must discard the output. Line labels on a
      * Line geometry follow the line; everything else gets one quad.
      */
-    public final synchronized boolean buildLabelMesh(VectorElement label, LabelStyle style, Point3D point3D, double[] dArr, float angle, FloatList vertices, Texture texture, FloatList texCoords) {
-        if (dArr[8] * (point3D.x - this.projection.cameraPos.x) + dArr[9] * (point3D.y - this.projection.cameraPos.y) + dArr[10] * (point3D.z - this.projection.cameraPos.z) >= 0.0) {
+    public final synchronized boolean buildLabelMesh(MapPosition label, LabelStyle style, Point3D point3D, double[] dArr, float angle, FloatBufferBuilder vertices, Texture texture, FloatBufferBuilder texCoords) {
+        if (dArr[8] * (point3D.x - this.projection.eye.x) + dArr[9] * (point3D.y - this.projection.eye.y) + dArr[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
             return false;
         }
         if (label instanceof LineLabel) {
             LineLabel lineLabel = (LineLabel) label;
-            if (lineLabel.getGeometry() instanceof Line) {
-                Line line = (Line) lineLabel.getGeometry();
-                TextMetrics text = lineLabel.getTextInfo().text;
+            if (lineLabel.getGeometryData() instanceof LineData) {
+                LineData line = (LineData) lineLabel.getGeometryData();
+                TextMetrics text = lineLabel.getTextMetrics();
                 LineLabelStyle lineStyle = (LineLabelStyle) style;
                 List list = line.segments;
                 // Find the segment the label position lies on
@@ -162,8 +169,8 @@ public final class LabelMeshBuilder {
                 float bestScore = Float.MAX_VALUE;
                 for (int i = 0; i < list.size(); i++) {
                     LineSegment segment = (LineSegment) list.get(i);
-                    Vector3D direction = new Vector3D(segment.x2 - segment.x1, segment.y2 - segment.y1, segment.z2 - segment.z1);
-                    Vector3D toPoint = new Vector3D(point3D.x - segment.x1, point3D.y - segment.y1, point3D.z - segment.z1);
+                    Vector3D direction = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ);
+                    Vector3D toPoint = new Vector3D(point3D.x - segment.startX, point3D.y - segment.startY, point3D.z - segment.startZ);
                     double projected = Vector3D.dot(toPoint, direction);
                     // The foot of the perpendicular must fall on the segment. The score is 1 minus
                     // the cosine to the point, so 0 means the point lies on the segment. If no
@@ -176,7 +183,7 @@ public final class LabelMeshBuilder {
                         }
                     }
                 }
-                Point3D segmentStart = new Point3D(((LineSegment) list.get(index)).x1, ((LineSegment) list.get(index)).y1, ((LineSegment) list.get(index)).z1);
+                Point3D segmentStart = new Point3D(((LineSegment) list.get(index)).startX, ((LineSegment) list.get(index)).startY, ((LineSegment) list.get(index)).startZ);
                 Point3D current = point3D;
                 double segmentLength = new Vector3D(current, segmentStart).length();
                 // Distance back from the position to the start of the text. anchorX 1 gives 0 and
@@ -188,7 +195,7 @@ public final class LabelMeshBuilder {
                     if (--index < 0) {
                         return false;
                     }
-                    Point3D previous = new Point3D(((LineSegment) list.get(index)).x1, ((LineSegment) list.get(index)).y1, ((LineSegment) list.get(index)).z1);
+                    Point3D previous = new Point3D(((LineSegment) list.get(index)).startX, ((LineSegment) list.get(index)).startY, ((LineSegment) list.get(index)).startZ);
                     double previousLength = new Vector3D(segmentStart, previous).length();
                     alignmentOffset -= segmentLength;
                     segmentLength = previousLength;
@@ -224,8 +231,8 @@ public final class LabelMeshBuilder {
                 // One quad per segment until the whole label width is covered
                 while (index < list.size()) {
                     LineSegment segment = (LineSegment) list.get(index);
-                    Point3D segmentEnd = new Point3D(((LineSegment) list.get(index)).x2, ((LineSegment) list.get(index)).y2, ((LineSegment) list.get(index)).z2);
-                    Vector3D direction = new Vector3D(segment.x2 - segment.x1, segment.y2 - segment.y1, segment.z2 - segment.z1).normalize();
+                    Point3D segmentEnd = new Point3D(((LineSegment) list.get(index)).endX, ((LineSegment) list.get(index)).endY, ((LineSegment) list.get(index)).endZ);
+                    Vector3D direction = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ).normalize();
                     Vector3D side = Vector3D.cross(direction, this.map.surfaceNormal(segmentEnd)).normalize();
                     // Length left on this segment after the gap carried over from the previous
                     // bend.
@@ -240,7 +247,7 @@ public final class LabelMeshBuilder {
                             return false;
                         }
                         LineSegment next = (LineSegment) list.get(index + 1);
-                        float cos = (float) Vector3D.dot(direction, new Vector3D(next.x2 - next.x1, next.y2 - next.y1, next.z2 - next.z1).normalize());
+                        float cos = (float) Vector3D.dot(direction, new Vector3D(next.endX - next.startX, next.endY - next.startY, next.endZ - next.startZ).normalize());
                         if (cos < 0.866) {
                             return false;
                         }
@@ -300,12 +307,12 @@ public final class LabelMeshBuilder {
                         this.tmpVertex[1] = quadStart.y + sign * halfHeight * side.y;
                         this.tmpVertex[2] = quadStart.z + sign * halfHeight * side.z;
                         this.tmpVertex[3] = 1.0;
-                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 0, this.projection.modelviewMatrix, 0, this.tmpVertex, 0);
+                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 0, this.projection.doubleMatrix, 0, this.tmpVertex, 0);
                         this.tmpVertex[0] = quadEnd.x + sign * halfHeight * side.x;
                         this.tmpVertex[1] = quadEnd.y + sign * halfHeight * side.y;
                         this.tmpVertex[2] = quadEnd.z + sign * halfHeight * side.z;
                         this.tmpVertex[3] = 1.0;
-                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 8, this.projection.modelviewMatrix, 0, this.tmpVertex, 0);
+                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 8, this.projection.doubleMatrix, 0, this.tmpVertex, 0);
                     }
                     // Triangles (start+, end+, end-) and (start+, end-, start-); the texture
                     // coordinates below follow the same order.
@@ -357,8 +364,8 @@ public final class LabelMeshBuilder {
             if (texture != null) {
                 // The region origin is taken from coords[0] and coords[1], with the unit UVs
                 // scaled by the texture's size.
-                float u = texture.coords[0];
-                float v = texture.coords[1];
+                float u = texture.texCoords[0];
+                float v = texture.texCoords[1];
                 float uvWidth = texture.getWidth();
                 float uvHeight = texture.getHeight();
                 texCoords.addTexCoord(QUAD_UVS[0] * uvWidth + u, QUAD_UVS[1] * uvHeight + v);

@@ -4,14 +4,14 @@ import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
-import com.renvinor.nml.Geometry;
-import com.renvinor.nml.Line;
+import com.renvinor.nml.GeometryData;
+import com.renvinor.nml.LineData;
 import com.renvinor.nml.LineSegment;
-import com.renvinor.nml.Point;
-import com.renvinor.nml.Polygon;
-import com.renvinor.nml.VectorElement;
+import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.PointData;
+import com.renvinor.nml.PolygonData;
 import com.renvinor.projection2.Projection;
-import com.renvinor.util.FloatList;
+import com.renvinor.util.FloatBufferBuilder;
 import com.renvinor.util.MatrixUtils;
 import com.renvinor.util.PolygonUtils;
 import com.renvinor.util.SpatialIndex;
@@ -33,8 +33,9 @@ public final class LabelPlacer {
     private final LabelMeshBuilder placer;
     private final Projection map;
     private MapState projection;
+    private final double[] projectionMatrix = new double[16];
     private final SpatialIndex scratch = new SpatialIndex();
-    private final FloatList mesh = new FloatList();
+    private final FloatBufferBuilder mesh = new FloatBufferBuilder();
     /**
      * Holds x, y, z, w of one projected vertex; it is reused for every vertex of every call.
      */
@@ -62,8 +63,8 @@ public final class LabelPlacer {
                     LineSegment next = (LineSegment) segments.get(i + 1);
                     // Treated as the cosine of the bend; this holds when dx, dy, dz are unit
                     // directions.
-                    cos = (segment.dx * next.dx) + (segment.dy * next.dy);
-                    cos = segment.dz * next.dz + cos;
+                    cos = (segment.dirX * next.dirX) + (segment.dirY * next.dirY);
+                    cos = segment.dirZ * next.dirZ + cos;
                 } else {
                     // The last segment always closes the current run.
                     cos = -Float.MAX_VALUE;
@@ -77,15 +78,15 @@ public final class LabelPlacer {
                         // put the midpoint in the second segment at t = (3 - 2) / 4 = 0.25.
                         if (middle.length + walked > 0.5 * runLength) {
                             double t = ((runLength * 0.5) - walked) / middle.length;
-                            double x = middle.x1 + (middle.x2 - middle.x1) * t;
-                            double y = middle.y1 + (middle.y2 - middle.y1) * t;
-                            double z = t * (middle.z2 - middle.z1) + middle.z1;
+                            double x = middle.startX + (middle.endX - middle.startX) * t;
+                            double y = middle.startY + (middle.endY - middle.startY) * t;
+                            double z = t * (middle.endZ - middle.startZ) + middle.startZ;
                             Point3D point3D = new Point3D(x, y, z);
                             double[] rotation = this.map.rotationMatrix(point3D);
                             // Rows 0 and 4 of the local rotation give the x and y axes. 57.29578
                             // is 180/π, so the angle comes out in degrees.
-                            double along = rotation[0] * middle.dx + rotation[1] * middle.dy + rotation[2] * middle.dz;
-                            float angle = (float) Math.atan2(rotation[4] * middle.dx + rotation[5] * middle.dy + rotation[6] * middle.dz, along) * 57.29578F;
+                            double along = rotation[0] * middle.dirX + rotation[1] * middle.dirY + rotation[2] * middle.dirZ;
+                            float angle = (float) Math.atan2(rotation[4] * middle.dirX + rotation[5] * middle.dirY + rotation[6] * middle.dirZ, along) * 57.29578F;
                             arrayList.add(new AnchorPoint(point3D, angle));
                             break;
                         } else {
@@ -115,7 +116,7 @@ public final class LabelPlacer {
             // The mesh stores x, y, z triples, so size / 3 is the vertex count.
             MapPos[] mapPosArr2 = new MapPos[this.mesh.size / 3];
             for (int i = 0; i < this.mesh.size / 3; i++) {
-                MatrixUtils.projectVertex(this.tmpVertex, this.projection.projectionMatrix, this.mesh.array, i * 3);
+                MatrixUtils.projectVertex(this.tmpVertex, this.projectionMatrix, this.mesh.array, i * 3);
                 // Clamping w keeps vertices near or behind the camera from dividing by zero or
                 // mirroring through it. They land far off-screen instead.
                 if (this.tmpVertex[3] < 0.25f) {
@@ -134,6 +135,7 @@ public final class LabelPlacer {
 
     public final void setProjection(MapState mapState) {
         this.projection = mapState;
+        MatrixUtils.convert(this.projectionMatrix, 0, mapState.floatMatrix);
         this.placer.setProjection(mapState);
     }
 
@@ -142,7 +144,7 @@ public final class LabelPlacer {
      * mesh, a hull outside the screen region, or a collision. Unlike placeLine, it does not call
      * setLabelPlacement.
      */
-    public final boolean placePoint(VectorElement label) {
+    public final boolean placePoint(MapPosition label) {
         LabelCandidate labelCandidate = new LabelCandidate(label);
         if (labelCandidate.style == null) {
             return false;
@@ -172,7 +174,7 @@ public final class LabelPlacer {
     }
 
     // Tries up to five anchor positions along the element's geometry and keeps the first that does not collide
-    public final boolean placeLine(VectorElement label) {
+    public final boolean placeLine(MapPosition label) {
         LabelCandidate labelCandidate = new LabelCandidate(label);
         if (labelCandidate.style == null) {
             return false;
@@ -184,19 +186,19 @@ public final class LabelPlacer {
         while (i < 5) {
             Iterator it;
             boolean free;
-            Geometry geometry = labelCandidate.label.getGeometry();
+            GeometryData geometry = labelCandidate.label.getGeometryData();
             AnchorPoint anchorPoint = null;
             if (geometry == null) {
                 if (i <= 0) {
                     anchorPoint = new AnchorPoint(labelCandidate.label.getLabelInfo().position, labelCandidate.label.getLabelInfo().angle);
                 }
-            } else if (geometry instanceof Point) {
-                Point point = (Point) geometry;
+            } else if (geometry instanceof PolygonData) {
+                PolygonData polygon = (PolygonData) geometry;
                 if (i <= 0) {
-                    anchorPoint = new AnchorPoint(new Point3D(point.position.x, point.position.y, point.position.z), labelCandidate.label.getLabelInfo().angle);
+                    anchorPoint = new AnchorPoint(new Point3D(polygon.center.x, polygon.center.y, polygon.center.z), labelCandidate.label.getLabelInfo().angle);
                 }
-            } else if (geometry instanceof Line) {
-                Line line = (Line) geometry;
+            } else if (geometry instanceof LineData) {
+                LineData line = (LineData) geometry;
                 List arrayList;
                 // Segments are clipped to the view frustum, so anchors come only from the visible
                 // parts. Clipped pieces stay in one chain while their endpoints meet; any gap
@@ -207,8 +209,8 @@ public final class LabelPlacer {
                     List list2 = null;
                     for (int i2 = 0; i2 < list.size(); i2++) {
                         LineSegment segment = (LineSegment) list.get(i2);
-                        double[] start = new double[]{segment.x1, segment.y1, segment.z1};
-                        double[] end = new double[]{segment.x2, segment.y2, segment.z2};
+                        double[] start = new double[]{segment.startX, segment.startY, segment.startZ};
+                        double[] end = new double[]{segment.endX, segment.endY, segment.endZ};
                         // clipSegment rewrites start and end in place and returns false when
                         // nothing of the segment is visible.
                         if (this.projection.frustum.clipSegment(start, end, 0.0f)) {
@@ -217,7 +219,7 @@ public final class LabelPlacer {
                                 LineSegment previous = (LineSegment) list2.get(list2.size() - 1);
                                 // Exact equality is used: a segment whose start was clipped away
                                 // never joins the previous chain.
-                                if (!(previous.x2 == clipped.x1 && previous.y2 == clipped.y1 && previous.z2 == clipped.z1)) {
+                                if (!(previous.endX == clipped.startX && previous.endY == clipped.startY && previous.endZ == clipped.startZ)) {
                                     arrayList.add(list2);
                                     list2 = null;
                                 }
@@ -240,10 +242,10 @@ public final class LabelPlacer {
                 if (i < splitIntoSegments.size()) {
                     anchorPoint = (AnchorPoint) splitIntoSegments.get(i);
                 }
-            } else if (geometry instanceof Polygon) {
-                Polygon polygon = (Polygon) geometry;
+            } else if (geometry instanceof PointData) {
+                PointData point = (PointData) geometry;
                 if (i <= 0) {
-                    anchorPoint = new AnchorPoint(new Point3D(polygon.center.x, polygon.center.y, polygon.center.z), labelCandidate.label.getLabelInfo().angle);
+                    anchorPoint = new AnchorPoint(new Point3D(point.vertices[0].mapX, point.vertices[0].mapY, point.vertices[0].mapZ), labelCandidate.label.getLabelInfo().angle);
                 }
             }
             if (anchorPoint == null) {

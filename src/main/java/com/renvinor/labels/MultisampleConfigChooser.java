@@ -104,7 +104,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
     	// Any board not in the list counts as safe.
     	final boolean isSafeMultisampling = !Arrays.asList(multisampleBlacklist).contains(Build.BOARD);
     	if (!isSafeMultisampling) {
-    		Logger.debug("DefaultEGLConfigChooser: found board in multisampling blacklist: "+Build.BOARD);
+    		Logger.d("DefaultEGLConfigChooser: found board in multisampling blacklist: "+Build.BOARD);
     	}
     	
     	// The first spec the display accepts wins. The order drops multisampling first, then
@@ -127,7 +127,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
         		continue;
         	} 
         	
-        	Logger.debug("DefaultEGLConfigChooser: selected display configuration: "+i);
+        	Logger.d("DefaultEGLConfigChooser: selected display configuration: "+i);
 
             return validConfigs[0];
         }

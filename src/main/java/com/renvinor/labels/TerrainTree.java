@@ -10,19 +10,17 @@ import com.renvinor.geom.MutableVector3D;
 import com.renvinor.geom.Point3D;
 import com.renvinor.geom.Vector3D;
 import com.renvinor.projection2.CoordinateConverter;
-import com.renvinor.mappers.Mapper;
 import com.renvinor.projections.Projection;
-import com.renvinor.renderers.context.RenderContext;
 import com.renvinor.render.geometry.CacheKey;
 import com.renvinor.render.geometry.GeometryBuffers;
 import com.renvinor.render.geometry.HorizonCuller;
 import com.renvinor.render.geometry.QuadTreeNode;
 import com.renvinor.util.Display;
 import com.renvinor.util.LongHashMap;
-import com.renvinor.util.MathUtils;
-import com.renvinor.util.Matrix;
+import com.renvinor.util.Frustum;
 import com.renvinor.util.MeshBuilder;
-import com.renvinor.util.MeshData;
+import com.renvinor.util.Mesh;
+import com.renvinor.util.TileSizer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -38,12 +36,12 @@ public final class TerrainTree {
 
 	private final boolean flatMode;
 	private final Projection toProjection;
-	private final RenderContext renderContext;
+	private final com.renvinor.projection.Projection renderContext;
 	private final int splitLimit;
 	private final int minDepth;
-	private Matrix viewMatrix;
-	private Matrix frustumMatrix;
-	private final Mapper projector;
+	private Frustum viewMatrix;
+	private Frustum frustumMatrix;
+	private final com.renvinor.projection2.Projection projector;
 	private final MapView2 params;
 	private final float zoomOffset;
 
@@ -60,7 +58,7 @@ public final class TerrainTree {
 	private MutableMapPos originVec = new MutableMapPos();
 	private MutableMapPos originOffsetVec = new MutableMapPos();
 
-	public TerrainTree(Projection fromProjection, Projection toProjection, int minDepth, int splitLimit, RenderContext renderContext, boolean flatMode, MapView2 params) {
+	public TerrainTree(Projection fromProjection, Projection toProjection, int minDepth, int splitLimit, com.renvinor.projection.Projection renderContext, boolean flatMode, MapView2 params) {
 		this.fromProjection = fromProjection;
 		this.toProjection = toProjection;
 		this.minDepth = minDepth;
@@ -93,8 +91,8 @@ public final class TerrainTree {
 	 * must return at least 1, otherwise the interpolation divides by zero.
 	 */
 	private HorizonCuller computeNodeBounds(final QuadTreeNode node) {
-		int sizeX = renderContext.zoomScale(toProjection, node.level);
-		int sizeY = renderContext.zoomScale(toProjection, node.level);
+		int sizeX = renderContext.zoomScale(toProjection, node.zoom);
+		int sizeY = renderContext.zoomScale(toProjection, node.zoom);
 		CoordinateConverter converter = projector.createConverter(toProjection);
 		MutablePoint3D centerCoord = new MutablePoint3D();
 		MutableVector3D centerNormal = new MutableVector3D();
@@ -128,7 +126,7 @@ public final class TerrainTree {
 		// clamp keeps rounding errors from handing acos a value outside [-1, 1], which would give
 		// NaN.
 		if (cosA <= 0.9999) {
-			angle = (float) Math.acos(MathUtils.clamp(cosA, -1, 1)) * 1.1f;
+			angle = (float) Math.acos(TileSizer.clamp(cosA, -1, 1)) * 1.1f;
 		}
 		return new HorizonCuller(minX, minY, minZ, maxX, maxY, maxZ, new Point3D(centerCoord), new Vector3D(centerNormal), Math.min(angle, (float) Math.PI));
 	}
@@ -137,11 +135,11 @@ public final class TerrainTree {
 		HorizonCuller culler;
 		// Only levels 0-4 are cached, so each cache holds at most 1+4+16+64+256 = 341 entries per
 		// root. Deeper nodes are recomputed on every call.
-		if (node.level < 5) {
-			culler = (HorizonCuller) cache.get(node.key);
+		if (node.zoom < 5) {
+			culler = (HorizonCuller) cache.get(node.id);
 			if (culler == null) {
 				culler = computeNodeBounds(node);
-				cache.put(node.key, culler);
+				cache.put(node.id, culler);
 			}
 		} else {
 			culler = computeNodeBounds(node);
@@ -184,7 +182,7 @@ public final class TerrainTree {
 		// The loop stands in for recursion on the last child, saving one stack frame per level.
 		for (;;) {
 			// Check for level...
-			if (node.level > 24) {
+			if (node.zoom > 24) {
 				return;
 			}
 			// Culled against frustumMatrix, which in flat mode is derived from a rescaled view
@@ -194,12 +192,12 @@ public final class TerrainTree {
 			}
 			// Nearest point of the node to the view centre, in projected coordinates. tempVec
 			// keeps its unprojected form for the leaf priority below.
-			double nodeXs = MathUtils.clamp(originOffsetVec.x, node.westBound, node.eastBound);
-			double nodeYs = MathUtils.clamp(originOffsetVec.y, node.southBound, node.northBound);
+			double nodeXs = TileSizer.clamp(originOffsetVec.x, node.westBound, node.eastBound);
+			double nodeYs = TileSizer.clamp(originOffsetVec.y, node.southBound, node.northBound);
 			toProjection.unprojectInto(nodeXs, nodeYs, 0, tempVec);
 			projector.project(tempVec.x, tempVec.y, 0, tempVec3);
 			boolean visible = node.horizon.isVisible(viewMatrix, eyePoint);
-			double zFactor = Math.pow(2, node.level - zoomOffset - params.skew);
+			double zFactor = Math.pow(2, node.zoom - zoomOffset - params.skew);
 			// Homogeneous w of that point, taken from transform elements 3, 7, 11 and 15, scaled
 			// by 2 per level.
 			double nodePriority = (tempVec3.x * transform[3] + tempVec3.y * transform[7] + tempVec3.z * transform[11] + transform[15]) * zFactor;
@@ -212,9 +210,9 @@ public final class TerrainTree {
 			}
 			boolean split = (nodePriority < 1E06 * Math.sqrt(2.0));
 			// minDepth is checked first, so it overrides splitLimit and maxDepth.
-			if (minDepth > node.level) {
+			if (minDepth > node.zoom) {
 				split = true;
-			} else if (splitLimit <= node.level || maxDepth <= node.level) {
+			} else if (splitLimit <= node.zoom || maxDepth <= node.zoom) {
 				split = false;
 			}
 			// Children are created even when the node is not split, because halveGridSizes writes
@@ -307,7 +305,7 @@ public final class TerrainTree {
 		QuadTreeNode style = cacheKey.style;
 		// Example: an 8 x 8 grid has 81 vertices and 2*8*8 = 128 triangles.
 		int countTotal = (style.countY + 1) * (style.countX + 1);
-		MeshBuilder builder = MeshData.create(countTotal, countTotal, countTotal, (style.countY * 2) * style.countX);
+		MeshBuilder builder = Mesh.newBuilder(countTotal, countTotal, countTotal, (style.countY * 2) * style.countX);
 		CoordinateConverter projector = this.projector.createConverter(toProjection);
 		MutablePoint3D position = new MutablePoint3D();
 		MutableVector3D normal = new MutableVector3D();
@@ -324,7 +322,7 @@ public final class TerrainTree {
 				double longitude = (fractionY) * style.eastBound + (1 - fractionY) * style.westBound;
 				projector.project(longitude, latitude, position);
 				this.projector.normalAt(position.x, position.y, position.z, normal);
-				builder.addPosition(position.x, position.y, position.z);
+				builder.addVertex(position.x, position.y, position.z);
 				builder.addNormal(normal.x, normal.y, normal.z);
 				builder.addTexCoord(textureY, textureX);
 			}
@@ -339,20 +337,20 @@ public final class TerrainTree {
 				builder.addTriangle(p1, p3, p2);
 			}
 		}
-		MeshData meshData = builder.build();
+		Mesh meshData = builder.build();
 		// Float.SIZE / 8 = 4 bytes per float. Direct native-order buffers are what GL reads from.
-		FloatBuffer vbuf = ByteBuffer.allocateDirect(meshData.vertices.length * Float.SIZE / 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		vbuf.put(meshData.vertices);
+		FloatBuffer vbuf = ByteBuffer.allocateDirect(meshData.texCoords.length * Float.SIZE / 8).order(ByteOrder.nativeOrder()).asFloatBuffer();
+		vbuf.put(meshData.texCoords);
 		// Rewound after put so readers start at the first element.
 		vbuf.position(0);
 		ShortBuffer ibuf = ByteBuffer.allocateDirect(meshData.indices.length * Short.SIZE / 8).order(ByteOrder.nativeOrder()).asShortBuffer();
 		ibuf.put(meshData.indices);
 		ibuf.position(0);
-		return new GeometryBuffers(cacheKey, meshData.positions, meshData.texCoords, vbuf, ibuf);
+		return new GeometryBuffers(cacheKey, meshData.positions, meshData.normals, vbuf, ibuf);
 	}
 
 	public final void updateView(MapState view) {
-		this.transform = view.transform;
+		this.transform = view.viewProjection;
 		this.eyePoint = view.eye;
 		this.centerPoint = view.center;
 		// The 0.001 absorbs float error before truncation. For example, 2.9999 becomes 3 rather
@@ -360,27 +358,27 @@ public final class TerrainTree {
 		this.maxDepth = (int) (view.zoom + zoomOffset + params.skew + 0.001f);
 		projector.unproject(centerPoint.x, centerPoint.y, centerPoint.z, originVec);
 		toProjection.projectInto(originVec.x, originVec.y, 0, originOffsetVec);
-		viewMatrix = new Matrix(view.viewMatrix, view.viewFlags);
+		viewMatrix = new Frustum(view.floatMatrix, view.doubleMatrix);
 		if (!flatMode) {
 			frustumMatrix = viewMatrix;
 		} else {
 			// Cloned so the view's own matrix stays unchanged.
-			float[] flatViewMatrix = (float[]) view.viewMatrix.clone();
+			float[] flatViewMatrix = (float[]) view.floatMatrix.clone();
 			// The divisor is at least 1, so these entries are never enlarged.
 			float divisor = Math.max(1.0f, params.tanFov / Display.density);
 			flatViewMatrix[0] /= divisor;
 			flatViewMatrix[5] /= divisor;
 			flatViewMatrix[8] /= divisor;
 			flatViewMatrix[9] /= divisor;
-			frustumMatrix = new Matrix(flatViewMatrix, view.viewFlags);
+			frustumMatrix = new Frustum(flatViewMatrix, view.doubleMatrix);
 		}
 	}
 
 	public final void updateGridSizes(List nodes) {
 		for (Iterator i = nodes.iterator(); i.hasNext();) {
 			QuadTreeNode style = (QuadTreeNode) i.next();
-			style.countY = renderContext.zoomScale(toProjection, style.level);
-			style.countX = renderContext.zoomScale(toProjection, style.level);
+			style.countY = renderContext.zoomScale(toProjection, style.zoom);
+			style.countX = renderContext.zoomScale(toProjection, style.zoom);
 		}
 	}
 

@@ -33,11 +33,11 @@ public abstract class Overlay {
     public synchronized void setMap(final MapContext map) {
         this.map = map;
         if (map != null) {
-            final com.renvinor.projection2.Projection newView = map.mapRenderers.mapRenderer.getRenderProjection().getProjection();
+            final com.renvinor.projection2.Projection newView = map.engine.renderer.getProjection().getMapper();
             if (newView != currentView) {
                 setView(newView);
             }
-            map.mapRenderers.mapRenderer.layerChanged(this);
+            map.engine.renderer.layerChanged(this);
         }
     }
 

@@ -107,7 +107,7 @@ public final class OverlayList {
         } finally {
             lock.unlock();
         }
-        mapContext.mapRenderers.mapRenderer.layerChanged(overlay);
+        mapContext.engine.renderer.layerChanged(overlay);
     }
 
     /**
@@ -147,10 +147,10 @@ public final class OverlayList {
         if (previousBaseOverlay != null && baseOverlay != previousBaseOverlay && !overlayList.contains(previousBaseOverlay)) {
             previousBaseOverlay.setMap(null);
         }
-        mapContext.mapRenderers.mapRenderer.layerChanged(overlay);
+        mapContext.engine.renderer.layerChanged(overlay);
         // The render projection is rebuilt because the base overlay decides the coordinate system.
-        final int ww = mapContext.options.renderProjectionMode;
-        mapContext.mapRenderers.mapRenderer.setRenderProjection(mapContext.mapRenderers.createRenderProjection(ww));
+        final int ww = mapContext.view.renderProjectionMode;
+        mapContext.engine.renderer.setRenderProjection(mapContext.engine.createRenderProjection(ww));
     }
 
     /**

@@ -6,6 +6,7 @@ import com.renvinor.render.geometry.QuadTreeNode;
 import com.renvinor.util.Constants;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An overlay with a fixed width and height that supplies tiles to the renderer.
@@ -17,6 +18,7 @@ public abstract class SizedOverlay extends Overlay {
     protected final int height;
     public final long timeout;
     protected final int sizeCode;
+    private static final AtomicInteger sizeCodes = new AtomicInteger(12);
     public boolean selected = false;
     protected int state = 0;
 
@@ -24,8 +26,8 @@ public abstract class SizedOverlay extends Overlay {
         super(coordSystem);
         this.width = width;
         this.height = height;
-        // The size code is fixed, so timeout is always 12 times Constants.TIME_UNIT.
-        this.sizeCode = 12;
+        // Each overlay gets its own size code, so the tiles of two overlays never share a key.
+        this.sizeCode = sizeCodes.getAndIncrement();
         timeout = ((long) sizeCode) * Constants.TIME_UNIT;
     }
 
@@ -62,7 +64,7 @@ public abstract class SizedOverlay extends Overlay {
             setTiles(null);
             final MapContext map = getMap();
             if (map != null) {
-                map.mapRenderers.mapRenderer.layerChanged(this);
+                map.engine.renderer.layerChanged(this);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class IndexedElementLayer extends ListenerLayer {
     @Override
     public final Collection getElements(Frame frame) {
         synchronized (this) {
-            return this.index.query(frame.envelope);
+            return this.index.query(frame.bounds);
         }
     }
     
@@ -40,7 +40,7 @@ public final class IndexedElementLayer extends ListenerLayer {
         synchronized (this) {
             // This is null for an element this layer has not seen yet.
             final Envelope oldGeometry = (Envelope) this.elementGeometries.get(value);
-            final Envelope newGeometry = value.getEnvelope();
+            final Envelope newGeometry = value.getBounds();
             // With an unchanged envelope the index is left alone, but listeners are still notified
             // below.
             if (!newGeometry.equals(oldGeometry)) {
@@ -77,7 +77,7 @@ public final class IndexedElementLayer extends ListenerLayer {
                 }
     
                 value.setContainer(this);
-                Envelope geometry = value.getEnvelope();
+                Envelope geometry = value.getBounds();
                 this.index.insert(geometry, value);
                 this.elementGeometries.put(value, geometry);
             }

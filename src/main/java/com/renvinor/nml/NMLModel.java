@@ -3,16 +3,15 @@ package com.renvinor.nml;
 import java.util.Collection;
 import java.util.Map;
 
-import com.renvinor.baseprojections.Projection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.MutableMapPos;
 import com.renvinor.geom.Point3D;
-import com.renvinor.components.Vector3D;
+import com.renvinor.geom.Vector3D;
 import com.renvinor.render.Model;
-import com.renvinor.projections.MapProjection;
 import com.renvinor.style.StyleSet;
-import com.renvinor.util.Matrix;
+import com.renvinor.util.MatrixUtils;
 
 /**
  * NML model placed on the map.
@@ -64,7 +63,7 @@ public final class NMLModel extends MapPosition {
 	 */
 	@Override
 	public final void rebuild() {
-		final MapProjection mapProjection = getMapProjection();
+		final com.renvinor.projections.Projection mapProjection = getMapProjection();
         final Projection baseProjection = getBaseProjection();
 
         final MapPos mapTarget = mapProjection.unprojectPoint(mapPos);
@@ -91,26 +90,26 @@ public final class NMLModel extends MapPosition {
 	private static double[] buildTransform(final Projection baseProjection, final MapPos mapPos, final Vector3D translation, final Vector3D rotationAxis, final float rotationAngle, final boolean screenAligned) {
 		// Build model-space transformation matrix
 		final double[] transform = new double[16];
-		Matrix.setTranslateM(transform, translation.x, translation.y, translation.z);
+		MatrixUtils.translate(transform, translation.x, translation.y, translation.z);
 
 		// With a zero angle the rotation multiply is skipped and the transform is just the local
 		// frame times the translation.
 		if (rotationAngle != 0) {
 			double[] rotationMatrix = new double[16];
-			Matrix.setRotateM(rotationMatrix, rotationAxis.x, rotationAxis.y, rotationAxis.z, rotationAngle);
+			MatrixUtils.setRotate(rotationMatrix, rotationAxis.x, rotationAxis.y, rotationAxis.z, rotationAngle);
 
 			final double[] result = new double[16];
-			Matrix.multiplyMM(result, rotationMatrix, 0, transform);
+			MatrixUtils.multiplyMM(result, rotationMatrix, 0, transform);
 
 			// The product is written to a separate array and copied back, so transform is never
 			// both input and output of the multiply.
 			System.arraycopy(result, 0, transform, 0, transform.length);
 		}
 		// Combine with the local frame at the map position
-		final double[] posMatrix = baseProjection.getLocalFrameMatrix(mapPos, screenAligned);
+		final double[] posMatrix = baseProjection.modelMatrix(mapPos, screenAligned);
 
 		final double[] result = new double[16];
-		Matrix.multiplyMM(result, posMatrix, 0, transform);
+		MatrixUtils.multiplyMM(result, posMatrix, 0, transform);
 
 		System.arraycopy(result, 0, transform, 0, transform.length);
 		return transform;
@@ -126,7 +125,7 @@ public final class NMLModel extends MapPosition {
 
 	@Override
 	public final Envelope getBounds() {
-		final MapProjection mapProjection = getMapProjection();
+		final com.renvinor.projections.Projection mapProjection = getMapProjection();
         final Projection baseProjection = getBaseProjection();
 
         final MapPos mapTarget = mapProjection.unprojectPoint(mapPos);
@@ -149,8 +148,8 @@ public final class NMLModel extends MapPosition {
     		final double bboxT[] = new double[8];
 
     		// Both points use w = 1; results land in bboxT[0..3] and bboxT[4..7].
-    		Matrix.multiplyMV(bboxT, 0, transform, 0, bbox, 0);
-    		Matrix.multiplyMV(bboxT, 4, transform, 0, bbox, 4);
+    		MatrixUtils.multiplyMV(bboxT, 0, transform, 0, bbox, 0);
+    		MatrixUtils.multiplyMV(bboxT, 4, transform, 0, bbox, 4);
 
     		// The max values start at -Double.MAX_VALUE, not Double.MIN_VALUE, which is the
     		// smallest positive double.

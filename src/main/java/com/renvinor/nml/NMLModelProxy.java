@@ -1,10 +1,9 @@
 package com.renvinor.nml;
 
-import com.renvinor.baseprojections.Projection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.Point3D;
-import com.renvinor.projections.MapProjection;
 
 /**
  * Lightweight stand-in for an NML model, positioned at a single map point.
@@ -23,7 +22,7 @@ public final class NMLModelProxy extends MapPosition {
 	 */
 	@Override
 	public final void rebuild() {
-		final MapProjection mapProjection = getMapProjection();
+		final com.renvinor.projections.Projection mapProjection = getMapProjection();
         final Projection baseProjection = getBaseProjection();
 
         final MapPos mapTarget = mapProjection.unprojectPoint(position);
@@ -54,7 +53,7 @@ public final class NMLModelProxy extends MapPosition {
 	 */
 	@Override
 	public final Envelope getBounds() {
-		final MapProjection mapProjection = getMapProjection();
+		final com.renvinor.projections.Projection mapProjection = getMapProjection();
 
         final MapPos mapTarget = mapProjection.unprojectPoint(position);
 

@@ -1,11 +1,11 @@
 package com.renvinor.nml;
 
-import com.renvinor.baseprojections.Projection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.Point3D;
-import com.renvinor.components.Vector3D;
-import com.renvinor.projections.MapProjection;
+import com.renvinor.geom.Vector3D;
+import com.renvinor.labeling.LabelState;
 import com.renvinor.style.StyleSet;
 
 /**
@@ -47,7 +47,7 @@ public final class PointModel extends Geometry {
     @Override
     public final void rebuild() {
         // Fetch data
-        final MapProjection mapProjection = getMapProjection();
+        final com.renvinor.projections.Projection mapProjection = getMapProjection();
         final Projection baseProjection = getBaseProjection();
 
         // Map coordinates are unprojected, then projected into base space; the vertex also keeps
@@ -83,6 +83,11 @@ public final class PointModel extends Geometry {
 
     protected PointModel() {
         super(null, null, null);
+    }
+
+    public PointModel(MapPos mapPos, LabelState label, StyleSet styleSet, Object userData) {
+        super(label, styleSet, userData);
+        this.mapPos = mapPos;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.renvinor.nml;
 
 import com.renvinor.geom.Point3D;
 
-final public class PolygonData extends ShapeData {
+final public class PolygonData extends LineData {
 	public final Point3D center;
 	public final float[] offsets;
 	/**
@@ -11,7 +11,7 @@ final public class PolygonData extends ShapeData {
 	 */
 	public float[] uvs;
 
-	public PolygonData(Point3D center, float[] offsets, Line[] models, MeshVertex[] vertices){
+	public PolygonData(Point3D center, float[] offsets, LineStrip[] models, MeshVertex[] vertices){
 		super(models, vertices);
 		this.center = center;
 		this.offsets = offsets;

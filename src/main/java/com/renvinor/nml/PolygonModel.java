@@ -5,17 +5,20 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.renvinor.projection2.CoordinateConverter;
-import com.renvinor.baseprojections.Projection;
+import com.renvinor.projection2.Projection;
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.MutableMapPos;
 import com.renvinor.geom.Point3D;
-import com.renvinor.components.Vector3D;
-import com.renvinor.projections.MapProjection;
+import com.renvinor.geom.Vector3D;
+import com.renvinor.labeling.LabelState;
 import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.StyleSet;
 import com.renvinor.style.ZoomStyle;
 import com.renvinor.util.TessellatorCallback;
+import com.jogamp.opengl.glu.GLUtessellator;
+
+import jogamp.opengl.glu.tessellator.GLUtessellatorImpl;
 
 /**
  * Polygon vector geometry.
@@ -50,10 +53,10 @@ public final class PolygonModel extends Geometry {
         PolygonStyle style = (PolygonStyle) data.style;
         float[] uvs = null;
         // With no texture, uvs is reset to null rather than left from an earlier zoom level.
-        if (style.textureInfo == null) {
+        if (style.texture == null) {
         } else {
             Projection baseProjection = getBaseProjection();
-            MapProjection mapProjection = getMapProjection();
+            com.renvinor.projections.Projection mapProjection = getMapProjection();
             CoordinateConverter converter = baseProjection.createConverter(mapProjection);
 
             // offsets holds x, y, z per vertex, so length / 3 is the vertex count and uvs gets two
@@ -63,14 +66,14 @@ public final class PolygonModel extends Geometry {
 
             // One texture repeat spans textureInfo.width * boundsWidth / 500000 map units; for
             // example width 256 and bounds width 1000000 give uScale 512.
-            double uScale = (double) (style.textureInfo.width * mapProjection.getBounds().getWidth() / 500000.0);
-            double vScale = mapProjection.getBounds().getHeight() * (double) style.textureInfo.height / 500000.0;
+            double uScale = (double) (style.texture.width * mapProjection.getBounds().width() / 500000.0);
+            double vScale = mapProjection.getBounds().height() * (double) style.texture.height / 500000.0;
             MutableMapPos pos = new MutableMapPos();
 
             double pivotX = 0;
             double pivotY = 0;
             for (int i = 0; i < vertCount; i += 1) {
-                converter.unproject(data.offsets[i * 3 + 0], data.offsets[i * 3 + 1], data.offsets[i * 3 + 2], pos);
+                converter.unproject(data.center.x + data.offsets[i * 3 + 0], data.center.y + data.offsets[i * 3 + 1], data.center.z + data.offsets[i * 3 + 2], pos);
                 double u = pos.x / uScale;
                 double v = pos.y / vScale;
                 // Keep texture coordinates small by shifting relative to the first vertex
@@ -88,7 +91,7 @@ public final class PolygonModel extends Geometry {
     @Override
     public final void rebuild() {
         // Fetch data
-        final MapProjection mapProjection = getMapProjection();
+        final com.renvinor.projections.Projection mapProjection = getMapProjection();
         final Projection baseProjection = getBaseProjection();
 
         // populate builds outline lines for the outer ring and each hole when any zoom style has a
@@ -120,7 +123,7 @@ public final class PolygonModel extends Geometry {
         if (populate) {
             ArrayList baseT = new ArrayList();
             GeometryUtils.buildLineVertices(baseProjection, rawV, baseT, true);
-            models.add(new Line((LineVertex[])baseT.toArray(new LineVertex[baseT.size()])));
+            models.add(new LineStrip((LineSegment[])baseT.toArray(new LineSegment[baseT.size()])));
         }
 
         ArrayList modelVs = new ArrayList();
@@ -138,7 +141,7 @@ public final class PolygonModel extends Geometry {
                 if (populate) {
                     ArrayList baseT = new ArrayList();
                     GeometryUtils.buildLineVertices(baseProjection, tessHole, baseT, true);
-                    models.add(new Line((LineVertex[])baseT.toArray(new LineVertex[baseT.size()])));
+                    models.add(new LineStrip((LineSegment[])baseT.toArray(new LineSegment[baseT.size()])));
                 }
                 if (populateUVs) {
                     GeometryUtils.buildPointVertices(baseProjection, tessHole,  modelVs);
@@ -165,7 +168,7 @@ public final class PolygonModel extends Geometry {
             offsets[i * 3 + 2] = (float) (vv.z - focus.z);
         }
 
-        PolygonData data = new PolygonData(focus, offsets, (Line[])models.toArray(new Line[models.size()]), (MeshVertex[])modelVs.toArray(new MeshVertex[modelVs.size()]));
+        PolygonData data = new PolygonData(focus, offsets, (LineStrip[])models.toArray(new LineStrip[models.size()]), (MeshVertex[])modelVs.toArray(new MeshVertex[modelVs.size()]));
         this.setActiveData(data);
     }
 
@@ -176,36 +179,36 @@ public final class PolygonModel extends Geometry {
      */
     static void triangulate(Projection baseProjection, ArrayList rawV, List holes, List baseT) {
 		final ArrayList vertices = new ArrayList(rawV.size() * 3 + 1);
-		final a.a.a.a.b tessFO = com.b.a.a.a.a.i.a();
+		final GLUtessellator tessFO = GLUtessellatorImpl.gluNewTess();
         final TessellatorCallback tessHandler = new TessellatorCallback(vertices);
-        a.a.a.a.a_2.a(tessFO, 100101, tessHandler);
-        a.a.a.a.a_2.a(tessFO, 100100, tessHandler);
-        a.a.a.a.a_2.a(tessFO, 100102, tessHandler);
-        a.a.a.a.a_2.a(tessFO, 100105, tessHandler);
-        a.a.a.a.a_2.a(tessFO, 100103, tessHandler);
-		((com.b.a.a.a.a.i) tessFO).c();
-		((com.b.a.a.a.a.i) tessFO).d();
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(100101, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(100100, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(100102, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(100105, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(100103, tessHandler);
+		((GLUtessellatorImpl) tessFO).gluTessBeginPolygon(null);
+		((GLUtessellatorImpl) tessFO).gluTessBeginContour();
 
 	    for (int i = 0; i < rawV.size(); i += 1) {
 	        MapPos v = (MapPos) rawV.get(i);
-            a.a.a.a.a_2.a(tessFO, v.toArray(), v);
+            ((GLUtessellatorImpl) tessFO).gluTessVertex(v.toArray(), 0, v);
 	    }
-	    ((com.b.a.a.a.a.i) tessFO).e();
+	    ((GLUtessellatorImpl) tessFO).gluTessEndContour();
 
 	    if (holes != null) {
 	        Iterator iter = holes.iterator();
 	        while (iter.hasNext()) {
 	        	List tessHole = (List) iter.next();
-	        	((com.b.a.a.a.a.i) tessFO).d();
+	        	((GLUtessellatorImpl) tessFO).gluTessBeginContour();
 		        for (int i = 0; i < tessHole.size(); i += 1) {
 		            MapPos v = (MapPos) tessHole.get(i);
-		            a.a.a.a.a_2.a(tessFO, v.toArray(), v);
+		            ((GLUtessellatorImpl) tessFO).gluTessVertex(v.toArray(), 0, v);
 		        }
-		        ((com.b.a.a.a.a.i) tessFO).e();
+		        ((GLUtessellatorImpl) tessFO).gluTessEndContour();
 	        }
 	    }
-	    ((com.b.a.a.a.a.i) tessFO).f();
-	    ((com.b.a.a.a.a.i) tessFO).b();
+	    ((GLUtessellatorImpl) tessFO).gluTessEndPolygon();
+	    ((GLUtessellatorImpl) tessFO).gluDeleteTess();
 
 	    // vertices is read in triples, one triangle each, so its size must be a multiple of 3.
 	    for (int i = 0; i < vertices.size(); i += 3) {
@@ -268,6 +271,12 @@ public final class PolygonModel extends Geometry {
 
     protected PolygonModel() {
         super(null, null, null);
+    }
+
+    public PolygonModel(List mapPoses, List mapPosesHoles, LabelState label, StyleSet styleSet, Object userData) {
+        super(label, styleSet, userData);
+        this.mapPoses = mapPoses;
+        this.mapPosesHoles = mapPosesHoles;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.renvinor.geom.MutablePoint3D;
 import com.renvinor.geom.MutableVector3D;
 import com.renvinor.geom.Point3D;
 import com.renvinor.geom.Vector3D;
-import com.renvinor.util.MathUtils;
+import com.renvinor.util.TileSizer;
 import com.renvinor.util.MatrixUtils;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public final class SphericalProjection extends Projection {
 		// acos inside its domain when rounding pushes the dot product past ±1.
 		final Vector3D p1 = new Vector3D(pos1.x, pos1.y, pos1.z).normalized();
 		final Vector3D p2 = new Vector3D(pos2.x, pos2.y, pos2.z).normalized();
-		return (Math.acos(MathUtils.clamp(p1.x * p2.x + p1.y * p2.y + p1.z * p2.z, -1.0, 1.0)) * radius * radiusScale);
+		return (Math.acos(TileSizer.clamp(p1.x * p2.x + p1.y * p2.y + p1.z * p2.z, -1.0, 1.0)) * radius * radiusScale);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public final class SphericalProjection extends Projection {
 			final Vector3D axis = n.normalized();
 			// This is the angle between the two directions. The clamp guards acos against
 			// rounding.
-			final double angle = Math.acos(MathUtils.clamp(pos1.x * pos2.x + pos1.y * pos2.y + pos1.z * pos2.z, -1.0, 1.0));
+			final double angle = Math.acos(TileSizer.clamp(pos1.x * pos2.x + pos1.y * pos2.y + pos1.z * pos2.z, -1.0, 1.0));
 			// s holds the cosine and c holds the sine of the partial angle.
 			final double s = Math.cos(angle * ratio);
 			final double c = Math.sin(angle * ratio);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.renvinor.cache.BitmapCache;
 import com.renvinor.cache.ByteCache;
 import com.renvinor.datasources.TileSource;
-import com.renvinor.geom.Color;
+import com.renvinor.geom.Color2;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.Tile;
 import com.renvinor.layers.SizedOverlay;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class RasterLayer extends SizedOverlay {
 
     protected RasterLayerListener tileListener	= null;
-    protected Color					      cache			    = new Color(-1);
+    protected Color2					      cache			    = new Color2(-1);
     protected boolean					  enabled2		   = true;
     /**
      * Incremented after each tiles replacement, so a reader that sees the new count also sees the
@@ -90,7 +90,7 @@ public final class RasterLayer extends SizedOverlay {
         final MapContext nMap = getMap();
         // The map is read again here. The task is queued only if the layer is still attached.
         if (nMap != null) {
-            nMap.taskQueue.add(ti, state, null);
+            nMap.loaderPool.enqueue(ti, state, null);
         }
     }
 
@@ -104,7 +104,7 @@ public final class RasterLayer extends SizedOverlay {
         updateCounter.incrementAndGet();
         final MapContext map = getMap();
         if (map != null) {
-            map.renderer.view.requestRender();
+            map.mapController.view.requestRender();
         }
     }
 
@@ -125,7 +125,7 @@ public final class RasterLayer extends SizedOverlay {
         final ByteCache tileCache = map.byteCache;
         // Every cache lookup for this layer uses node id plus timeout, never the bare id.
         final long cacheId = tree.id + timeout;
-        int state = renvinorCache.getState(cacheId);
+        int state = renvinorCache.getTexture(cacheId);
 
         // A nonzero state means a bitmap for this exact node exists, so nothing else is needed.
         if (state != 0) { // render self
@@ -148,7 +148,7 @@ public final class RasterLayer extends SizedOverlay {
             cscale *= 0.5f;
             ctree = ctree.parent;
             ckey = ctree.id + timeout;
-            if (renvinorCache.hasTile(ckey) != 0) {
+            if (renvinorCache.peek(ckey) != 0) {
                 ck = new CacheKey(ckey, tree, cx, cy, cscale);
                 break;
             }
@@ -161,19 +161,19 @@ public final class RasterLayer extends SizedOverlay {
             final int start = keys.size();
 
             ckey = tree.topLeft.id + timeout;
-            if (renvinorCache.hasTile(ckey) != 0) {
+            if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.topLeft));
             }
             ckey = tree.topRight.id + timeout;
-            if (renvinorCache.hasTile(ckey) != 0) {
+            if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.topRight));
             }
             ckey = tree.bottomLeft.id + timeout;
-            if (renvinorCache.hasTile(ckey) != 0) {
+            if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.bottomLeft));
             }
             ckey = tree.bottomRight.id + timeout;
-            if (renvinorCache.hasTile(ckey) != 0) {
+            if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.bottomRight));
             }
 
@@ -194,13 +194,13 @@ public final class RasterLayer extends SizedOverlay {
         }
         if (data == null) {
             // unless already pending, either fetch the tile or decode it in a task
-            if (!map.pendingTiles.contains(cacheId)) {
-                // When selected and failedTiles holds this id, the bytes are decoded in a task
+            if (!map.longSet.contains(cacheId)) {
+                // When selected and the persistent cache holds this id, the bytes are decoded in a task
                 // instead of fetched again.
-                if (!isSelected() || !map.failedTiles.contains(cacheId)) {
+                if (!isSelected() || !map.cache.containsKey(cacheId)) {
                     requestTile(tree);
                 } else {
-                    map.taskQueue.add(new TileDecodeTask(this, tree, map), Integer.MAX_VALUE, null);
+                    map.loaderPool.enqueue(new TileDecodeTask(this, tree, map), Integer.MAX_VALUE, null);
                 }
             }
         } else {
@@ -226,7 +226,7 @@ public final class RasterLayer extends SizedOverlay {
     public final boolean update() {
         final MapContext renvinorMap = getMap();
         // Reports the map's dirty flag only while attached. A detached layer never asks to update.
-        return renvinorMap == null ? false : renvinorMap.renderState.dirty;
+        return renvinorMap == null ? false : renvinorMap.view.dirty;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class RasterLayer extends SizedOverlay {
      * 
      * @return Color
      */
-    public final Color getCache() {
+    public final Color2 getCache() {
         return cache;
     }
 

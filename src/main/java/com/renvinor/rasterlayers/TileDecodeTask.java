@@ -30,17 +30,17 @@ final class TileDecodeTask extends ImageLoadTask {
         super.run();
 
         // get data from cache
-        final byte[] data = cache.failedTiles.get(expiry);
-        // Bytes found in failedTiles are decoded directly, so no network fetch is needed.
+        final byte[] data = mapContext.cache.get(expiry);
+        // Bytes found in the persistent cache are decoded directly, so no network fetch is needed.
         if (data != null) {
             decodeAndStore(data);
             cancelLoad();
         } else {
             // Pending is cleared even when the layer is detached, so a later collectTiles pass can
             // request the tile again.
-            cache.pendingTiles.remove(expiry); // no longer pending
+            mapContext.longSet.remove(expiry); // no longer pending
             if (layer.getMap() != null) {
-                layer.requestTile(source); // data not cached, fetch the tile again
+                layer.requestTile(tile); // data not cached, fetch the tile again
             }
         }
     }

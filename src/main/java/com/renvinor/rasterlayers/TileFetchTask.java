@@ -30,26 +30,26 @@ final class TileFetchTask extends ImageLoadTask {
         super.run();
 
         try {
-            final LazyBitmap lazyBitmap = layer.dataSource.loadTile(source);
+            final LazyBitmap lazyBitmap = layer.dataSource.loadTile(tile);
             // A null tile from the source is only logged. Nothing is cached and cancelLoad still
             // runs.
             if (lazyBitmap == null) {
                 Logger.e("DataSourceFetchTask: no tile data");
             } else {
-                // Bytes go to failedTiles only when selected and to the byte cache only when
+                // Bytes go to the persistent cache only when selected and to the byte cache only when
                 // enabled. The decoded bitmap is always stored.
                 final byte[] data = lazyBitmap.getPngBytes();
 
                 // store the compressed data in the caches
                 if (layer.selected) {
-                    cache.failedTiles.put(expiry, data);
+                    mapContext.cache.put(expiry, data);
                 }
                 if (layer.enabled) {
-                    cache.byteCache.put(expiry, data);
+                    mapContext.byteCache.put(expiry, data);
                 }
 
                 // store the decoded bitmap
-                cache.bitmapCache.put(expiry, lazyBitmap.getBitmap());
+                mapContext.bitmapCache.put(expiry, lazyBitmap.getBitmap());
             }
         } catch (final Exception e) {
             // Any exception is logged and swallowed, so cancelLoad below always runs.

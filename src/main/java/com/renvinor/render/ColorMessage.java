@@ -29,4 +29,28 @@ public final class ColorMessage extends GeneratedMessageLite {
         defaultInstance.blue = 0.0f;
         defaultInstance.alpha = 0.0f;
     }
+
+    public final ColorMessage getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
+    public final boolean isInitialized() {
+        return true;
+    }
+
+    public final int getSerializedSize() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder newBuilderForType() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder toBuilder() {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -16,4 +16,8 @@ public enum CullMode implements Internal.EnumLite {
   private CullMode(int number) {
     this.number = number;
   }
+
+  public final int getNumber() {
+    return number;
+  }
 }

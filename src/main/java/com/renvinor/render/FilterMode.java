@@ -16,4 +16,8 @@ public enum FilterMode implements Internal.EnumLite {
   private FilterMode(int number) {
     this.number = number;
   }
+
+  public final int getNumber() {
+    return number;
+  }
 }

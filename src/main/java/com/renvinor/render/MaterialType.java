@@ -15,4 +15,8 @@ public enum MaterialType implements Internal.EnumLite {
   private MaterialType(int number) {
     this.number = number;
   }
+
+  public final int getNumber() {
+    return number;
+  }
 }

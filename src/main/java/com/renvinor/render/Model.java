@@ -1,5 +1,7 @@
 package com.renvinor.render;
 
+import com.renvinor.graphics.DrawMode;
+
 import java.util.Iterator;
 import java.util.Map;
 

@@ -15,4 +15,8 @@ public enum ShadingMode implements Internal.EnumLite {
   private ShadingMode(int number) {
     this.number = number;
   }
+
+  public final int getNumber() {
+    return number;
+  }
 }

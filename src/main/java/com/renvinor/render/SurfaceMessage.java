@@ -31,4 +31,28 @@ public final class SurfaceMessage extends GeneratedMessageLite {
         defaultInstance.specular = MaterialMessage.getDefaultInstance();
         defaultInstance.enabled = false;
     }
+
+    public final SurfaceMessage getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
+    public final boolean isInitialized() {
+        return true;
+    }
+
+    public final int getSerializedSize() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder newBuilderForType() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder toBuilder() {
+        throw new UnsupportedOperationException();
+    }
 }

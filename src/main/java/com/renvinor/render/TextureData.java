@@ -60,4 +60,28 @@ public final class TextureData extends GeneratedMessageLite {
     public final int getDataCount() {
         return data.size();
     }
+
+    public final TextureData getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
+    public final boolean isInitialized() {
+        return true;
+    }
+
+    public final int getSerializedSize() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder newBuilderForType() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder toBuilder() {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -39,4 +39,28 @@ public final class TextureParams extends GeneratedMessageLite {
         defaultInstance.wrapS = WrapMode.CLAMP;
         defaultInstance.wrapT = WrapMode.CLAMP;
     }
+
+    public final TextureParams getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
+    public final boolean isInitialized() {
+        return true;
+    }
+
+    public final int getSerializedSize() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void writeTo(com.google.protobuf.CodedOutputStream output) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder newBuilderForType() {
+        throw new UnsupportedOperationException();
+    }
+
+    public final com.google.protobuf.MessageLite.Builder toBuilder() {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -16,4 +16,8 @@ public enum WrapMode implements Internal.EnumLite {
   private WrapMode(int number) {
     this.number = number;
   }
+
+  public final int getNumber() {
+    return number;
+  }
 }

@@ -21,21 +21,21 @@ public abstract class ImageLoadTask implements CancelableTask {
 		// Key for pendingTiles and both caches, for example tile id 7 at time 1000 gives 1007.
 		this.expiry = (tile.id + currentTimeMillis);
 		// The tile counts as pending from construction until cancel or cancelLoad removes it.
-		mapContext.pendingTiles.add(this.expiry);
+		mapContext.longSet.add(this.expiry);
 	}
 
 	public void run() {
 	}
 
 	protected final void cancelLoad() {
-		this.mapContext.pendingTiles.remove(this.expiry);
+		this.mapContext.longSet.remove(this.expiry);
 		// Unlike cancel, this also asks the renderer to draw again.
-		this.mapContext.components.renderer.requestRender();
+		this.mapContext.engine.renderer.requestRender();
 	}
 
 	protected final void decodeAndStore(byte[] data) {
 		if (data == null) {
-			Logger.error(getClass().getName() + ": No data.");
+			Logger.e(getClass().getName() + ": No data.");
 			return;
 		}
 
@@ -48,15 +48,15 @@ public abstract class ImageLoadTask implements CancelableTask {
 
 			bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			if (bitmap == null) {
-				Logger.error(getClass().getName() + ": Failed to decode the image.");
+				Logger.e(getClass().getName() + ": Failed to decode the image.");
 			}
 		} catch (Throwable t) {
-			Logger.error(getClass().getName() + ": Exception while decoding the image. " + t.getMessage());
+			Logger.e(getClass().getName() + ": Exception while decoding the image. " + t.getMessage());
 		}
 
 		// Bytes and bitmap are cached only when decoding succeeded.
 		if (bitmap != null) {
-			this.mapContext.dataCache.put(this.expiry, data);
+			this.mapContext.byteCache.put(this.expiry, data);
 
 			this.mapContext.bitmapCache.put(this.expiry, bitmap);
 		}
@@ -67,6 +67,6 @@ public abstract class ImageLoadTask implements CancelableTask {
 	}
 
 	public final void cancel() {
-		this.mapContext.pendingTiles.remove(this.expiry);
+		this.mapContext.longSet.remove(this.expiry);
 	}
 }

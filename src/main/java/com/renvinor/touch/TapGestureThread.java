@@ -244,7 +244,7 @@ public final class TapGestureThread extends Thread {
                         this.ready = false;
                         continue;
                     }
-                    listener.onFling(this.lastX, this.lastY);
+                    listener.onLongPress(this.lastX, this.lastY);
                     this.ready = false;
                     continue;
                 }

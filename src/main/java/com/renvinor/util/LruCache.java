@@ -151,6 +151,8 @@ public class LruCache {
 	 *            value to put.
 	 */
 	public final void put(final long key, final Object value) {
+		// A key already present leaves the list with its old node, so the new node is the only one.
+		remove(key);
 		CacheNode node = new CacheNode(this, key, value);
 		linkLast(node);
 		map.put(key, node);

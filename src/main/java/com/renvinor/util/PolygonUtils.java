@@ -6,7 +6,7 @@ import java.util.List;
 
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.Point3D;
-import com.renvinor.geometry.Vector3D;
+import com.renvinor.geom.Vector3D;
 
 /** Utility methods for polygons and regions. */
 public final class PolygonUtils {
@@ -73,7 +73,7 @@ public final class PolygonUtils {
 			}
 
 			// Position of the sample's foot on the chord, clamped to the segment.
-			double tt = MathUtils.clamp(
+			double tt = TileSizer.clamp(
 					(tdx * (tcurve.x - tbase.x) + tdy * (tcurve.y - tbase.y)) / (tdx * tdx + tdy * tdy), 0.0, 1.0);
 			MapPos tproj = new MapPos(tbase.x + tdx * tt, tbase.y + tdy * tt);
 

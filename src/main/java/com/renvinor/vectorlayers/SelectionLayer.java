@@ -2,7 +2,7 @@ package com.renvinor.vectorlayers;
 
 import com.renvinor.geom.MapContext;
 import com.renvinor.nml.ClickableElement;
-import com.renvinor.nml.Polygon;
+import com.renvinor.nml.Marker;
 import com.renvinor.projections.Projection;
 
 import java.util.LinkedList;
@@ -22,25 +22,25 @@ public final class SelectionLayer extends ToggleableLayer {
     }
 
     @Override
-    public final synchronized void attachToMap(final MapContext map) {
+    public final synchronized void setMap(final MapContext map) {
         // temporarily save current map
         final MapContext map1 = this.getMap();
 
         // remove from old map first, if necessary
         if ((map1 != null) && (this.touchListener != null)) {
-            // The old handler is removed before super.attachToMap switches maps, so it never stays
+            // The old handler is removed before super.setMap switches maps, so it never stays
             // on a map this layer has left.
-            map1.touchListeners.remove(this.touchListener);
+            map1.view.removeListener(this.touchListener);
             this.touchListener = null;
         }
 
         // attach to new map and add touch handler, if necessary
-        super.attachToMap(map);
+        super.setMap(map);
         // A fresh handler is created on every attach; detaching with null leaves touchListener
         // null.
         if ((map != null) && (this.touchListener == null)) {
             this.touchListener = new SelectionTouchHandler(this);
-            map.touchListeners.add(this.touchListener);
+            map.view.addListener(this.touchListener);
         }
     }
 
@@ -49,8 +49,8 @@ public final class SelectionLayer extends ToggleableLayer {
         // Stays null when no element is clickable; the touch handler treats null as no hit.
         List newClickables = null;
         if (elements != null) {
-            // Every element must be a Polygon, or the cast in this loop throws.
-            for (final Polygon polygon : (List<Polygon>) elements) {
+            // Every element must be a Marker, or the cast in this loop throws.
+            for (final Marker polygon : (List<Marker>) elements) {
                 if (polygon instanceof ClickableElement) {
                     if (newClickables == null) {
                         newClickables = new LinkedList();

@@ -5,8 +5,8 @@ import com.renvinor.geom.TileData;
 import com.renvinor.log.Logger;
 import com.renvinor.render.geometry.QuadTreeNode;
 import com.renvinor.threading.CancelableTask;
-import com.renvinor.tiles.RenderedTile;
-import com.renvinor.tiles.TileBuilder;
+import com.renvinor.v.RenderedTile;
+import com.renvinor.v.TileBuilder;
 
 /**
  * Loads tile bytes from the persistent cache, builds a tile and stores it. The fromTile key is
@@ -26,7 +26,7 @@ final class TileFetchTask implements CancelableTask {
         this.toTile = toTile;
         this.renderer = renderer;
         // The mark is set here, before the task is queued.
-        renderer.loadingTiles.add(layer.timeout + fromTile.id);
+        renderer.longSet.add(layer.timeout + fromTile.id);
     }
 
     @Override
@@ -36,12 +36,12 @@ final class TileFetchTask implements CancelableTask {
 
     @Override
     public final void cancel() {
-        this.renderer.loadingTiles.remove(this.layer.timeout + this.fromTile.id);
+        this.renderer.longSet.remove(this.layer.timeout + this.fromTile.id);
     }
 
     @Override
     public final void run() {
-        final byte[] tileBytes = this.renderer.persistentCache.get(this.layer.timeout + this.toTile.id);
+        final byte[] tileBytes = this.renderer.cache.get(this.layer.timeout + this.toTile.id);
         // On a miss the loading mark is cleared, and the tile is requested from the source only
         // while the layer is attached.
         if (tileBytes != null) {
@@ -67,10 +67,10 @@ final class TileFetchTask implements CancelableTask {
                 this.renderer.tileCache.put(this.layer.timeout + this.fromTile.id, tile);
             }
             // The mark is cleared even when building fails, so a later collectTiles can retry.
-            this.renderer.loadingTiles.remove(this.layer.timeout + this.fromTile.id);
-            this.renderer.components.renderer.requestRender();
+            this.renderer.longSet.remove(this.layer.timeout + this.fromTile.id);
+            this.renderer.engine.renderer.requestRender();
         } else {
-            this.renderer.loadingTiles.remove(this.layer.timeout + this.fromTile.id);
+            this.renderer.longSet.remove(this.layer.timeout + this.fromTile.id);
             if (this.layer.getMap() != null) {
                 this.layer.requestTile(this.fromTile, this.toTile);
             }

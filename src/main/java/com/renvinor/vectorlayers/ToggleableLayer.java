@@ -26,7 +26,7 @@ public class ToggleableLayer extends VectorLayer {
         this.visible2 = false;
         final MapContext map = this.getMap();
         if (map != null) {
-            map.components.renderer.requestRender();
+            map.engine.renderer.requestRender();
         }
     }
     

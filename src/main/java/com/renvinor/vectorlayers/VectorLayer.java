@@ -8,7 +8,6 @@ import com.renvinor.layers2.ElementLayer;
 import com.renvinor.layers2.IndexedElementLayer;
 import com.renvinor.nml.MapPosition;
 import com.renvinor.projections.Projection;
-import com.renvinor.rendering.RenderProjection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,8 +47,8 @@ public abstract class VectorLayer extends Overlay {
     }
 
     @Override
-    public synchronized void attachToMap(final MapContext map) {
-        super.attachToMap(map);
+    public synchronized void setMap(final MapContext map) {
+        super.setMap(map);
 
         // storeListener doubles as the attached marker. Attaching to another non-null map while
         // already attached keeps the existing listeners.
@@ -99,10 +98,10 @@ public abstract class VectorLayer extends Overlay {
             final RequestElementsTask task = new RequestElementsTask(this, frame);
             final MapContext map = this.getMap();
             if (map != null) {
-                map.elementExecutor.execute(task, 0, this);
+                map.decoderPool.enqueue(task, 0, this);
             }
         } else {
-            final Envelope envelope = frame.envelope;
+            final Envelope envelope = frame.bounds;
             final int zoom = frame.zoom;
         }
 
@@ -115,7 +114,7 @@ public abstract class VectorLayer extends Overlay {
     }
 
     @Override
-    public final void setProjection(final RenderProjection projection) {
+    public final void setView(final com.renvinor.projection2.Projection projection) {
         // Projections are compared by reference, so passing the same instance again does nothing.
         if (projection != this.currentView) {
             this.currentView = projection;
@@ -166,7 +165,7 @@ public abstract class VectorLayer extends Overlay {
         this.revision.incrementAndGet();
         final MapContext map = this.getMap();
         if (map != null) {
-            map.components.renderer.elementsChanged(this);
+            map.engine.renderer.elementsChanged(this);
         }
     }
 
@@ -181,7 +180,7 @@ public abstract class VectorLayer extends Overlay {
         result.addAll(this.elementStore.getElements(frame));
         final MapPosition selected;
         if (map != null) {
-            selected = map.components.renderer.getSelectedElement();
+            selected = map.engine.renderer.getSelectedVectorElement();
             if ((selected != null) && (selected.getLayer() == this) && (selected.getContainer() == this.elementStore) && !result.contains(selected)) {
                 result.add(selected);
             }
@@ -208,7 +207,7 @@ public abstract class VectorLayer extends Overlay {
                 }
 
                 if (map != null) {
-                    final MapPosition selected2 = map.components.renderer.getSelectedElement();
+                    final MapPosition selected2 = map.engine.renderer.getSelectedVectorElement();
                     if ((selected2 != null) && (selected2.getLayer() == this) && (selected2.getContainer() == this.elementContainer) && !tempPreviousElements.contains(selected2)) {
                         tempPreviousElements.add(selected2);
                     }
@@ -241,7 +240,7 @@ public abstract class VectorLayer extends Overlay {
             this.revision.incrementAndGet();
             final MapContext map = this.getMap();
             if (map != null) {
-                map.components.renderer.requestRender();
+                map.engine.renderer.requestRender();
             }
         }
     }
@@ -270,7 +269,7 @@ public abstract class VectorLayer extends Overlay {
     public final void invalidate() {
         final MapContext map = this.getMap();
         if (map != null) {
-            map.components.renderer.layerChanged(this);
+            map.engine.renderer.layerChanged(this);
         }
     }
 

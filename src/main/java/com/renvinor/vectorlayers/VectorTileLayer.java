@@ -8,17 +8,18 @@ import com.renvinor.geom.TileData;
 import com.renvinor.layers.SizedOverlay;
 import com.renvinor.layers2.StyledItem;
 import com.renvinor.nml.Line;
-import com.renvinor.nml.MapElement;
-import com.renvinor.nml.Polygon;
+import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.PolygonModel;
 import com.renvinor.render.geometry.CacheKey;
 import com.renvinor.render.geometry.GeometryBuffers;
 import com.renvinor.render.geometry.QuadTreeNode;
-import com.renvinor.tiles.RenderedTile;
-import com.renvinor.tiles.TileBuilder;
+import com.renvinor.v.RenderedTile;
+import com.renvinor.v.TileBuilder;
 import com.renvinor.util.LongHashMap;
 import com.renvinor.util.LongMap;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -60,13 +61,13 @@ public final class VectorTileLayer extends SizedOverlay {
     /**
      * Maps nodes to built tiles; every access locks the map itself.
      */
-    Map tileMap;
+    Map tileMap = new HashMap();
 
     public volatile List tiles;
 
-    public volatile List sublayers;
+    public volatile List sublayers = new ArrayList();
 
-    private volatile AtomicLong revision;
+    private volatile AtomicLong revision = new AtomicLong();
 
     /**
      * Refills the sublayers from the current tiles, reusing element objects that are already shown
@@ -87,11 +88,11 @@ public final class VectorTileLayer extends SizedOverlay {
             final Iterator layerIterator = this.sublayers.iterator();
             while (layerIterator.hasNext()) {
                 final ToggleableLayer layer = (ToggleableLayer) layerIterator.next();
-                for (final MapElement element : (List<MapElement>) layer.getElements()) {
+                for (final MapPosition element : (List<MapPosition>) layer.getElements()) {
                     // Elements with id -1 are never matched, reused or carried over.
                     if (element.getId() != -1L) {
-                        if (element instanceof Polygon) {
-                            oldPolygons.put(element.getId(), (Polygon) element);
+                        if (element instanceof PolygonModel) {
+                            oldPolygons.put(element.getId(), (PolygonModel) element);
                         } else if (element instanceof Line) {
                             oldLines.put(element.getId(), (Line) element);
                         }
@@ -105,12 +106,12 @@ public final class VectorTileLayer extends SizedOverlay {
                 if (tile != null) {
                     final Iterator tileLayers = tile.layers.iterator();
                     while (tileLayers.hasNext()) {
-                        final ToggleableLayer tileLayer = (ToggleableLayer) tileLayers.next();
-                        for (final MapElement element : (List<MapElement>) tileLayer.getElements()) {
+                        final VectorLayer tileLayer = (VectorLayer) tileLayers.next();
+                        for (final MapPosition element : (List<MapPosition>) tileLayer.getElements()) {
                             if (element.getId() != -1L) {
-                                if (element instanceof Polygon) {
-                                    final Polygon otherPolygon = (Polygon) element;
-                                    final Polygon oldPolygon = (Polygon) oldPolygons.get(element.getId());
+                                if (element instanceof PolygonModel) {
+                                    final PolygonModel otherPolygon = (PolygonModel) element;
+                                    final PolygonModel oldPolygon = (PolygonModel) oldPolygons.get(element.getId());
                                     // An old element whose id appears in a new tile takes that
                                     // tile element's style and a zoom of 0. The first match wins,
                                     // so later tiles with the same id are ignored.
@@ -140,14 +141,14 @@ public final class VectorTileLayer extends SizedOverlay {
                 if (tile != null) {
                     final Iterator tileLayers = tile.layers.iterator();
                     while (tileLayers.hasNext()) {
-                        final ToggleableLayer tileLayer = (ToggleableLayer) tileLayers.next();
-                        for (final MapElement element : (List<MapElement>) tileLayer.getElements()) {
+                        final VectorLayer tileLayer = (VectorLayer) tileLayers.next();
+                        for (final MapPosition element : (List<MapPosition>) tileLayer.getElements()) {
                             if (element.getId() != -1L) {
-                                if (element instanceof Polygon) {
+                                if (element instanceof PolygonModel) {
                                     // Only ids not already taken by a reused element get the
                                     // tile's own object.
                                     if (!newPolygons.containsKey(element.getId())) {
-                                        newPolygons.put(element.getId(), (Polygon) element);
+                                        newPolygons.put(element.getId(), (PolygonModel) element);
                                     }
                                 } else if ((element instanceof Line) && !newLines.containsKey(element.getId())) {
 
@@ -189,8 +190,8 @@ public final class VectorTileLayer extends SizedOverlay {
     }
 
     @Override
-    public final synchronized void attachToMap(final MapContext map) {
-        super.attachToMap(map);
+    public final synchronized void setMap(final MapContext map) {
+        super.setMap(map);
 
         // The holder is kept only while a data source is set.
         if (this.dataSource != null) {
@@ -218,7 +219,7 @@ public final class VectorTileLayer extends SizedOverlay {
                     final TileLoadTask task = new TileLoadTask(this, fromNode, tile, null, map1);
                     final MapContext map2 = this.getMap();
                     if (map2 != null) {
-                        map2.tileExecutor.execute(task, this.state, null);
+                        map2.loaderPool.enqueue(task, this.state, null);
                     }
                 }
 
@@ -309,7 +310,7 @@ public final class VectorTileLayer extends SizedOverlay {
 
                 // The pending check uses the node's key, while the bytes are looked up under the
                 // target tile's key.
-                if (!map.loadingTiles.contains(this.timeout + node.id)) {
+                if (!map.longSet.contains(this.timeout + node.id)) {
                     byte[] tileBytes = null;
 
                     // The in-memory byte cache is consulted only while enabled.
@@ -321,9 +322,9 @@ public final class VectorTileLayer extends SizedOverlay {
                         // When selected, a persistent cache hit is fetched at top priority;
                         // otherwise, or when not selected, the tile is requested from the source.
                         if (this.isSelected()) {
-                            if (map.persistentCache.contains(this.timeout + targetTile.id)) {
+                            if (map.cache.containsKey(this.timeout + targetTile.id)) {
                                 final TileFetchTask task = new TileFetchTask(this, node, targetTile, map);
-                                map.tileExecutor.execute(task, Integer.MAX_VALUE, null);
+                                map.loaderPool.enqueue(task, Integer.MAX_VALUE, null);
                                 return true;
                             }
 
@@ -336,7 +337,7 @@ public final class VectorTileLayer extends SizedOverlay {
                         final TileData dataSource = new TileData(tileBytes);
                         final TileLoadTask task = new TileLoadTask(this, node, targetTile, dataSource, map);
                         // Bytes already in memory are decoded right away at top priority.
-                        map.tileExecutor.execute(task, Integer.MAX_VALUE, null);
+                        map.loaderPool.enqueue(task, Integer.MAX_VALUE, null);
                     }
                 }
 
@@ -363,7 +364,7 @@ public final class VectorTileLayer extends SizedOverlay {
      * bumps the revision and tells the renderer.
      */
     @Override
-    public final void setElements(final List tiles) {
+    public final void setTiles(final List tiles) {
         this.tiles = tiles;
 
         final Set availableStyles = new HashSet();
@@ -386,7 +387,7 @@ public final class VectorTileLayer extends SizedOverlay {
         this.revision.incrementAndGet();
         final MapContext map = this.getMap();
         if (map != null) {
-            map.components.renderer.elementsChanged(this);
+            map.engine.renderer.elementsChanged(this);
         }
     }
 

@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -57,8 +59,8 @@ import ir.at.smap.R;
 			// call throws.
 			searchDialog.requestWindowFeature(1);
 			searchDialog.setContentView(R.layout.mc_on_off_dialog);
-			((LinearLayout) searchDialog.findViewById(R.id.online)).setOnClickListener(new AbroadOnlineClickListener(fragment, searchDialog, searchParams));
-			((LinearLayout) searchDialog.findViewById(R.id.offline)).setOnClickListener(new AbroadOfflineClickListener(fragment, searchDialog, searchParams));
+			((LinearLayout) searchDialog.findViewById(R.id.online)).setOnClickListener(new InternetOnDialogListener(fragment, searchDialog, searchParams));
+			((LinearLayout) searchDialog.findViewById(R.id.offline)).setOnClickListener(new InternetOffDialogListener(fragment, searchDialog, searchParams));
 			searchDialog.show();
 		}
 
@@ -94,7 +96,7 @@ import ir.at.smap.R;
 		}
 
 		@Override
-		public final View a(LayoutInflater calledLayoutInflater)
+		public final View onCreateView(LayoutInflater calledLayoutInflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			// Inflated with no parent, so the layout_* attributes of the root element are not
 			// applied.

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -53,8 +55,8 @@ public final class AddressFinderFragment extends Fragment implements
 		// content is set.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.mc_on_off_dialog);
-		((LinearLayout) dialog.findViewById(R.id.online)).setOnClickListener(new OnlineSearchListener(fragment, dialog, params));
-		((LinearLayout) dialog.findViewById(R.id.offline)).setOnClickListener(new OfflineSearchListener(fragment, dialog, params));
+		((LinearLayout) dialog.findViewById(R.id.online)).setOnClickListener(new OnlineConfirmClickListener(fragment, dialog, params));
+		((LinearLayout) dialog.findViewById(R.id.offline)).setOnClickListener(new OfflineConfirmClickListener(fragment, dialog, params));
 		dialog.show();
 	}
 
@@ -84,7 +86,7 @@ public final class AddressFinderFragment extends Fragment implements
 	}
 	
     @Override
-	 public final View a(LayoutInflater inflater){
+	 public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		// The view is inflated without a parent and returned to the caller to attach.
 		View v = inflater.inflate(R.layout.mc_layout_addressfinder, null);
 		// Mode 0 keeps the "test" preferences private to this app.
@@ -117,7 +119,7 @@ public final class AddressFinderFragment extends Fragment implements
 				menu.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				menu.setContentView(R.layout.mc_guide_mapp_layout);
 				Button go = (Button) menu.findViewById(R.id.button1);
-				go.setOnClickListener(new DismissDialogListener(this, menu));
+				go.setOnClickListener(new DismissClickListener(this, menu));
 				menu.show();
 				// commit writes synchronously, so the flag is saved before the view is returned.
 				prefs.edit().putInt("fff",22).commit();}

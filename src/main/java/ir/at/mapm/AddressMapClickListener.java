@@ -3,7 +3,7 @@ package ir.at.mapm;
 import android.content.Intent;
 import android.view.View;
 
-import com.map.mylib.tempa2;
+import com.map.mylib.stempa6;
 
 /**
  * Opens the map viewer at a saved entry's latitude, longitude and zoom.
@@ -25,7 +25,7 @@ final class AddressMapClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		
-		Intent it = new Intent( adapter.context , tempa2.class);
+		Intent it = new Intent( adapter.context , stempa6.class);
 		it.putExtra("lat", ((MapEntry) adapter.items.get(position)).latitude);
 		it.putExtra("long", ((MapEntry) adapter.items.get(position)).longitude);
 		it.putExtra("zoommm", ((MapEntry) adapter.items.get(position)).zoom);

@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -76,7 +78,7 @@ import ir.at.smap.R;
 		}
 
 		@Override
-		public final View a(LayoutInflater calledLayoutInflater)
+		public final View onCreateView(LayoutInflater calledLayoutInflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			// Inflated with no parent, so the layout_* attributes of the root element are not
 			// applied.

@@ -21,7 +21,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fonts.FontManager;
+import com.fonts.AppFonts;
+import com.map.hmp.PaymentLauncher;
 import com.map.mylib.mcs.IDownloaderCallback;
 import com.map.mylib.mcs.IRemoteService;
 
@@ -72,7 +73,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 	IDownloaderCallback downloaderCallback;
 
-	public com.github.johnpersano.supertoasts.i toast;
+	public com.github.johnpersano.supertoasts.SuperToast toast;
 
 	ListView listView;
 
@@ -89,7 +90,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 	SharedPreferences prefs;
 
-	FontManager fonts;
+	AppFonts fonts;
 
 	TextView titleText;
 
@@ -136,14 +137,19 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		lastProgress = 0;
 	}
 
-	public static void noOp() {
+	/**
+	 * Hands the tapped map's SKU (fontTag) to the purchase path.
+	 */
+	public void noOp() {
+		PaymentLauncher.start(this, fontTag);
 	}
 
 	/**
-	 * Returns true when connected or connecting. There is no catch here, so a null NetworkInfo
-	 * throws to the caller.
+	 * Returns true when connected or connecting. Any exception, such as a null NetworkInfo on a
+	 * device without that network, yields false.
 	 */
 	public static boolean isOffline(final Context paramContext) {
+		try {
 		final ConnectivityManager localNet = (ConnectivityManager) paramContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -151,6 +157,9 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 				|| (localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)
 				|| (localTest == NetworkInfo.State.CONNECTED)
 				|| (localTest == NetworkInfo.State.CONNECTING);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
@@ -255,7 +264,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		prefs.edit().putInt("error_bool_", 22).commit();
 		canNavigate = true;
 		try {
-			stopService(new Intent("" + getResources().getString(R.string.drdrdr)));
+			stopService(new Intent("" + getResources().getString(R.string.drdrdr)).setPackage(getPackageName()));
 		} catch (Exception e) {
 
 		}
@@ -278,20 +287,20 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 			// be valid for both nameList and items.
 			prefs.edit().putInt(nameList[index], 3).commit();
 
-			((DownloadItem) items.get(index)).status = 3;
+			((DownloadItem) items.get(index)).state = 3;
 			itemAdapter.notifyDataSetChanged();
 			canNavigate = true;
 
 			final DownloadItem item = (DownloadItem) items.get(index);
-			toast = new com.github.johnpersano.supertoasts.i(this);
-			toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
-			toast.b = 3000;
+			toast = new com.github.johnpersano.supertoasts.SuperToast(this);
+			toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+			toast.setDuration(3000);
 
-			toast.b(com.github.johnpersano.supertoasts.k.d);
-			toast.a(20);
+			toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+			toast.setTextSize(20);
 			// Zoom levels are shown one-based from the first and last entries. For example, {4, 5,
 			// 6} reads "5-7". An empty zoomLevels throws.
-			toast.a(this.getString(R.string.download)
+			toast.setText(this.getString(R.string.download)
 					+ " "
 					+ this.getResources().getString(R.string.naghshe)
 					+ " "
@@ -307,7 +316,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 			);
 
-			toast.a();
+			toast.show();
 
 		}
 
@@ -317,7 +326,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		prefs.edit().putInt("error_bool_", 22).commit();
 		canNavigate = true;
 		try {
-			stopService(new Intent("" + getResources().getString(R.string.drdrdr)));
+			stopService(new Intent("" + getResources().getString(R.string.drdrdr)).setPackage(getPackageName()));
 		} catch (Exception e) {
 
 		}
@@ -348,7 +357,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 			setProgressVisible(false);
 			canNavigate = true;
 			try {
-				this.stopService(new Intent("" + getResources().getString(R.string.drdrdr)));
+				this.stopService(new Intent("" + getResources().getString(R.string.drdrdr)).setPackage(getPackageName()));
 			} catch (Exception e) {
 			}
 			break;
@@ -364,7 +373,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mc_download_activity_layout);
 
-		fonts = new FontManager(this);
+		fonts = new AppFonts(this);
 
 		DownloadActivity2.canNavigate = true;
 
@@ -403,6 +412,10 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 		this.serviceConnection = new RemoteServiceConnection(this);
 		timer = new TimeoutTimer(this);
+		// a started download that the service never answers ends in the error message
+		if (!canNavigate)
+			timer.start();
+
 
 		this.listView = (ListView) this.findViewById(R.id.listView1);
 		this.items = new ArrayList();
@@ -415,7 +428,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		this.progressDialog.setMessage(getResources()
 				.getString(R.string.dialoogmessage));
 		this.progressDialog.show();
-		new Thread(new DownloadListLoader(this)).start();
+		new Thread(new LoadDataRunnable(this)).start();
 		this.pauseButton.setOnClickListener(this);
 
 		// The intro dialog appears only while "downllfff" is 0, and 22 is stored after showing it.
@@ -469,7 +482,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		// Flag 0 omits BIND_AUTO_CREATE, so this only connects to a service that is already
 		// running.
 		this.bindService(
-				new Intent(IRemoteService.class.getName()),
+				new Intent(IRemoteService.class.getName()).setPackage(getPackageName()),
 				this.serviceConnection, 0);
 		super.onResume();
 	}

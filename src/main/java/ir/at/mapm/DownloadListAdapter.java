@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fonts.FontHolder;
+import com.fonts.AppFonts;
 
 import ir.at.smap.R;
 
@@ -24,13 +24,13 @@ import java.util.ArrayList;
  */
 public final class DownloadListAdapter extends ArrayAdapter {
 	
-	public com.github.johnpersano.supertoasts.i toast = null;
+	public com.github.johnpersano.supertoasts.SuperToast toast = null;
 	
 	ArrayList items = new ArrayList();
 	int rowLayout;
 	Context context;
 	DownloadActivity2 activity;
-	FontHolder fontHolder;
+	AppFonts fontHolder;
 	SharedPreferences prefs;
 	
 	/**
@@ -45,7 +45,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 		this.rowLayout = R.layout.mc_download_row_list;
 		this.context = context;
 		this.items = data;
-		this.fontHolder = new FontHolder(context);
+		this.fontHolder = new AppFonts(context);
 	}
 	
 	
@@ -62,7 +62,7 @@ public final class DownloadListAdapter extends ArrayAdapter {
 			 
 			 // The action string comes from a resource, so the service is found by action rather
 			 // than by class.
-			 Intent i = new Intent(activity.getResources().getString(R.string.drdrdr)) ;
+			 Intent i = new Intent(activity.getResources().getString(R.string.drdrdr)).setPackage(activity.getPackageName()) ;
 			 i.putExtra("ZOOM", zoommm);
 			 i.putExtra("COORD", coor);
 			 i.putExtra("MAPID", "googlemap" );

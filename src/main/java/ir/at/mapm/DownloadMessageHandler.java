@@ -30,6 +30,8 @@ final class DownloadMessageHandler extends Handler {
 
 		} else if (msg.what == ir.at.smap.R.id.download_start) {
 			Bundle b = (Bundle) msg.obj;
+			// the service answered, so the start timeout is over
+			activity.timer.cancel();
 			// The total tile count becomes the progress maximum and the divisor below, so it must
 			// be non-zero.
 			activity.downloadIndex = b.getInt("cnt");

@@ -72,30 +72,30 @@ final class DownloadRowClickListener implements View.OnClickListener {
     		
 				// State 3 only shows a toast. A new toast object replaces any one the adapter held
 				// before.
-				adapter.toast = new com.github.johnpersano.supertoasts.i(adapter.activity);
+				adapter.toast = new com.github.johnpersano.supertoasts.SuperToast(adapter.activity);
 				
-				adapter.toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
-				adapter.toast.b = 2000;
-				adapter.toast.b(com.github.johnpersano.supertoasts.k.g);
-				adapter.toast.a(20);
+				adapter.toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+				adapter.toast.setDuration(2000);
+				adapter.toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+				adapter.toast.setTextSize(20);
 				
-				adapter.toast.a( adapter.context.getResources().getString(R.string.message1) + "" );
-				adapter.toast.a();
+				adapter.toast.setText( adapter.context.getResources().getString(R.string.message1) + "" );
+				adapter.toast.show();
     			
     		}
 
  		
  	}
     else{
-    	adapter.toast = new com.github.johnpersano.supertoasts.i(adapter.activity);
+    	adapter.toast = new com.github.johnpersano.supertoasts.SuperToast(adapter.activity);
         
-		adapter.toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
-		adapter.toast.b = 2000;
-		adapter.toast.b(com.github.johnpersano.supertoasts.k.g);
-		adapter.toast.a(20);
+		adapter.toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+		adapter.toast.setDuration(2000);
+		adapter.toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+		adapter.toast.setTextSize(20);
 		
-		adapter.toast.a( adapter.context.getResources().getString(R.string.message2) + "" );
-		adapter.toast.a();
+		adapter.toast.setText( adapter.context.getResources().getString(R.string.message2) + "" );
+		adapter.toast.show();
     	
     }
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.map.mylib.tempa2;
+import com.map.mylib.stempa6;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,16 @@ public final class GeocodeTask extends AsyncTask {
 			int ppp2 = (int) (lngd * 1E6F);
 			// The map opens at zoom 13 only when both raw strings are longer than two characters.
 			if (lat.length() > 2 && lng.length() > 2) {
-				Intent intent = new Intent(request.context, tempa2.class);
+				// With "save" checked, the found place is stored under the searched address.
+				if (MapState.pendingSearch) {
+					StringBuilder name = new StringBuilder();
+					for (String part : request.query.replace("%20", " ").split(",")) {
+						if (part.trim().length() > 0)
+							name.append(name.length() > 0 ? ", " : "").append(part.trim());
+					}
+					new CustomLocationDb(request.context).insert(name.toString(), ppp1, ppp2, 13);
+				}
+				Intent intent = new Intent(request.context, stempa6.class);
 				intent.putExtra("lat", ppp1);
 				intent.putExtra("long", ppp2);
 				intent.putExtra("zoommm", 13);

@@ -39,14 +39,14 @@ final class InternetOffDialogListener implements View.OnClickListener {
     	    {
       		  
     	    	final AlertDialog alertDialogt = new AlertDialog.Builder(this.owner.context).create();
-    	    	alertDialogt.setTitle(this.owner.c().getString(R.string.error));
+    	    	alertDialogt.setTitle(this.owner.getResources().getString(R.string.error));
     	    	alertDialogt.setIcon(R.drawable.ic_launcher);
-    	    	alertDialogt.setMessage(this.owner.c().getString(R.string.internetalarmoff));
+    	    	alertDialogt.setMessage(this.owner.getResources().getString(R.string.internetalarmoff));
     	    	// setButton, setButton2 and setButton3 set the positive, negative and neutral
     	    	// buttons in that order.
-    	    	alertDialogt.setButton(this.owner.c().getString(R.string.cancel), new InternetOffCancelListener(this, alertDialogt));
-    	    	alertDialogt.setButton2(this.owner.c().getString(R.string.turnwifi), new InternetOffWifiListener(this));
-    	    	alertDialogt.setButton3(this.owner.c().getString(R.string.turnGPRS), new InternetOffMobileDataListener(this));
+    	    	alertDialogt.setButton(this.owner.getResources().getString(R.string.cancel), new InternetOffCancelListener(this, alertDialogt));
+    	    	alertDialogt.setButton2(this.owner.getResources().getString(R.string.turnwifi), new InternetOffWifiListener(this));
+    	    	alertDialogt.setButton3(this.owner.getResources().getString(R.string.turnGPRS), new InternetOffMobileDataListener(this));
     	    	alertDialogt.show();
 
     	      

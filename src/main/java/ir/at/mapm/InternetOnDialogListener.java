@@ -39,14 +39,14 @@ final class InternetOnDialogListener implements View.OnClickListener {
     	    {
     	    	
     	    	final AlertDialog alertDialog = new AlertDialog.Builder(this.owner.context).create();
-    	    	alertDialog.setTitle(this.owner.c().getString(R.string.error));
+    	    	alertDialog.setTitle(this.owner.getResources().getString(R.string.error));
     	    	alertDialog.setIcon(R.drawable.ic_launcher);
-    	    	alertDialog.setMessage(this.owner.c().getString(R.string.internetalarmon));
+    	    	alertDialog.setMessage(this.owner.getResources().getString(R.string.internetalarmon));
     	    	// setButton, setButton2 and setButton3 are AlertDialog's older setters for the
     	    	// positive, negative and neutral buttons.
-    	    	alertDialog.setButton(this.owner.c().getString(R.string.cancel), new CancelDialogListener(this, alertDialog));
-    	    	alertDialog.setButton2(this.owner.c().getString(R.string.turnwifi), new WifiEnableListener2(this));
-    	    	alertDialog.setButton3(this.owner.c().getString(R.string.turnGPRS), new MobileDataEnableListener2(this));
+    	    	alertDialog.setButton(this.owner.getResources().getString(R.string.cancel), new CancelDialogListener(this, alertDialog));
+    	    	alertDialog.setButton2(this.owner.getResources().getString(R.string.turnwifi), new WifiEnableListener2(this));
+    	    	alertDialog.setButton3(this.owner.getResources().getString(R.string.turnGPRS), new MobileDataEnableListener2(this));
     	    	alertDialog.show();
     	    	
     	    }

@@ -82,9 +82,16 @@ final class LoadDataRunnable implements Runnable {
 			}
 			activity.handler.sendEmptyMessage(0);
 		} catch (Exception e) {
-			Toast.makeText(activity, "" +
-							activity.getResources().getString(ir.at.smap.R.string.error2),
-					Toast.LENGTH_LONG).show();
+			// A toast needs the UI thread; the progress dialog is closed there too.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.progressDialog.dismiss();
+					Toast.makeText(activity, "" +
+									activity.getResources().getString(ir.at.smap.R.string.error2),
+							Toast.LENGTH_LONG).show();
+				}
+			});
 
 		}
 	}

@@ -3,7 +3,7 @@ package ir.at.mapm;
 import android.content.Intent;
 import android.view.View;
 
-import com.map.mylib.tempa2;
+import com.map.mylib.stempa6;
 
 import ir.at.smap.R;
 
@@ -30,7 +30,7 @@ final class MapOpenClickListener implements View.OnClickListener {
 if (((DownloadItem) adapter.items.get(layoutposition)).state == 3){
      	    		
      				
-     				Intent it = new Intent(adapter.activity , tempa2.class);
+     				Intent it = new Intent(adapter.activity , stempa6.class);
      				int[] lat = null;
      				int[] lon = null;
      				
@@ -50,15 +50,15 @@ if (((DownloadItem) adapter.items.get(layoutposition)).state == 3){
      		
      		else {
              	
-     				adapter.toast = new com.github.johnpersano.supertoasts.i(adapter.activity);
+     				adapter.toast = new com.github.johnpersano.supertoasts.SuperToast(adapter.activity);
                  
-     				adapter.toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
-     				adapter.toast.b = 2000;
-     				adapter.toast.b(com.github.johnpersano.supertoasts.k.g);
-     				adapter.toast.a(20);
+     				adapter.toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+     				adapter.toast.setDuration(2000);
+     				adapter.toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+     				adapter.toast.setTextSize(20);
      				
-     				adapter.toast.a("" + adapter.context.getResources().getString(R.string.messagenotdownloaddd));
-     				adapter.toast.a();
+     				adapter.toast.setText("" + adapter.context.getResources().getString(R.string.messagenotdownloaddd));
+     				adapter.toast.show();
              	
              }
      		
@@ -66,15 +66,15 @@ if (((DownloadItem) adapter.items.get(layoutposition)).state == 3){
 
      	}
          else{
-         adapter.toast = new com.github.johnpersano.supertoasts.i(adapter.activity);
+         adapter.toast = new com.github.johnpersano.supertoasts.SuperToast(adapter.activity);
          
- 		adapter.toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
- 		adapter.toast.b = 2000;
- 		adapter.toast.b(com.github.johnpersano.supertoasts.k.g);
- 		adapter.toast.a(20);
+ 		adapter.toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+ 		adapter.toast.setDuration(2000);
+ 		adapter.toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+ 		adapter.toast.setTextSize(20);
  		
- 		adapter.toast.a( adapter.context.getResources().getString(R.string.message2) + "" );
- 		adapter.toast.a();
+ 		adapter.toast.setText( adapter.context.getResources().getString(R.string.message2) + "" );
+ 		adapter.toast.show();
          	
          }
 		

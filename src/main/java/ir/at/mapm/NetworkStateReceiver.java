@@ -12,7 +12,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
 	SharedPreferences prefs;
 
-	public com.github.johnpersano.supertoasts.i toast;
+	public com.github.johnpersano.supertoasts.SuperToast toast;
 
 	public NetworkStateReceiver() {
 		super();
@@ -33,15 +33,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE);
 			if (noConnectivity
 					&& prefs.getInt("start_downloaded", 11) == 22) {
-				toast = new com.github.johnpersano.supertoasts.i(paramContext);
-				toast.a = com.github.johnpersano.supertoasts.j.FLYIN;
-				toast.b = 2000;
+				toast = new com.github.johnpersano.supertoasts.SuperToast(paramContext);
+				toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+				toast.setDuration(2000);
 
-				toast.b(com.github.johnpersano.supertoasts.k.g);
-				toast.a(20);
+				toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+				toast.setTextSize(20);
 
-				toast.a("" + paramContext.getResources().getString(R.string.eroor_internet_message1));
-				toast.a();
+				toast.setText("" + paramContext.getResources().getString(R.string.eroor_internet_message1));
+				toast.show();
 
 			}
 

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fonts.FontHolder;
+import com.fonts.AppFonts;
 
 import ir.at.smap.R;
 
@@ -23,7 +23,7 @@ public final class NotDownloadedListAdapter extends ArrayAdapter {
 	ArrayList items = new ArrayList();
 	int rowLayout;
 	Context context;
-	FontHolder fontHolder;
+	AppFonts fontHolder;
 	
 	/**
 	 * The context is later cast to Activity for its inflater, so it must be an Activity.
@@ -35,7 +35,7 @@ public final class NotDownloadedListAdapter extends ArrayAdapter {
 		this.rowLayout = R.layout.mc_download_not_row_list;
 		this.context = context;
 		this.items = data;
-		this.fontHolder = new FontHolder(context);
+		this.fontHolder = new AppFonts(context);
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package ir.at.mapm;
 import android.content.Intent;
 import android.view.View;
 
-import com.map.mylib.tempa2;
+import com.map.mylib.stempa6;
 
 /**
  * Opens the map viewer on a map that is not yet downloaded, at its last zoom level.
@@ -39,7 +39,7 @@ final class NotDownloadedRowClickListener implements View.OnClickListener {
 		int lat = Integer.parseInt( lata);
 		int lon = Integer.parseInt( longa);
 		
-		Intent it = new Intent( adapter.context , tempa2.class);
+		Intent it = new Intent( adapter.context , stempa6.class);
 		it.putExtra("lat", lat);
 		it.putExtra("long", lon);
 		it.putExtra("zoommm", ((NotDownloadedItem) adapter.items.get(layoutposition)).zoomLevels[((NotDownloadedItem) adapter.items.get(layoutposition)).zoomLevels.length - 1]);

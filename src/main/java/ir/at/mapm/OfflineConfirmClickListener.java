@@ -38,20 +38,20 @@ import ir.at.smap.R;
 			if (!owner.isNetworkAvailable(owner.context))
 			{
 				AlertDialog alertDialog = new AlertDialog.Builder(owner.context).create();
-				alertDialog.setTitle(owner.c().getString(R.string.error));
+				alertDialog.setTitle(owner.getResources().getString(R.string.error));
 				alertDialog.setIcon(R.drawable.ic_launcher);
-				alertDialog.setMessage(owner.c().getString(R.string.internetalarmoff));
-				alertDialog.setButton(owner.c().getString(R.string.cancel), new DismissOfflineDialogListener(this, alertDialog));
-				alertDialog.setButton2(owner.c().getString(R.string.turnwifi), new EnableWifiOfflineListener(this));
+				alertDialog.setMessage(owner.getResources().getString(R.string.internetalarmoff));
+				alertDialog.setButton(owner.getResources().getString(R.string.cancel), new DismissOfflineDialogListener(this, alertDialog));
+				alertDialog.setButton2(owner.getResources().getString(R.string.turnwifi), new EnableWifiOfflineListener(this));
 
-				alertDialog.setButton3(owner.c().getString(R.string.turnGPRS), new EnableMobileDataOfflineListener(this));
+				alertDialog.setButton3(owner.getResources().getString(R.string.turnGPRS), new EnableMobileDataOfflineListener(this));
 				alertDialog.show();
 			}
 			else
 			{
 				GeocodeRequest geoCode = new GeocodeRequest(owner.context);
 				// pendingSearch copies the save checkbox and is set before search() is called.
-				if (owner.saveCheckBox.isChecked())
+				if (owner.checkBox.isChecked())
 				{
 					// The choice dialog is closed before the request starts.
 					dialog.dismiss();

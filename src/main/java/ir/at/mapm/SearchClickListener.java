@@ -34,7 +34,7 @@ import android.widget.Toast;
 				// The last two slots (place name and speciality in the advanced search) stay empty
 				// here.
 				SearchParams params = new SearchParams(owner.countryEdit.getText().toString(), owner.provinceEdit.getText().toString(), owner.cityEdit.getText().toString(), owner.areaEdit.getText().toString(), phaseText, streetText, owner.alleyEdit.getText().toString(),"","");
-				AddressFinderFragment.access$000(owner, params);
+				AddressFinderFragment.showSearchModeDialog(owner, params);
 			}
 			else
 				

@@ -14,14 +14,11 @@ final AddressListAdapter adapter;
 
 	@Override
 	public final void onClick(View v) {
-		// The stored value must print as at least seven plain digits; for example 35689198 gives
-		// "3568919".
-		String latText = String.valueOf(adapter.items.get(position).latitude).substring(0, 7);
-		String lonText = String.valueOf(adapter.items.get(position).longitude).substring(0,7);		
-
-		// Seven digits scale to degrees: 3568919 / 100000.0 = 35.68919.
-		double lat = (Integer.parseInt(latText) / 100000.0 );
-		double lon = (Integer.parseInt(lonText) / 100000.0 );
+		// Microdegrees scale to degrees: 35689198 gives 35.689198.
+		double lat = adapter.items.get(position).latitude / 1E6;
+		double lon = adapter.items.get(position).longitude / 1E6;
+		String latText = String.valueOf(lat);
+		String lonText = String.valueOf(lon);
 		
 		String sharetxt="";
 		if (AddressListAdapter.isInternetConnected(adapter.context)){
@@ -29,12 +26,12 @@ final AddressListAdapter adapter;
 			
 	    	 // An empty lookup result falls back to the coordinate text, the same as when offline.
 	    	 if (add.equals(""))
-	         	 	sharetxt="نام مکان= "+adapter.items.get(position).name+"\nطول جغرافیایی = "+latText+"\nعرض جغرافیایی ="+lonText;
+	         	 	sharetxt="نام مکان= "+adapter.items.get(position).name+"\nطول جغرافیایی = "+lonText+"\nعرض جغرافیایی ="+latText;
 	         	 else
 	         		sharetxt="نام مکان= "+adapter.items.get(position).name+"\nآدرس مکان= "+add;
 		}
 		else
-		sharetxt="نام مکان= "+adapter.items.get(position).name+"\nطول جغرافیایی = "+latText+"\nعرض جغرافیایی ="+lonText;
+		sharetxt="نام مکان= "+adapter.items.get(position).name+"\nطول جغرافیایی = "+lonText+"\nعرض جغرافیایی ="+latText;
 
 	// Any failure to build or start the chooser is ignored, so the tap then does nothing.
 	try{

@@ -17,6 +17,6 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView adapterView, View view, int pos, long id) {
         // Drawer row 0 is menu entry 1, with the same offset the grid uses.
         activity.selectItem(pos + 1);
-        activity.drawerLayout.e(activity.drawerContainer);
+        activity.drawerLayout.closeDrawer(activity.drawerContainer);
     }
 }

@@ -2,9 +2,7 @@ package ir.at.smap;
 
 import android.view.View;
 
-import com.github.johnpersano.supertoasts.i;
-import com.github.johnpersano.supertoasts.j;
-import com.github.johnpersano.supertoasts.k;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 final class GpsStartListener implements View.OnClickListener {
     final atempa activity;
@@ -28,12 +26,12 @@ final class GpsStartListener implements View.OnClickListener {
         activity.trackLocation = true;
         activity.gpsRequested = true;
 
-        activity.toast = new i(activity.getApplicationContext());
-        activity.toast.a = j.FLYIN;
-        activity.toast.b = 3000;
-        activity.toast.b(k.d);
-        activity.toast.a(22);
-        activity.toast.a("" + activity.getString(R.string.toasttmessagegps));
+        activity.toast = new SuperToast(activity.getApplicationContext());
+        activity.toast.setAnimations(SuperToast.Animations.FLYIN);
+        activity.toast.setDuration(3000);
+        activity.toast.setBackground(SuperToast.Background.GREEN);
+        activity.toast.setTextSize(22);
+        activity.toast.setText("" + activity.getString(R.string.toasttmessagegps));
 
         // Recentres the map only when an earlier fix exists. Without one, the map stays where it
         // is.

@@ -3,9 +3,11 @@ package ir.at.smap;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public final class GridFragment extends Fragment {
      * title in R.array.grid_item.
      */
     public static int[] gridImages = 
-	{ R.drawable.ic_launcher, R.drawable.ic_launcher, R.drawable.ic_launcher};
+	{ R.drawable.grid_item1, R.drawable.grid_item2, R.drawable.grid_item3, R.drawable.grid_item4, R.drawable.grid_item5, R.drawable.grid_item6, R.drawable.grid_item7, R.drawable.grid_item8, R.drawable.grid_item9, R.drawable.grid_item10, R.drawable.grid_item11, R.drawable.grid_item12, R.drawable.grid_item13, R.drawable.grid_item14, R.drawable.grid_item15};
 
     
     com.fonts.AppFonts fonts;
@@ -41,7 +43,7 @@ public final class GridFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fill the list with one item per menu title
 		View v = inflater.inflate(R.layout.mc_layout1, null);
         String[] gridItemTitles = context.getResources().getStringArray(
@@ -50,7 +52,7 @@ public final class GridFragment extends Fragment {
         for(int i = 0; i < gridItemTitles.length; i++) {
             // Title i gets image gridImages[i]. Each call decodes a new Bitmap, so every creation
             // of the view decodes the images again.
-            Bitmap image = BitmapFactory.decodeResource(c(), gridImages[i]);
+            Bitmap image = BitmapFactory.decodeResource(getResources(), gridImages[i]);
             items.add(new GridItem(image, gridItemTitles[i]));
         }
         

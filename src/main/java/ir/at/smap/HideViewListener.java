@@ -1,13 +1,14 @@
 package ir.at.smap;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
  * Hides the view whose id is stored in the clicked view's tag.
  */
-final class HideViewListener implements View.OnClickListener {
-	final atempa activity;
-	HideViewListener(atempa activity){
+public final class HideViewListener implements View.OnClickListener {
+	final Activity activity;
+	public HideViewListener(Activity activity){
 		this.activity = activity;
 	}
 	@Override

@@ -62,7 +62,7 @@ final class LocationHandler implements LocationListener {
 
 
         if ( lmp.contains(LocationManager.GPS_PROVIDER)){ //ak sa da gps, pouzi ju
-            AppUtils.e();
+            AppUtils.log();
             // GPS is requested whenever the provider exists, even while it is disabled. Only an
             // enabled provider sets the state to "gps".
             lm.requestLocationUpdates( LocationManager.GPS_PROVIDER, minTime, minDistance, activity.locationListener );
@@ -74,7 +74,7 @@ final class LocationHandler implements LocationListener {
             //fallback
             try {
                 if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) { //ak sa da network, pouzi ho
-                    AppUtils.e();
+                    AppUtils.log();
                     // A fresh handler carries the network updates so that a later GPS fix can
                     // unregister it on its own.
                     activity.networkListener = new LocationHandler(activity);
@@ -85,11 +85,11 @@ final class LocationHandler implements LocationListener {
                 e.printStackTrace();
             }
         } else if ( lmp.contains(LocationManager.NETWORK_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){ //ak sa neda gps, pouzi network
-            AppUtils.e();
+            AppUtils.log();
             lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, minTime, minDistance, activity.locationListener );
             activity.providerState = "network";
         } else {
-            AppUtils.e();
+            AppUtils.log();
         }
 
         activity.updateLocationStatus();
@@ -116,7 +116,7 @@ final class LocationHandler implements LocationListener {
 
                 activity.providerState = "gps";
 
-                AppUtils.e();
+                AppUtils.log();
             }
         }
 
@@ -140,7 +140,7 @@ final class LocationHandler implements LocationListener {
     @Override
     public final void onProviderDisabled(String provider) {
         String message = "onProviderDisabled " + provider;
-        AppUtils.e();
+        AppUtils.log();
         // Losing GPS leaves the state at "network" only while the fallback listener is still
         // registered.
         if (provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER) && activity.networkListener != null){
@@ -168,7 +168,7 @@ final class LocationHandler implements LocationListener {
     @Override
     public final void onProviderEnabled(String provider) {
         String message = "onProviderEnabled " + provider;
-        AppUtils.e();
+        AppUtils.log();
         // GPS coming back sets "gps" only if no network fallback is active. Otherwise the state is
         // left unchanged.
         if (provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)  && activity.networkListener == null){
@@ -181,12 +181,12 @@ final class LocationHandler implements LocationListener {
     @Override
     public final void onStatusChanged(String provider, int status, Bundle extras) {
         String message = "onStatusChanged " + provider;
-        AppUtils.e();
+        AppUtils.log();
         activity.providerState = provider;
 
         // Integer.MIN_VALUE is the default used when the extras carry no "satellites" entry.
         String statusMessage = provider + " status: " + status + " cnt: " + extras.getInt("satellites", Integer.MIN_VALUE);
-        AppUtils.e();
+        AppUtils.log();
 
         activity.updateLocationStatus();
     }

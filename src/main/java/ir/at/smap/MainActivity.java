@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ar;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -26,8 +26,7 @@ import android.widget.TextView;
 import com.map.mylib.kml.TrackListActivity;
 import com.map.mylib.offline.AreaSelectorActivity;
 import com.map.mylib.stempa6;
-import com.map.mylib.stempa6_2;
-import com.map.mylib.tempa2_0;
+import com.map.mylib.ptempa6;
 import com.map.mylib.ut.AppUtils;
 import com.map.mylib.ut.DatabaseOpener;
 import com.map.mylib.ut.MapErrorException;
@@ -49,12 +48,12 @@ import java.util.List;
  * Hosts the drawer and the grid. It routes every menu choice through selectItem and decides what
  * back does from contentMode.
  */
-public class MainActivity extends android.support.v7.a.f {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     LinearLayout drawerContainer;
     DrawerLayout drawerLayout;
     private ListView drawerList;
     String[] menuTitles;
-    private android.support.v4.app.a_2 drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
     int selectedPosition = -1;
     SharedPreferences prefs;
     int launchCount = 0;
@@ -133,8 +132,8 @@ public class MainActivity extends android.support.v7.a.f {
 
             // setting our item click listener
             drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
-            ActionBarHolder.get().b(true);
-            ActionBarHolder.get().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             drawerList.setAdapter(drawerAdapter);
         }
@@ -144,8 +143,8 @@ public class MainActivity extends android.support.v7.a.f {
     }
 
     /**
-     * Returns true when mobile is connected or Wi-Fi is connecting or connected. Any exception,
-     * such as a missing NetworkInfo, gives false.
+     * Returns true when mobile is connected or Wi-Fi is connecting or connected. Any exception
+     * gives false.
      */
     private static boolean isNetworkAvailable(Context context) {
         boolean isConnected = false;
@@ -157,17 +156,18 @@ public class MainActivity extends android.support.v7.a.f {
             NetworkInfo wifiInfo = connMgr
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo.State wifiState = wifiInfo.getState();
+            // A device without a mobile radio has no mobile NetworkInfo: it counts as disconnected.
+            NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobileState = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 
             // Mobile CONNECTING does not count as available. Only Wi-Fi's CONNECTING state does.
-            if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                    .getState() == NetworkInfo.State.CONNECTED
+            if (mobileState == NetworkInfo.State.CONNECTED
                     || connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .getState() == NetworkInfo.State.CONNECTING
                     || wifiState == NetworkInfo.State.CONNECTED
                     || wifiState == NetworkInfo.State.CONNECTING) {
                 isConnected = true;
-            } else if (connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                    .getState() == NetworkInfo.State.DISCONNECTED
+            } else if (mobileState == NetworkInfo.State.DISCONNECTED
                     || connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
                     .getState() == NetworkInfo.State.DISCONNECTED
                     || wifiState == NetworkInfo.State.DISCONNECTED) {
@@ -239,19 +239,19 @@ public class MainActivity extends android.support.v7.a.f {
 
         if (position == 0) {
             contentMode = 1;
-            ActionBarHolder.get().a( ""
+            getSupportActionBar().setTitle( ""
                     + getResources().getString(R.string.app_name));
             showFragment = new GridFragment(MainActivity.this, MainActivity.this);
         } else if (position == 1) {
             contentMode = 1;
             // The title comes from menuTitles[position - 1] because position 0 is the grid.
             // Position n shows title n-1.
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             Intent o = new Intent(MainActivity.this, TrackListActivity.class);
             startActivity(o);
         } else if (position == 2) {
             contentMode = 1;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             Intent oo = new Intent(MainActivity.this, AreaSelectorActivity.class);
             oo.putExtra("new", true);
             oo.putExtra("MapName",
@@ -263,18 +263,18 @@ public class MainActivity extends android.support.v7.a.f {
 
         } else if (position == 3) {
             contentMode = 1;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             Intent oot = new Intent(MainActivity.this,
                     list_dowloaded_ownmap_acty.class);
             startActivity(oot);
         } else if (position == 4) {
             // Mode 3 makes back return to the grid instead of opening the exit dialog.
             contentMode = 3;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             showFragment = new AddressFinderFragment(this, this);
         } else if (position == 5) {
             contentMode = 3;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             showFragment = new AdvancedSearchFragment(this, this);
         } else if (position == 6) {
             contentMode = 1;
@@ -283,7 +283,7 @@ public class MainActivity extends android.support.v7.a.f {
             // instead.
             if (prefs.getInt("emtiaz", 0) == 33) {
 
-                ActionBarHolder.get().a(menuTitles[position - 1]);
+                getSupportActionBar().setTitle(menuTitles[position - 1]);
                 Intent oot = new Intent(MainActivity.this,
                         DownloadActivity2.class);
                 startActivity(oot);
@@ -294,26 +294,26 @@ public class MainActivity extends android.support.v7.a.f {
             }
         } else if (position == 7) {
             contentMode = 1;
-            com.github.johnpersano.supertoasts.i ca = new com.github.johnpersano.supertoasts.i(getApplicationContext());
-            ca.a = com.github.johnpersano.supertoasts.j.FLYIN;
-            ca.b = 3000;
-            ca.b(com.github.johnpersano.supertoasts.k.d);
-            ca.a(20);
-            ca.a("" + getString(R.string.share_pic1));
-            ca.a();
-            Intent oot = new Intent(getApplicationContext(), tempa2_0.class);
+            com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+            ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+            ca.setDuration(3000);
+            ca.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+            ca.setTextSize(20);
+            ca.setText("" + getString(R.string.share_pic1));
+            ca.show();
+            Intent oot = new Intent(getApplicationContext(), stempa6.class);
             oot.putExtra("lat", 35699773);
             oot.putExtra("long", 51337781);
             oot.putExtra("zoommm", 14);
             startActivity(oot);
         } else if (position == 8) {
             contentMode = 1;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             Intent oot = new Intent(MainActivity.this, stempa6.class);
             startActivity(oot);
         } else if (position == 9) {
             contentMode = 1;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             Intent oot = new Intent(MainActivity.this,
                     CustomeLocationActivity.class);
             startActivity(oot);
@@ -323,39 +323,39 @@ public class MainActivity extends android.support.v7.a.f {
             // Without a network, a toast is shown and the title and contentMode 1 stay set as they
             // were.
             if (isNetworkAvailable(getApplicationContext())) {
-                ActionBarHolder.get().a(menuTitles[position - 1]);
-                Intent oot = new Intent(MainActivity.this, stempa6_2.class);
+                getSupportActionBar().setTitle(menuTitles[position - 1]);
+                Intent oot = new Intent(MainActivity.this, ptempa6.class);
                 startActivity(oot);
             } else {
-                com.github.johnpersano.supertoasts.i ca = new com.github.johnpersano.supertoasts.i(getApplicationContext());
-                ca.a = com.github.johnpersano.supertoasts.j.FLYIN;
-                ca.b = 3000;
-                ca.b(com.github.johnpersano.supertoasts.k.g);
-                ca.a(20);
-                ca.a("" + getString(R.string.no_net));
-                ca.a();
+                com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+                ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+                ca.setDuration(3000);
+                ca.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+                ca.setTextSize(20);
+                ca.setText("" + getString(R.string.no_net));
+                ca.show();
             }
 
         } else if (position == 11) {
             contentMode = 1;
-            Intent oot = new Intent(getApplicationContext(), tempa2_0.class);
+            Intent oot = new Intent(getApplicationContext(), stempa6.class);
             startActivity(oot);
 
         } else if (position == 12) {
             contentMode = 3;
-            ActionBarHolder.get().a(menuTitles[position - 1]);
+            getSupportActionBar().setTitle(menuTitles[position - 1]);
             showFragment = new AbroadAddressFragment(this, this);
 
         } else if (position == 13) {
             contentMode = 1;
-            com.github.johnpersano.supertoasts.i ca = new com.github.johnpersano.supertoasts.i(getApplicationContext());
-            ca.a = com.github.johnpersano.supertoasts.j.FLYIN;
-            ca.b = 3000;
-            ca.b(com.github.johnpersano.supertoasts.k.d);
-            ca.a(20);
-            ca.a("" + getString(R.string.share_pic2));
-            ca.a();
-            Intent oot = new Intent(getApplicationContext(), tempa2_0.class);
+            com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+            ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+            ca.setDuration(3000);
+            ca.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+            ca.setTextSize(20);
+            ca.setText("" + getString(R.string.share_pic2));
+            ca.show();
+            Intent oot = new Intent(getApplicationContext(), stempa6.class);
             startActivity(oot);
         } else if (position == 14) {
             contentMode = 1;
@@ -415,12 +415,10 @@ public class MainActivity extends android.support.v7.a.f {
 
         // The transaction methods run only when a fragment was chosen above.
         if (showFragment != null) {
-            ar fragmentTransaction = e().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.a();
-            fragmentTransaction.a(showFragment);
-            fragmentTransaction.b();
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.content_frame, showFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -431,7 +429,7 @@ public class MainActivity extends android.support.v7.a.f {
         drawerList.getCheckedItemPosition();
         drawerList.setItemChecked(selectedPosition, true);
         if (selectedPosition != -1) {
-            ActionBarHolder.get().a(menuTitles[selectedPosition]);
+            getSupportActionBar().setTitle(menuTitles[selectedPosition]);
         }
 
     }
@@ -440,7 +438,7 @@ public class MainActivity extends android.support.v7.a.f {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 14) {
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -448,7 +446,7 @@ public class MainActivity extends android.support.v7.a.f {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Below API 14, drawerToggle is null, so the level check must come first to short-circuit
         // before it is used.
-        return Build.VERSION.SDK_INT >= 14 && drawerToggle.a(item) ? true : super.onOptionsItemSelected(item);
+        return Build.VERSION.SDK_INT >= 14 && drawerToggle.onOptionsItemSelected(item) ? true : super.onOptionsItemSelected(item);
     }
 
     private List drawerItems;

@@ -9,7 +9,7 @@ import com.map.hmp.PaymentHelper;
 import com.map.mylib.kml.TrackListActivity;
 import com.map.mylib.offline.AreaSelectorActivity;
 import com.map.mylib.stempa6;
-import com.map.mylib.stempa6_2;
+import com.map.mylib.ptempa6;
 
 import ir.at.mapm.AddressFinder_activity;
 import ir.at.mapm.AdvancedSearch_activity;
@@ -20,7 +20,7 @@ import ir.at.route.thRouteActivity;
 
 /**
  * Button handler for atempa. Most buttons launch their screen only when
- * PaymentHelper.checkUsageLimit returns true for that feature's MapKind; otherwise nothing starts
+ * PaymentHelper.checkAccess returns true for that feature's MapKind; otherwise nothing starts
  * here.
  */
 final class MenuClickListener implements View.OnClickListener {
@@ -38,7 +38,7 @@ final class MenuClickListener implements View.OnClickListener {
 				case R.id.button1:
 					// Each case pairs one MapKind with one screen. Changing the screen for a
 					// button should keep its MapKind matching.
-					if (PaymentHelper.checkUsageLimit(MapKind.addressyab,
+					if (PaymentHelper.checkAccess(MapKind.addressyab,
 							activity)) {
 						Intent o7 = new Intent(activity.getApplicationContext(),
 								AddressFinder_activity.class);
@@ -46,7 +46,7 @@ final class MenuClickListener implements View.OnClickListener {
 					}
 					break;
 				case R.id.button2:
-					if (PaymentHelper.checkUsageLimit(MapKind.radyab,
+					if (PaymentHelper.checkAccess(MapKind.radyab,
 							activity)) {
 						Intent o = new Intent(activity.getApplicationContext(),
 								TrackListActivity.class);
@@ -54,7 +54,7 @@ final class MenuClickListener implements View.OnClickListener {
 					}
 					break;
 				case R.id.button3:
-					if (PaymentHelper.checkUsageLimit(MapKind.makanyab,
+					if (PaymentHelper.checkAccess(MapKind.makanyab,
 							activity)) {
 						Intent o = new Intent(
 								activity.getApplicationContext(),
@@ -63,7 +63,7 @@ final class MenuClickListener implements View.OnClickListener {
 					}
 					break;
 				case R.id.button4:
-					if (PaymentHelper.checkUsageLimit(MapKind.masiryab,
+					if (PaymentHelper.checkAccess(MapKind.masiryab,
 							activity)) {
 						Intent o = new Intent(
 								activity.getApplicationContext(),
@@ -73,7 +73,7 @@ final class MenuClickListener implements View.OnClickListener {
 
 					break;
 				case R.id.button7:
-					if (PaymentHelper.checkUsageLimit(MapKind.naghshshahr,
+					if (PaymentHelper.checkAccess(MapKind.naghshshahr,
 							activity)) {
 						Intent o = new Intent(
 								activity.getApplicationContext(),
@@ -82,7 +82,7 @@ final class MenuClickListener implements View.OnClickListener {
 					}
 					break;
 				case R.id.button6:
-					if (PaymentHelper.checkUsageLimit(MapKind.oflin,
+					if (PaymentHelper.checkAccess(MapKind.oflin,
 							activity)){
 					// The extras must match those sent by MainActivity.selectItem(2) for the same
 					// screen.
@@ -99,16 +99,16 @@ final class MenuClickListener implements View.OnClickListener {
 				}
 					break;
 				case R.id.button9:
-					if (PaymentHelper.checkUsageLimit(MapKind.noghtayab,
+					if (PaymentHelper.checkAccess(MapKind.noghtayab,
 							activity)){
 					Intent o = new Intent(
 							activity.getApplicationContext(),
-							stempa6_2.class);
+							ptempa6.class);
 					activity.startActivity(o);
 				}
 					break;
 				case R.id.button8:
-					if (PaymentHelper.checkUsageLimit(MapKind.manatghoflin,
+					if (PaymentHelper.checkAccess(MapKind.manatghoflin,
 							activity)){
 					Intent o = new Intent(
 							activity.getApplicationContext(),
@@ -125,7 +125,7 @@ final class MenuClickListener implements View.OnClickListener {
 				
 				case R.id.button10:
 					
-					if (PaymentHelper.checkUsageLimit(MapKind.zakhiramakan,
+					if (PaymentHelper.checkAccess(MapKind.zakhiramakan,
 							activity)){
 					Intent o = new Intent(
 							activity.getApplicationContext(),

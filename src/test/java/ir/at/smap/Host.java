@@ -91,11 +91,16 @@ public class Host {
             boolean more = false;
             Intent s;
             while ((s = sa.getNextStartedService()) != null) {
-                Service service = s.getComponent() == null ? null
-                        : services.get(s.getComponent().getClassName());
+                Service service = services.get(serviceName(s));
                 if (service != null) {
                     service.onStartCommand(s, 0, 1);
                     more = true;
+                }
+            }
+            while ((s = sa.getNextStoppedService()) != null) {
+                Service service = services.get(serviceName(s));
+                if (service != null) {
+                    service.onDestroy();
                 }
             }
             Intent started = sa.getNextStartedActivity();
@@ -120,6 +125,15 @@ public class Host {
         }
         ShadowLooper.idleMainLooper();
         return current();
+    }
+
+    /** The app's service an Intent names, by its component or (action and package) by the manifest. */
+    private String serviceName(Intent s) {
+        if (s.getComponent() != null) {
+            return s.getComponent().getClassName();
+        }
+        android.content.pm.ResolveInfo ri = app().getPackageManager().resolveService(s, 0);
+        return ri == null ? null : ri.serviceInfo.name;
     }
 
     /** The texts of the visible TextViews (buttons included) under a view. */
@@ -162,6 +176,12 @@ public class Host {
         int w = v.getWidth() > 0 ? v.getWidth() : 480;
         int h = v.getHeight() > 0 ? v.getHeight() : 800;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // what a draw starts loading in the background (map tiles) is drawn once it has come in
+        for (int i = 0; i < 5; i++) {
+            v.draw(new Canvas(bmp));
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
         v.draw(new Canvas(bmp));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -10,5 +10,7 @@ public class StubServers {
         }
         started = true;
         // each stand-in server of stubs/ is started here
+        geocoder.GeocoderServer.start();
+        tileserver.TileServer.start();
     }
 }

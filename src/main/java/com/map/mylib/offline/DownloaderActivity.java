@@ -14,12 +14,10 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.github.johnpersano.supertoasts.i;
-import com.github.johnpersano.supertoasts.j;
-import com.github.johnpersano.supertoasts.k;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.map.mylib.mcs.IDownloaderCallback;
 import com.map.mylib.mcs.IRemoteService;
-import com.map.mylib.tempa2;
+import com.map.mylib.stempa6;
 import com.map.mylib.tiles.TileSource;
 import com.map.mylib.view.MapView;
 
@@ -81,12 +79,12 @@ public class DownloaderActivity extends Activity {
     }
 
     /**
-     * Starts tempa2 at the region centre and the first requested zoom, then closes this screen.
+     * Starts stempa6 at the region centre and the first requested zoom, then closes this screen.
      */
     protected void openTileActivity() {
 
         Intent tileActivityIntentW = new Intent(getApplicationContext(),
-                tempa2.class);
+                stempa6.class);
         int[] offlineMapZoomArray = getIntent().getIntArrayExtra("ZOOM");
         String stringZoomArray = new String("");
         for (int i = 0; i < offlineMapZoomArray.length; i++) {
@@ -175,12 +173,12 @@ public class DownloaderActivity extends Activity {
                         stringZoomArray,
                         centerRegionLat,
                         centerRegionLon});
-        i mToast = new i(getApplicationContext());
-        mToast.a = j.FLYIN;
-        mToast.b = 2000;
-        mToast.b(k.d);
-        mToast.a(20);
-        mToast.a(getString(R.string.download)
+        SuperToast mToast = new SuperToast(getApplicationContext());
+        mToast.setAnimations(SuperToast.Animations.FLYIN);
+        mToast.setDuration(2000);
+        mToast.setBackground(SuperToast.Background.GREEN);
+        mToast.setTextSize(20);
+        mToast.setText(getString(R.string.download)
                 + " "
                 + getResources().getString(R.string.naghshe)
                 + " "
@@ -192,7 +190,7 @@ public class DownloaderActivity extends Activity {
                 + "-"
                 + (offlineMapZoomArray[offlineMapZoomArray.length - 1] + 1)
                 + " " + getString(R.string.mowafagh));
-        mToast.a();
+        mToast.show();
 
     }
 
@@ -207,7 +205,7 @@ public class DownloaderActivity extends Activity {
             Intent intentDown = new Intent(
                     getResources()
                             .getString(
-                                    R.string.drdrdr));
+                                    R.string.drdrdr)).setPackage(getPackageName());
             stopService(intentDown);
         } catch (Exception e) {
         }
@@ -226,7 +224,7 @@ public class DownloaderActivity extends Activity {
             Intent intentDown = new Intent(
                     getResources()
                             .getString(
-                                    R.string.drdrdr));
+                                    R.string.drdrdr)).setPackage(getPackageName());
             stopService(intentDown);
         } catch (Exception e) {
         }
@@ -315,7 +313,7 @@ public class DownloaderActivity extends Activity {
             updateInfoTexts();
         }
         // Flags 0 mean the bind does not create the service; it connects only to a running one.
-        Intent serviceIntent = new Intent(IRemoteService.class.getName());
+        Intent serviceIntent = new Intent(IRemoteService.class.getName()).setPackage(getPackageName());
         bindService(serviceIntent, serviceConnection, 0);
         super.onResume();
     }

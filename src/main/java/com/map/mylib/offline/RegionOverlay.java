@@ -36,7 +36,7 @@ public final class RegionOverlay extends Overlay {
 
 		// The tile index array is passed as tileY then tileX.
 		org.a.a.a.a_2 bb = org.a.a.b.a.b.a(
-				new int[] { tileY, tileX }, zoom, mapView.getTileSource().projectionType);
+				new int[] { tileY, tileX }, zoom, mapView.getTileSource().projection);
 		Point tl2 = projection.toPixels(new org.a.a.a.b(bb.a(),
 				bb.d()), null);
 		Point br2 = projection.toPixels(new org.a.a.a.b(bb.b(),

@@ -121,7 +121,7 @@ public final class SelectionOverlay extends Overlay {
 
 			pos.c();
 
-			AppUtils.refresh();
+			AppUtils.log();
 
 			// Indices must match the targetRects order in onDownEvent. Handles 1 and 3 are mixed
 			// corners, so each updates one field in both stored corners.

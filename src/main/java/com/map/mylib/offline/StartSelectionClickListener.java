@@ -2,9 +2,7 @@ package com.map.mylib.offline;
 
 import android.view.View;
 
-import com.github.johnpersano.supertoasts.i;
-import com.github.johnpersano.supertoasts.j;
-import com.github.johnpersano.supertoasts.k;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.map.mylib.view.OverlayMapView;
 
 import ir.at.smap.R;
@@ -22,14 +20,14 @@ final class StartSelectionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 
-		i mToast = new i(activity);
-		mToast.a = j.FLYIN;
-		mToast.b = 1500;
-		mToast.b(k.d);
-		mToast.a(20);
-		mToast.a("" + activity.getResources().getString(R.string.select_rasm));
+		SuperToast mToast = new SuperToast(activity);
+		mToast.setAnimations(SuperToast.Animations.FLYIN);
+		mToast.setDuration(1500);
+		mToast.setBackground(SuperToast.Background.GREEN);
+		mToast.setTextSize(20);
+		mToast.setText("" + activity.getResources().getString(R.string.select_rasm));
 
-		mToast.a();
+		mToast.show();
 		SelectionOverlay overlay = activity.selectionOverlay;
 		OverlayMapView tileView = activity.mapView.getTileView();
 		overlay.selecting = true;

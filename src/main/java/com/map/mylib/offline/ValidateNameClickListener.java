@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.github.johnpersano.supertoasts.i;
-import com.github.johnpersano.supertoasts.j;
-import com.github.johnpersano.supertoasts.k;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import ir.at.smap.R;
 
@@ -27,14 +25,14 @@ final class ValidateNameClickListener implements View.OnClickListener {
 
 		// The length includes whitespace, so two spaces pass this check.
 		if (joi < 2) {
-			i mToast = new i(activity);
-			mToast.a = j.FLYIN;
-			mToast.b = 1500;
-			mToast.b(k.d);
-			mToast.a(20);
-			mToast.a("" + activity.getResources().getString(R.string.ddddd));
+			SuperToast mToast = new SuperToast(activity);
+			mToast.setAnimations(SuperToast.Animations.FLYIN);
+			mToast.setDuration(1500);
+			mToast.setBackground(SuperToast.Background.GREEN);
+			mToast.setTextSize(20);
+			mToast.setText("" + activity.getResources().getString(R.string.ddddd));
 
-			mToast.a();
+			mToast.show();
 
 		} else {
 

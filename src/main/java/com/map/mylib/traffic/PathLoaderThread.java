@@ -28,7 +28,7 @@ final class PathLoaderThread extends Thread
   @Override
   public final void run()
   {
-    AppUtils.trace();
+    AppUtils.log();
     // Paths are cleared first, so readers see null while loading runs.
     owner.paths = null;
     // Tracks are loaded only once, and later runs reuse them.
@@ -38,12 +38,12 @@ final class PathLoaderThread extends Thread
       // With no tracks the thread ends early and sets noTracks instead of building paths.
       if(owner.tracks == null)
       {
-          AppUtils.trace();
+          AppUtils.log();
             owner.threadRunning = false;
             owner.noTracks = true;
         return;
       }else{
-    	  AppUtils.trace();
+    	  AppUtils.log();
       }
     }
     try

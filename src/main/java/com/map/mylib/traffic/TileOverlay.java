@@ -74,6 +74,11 @@ public final class TileOverlay extends Overlay implements org.a.a.b.a.a.a_2
     longitude = longitude1;
   }
   
+  public final TileSource getTileSource()
+  {
+    return tileSource;
+  }
+
   public final void setListener(TileOverlayListener listener1)
   {
     listener = listener1;
@@ -91,8 +96,8 @@ public final class TileOverlay extends Overlay implements org.a.a.b.a.a.a_2
     }
     tileSource = tilesource;
     tilesource.setHandler(handler);
-    latitude = tilesource.latitudeOffset;
-    longitude = tilesource.longitudeOffset;
+    latitude = tilesource.latitude;
+    longitude = tilesource.longitude;
   }
   
   @Override

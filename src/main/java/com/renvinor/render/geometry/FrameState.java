@@ -30,7 +30,7 @@ public final class FrameState {
         gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
         // Clears the color and depth buffers to opaque white.
         gl.glClear(16384 | 256);
-        this.nextId = 0;
+        this.nextId = 1;
         this.items.clear();
         this.buffer.clear();
     }

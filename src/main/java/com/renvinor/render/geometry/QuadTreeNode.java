@@ -120,7 +120,7 @@ extends Tile {
             // Equal nodes need equal Tile fields, an equal layer reference extent, identical
             // bounds and identical counts. countX and countY are mutable, so equality can change
             // after a node is stored in a hashed collection.
-            equal = !super.equals(object) ? false : (!this.layer.referenceExtent.equals(quadTreeNode.layer.referenceExtent) ? false : this.westBound == quadTreeNode.westBound && this.southBound == quadTreeNode.southBound && this.eastBound == quadTreeNode.eastBound && this.northBound == quadTreeNode.northBound && this.countY == quadTreeNode.countY && this.countX == quadTreeNode.countX);
+            equal = !super.equals(object) ? false : (!this.layer.fromProjection.equals(quadTreeNode.layer.fromProjection) ? false : this.westBound == quadTreeNode.westBound && this.southBound == quadTreeNode.southBound && this.eastBound == quadTreeNode.eastBound && this.northBound == quadTreeNode.northBound && this.countY == quadTreeNode.countY && this.countX == quadTreeNode.countX);
         }
         return equal;
     }

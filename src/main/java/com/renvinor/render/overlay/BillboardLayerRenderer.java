@@ -10,17 +10,17 @@ import com.renvinor.geom.Point3D;
 import com.renvinor.geom.Texture;
 import com.renvinor.nml.Label;
 import com.renvinor.nml.LabelLayout;
-import com.renvinor.nml.LabelState;
+import com.renvinor.nml.MarkerState;
 import com.renvinor.nml.MapPosition;
 import com.renvinor.projection2.Projection;
 import com.renvinor.render.geometry.FrameState;
 import com.renvinor.labels.LabelMeshBuilder;
 import com.renvinor.style.LabelStyle;
-import com.renvinor.util.ColorUtils;
+import com.renvinor.util.ConvertUtils;
 import com.renvinor.util.MatrixUtils;
 import com.renvinor.util.TextureUtils;
 import com.renvinor.util.TileSizer;
-import com.renvinor.util.VertexArray;
+import com.renvinor.util.FloatBufferBuilder;
 import com.renvinor.vectorlayers.FlaggedLayer;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	private static final List EMPTY = new ArrayList();
 
 	private final LabelMeshBuilder projector;
-	private final VertexArray vertices = new VertexArray();
-	private final VertexArray texCoords = new VertexArray();
+	private final FloatBufferBuilder vertices = new FloatBufferBuilder();
+	private final FloatBufferBuilder texCoords = new FloatBufferBuilder();
 	private final FlaggedLayer layer;
 
 	/**
@@ -73,12 +73,12 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 
 			double[] labelTransform = new double[16];
 			this.projector.setProjection(mapState);
-			boolean transformed = this.projector.computeTransform(label, style, label.getState().position, label.getState().rotation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
+			boolean transformed = this.projector.computeTransform(label, style, label.getState().position, label.getState().orientation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
 
 			Point3D projected = null;
 			if (transformed) {
 				double[] inverseModelview = new double[16];
-				MatrixUtils.invert(inverseModelview, 0, mapState.modelviewMatrix);
+				MatrixUtils.invert(inverseModelview, 0, mapState.doubleMatrix);
 
 				// corner of the label, taken from label space to eye space and then back to world space
 				double offsetX = -style.width * 0.5D;
@@ -294,8 +294,9 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	public final void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass pass)
 	{
 		// draw only in the pass that matches the layer's overlay setting
-		if (pass == RenderPass.OVERLAY == this.layer.isOverlay())
+		if (pass == RenderPass.OVERLAY == this.layer.isVisible2())
 		{
+			this.projector.setProjection(mapState);
 			gl.glDisable(3553);
 			gl.glDisableClientState(32888);
 
@@ -310,18 +311,18 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 				// included.
 				if ((style != null) && (style.pickable))
 				{
-					LabelState state = label.getState();
+					MarkerState state = label.getState();
 
 					this.vertices.clear();
 					this.texCoords.clear();
-					if (this.projector.buildLabelMesh(label, style, state.position, state.rotation, state.tilt, this.vertices, texture.quad, this.texCoords))
+					if (this.projector.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
 					{
 						gl.glVertexPointer(3, 5126, 0, this.vertices.getBuffer(0, this.vertices.size));
 
 						gl.glEnableClientState(32884);
 
 						// each label gets a unique color so it can be identified when picking
-						float[] color = ColorUtils.idToColor(frameState.nextId);
+						float[] color = ConvertUtils.idToColor(frameState.nextId);
 						gl.glColor4f(color[0], color[1], color[2], 1.0F);
 						frameState.items.add(label);
 						frameState.nextId += 1;
@@ -338,7 +339,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	{
 		// Parses as (pass == OVERLAY) == isOverlay(): overlay layers draw only in the OVERLAY
 		// pass, other layers in every other pass.
-		if (pass == RenderPass.OVERLAY == this.layer.isOverlay())
+		if (pass == RenderPass.OVERLAY == this.layer.isVisible2())
 		{
 			if (!this.textures.isEmpty())
 			{
@@ -356,12 +357,12 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 					LabelStyle style = texture.billboard.style;
 					if (style != null)
 					{
-						LabelState state = label.getState();
+						MarkerState state = label.getState();
 
 						this.vertices.clear();
 						this.texCoords.clear();
 
-						if (this.projector.buildLabelMesh(label, style, state.position, state.rotation, state.tilt, this.vertices, texture.quad, this.texCoords))
+						if (this.projector.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
 						{
 							gl.glBindTexture(3553, texture.textureId);
 							gl.glVertexPointer(3, 5126, 0, this.vertices.getBuffer(0, this.vertices.size));

@@ -48,10 +48,10 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 	public final Point3D projectBillboard(MapPosition pos, MapState viewState, Point3D targetPos) {
 		if (pos instanceof NMLModelProxy) {
 			NMLModelProxy proxy = (NMLModelProxy) pos;
-			targetPos = proxy.getProxyData().position;
+			targetPos = proxy.getProxyData().point;
 		} else if (pos instanceof NMLModel) {
 			NMLModel node = (NMLModel) pos;
-			targetPos = node.getNmlData().origin;
+			targetPos = node.getNmlData().point;
 		}
 		return targetPos;
 	}
@@ -87,7 +87,7 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 
 			// all textures are visible by definition
 			Model model = nodeState.node.getNmlData().model;
-			for (Iterator refIterator = nodeState.node.getNmlData().modelRefs.entrySet().iterator(); refIterator
+			for (Iterator refIterator = nodeState.node.getNmlData().properties.entrySet().iterator(); refIterator
 					.hasNext();) {
 				Map.Entry ref = (Map.Entry) refIterator.next();
 				String key = (String) ref.getKey();
@@ -150,7 +150,7 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 
 			// all meshes loaded?
 			boolean allMeshesReady = true;
-			for (Iterator refIterator = nodeState.node.getNmlData().modelRefs.entrySet().iterator(); refIterator
+			for (Iterator refIterator = nodeState.node.getNmlData().properties.entrySet().iterator(); refIterator
 					.hasNext();) {
 				Map.Entry ref = (Map.Entry) refIterator.next();
 				ModelRef value = (ModelRef) ref.getValue();
@@ -236,7 +236,7 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 	 * creates or uploads a mesh.
 	 */
 	private void markReachable(NodeState nodeState) {
-		for (Iterator refIterator = nodeState.node.getNmlData().modelRefs.values().iterator(); refIterator.hasNext();) {
+		for (Iterator refIterator = nodeState.node.getNmlData().properties.values().iterator(); refIterator.hasNext();) {
 			ModelRef ref = (ModelRef) refIterator.next();
 			MeshState meshState = (MeshState) meshes.get(ref.modelId);
 			if (meshState != null) {
@@ -256,7 +256,7 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-			Point3D origin = viewState.focus;
+			Point3D origin = viewState.eye;
 
 			for (Iterator nodeIterator = nodes.iterator(); nodeIterator.hasNext();) {
 				NodeState nodeState = (NodeState) ((LongEntry) nodeIterator.next()).value;
@@ -275,9 +275,9 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 				modelViewMatrix[14] -= origin.z;
 
 				// cull by the sign of the model's z axis against the origin offset
-				if ((modelViewMatrix[8] * (data.origin.x - origin.x))
-						+ (modelViewMatrix[9] * (data.origin.y - origin.y))
-						+ (modelViewMatrix[10] * (data.origin.z - origin.z)) > 0.0) {
+				if ((modelViewMatrix[8] * (data.point.x - origin.x))
+						+ (modelViewMatrix[9] * (data.point.y - origin.y))
+						+ (modelViewMatrix[10] * (data.point.z - origin.z)) > 0.0) {
 					continue;
 				}
 
@@ -342,7 +342,7 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 				gl.glAlphaFunc(GL10.GL_GREATER, this.map.getOpacity());
 			}
 
-			Point3D origin = viewState.focus;
+			Point3D origin = viewState.eye;
 
 			for (Iterator nodeIterator = nodes.iterator(); nodeIterator.hasNext();) {
 				NodeState nodeState = (NodeState) ((LongEntry) nodeIterator.next()).value;
@@ -359,9 +359,9 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 				modelViewMatrix[14] -= origin.z;
 
 				// cull by the sign of the model's z axis against the origin offset
-				if ((modelViewMatrix[8] * (data.origin.x - origin.x))
-						+ (modelViewMatrix[9] * (data.origin.y - origin.y))
-						+ (modelViewMatrix[10] * (data.origin.z - origin.z)) > 0.0) {
+				if ((modelViewMatrix[8] * (data.point.x - origin.x))
+						+ (modelViewMatrix[9] * (data.point.y - origin.y))
+						+ (modelViewMatrix[10] * (data.point.z - origin.z)) > 0.0) {
 					continue;
 				}
 

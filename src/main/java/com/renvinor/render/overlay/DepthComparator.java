@@ -29,7 +29,7 @@ implements Comparator {
             Point3D firstPos = first.getState().position;
             Point3D secondPos = second.getState().position;
             // view must be set before sorting; the renderer assigns it just before Arrays.sort.
-            double[] matrix = this.view.modelviewMatrix;
+            double[] matrix = this.view.doubleMatrix;
             // Entries 2, 6, 10 and 14 of the column-major modelview give eye-space z. Smaller z
             // lies farther from a camera looking down -z, so farther markers sort first.
             float firstDepth = (float)(firstPos.x * matrix[2] + firstPos.y * matrix[6] + firstPos.z * matrix[10] + matrix[14]);

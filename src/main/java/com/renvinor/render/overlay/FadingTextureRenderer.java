@@ -10,7 +10,7 @@ import com.renvinor.rasterlayers.RasterLayer;
 import com.renvinor.cache.BitmapCache;
 import com.renvinor.projection2.Projection;
 import com.renvinor.render.geometry.GeometryBuffers;
-import com.renvinor.util.GrowableFloatBuffer;
+import com.renvinor.util.FloatBufferBuilder;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -33,9 +33,9 @@ public final class FadingTextureRenderer implements Drawable2 {
 	private MutableVector3D offset = new MutableVector3D();
 	private Set fadingIds = new HashSet(); // contains layer keys
 	private float[] vertexScratch = new float[0];
-	private GrowableFloatBuffer vertexBuffer = new GrowableFloatBuffer();
+	private FloatBufferBuilder vertexBuffer = new FloatBufferBuilder();
 	private float[] colorScratch = new float[0];
-	private GrowableFloatBuffer colorBuffer = new GrowableFloatBuffer();
+	private FloatBufferBuilder colorBuffer = new FloatBufferBuilder();
 	private final Projection lighting;
 	private final BitmapCache textureManager;
 	private final MapView2 settings;
@@ -52,19 +52,19 @@ public final class FadingTextureRenderer implements Drawable2 {
 	 * the frustum.
 	 */
 	private void drawLayer(GL10 gl, GeometryBuffers layer, MapState viewState, Color2 cache, float alpha) {
-		int textureId = textureManager.get(layer.key.bitmapKey);
+		int textureId = textureManager.getTexture(layer.key.id);
 		if (textureId == 0) {
 			return;
 		}
 
 		// skip if outside the view
-		if (layer.key.tile.bounds.isInside(viewState.frustum, viewState.focus) == false) {
+		if (layer.key.style.horizon.isVisible(viewState.frustum, viewState.eye) == false) {
 			return;
 		}
 
 		// copy geometry to internal float buffer
-		Point3D origin = viewState.focus;
-		double[] layerVertices = layer.vertices;
+		Point3D origin = viewState.eye;
+		double[] layerVertices = layer.positions;
 		// Scratch arrays only grow and are reused across layers, so drawing allocates only when a
 		// larger layer appears.
 		if (this.vertexScratch.length < layerVertices.length) {
@@ -110,12 +110,12 @@ public final class FadingTextureRenderer implements Drawable2 {
 		colorBuffer.setData(colors, (sourceNormals.length * 4) / 3);
 
 		// draw triangles in index buffer
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer.slice(0, vertexBuffer.count));
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer.getBuffer(0, vertexBuffer.size));
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, layer.texCoords);
-		gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer.slice(0, colorBuffer.count));
+		gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer.getBuffer(0, colorBuffer.size));
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		// The full capacity of the index buffer is drawn as unsigned shorts.
-		gl.glDrawElements(GL10.GL_TRIANGLES, layer.indices.capacity(), GL10.GL_UNSIGNED_SHORT, layer.indices);
+		gl.glDrawElements(GL10.GL_TRIANGLES, layer.indexBuffer.capacity(), GL10.GL_UNSIGNED_SHORT, layer.indexBuffer);
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public final class FadingTextureRenderer implements Drawable2 {
 		}
 
 		// no fading when another layer is active
-		MapContext maplet = this.view.getMapContext();
-		if ((maplet != null) && (maplet.mapView.getActiveLayer() != this.view)) {
+		MapContext maplet = this.view.getMap();
+		if ((maplet != null) && (maplet.overlays.getBaseOverlay() != this.view)) {
 			this.fadeAlpha = 1.0f;
 		}
 	}
@@ -187,7 +187,7 @@ public final class FadingTextureRenderer implements Drawable2 {
 		com.renvinor.geom.Color2 cache = this.view.getCache();
 
 		// set lambert light direction
-		this.lighting.setCenter(viewState.cameraPos.x, viewState.cameraPos.y, viewState.cameraPos.z, this.offset);
+		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.offset);
 
 		// draw previous layers that are being replaced
 		if ((this.fadeAlpha < 1.0f) && (this.previousLayers != null)) {

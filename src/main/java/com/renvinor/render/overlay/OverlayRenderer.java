@@ -2,7 +2,7 @@ package com.renvinor.render.overlay;
 
 import android.graphics.Bitmap;
 
-import com.renvinor.cache.TextureCache;
+import com.renvinor.cache.GlBitmapCache;
 import com.renvinor.geom.Color2;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
@@ -13,7 +13,7 @@ import com.renvinor.projection2.Projection;
 import com.renvinor.render.geometry.FrameState;
 import com.renvinor.labels.LabelMeshBuilder;
 import com.renvinor.style.BillboardStyle;
-import com.renvinor.util.ColorCodec;
+import com.renvinor.util.ConvertUtils;
 import com.renvinor.util.FloatBufferBuilder;
 import com.renvinor.util.MatrixUtils;
 import com.renvinor.vectorlayers.SelectionLayer;
@@ -32,7 +32,7 @@ public final class OverlayRenderer
 extends LayerRenderer {
     private final SelectionLayer mapOptions;
     private final LabelMeshBuilder overlayProvider;
-    private final TextureCache glState;
+    private final GlBitmapCache glState;
     private final DepthComparator sorter = new DepthComparator(this, (byte)0);
     private final float[] tmpColor = new float[4];
     private final FloatBufferBuilder vertices = new FloatBufferBuilder();
@@ -45,7 +45,7 @@ extends LayerRenderer {
     private ArrayList visibleOverlays = new ArrayList();
     private ArrayList batch = new ArrayList();
 
-    public OverlayRenderer(SelectionLayer selectionLayer, Projection projection, TextureCache textureCache) {
+    public OverlayRenderer(SelectionLayer selectionLayer, Projection projection, GlBitmapCache textureCache) {
         super(projection);
         this.mapOptions = selectionLayer;
         this.overlayProvider = new LabelMeshBuilder(projection);
@@ -68,7 +68,7 @@ extends LayerRenderer {
             this.overlays = new Marker[this.visibleOverlays.size()];
         }
         this.visibleOverlays.toArray(this.overlays);
-        if (this.mapOptions.isOverlay()) {
+        if (this.mapOptions.isVisible2()) {
             this.sorter.view = mapState;
             Arrays.sort(this.overlays, this.sorter);
         }
@@ -80,9 +80,9 @@ extends LayerRenderer {
         this.colors.clear();
         // Six vertices per marker (two triangles) with 3 position, 2 texture and 4 color floats
         // each; 10 markers reserve 180 position floats.
-        this.vertices.reserve(list.size() * 6 * 3);
-        this.overlayTexCoords.reserve(list.size() * 6 * 2);
-        this.colors.reserve(list.size() * 6 * 4);
+        this.vertices.ensureCapacity(list.size() * 6 * 3);
+        this.overlayTexCoords.ensureCapacity(list.size() * 6 * 2);
+        this.colors.ensureCapacity(list.size() * 6 * 4);
         for (Marker marker : (List<Marker>)list) {
             int vertex;
             BillboardStyle style = (BillboardStyle)marker.getState().style;
@@ -94,7 +94,7 @@ extends LayerRenderer {
             if (!this.overlayProvider.buildLabelMesh(marker, style, state.position, state.orientation, state.rotation, this.vertices, frameState != null ? style.pickingTexture : style.texture, this.overlayTexCoords)) continue;
             if (frameState != null) {
                 // Encode the picking id of the element as its vertex color
-                ColorCodec.idToColor(frameState.addItem(marker), this.tmpColor);
+                ConvertUtils.idToColor(frameState.addItem(marker), this.tmpColor);
                 // One color per 3-float vertex, so the color count matches the vertex count.
                 for (vertex = start; vertex < this.vertices.size; vertex += 3) {
                     this.colors.add(this.tmpColor[0], this.tmpColor[1], this.tmpColor[2], this.tmpColor[3]);
@@ -120,11 +120,11 @@ extends LayerRenderer {
             gl.glTexParameterx(3553, 10241, 9728);
             gl.glTexParameterx(3553, 10240, 9728);
         }
-        gl.glVertexPointer(3, 5126, 0, this.vertices.toBuffer(0, this.vertices.size));
+        gl.glVertexPointer(3, 5126, 0, this.vertices.getBuffer(0, this.vertices.size));
         gl.glEnableClientState(32884);
-        gl.glTexCoordPointer(2, 5126, 0, this.overlayTexCoords.toBuffer(0, this.overlayTexCoords.size));
+        gl.glTexCoordPointer(2, 5126, 0, this.overlayTexCoords.getBuffer(0, this.overlayTexCoords.size));
         gl.glEnableClientState(32888);
-        gl.glColorPointer(4, 5126, 0, this.colors.toBuffer(0, this.colors.size));
+        gl.glColorPointer(4, 5126, 0, this.colors.getBuffer(0, this.colors.size));
         gl.glEnableClientState(32886);
         // Draws triangles with the vertex count equal to the position floats divided by 3.
         gl.glDrawArrays(4, 0, this.vertices.size / 3);
@@ -144,12 +144,12 @@ extends LayerRenderer {
                 result = null;
             } else {
                 double[] inverseView = new double[16];
-                MatrixUtils.invertMatrix(inverseView, 0, mapState.modelviewMatrix);
+                MatrixUtils.invert(inverseView, 0, mapState.doubleMatrix);
                 // Two 4-component vectors in one array, so the two multiplications can pass the
                 // point back and forth without another allocation.
                 double[] corner = new double[]{-style.width * 0.5, -style.height * 0.5, 0.0, 1.0, 0.0, 0.0, 0.0, 0.0};
-                MatrixUtils.multiplyMatrixVector(corner, 4, transform, 0, corner, 0);
-                MatrixUtils.multiplyMatrixVector(corner, 0, inverseView, 0, corner, 4);
+                MatrixUtils.multiplyMV(corner, 4, transform, 0, corner, 0);
+                MatrixUtils.multiplyMV(corner, 0, inverseView, 0, corner, 4);
                 result = new Point3D(corner[0], corner[1], corner[2]);
             }
         } else {
@@ -169,7 +169,7 @@ extends LayerRenderer {
     public final void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass renderPass) {
         // Parses as (renderPass == OVERLAY) == isOverlay(). Overlay layers draw only in the
         // overlay pass, and other layers only outside it.
-        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isOverlay()) {
+        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isVisible2()) {
             List list = this.mapOptions.getElements();
             if (list == null || list.isEmpty()) {
                 return;
@@ -219,7 +219,7 @@ extends LayerRenderer {
 
     @Override
     public final void draw(GL10 gl, MapState mapState, RenderPass renderPass) {
-        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isOverlay()) {
+        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isVisible2()) {
             List list = this.mapOptions.getElements();
             if (list == null || list.isEmpty()) {
                 return;

@@ -2,7 +2,7 @@ package com.renvinor.render.overlay;
 
 import com.renvinor.geom.Point3D;
 import com.renvinor.util.FloatBufferBuilder;
-import com.renvinor.util.Matrix;
+import com.renvinor.util.ByteArray;
 
 import java.util.ArrayList;
 
@@ -25,5 +25,5 @@ final class PlacementState {
     FloatBufferBuilder pointE = new FloatBufferBuilder();
     FloatBufferBuilder pivot = null;
     FloatBufferBuilder tmp = new FloatBufferBuilder();
-    Matrix matrix = new Matrix();
+    ByteArray matrix = new ByteArray();
 }

@@ -11,16 +11,15 @@ import com.renvinor.nml.MapPosition;
 import com.renvinor.nml.MeshVertex;
 import com.renvinor.nml.PointData;
 import com.renvinor.nml.PolygonData;
-import com.renvinor.nml.VectorElement;
-import com.renvinor.projections.Projection;
+import com.renvinor.cache.GlTextureCache;
 import com.renvinor.render.geometry.FrameState;
 import com.renvinor.style.LineStyle;
 import com.renvinor.style.PointStyle;
 import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.Style;
 import com.renvinor.util.ByteArray;
-import com.renvinor.util.ColorUtils;
-import com.renvinor.util.FloatArray;
+import com.renvinor.util.ConvertUtils;
+import com.renvinor.util.FloatBufferBuilder;
 import com.renvinor.util.GLHelper;
 import com.renvinor.util.TileSizer;
 import com.renvinor.vectorlayers.BasicVectorLayer;
@@ -39,7 +38,7 @@ import javax.microedition.khronos.opengles.GL10;
  * build time. It then shifts them with glTranslatef by (build position - current camera), so
  * panning alone never rebuilds them.
  */
-public final class VectorRenderer implements OverlayRenderer {
+public final class VectorRenderer implements BillboardRenderer {
 	/**
 	 * Stands in for a hidden source or a null element list, so the loops below need no null
 	 * checks. It is only read here, never added to.
@@ -58,7 +57,7 @@ public final class VectorRenderer implements OverlayRenderer {
 	 */
 	private byte[] scratchBytes = new byte[4];
 	private final BasicVectorLayer source;
-	private final Projection projection;
+	private final GlTextureCache projection;
 	private final boolean clipping;
 	/**
 	 * Reused endpoint buffers for clipLine. After the call they are read back as the clipped
@@ -67,7 +66,7 @@ public final class VectorRenderer implements OverlayRenderer {
 	private double[] pointA = new double[3];
 	private double[] pointB = new double[3];
 
-	public VectorRenderer(BasicVectorLayer source, Projection projection,
+	public VectorRenderer(BasicVectorLayer source, GlTextureCache projection,
 			boolean clipping) {
 		this.source = source;
 		this.projection = projection;
@@ -120,9 +119,9 @@ public final class VectorRenderer implements OverlayRenderer {
 
 			// sort element by styles
 			for (Iterator i = elements.iterator(); i.hasNext();) {
-				VectorElement element = (VectorElement) i.next();
+				MapPosition element = (MapPosition) i.next();
 				// Elements without a style are never put in a batch and so never drawn.
-				Style style = element.getGeometry().style;
+				Style style = element.getGeometryData().style;
 				if (style == null){
 					continue;
 				}
@@ -155,7 +154,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					PolygonStyle polygon = (PolygonStyle) style;
 					int count = 0;
 					for (Iterator j = state.entries.iterator(); j.hasNext();) {
-						PolygonData data = (PolygonData) ((VectorElement) j.next()).getGeometry();
+						PolygonData data = (PolygonData) ((MapPosition) j.next()).getGeometryData();
 						// offsets hold 3 floats per vertex, so 12 floats count as 4 vertices.
 						count += data.offsets.length / 3;
 					}
@@ -171,7 +170,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					LineStyle line = (LineStyle) style;
 					int count = 0;
 					for (Iterator j = state.entries.iterator(); j.hasNext();) {
-						LineData data = (LineData) ((VectorElement) j.next()).getGeometry();
+						LineData data = (LineData) ((MapPosition) j.next()).getGeometryData();
 						for (int s = 0; s < data.strips.length; s++) {
 							LineStrip strip = data.strips[s];
 							// Six vertices per segment quad, plus three for a join triangle. Round
@@ -191,7 +190,7 @@ public final class VectorRenderer implements OverlayRenderer {
 				if (style instanceof PointStyle) {
 					int count = 0;
 					for (Iterator j = state.entries.iterator(); j.hasNext();) {
-						PointData data = (PointData) ((VectorElement) j.next()).getGeometry();
+						PointData data = (PointData) ((MapPosition) j.next()).getGeometryData();
 						count += data.vertices.length * 6;
 					}
 					state.minRef = null;
@@ -229,7 +228,7 @@ public final class VectorRenderer implements OverlayRenderer {
 				PlacementState styleElements = (PlacementState) entry
 						.getValue();
 				List slot = styleElements.entries;
-				Point3D center = mapState.cameraPos;
+				Point3D center = mapState.eye;
 
 				// Sized from the cached draw() buffers, 3 floats per vertex. Each vertex needs 4
 				// color bytes, e.g. pointC.size 36 gives 12 vertices and 48 bytes.
@@ -248,11 +247,11 @@ public final class VectorRenderer implements OverlayRenderer {
 				}
 
 				for (Iterator j = slot.iterator(); j.hasNext();) {
-					VectorElement element = (VectorElement) j.next();
+					MapPosition element = (MapPosition) j.next();
 
 					int count = 0;
 					if (style instanceof PolygonStyle) {
-						PolygonData data = (PolygonData) element.getGeometry();
+						PolygonData data = (PolygonData) element.getGeometryData();
 						Point3D ref = data.center;
 						float mapX = (float) (ref.x - center.x);
 						float mapY = (float) (ref.y - center.y);
@@ -267,7 +266,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					}
 					if (style instanceof LineStyle) {
 						LineStyle appearance = (LineStyle) style;
-						LineData data = (LineData) element.getGeometry();
+						LineData data = (LineData) element.getGeometryData();
 
 						// Half the line width in map units, e.g. width 8 at scale 2 puts each edge
 						// 2 units from the center line.
@@ -310,7 +309,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					}
 					if (style instanceof PointStyle) {
 						PointStyle appearance = (PointStyle) style;
-						PointData data = (PointData) element.getGeometry();
+						PointData data = (PointData) element.getGeometryData();
 						for (int k = 0; k < data.vertices.length; k++) {
 							MeshVertex vertex = data.vertices[k];
 							float halfWidth = 0.5f * appearance.size / mapState.scale;
@@ -357,7 +356,7 @@ public final class VectorRenderer implements OverlayRenderer {
 
 					// count must equal the number of vertices this element added to tmp, or the
 					// colors shift onto other elements' vertices.
-					ColorUtils.toBytes(sceneState.getColor(element), scratchBytes);
+					ConvertUtils.idToBytes(sceneState.addItem(element), scratchBytes);
 					for (int k = 0; k < count; k++) {
 						bytebuf.add(scratchBytes[0], scratchBytes[1],
 								scratchBytes[2], scratchBytes[3]);
@@ -414,7 +413,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					if (styleElements.lastRef == null
 							|| (int) styleElements.lastDist != (int) mapState.zoom) {
 						// rebuild vertex cache
-						Point3D renderPos = mapState.cameraPos;
+						Point3D renderPos = mapState.eye;
 						styleElements.pointE.clear();
 						// pivot is created only once some polygon has uvs. After that it is kept
 						// and only cleared, so texture coordinates stay enabled for this batch.
@@ -424,8 +423,8 @@ public final class VectorRenderer implements OverlayRenderer {
 						styleElements.lastRef = renderPos;
 						styleElements.lastDist = mapState.zoom;
 						for (Iterator j = slot.iterator(); j.hasNext();) {
-							VectorElement element = (VectorElement) j.next();
-							PolygonData data = (PolygonData) element.getGeometry();
+							MapPosition element = (MapPosition) j.next();
+							PolygonData data = (PolygonData) element.getGeometryData();
 
 							// UVs scale with the zoom level so the fill pattern keeps its screen
 							// size per level, e.g. zoom 3.7 gives 2^3 = 8.
@@ -439,7 +438,7 @@ public final class VectorRenderer implements OverlayRenderer {
 							float[] uvs = data.uvs;
 							if (uvs != null) {
 								if (styleElements.pivot == null) {
-									styleElements.pivot = new FloatArray();
+									styleElements.pivot = new FloatBufferBuilder();
 								}
 								styleElements.pivot.ensureCapacity(
 										styleElements.pivot.size + uvs.length);
@@ -465,9 +464,9 @@ public final class VectorRenderer implements OverlayRenderer {
 					// fill with color
 					gl.glPushMatrix();
 					gl.glTranslatef(
-							(float) (styleElements.lastRef.x - mapState.cameraPos.x),
-							(float) (styleElements.lastRef.y - mapState.cameraPos.y),
-							(float) (styleElements.lastRef.z - mapState.cameraPos.z));
+							(float) (styleElements.lastRef.x - mapState.eye.x),
+							(float) (styleElements.lastRef.y - mapState.eye.y),
+							(float) (styleElements.lastRef.z - mapState.eye.z));
 					// Colors are passed premultiplied by alpha, e.g. red 1.0 at alpha 0.5 becomes
 					// (0.5, 0, 0, 0.5).
 					gl.glColor4f(color.red * color.alpha, color.green
@@ -476,7 +475,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					if (appearance.texture != null) {
 						gl.glEnable(GL10.GL_TEXTURE_2D);
 						gl.glBindTexture(GL10.GL_TEXTURE_2D,
-									PlacementState.getTextureId(gl, appearance.texture));
+									this.projection.getTexture(gl, appearance.texture));
 					} else {
 						gl.glDisable(GL10.GL_TEXTURE_2D);
 					}
@@ -503,7 +502,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					LineStyle appearance = (LineStyle) style;
 					List slot = styleElements.entries;
 
-					Point3D center = mapState.cameraPos;
+					Point3D center = mapState.eye;
 					Texture texture = appearance.texture;
 					// Half the texture width in map units gives the distance from the center line
 					// to each edge.
@@ -523,8 +522,8 @@ public final class VectorRenderer implements OverlayRenderer {
 						styleElements.maxRef = center;
 						styleElements.maxDist = mapState.scale;
 						for (Iterator j = slot.iterator(); j.hasNext();) {
-							VectorElement element = (VectorElement) j.next();
-							LineData data = (LineData) element.getGeometry();
+							MapPosition element = (MapPosition) j.next();
+							LineData data = (LineData) element.getGeometryData();
 
 							// fill segment strips
 							for (int s = 0; s < data.strips.length; s++) {
@@ -549,10 +548,10 @@ public final class VectorRenderer implements OverlayRenderer {
 									// coords hold four u,v corner pairs. [0],[1] and [6],[7] are
 									// taken as opposite corners, so without splitting the whole
 									// texture spans each segment.
-									float u1 = texture.coords[0];
-									float v1 = texture.coords[1];
-									float u2 = texture.coords[6];
-									float v2 = texture.coords[7];
+									float u1 = texture.texCoords[0];
+									float v1 = texture.texCoords[1];
+									float u2 = texture.texCoords[6];
+									float v2 = texture.texCoords[7];
 
 									if (split) {
 										double[] mapPos1 = pointA;
@@ -571,7 +570,7 @@ public final class VectorRenderer implements OverlayRenderer {
 
 										// check intersection
 										if (!clipping
-												|| mapState.frustum.clipLine(mapPos1,
+												|| mapState.frustum.clipSegment(mapPos1,
 														mapPos2, scale)) {
 											float startDist = vectorLength(
 													mapPos1[0] - segment.startX,
@@ -796,16 +795,16 @@ public final class VectorRenderer implements OverlayRenderer {
 					// fill with color
 					gl.glPushMatrix();
 					gl.glTranslatef(
-							(float) (styleElements.maxRef.x - mapState.cameraPos.x),
-							(float) (styleElements.maxRef.y - mapState.cameraPos.y),
-							(float) (styleElements.maxRef.z - mapState.cameraPos.z));
+							(float) (styleElements.maxRef.x - mapState.eye.x),
+							(float) (styleElements.maxRef.y - mapState.eye.y),
+							(float) (styleElements.maxRef.z - mapState.eye.z));
 					gl.glColor4f(color.red * color.alpha, color.green
 							* color.alpha, color.blue * color.alpha,
 							color.alpha);
 					// Lines are always textured, so appearance.texture must not be null here.
 					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glBindTexture(GL10.GL_TEXTURE_2D,
-								PlacementState.getTextureId(gl, appearance.texture));
+								this.projection.getTexture(gl, appearance.texture));
 
 					for (int offset = 0; offset < styleElements.pointC.size / 3; offset += 65535) {
 						int count = Math.min(65535, styleElements.pointC.size / 3
@@ -830,7 +829,7 @@ public final class VectorRenderer implements OverlayRenderer {
 					if (styleElements.minRef == null
 							|| styleElements.minDist != mapState.scale) {
 						// rebuild vertex cache
-						Point3D renderPos = mapState.cameraPos;
+						Point3D renderPos = mapState.eye;
 						Texture texture = appearance.texture;
 						// The quad is texture.width by texture.height in screen terms, spread
 						// along the vertex dir and offset vectors.
@@ -838,14 +837,14 @@ public final class VectorRenderer implements OverlayRenderer {
 						float halfHeight = 0.5f * texture.height / mapState.scale;
 						// Corner 1 is (c0, c1), 2 is (c6, c1), 3 is (c0, c7) and 4 is (c6, c7),
 						// matching x1 to x4 below.
-						float u1 = texture.coords[0];
-						float v1 = texture.coords[1];
-						float u2 = texture.coords[6];
-						float v2 = texture.coords[1];
-						float u3 = texture.coords[0];
-						float v3 = texture.coords[7];
-						float u4 = texture.coords[6];
-						float v4 = texture.coords[7];
+						float u1 = texture.texCoords[0];
+						float v1 = texture.texCoords[1];
+						float u2 = texture.texCoords[6];
+						float v2 = texture.texCoords[1];
+						float u3 = texture.texCoords[0];
+						float v3 = texture.texCoords[7];
+						float u4 = texture.texCoords[6];
+						float v4 = texture.texCoords[7];
 
 						styleElements.pointA.clear();
 						styleElements.pointB.clear();
@@ -853,8 +852,8 @@ public final class VectorRenderer implements OverlayRenderer {
 						styleElements.minRef = renderPos;
 						styleElements.minDist = mapState.scale;
 						for (Iterator j = slot.iterator(); j.hasNext();) {
-							VectorElement element = (VectorElement) j.next();
-							PointData data = (PointData) element.getGeometry();
+							MapPosition element = (MapPosition) j.next();
+							PointData data = (PointData) element.getGeometryData();
 
 							for (int k = 0; k < data.vertices.length; k++) {
 								MeshVertex vertex = data.vertices[k];
@@ -907,15 +906,15 @@ public final class VectorRenderer implements OverlayRenderer {
 					// fill with color
 					gl.glPushMatrix();
 					gl.glTranslatef(
-							(float) (styleElements.minRef.x - mapState.cameraPos.x),
-							(float) (styleElements.minRef.y - mapState.cameraPos.y),
-							(float) (styleElements.minRef.z - mapState.cameraPos.z));
+							(float) (styleElements.minRef.x - mapState.eye.x),
+							(float) (styleElements.minRef.y - mapState.eye.y),
+							(float) (styleElements.minRef.z - mapState.eye.z));
 					gl.glColor4f(color.red * color.alpha, color.green
 							* color.alpha, color.blue * color.alpha,
 							color.alpha);
 					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glBindTexture(GL10.GL_TEXTURE_2D,
-								PlacementState.getTextureId(gl, appearance.texture));
+								this.projection.getTexture(gl, appearance.texture));
 
 					for (int offset = 0; offset < styleElements.pointA.size / 3; offset += 65535) {
 						int count = Math.min(65535, styleElements.pointA.size / 3
@@ -960,13 +959,13 @@ public final class VectorRenderer implements OverlayRenderer {
 		float width = 0.5f * style.texture.width / mapState.scale;
 
 		Texture texture = style.texture;
-		float mapX1 = (float) ((scale > 0 ? endPoint.startX : endPoint.endX) - mapState.cameraPos.x);
-		float mapY1 = (float) ((scale > 0 ? endPoint.startY : endPoint.endY) - mapState.cameraPos.y);
-		float mapZ1 = (float) ((scale > 0 ? endPoint.startZ : endPoint.endZ) - mapState.cameraPos.z);
+		float mapX1 = (float) ((scale > 0 ? endPoint.startX : endPoint.endX) - mapState.eye.x);
+		float mapY1 = (float) ((scale > 0 ? endPoint.startY : endPoint.endY) - mapState.eye.y);
+		float mapZ1 = (float) ((scale > 0 ? endPoint.startZ : endPoint.endZ) - mapState.eye.z);
 
-		float u1 = texture.coords[0];
-		float u2 = texture.coords[6];
-		float v1 = scale > 0 ? texture.coords[1] : texture.coords[7];
+		float u1 = texture.texCoords[0];
+		float u2 = texture.texCoords[6];
+		float v1 = scale > 0 ? texture.texCoords[1] : texture.texCoords[7];
 
 		// Point 1 lies behind the end point along the line; points 3 and 5 are its offsets to
 		// either edge.
@@ -1012,14 +1011,14 @@ public final class VectorRenderer implements OverlayRenderer {
 	private static void addCapQuads(PlacementState styleElements,
 			LineSegment endPoint, LineStyle style, float scale, MapState mapState) {
 		// draw end cap
-		float mapX1 = (float) ((scale > 0 ? endPoint.startX : endPoint.endX) - mapState.cameraPos.x);
-		float mapY1 = (float) ((scale > 0 ? endPoint.startY : endPoint.endY) - mapState.cameraPos.y);
-		float mapZ1 = (float) ((scale > 0 ? endPoint.startZ : endPoint.endZ) - mapState.cameraPos.z);
+		float mapX1 = (float) ((scale > 0 ? endPoint.startX : endPoint.endX) - mapState.eye.x);
+		float mapY1 = (float) ((scale > 0 ? endPoint.startY : endPoint.endY) - mapState.eye.y);
+		float mapZ1 = (float) ((scale > 0 ? endPoint.startZ : endPoint.endZ) - mapState.eye.z);
 
 		Texture texture = style.texture;
-		float u1 = texture.coords[0];
-		float u2 = texture.coords[6];
-		float v1 = scale > 0 ? texture.coords[1] : texture.coords[7];
+		float u1 = texture.texCoords[0];
+		float u2 = texture.texCoords[6];
+		float v1 = scale > 0 ? texture.texCoords[1] : texture.texCoords[7];
 
 		float width = 0.5f * style.texture.width / mapState.scale;
 		float x1 = mapX1 + -scale * endPoint.normalX * width;

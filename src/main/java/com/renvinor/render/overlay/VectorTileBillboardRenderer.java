@@ -1,14 +1,14 @@
 package com.renvinor.render.overlay;
 
-import com.renvinor.cache.LabelFactory;
-import com.renvinor.cache.LabelPlacement;
+import com.renvinor.cache.GlBitmapCache;
+import com.renvinor.cache.GlTextureCache;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
 import com.renvinor.log.Logger;
 import com.renvinor.projection2.Projection;
 import com.renvinor.render.geometry.GeometryBuffers;
-import com.renvinor.util.VertexArray;
-import com.renvinor.vector.LayerGroup;
+import com.renvinor.util.FloatBufferBuilder;
+import com.renvinor.v.RenderedTile;
 import com.renvinor.vectorlayers.BasicVectorLayer;
 import com.renvinor.vectorlayers.FlaggedLayer;
 import com.renvinor.vectorlayers.SelectionLayer;
@@ -28,12 +28,12 @@ import javax.microedition.khronos.opengles.GL10;
  * billboard layers of the whole VectorTileLayer unclipped.
  */
 public final class VectorTileBillboardRenderer
-implements GLDrawable
+implements Drawable2
 {
 	private static final List EMPTY = new ArrayList();
-	private final LabelPlacement labelPlacement;
+	private final GlTextureCache labelPlacement;
 	private final VectorTileLayer layers;
-	private final LabelFactory labelFactory;
+	private final GlBitmapCache labelFactory;
 	private final Projection context;
 	/**
 	 * Tile GeometryBuffers from the last setup; null until setup first runs, so draw needs setup
@@ -51,9 +51,9 @@ implements GLDrawable
 
 	private List billboardRenderers = new ArrayList();
 
-	private VertexArray vertexBuffer = new VertexArray();
+	private FloatBufferBuilder vertexBuffer = new FloatBufferBuilder();
 
-	public VectorTileBillboardRenderer(VectorTileLayer layers, Projection context, LabelPlacement labelPlacement, LabelFactory labelFactory) {
+	public VectorTileBillboardRenderer(VectorTileLayer layers, Projection context, GlTextureCache labelPlacement, GlBitmapCache labelFactory) {
 		this.layers = layers;
 		this.context = context;
 		this.labelPlacement = labelPlacement;
@@ -92,7 +92,7 @@ implements GLDrawable
 					this.billboardRenderers.add(layerRenderer);
 				else {
 					// Layers other than SelectionLayer and FlaggedLayer get no renderer.
-					Logger.error("VectorTileLayerRenderer: unknown billboard layer type");
+					Logger.e("VectorTileLayerRenderer: unknown billboard layer type");
 				}
 			}
 			this.lastLayers = sublayers;
@@ -108,7 +108,7 @@ implements GLDrawable
 		}
 		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
 			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
-			LayerGroup layerGroup = this.layers.attachToMap(buffers.key.tile);
+			RenderedTile layerGroup = this.layers.getTile(buffers.key.style);
 			// A tile without a layer group gets no entry, so its old group is released below.
 			if (layerGroup != null)
 			{
@@ -178,7 +178,7 @@ implements GLDrawable
 		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
 			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
 			BillboardGroup billboardGroup = (BillboardGroup)this.previousLabelGroups.get(buffers);
-			if ((billboardGroup != null) && (buffers.key.tile.bounds.isVisible(mapState.frustum, mapState.cameraPos)))
+			if ((billboardGroup != null) && (buffers.key.style.horizon.isVisible(mapState.frustum, mapState.eye)))
 			{
 				this.visibleGroups.add(billboardGroup);
 				VectorRenderer vectorRenderer;
@@ -195,7 +195,7 @@ implements GLDrawable
 					this.vertexBuffer.clear();
 
 					double[] positions = buffers.positions;
-					Point3D cameraPos = mapState.cameraPos;
+					Point3D cameraPos = mapState.eye;
 					// Positions become camera-relative in double before the cast to float, keeping
 					// precision near the camera.
 					for (int i = 0; i < positions.length; i += 3) {

@@ -1,6 +1,6 @@
 package com.renvinor.rendering.workers;
 
-import com.renvinor.coords.CoordSystem;
+import com.renvinor.projections.Projection;
 import com.renvinor.layers.SizedOverlay;
 
 /**
@@ -35,7 +35,7 @@ final class CacheKey {
 		return gridX * 24 + gridY;
 	}
 
-	final CoordSystem anchor;
+	final Projection anchor;
 	final boolean interactive;
 	final int gridX;
 	final int gridY;

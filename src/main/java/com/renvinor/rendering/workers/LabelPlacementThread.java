@@ -6,9 +6,9 @@ import com.renvinor.labeling.LabelState;
 import com.renvinor.layers.Overlay;
 import com.renvinor.layers.OverlayList;
 import com.renvinor.nml.Marker;
-import com.renvinor.rendering.Renderer;
+import com.renvinor.renderer.MapRenderer;
 import com.renvinor.labels.LabelPlacer;
-import com.renvinor.rendering.projections.Projection;
+import com.renvinor.projection.Projection;
 import com.renvinor.vectorlayers.ToggleableLayer;
 import com.renvinor.vectorlayers.VectorTileLayer;
 
@@ -30,9 +30,9 @@ public final class LabelPlacementThread extends Thread {
 	private volatile boolean stopped;
 	private volatile long nextRunTime = Long.MAX_VALUE;
 	private OverlayList layers;
-	private Renderer renderer;
+	private MapRenderer renderer;
 
-	public LabelPlacementThread(Renderer currentTask, MapContext env) {
+	public LabelPlacementThread(MapRenderer currentTask, MapContext env) {
 		layers = env.overlays;
 		renderer = currentTask;
 		setPriority(MIN_PRIORITY);

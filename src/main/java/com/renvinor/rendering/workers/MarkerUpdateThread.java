@@ -5,12 +5,11 @@ import com.renvinor.geom.MapState;
 import com.renvinor.geom.MapView2;
 import com.renvinor.layers.OverlayList;
 import com.renvinor.layers.SizedOverlay;
-import com.renvinor.rendering.Renderer;
+import com.renvinor.renderer.MapRenderer;
 import com.renvinor.labels.TerrainTree;
-import com.renvinor.rendering.nodes.BuildRequest;
 import com.renvinor.render.geometry.GeometryBuffers;
 import com.renvinor.render.geometry.QuadTreeNode;
-import com.renvinor.rendering.projections.Projection;
+import com.renvinor.projection.Projection;
 import com.renvinor.threading.ThreadPool;
 
 import java.util.ArrayList;
@@ -33,23 +32,23 @@ public final class MarkerUpdateThread extends Thread {
 	private volatile boolean ready;
 	private volatile boolean stopped;
 	private volatile long nextRunTime;
-	private Map<BuildRequest, GeometryBuffers> bakedItems;
+	private Map<com.renvinor.render.geometry.CacheKey, GeometryBuffers> bakedItems;
 	private Map<CacheKey, TerrainTree> groups;
 	private Map<TerrainTree, List<SizedOverlay>> groupMembers;
 	private List<SizedOverlay> unplaced;
-	private Renderer renderer;
+	private MapRenderer renderer;
 	private ThreadPool styleSet;
 	private OverlayList layers;
 	private MapView2 symbols;
 
-	public MarkerUpdateThread(Renderer currentTask, MapContext env) {
+	public MarkerUpdateThread(MapRenderer currentTask, MapContext env) {
 		nextRunTime = 0x7fffffffffffffffL;
-		bakedItems = new HashMap<BuildRequest, GeometryBuffers>();
+		bakedItems = new HashMap<com.renvinor.render.geometry.CacheKey, GeometryBuffers>();
 		groups = new HashMap<CacheKey, TerrainTree>();
 		groupMembers = new HashMap<TerrainTree, List<SizedOverlay>>();
 		unplaced = new ArrayList<SizedOverlay>();
 		renderer = currentTask;
-		styleSet = env.threadPool;
+		styleSet = env.loaderPool;
 		layers = env.overlays;
 		symbols = env.view;
 		setPriority(MIN_PRIORITY);
@@ -79,7 +78,7 @@ public final class MarkerUpdateThread extends Thread {
 					bakers.put(overlay, dest);
 				}
 
-				overlay.addCandidates(node, dest);
+				overlay.collectTiles(node, dest);
 			}
 		}
 
@@ -97,22 +96,22 @@ public final class MarkerUpdateThread extends Thread {
 			do {
 				if (!keyIterator.hasNext())
 					break;
-				BuildRequest startKey = (BuildRequest) keyIterator.next();
+				com.renvinor.render.geometry.CacheKey startKey = (com.renvinor.render.geometry.CacheKey) keyIterator.next();
 				GeometryBuffers blder = (GeometryBuffers) oldCache.get(startKey);
 				if (blder == null) {
 					// Built only on a cache miss; hits share the earlier buffers.
-					blder = startKey.style.builder.build(startKey);
+					blder = startKey.style.layer.buildMesh(startKey);
 				}
 				newCache.put(startKey, blder);
 				blds.add(blder);
 			} while (true);
-			overlay.setBuffers(blds);
+			overlay.setTiles(blds);
 		} while (true);
 		// Replacing the map drops buffers no overlay asked for this run.
 		bakedItems = newCache;
 		// The work sits in the update clause: each invisible or out-of-range overlay gets an empty
 		// buffer list.
-		for (Iterator unplacedIterator = unplaced.iterator(); unplacedIterator.hasNext(); ((SizedOverlay) unplacedIterator.next()).setBuffers(new ArrayList()))
+		for (Iterator unplacedIterator = unplaced.iterator(); unplacedIterator.hasNext(); ((SizedOverlay) unplacedIterator.next()).setTiles(new ArrayList()))
 			;
 	}
 
@@ -257,7 +256,7 @@ public final class MarkerUpdateThread extends Thread {
 						if (grp == null) {
 							grp = (TerrainTree) oldGroups.get(key);
 							if (grp == null) {
-								grp = new TerrainTree(layers.getRenderContext(), key.anchor, key.gridX, key.gridY,
+								grp = new TerrainTree(layers.getCoordSystem(), key.anchor, key.gridX, key.gridY,
 										lastState, key.interactive, symbols);
 							}
 							newGroups.put(key, grp);

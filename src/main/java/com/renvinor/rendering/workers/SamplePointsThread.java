@@ -5,11 +5,11 @@ import com.renvinor.geom.Frame;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
-import com.renvinor.geom.Ray;
-import com.renvinor.rendering.Renderer;
-import com.renvinor.rendering.projections.Projection;
+import com.renvinor.geom.Vector3D;
+import com.renvinor.renderer.MapRenderer;
+import com.renvinor.projection.Projection;
 import com.renvinor.threading.ThreadPool;
-import com.renvinor.util.MathUtils;
+import com.renvinor.util.MatrixUtils;
 import com.renvinor.vectorlayers.VectorLayer;
 
 import java.util.ArrayList;
@@ -31,22 +31,22 @@ public final class SamplePointsThread extends Thread {
 	private List<Point3D> lastSamples;
 	private Envelope lastHull;
 	private List<DelayedItem> pending;
-	private Renderer host;
+	private MapRenderer host;
 	private ThreadPool painter;
 
-	public SamplePointsThread(Renderer currentTask, MapContext env) {
+	public SamplePointsThread(MapRenderer currentTask, MapContext env) {
 		lastSamples = new ArrayList<Point3D>();
 		lastHull = new Envelope(0.0D, 0.0D, 0.0D, 0.0D);
 		pending = new LinkedList<DelayedItem>();
 		host = currentTask;
-		painter = env.painter;
+		painter = env.decoderPool;
 		setPriority(MIN_PRIORITY);
 		start();
 	}
 
 	private void updateSamples(List layers) {
 		double clip[] = new double[16];
-		MathUtils.copy(clip, 0, viewport.projectionMatrix);
+		MatrixUtils.copy(clip, 0, viewport.inverseViewProjection);
 		List ballpark = new ArrayList(12);
 		// walk the 12 edges of the widened clip-space box and keep the points where they cross the surface
 		for (int v = 0; v < 12; v++) {
@@ -61,15 +61,15 @@ public final class SamplePointsThread extends Thread {
 			double start[] = { 0.0D, 0.0D, 0.0D, 0.0D, (ndc & 1) != 0 ? -1.1000000238418579D : 1.1000000238418579D,
 					(ndc & 2) != 0 ? -1.1000000238418579D : 1.1000000238418579D,
 					(ndc & 4) != 0 ? -1D : 1.0D, 1.0D };
-			MathUtils.multiplyVector(start, 0, clip, 0, start, 4);
+			MatrixUtils.multiplyMV(start, 0, clip, 0, start, 4);
 			// Divide by w to get the 3D point.
 			Point3D startPt = new Point3D(start[0] / start[3], start[1] / start[3], start[2] / start[3]);
 			double finish[] = { 0.0D, 0.0D, 0.0D, 0.0D, (dx & 1) != 0 ? -1.1000000238418579D : 1.1000000238418579D,
 					(dx & 2) != 0 ? -1.1000000238418579D : 1.1000000238418579D, (dx & 4) != 0 ? -1D : 1.0D,
 							1.0D };
-			MathUtils.multiplyVector(finish, 0, clip, 0, finish, 4);
+			MatrixUtils.multiplyMV(finish, 0, clip, 0, finish, 4);
 			Point3D finishPt = new Point3D(finish[0] / finish[3], finish[1] / finish[3], finish[2] / finish[3]);
-			Ray ray = new Ray(startPt, finishPt);
+			Vector3D ray = new Vector3D(startPt, finishPt);
 			double hits[] = state.intersectRay(startPt, ray, true);
 			int count = hits.length;
 			for (int i = 0; i < count; i++) {
@@ -77,9 +77,9 @@ public final class SamplePointsThread extends Thread {
 				// Only hits within the segment between the two corners are kept.
 				if (u < 0.0D || u > 1.0D)
 					continue;
-				double x = startPt.x + ray.dx * u;
-				double y = startPt.y + ray.dy * u;
-				double z = startPt.z + ray.dz * u;
+				double x = startPt.x + ray.x * u;
+				double y = startPt.y + ray.y * u;
+				double z = startPt.z + ray.z * u;
 				ballpark.add(new Point3D(x, y, z));
 			}
 

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Geometry of a built tile, held as two element lists.
  */
-public final class a_2 {
+public final class RenderedTile {
     /**
      * Raw Lists, so element types are not checked when compiling.
      */
-    public List a;
+    public List layers;
     public List b;
 }

@@ -3,10 +3,10 @@ package com.renvinor.v;
 /**
  * Builds the geometry of a tile.
  */
-public interface b {
+public interface TileBuilder {
 	
 	/**
 	 * May return null; LoadTileTask then logs and drops the tile.
 	 */
-	a_2 a();
+	RenderedTile buildTile();
 }

@@ -1,0 +1,7 @@
+package com.map.hmp;
+
+enum ToastType {
+    ok,
+    error,
+    warnning
+}

@@ -1,0 +1,8 @@
+package com.map.mylib.gesture;
+
+import android.view.GestureDetector;
+
+/** The map's gestures; onDetach is the finger lifted. */
+public interface GestureListener extends GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
+    void onDetach();
+}

@@ -1,0 +1,20 @@
+package com.map.mylib.view;
+
+import org.a.a.a.b;
+
+/** Moves the map of a MapView. */
+public class MapController {
+    private final OverlayMapView view;
+
+    MapController(OverlayMapView view) {
+        this.view = view;
+    }
+
+    public void setCenter(b center) {
+        view.setMapCenter(center);
+    }
+
+    public void setZoom(int zoom) {
+        view.setZoomLevel(zoom);
+    }
+}

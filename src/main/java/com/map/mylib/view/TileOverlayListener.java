@@ -1,0 +1,5 @@
+package com.map.mylib.view;
+
+public interface TileOverlayListener {
+    void onTileSourceChanged();
+}

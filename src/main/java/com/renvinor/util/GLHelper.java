@@ -1,0 +1,6 @@
+package com.renvinor.util;
+
+public final class GLHelper {
+    public static void prepare() {
+    }
+}

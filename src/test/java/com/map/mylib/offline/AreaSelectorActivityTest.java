@@ -1,0 +1,163 @@
+package com.map.mylib.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.map.mylib.stempa6;
+import com.map.mylib.view.MapView;
+import com.map.mylib.view.OverlayMapView;
+
+import ir.at.mapm.DownloadActivity2;
+import ir.at.mapm.LocationDatabase;
+import ir.at.mapm.list_dowloaded_ownmap_acty;
+import ir.at.smap.Host;
+import ir.at.smap.R;
+import ir.at.smap.StubServers;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import tileserver.TileServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AreaSelectorActivityTest {
+    final Host host = new Host();
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        StubServers.start();
+        TileServer.start();
+        DownloadActivity2.canNavigate = true;
+        LocationDatabase.database = null;
+        LocationDatabase.init(app);
+        host.createServices();
+    }
+
+    void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            host.follow();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Opened as the menu's position 2 opens it. */
+    AreaSelectorActivity selector() {
+        Intent i = new Intent(app, AreaSelectorActivity.class).putExtra("new", true)
+                .putExtra("MapName", app.getString(R.string.my_map_id_takro))
+                .putExtra("Latitude", 34634780).putExtra("Longitude", 50933496).putExtra("ZoomLevel", 5);
+        return (AreaSelectorActivity) host.launch(AreaSelectorActivity.class, i);
+    }
+
+    /** Names the area and confirms the download in the dialog. */
+    static void download(AreaSelectorActivity a, String name) {
+        ((EditText) a.findViewById(R.id.name)).setText(name);
+        a.findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnsend).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void touch(View v, int action, long down, long at, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+    }
+
+    static List<String> windowTexts() {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return Host.texts(views.get(views.size() - 1));
+    }
+
+    @Test
+    public void selectedNamedAreaDownloadsThenIsListedAndOpensOnTheMap() throws Exception {
+        AreaSelectorActivity a = selector();
+        a.findViewById(R.id.select).performClick();
+        // drawn from the lower right up to the upper left
+        OverlayMapView v = ((MapView) a.findViewById(R.id.map)).getTileView();
+        int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, t, t, cx + 60, cy + 60);
+        touch(v, MotionEvent.ACTION_MOVE, t, t + 50, cx - 60, cy - 60);
+        touch(v, MotionEvent.ACTION_UP, t, t + 60, cx - 60, cy - 60);
+        download(a, "Azadi");
+
+        await(() -> host.current() instanceof DownloaderActivity
+                && ((DownloaderActivity) host.current()).finished);
+        int[] c = host.current().getIntent().getIntArrayExtra("COORD");
+        assertTrue(c[0] > c[2] && c[1] < c[3]);
+        Cursor row = LocationDatabase.database.rawQuery(
+                "select mapname, zoomarr, Lat, Longitude from tblmymap", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Azadi", row.getString(0));
+        assertEquals("5", row.getString(1));
+        int lat = row.getInt(2), lon = row.getInt(3);
+        assertTrue(c[2] < lat && lat < c[0] && c[1] < lon && lon < c[3]);
+
+        list_dowloaded_ownmap_acty list = (list_dowloaded_ownmap_acty) host.launch(
+                list_dowloaded_ownmap_acty.class, new Intent(app, list_dowloaded_ownmap_acty.class));
+        View first = ((ListView) list.findViewById(R.id.listView1)).getChildAt(0);
+        assertTrue(Host.texts(first).toString().contains("Azadi"));
+        first.findViewById(0).performClick();
+        host.follow();
+        assertTrue(host.current() instanceof stempa6);
+        MapView map = (MapView) host.current().findViewById(R.id.main);
+        assertEquals(lat, map.getMapCenter().b);
+        assertEquals(lon, map.getMapCenter().a);
+        assertEquals(5, map.getZoomLevel());
+    }
+
+    @Test
+    public void oneLetterNameIsRefusedAndWithoutNetworkTheAlertsShow() throws Exception {
+        AreaSelectorActivity a = selector();
+        download(a, "A");
+        assertTrue(windowTexts().contains(a.getString(R.string.ddddd)));
+        assertFalse(a.isFinishing());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        download(a, "Azadi");
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.message_internet), shadowOf(alert).getMessage().toString());
+        assertFalse(a.isFinishing());
+
+        final DownloadActivity2 d = (DownloadActivity2) host.launch(DownloadActivity2.class,
+                new Intent(app, DownloadActivity2.class));
+        final ListView rows = (ListView) d.findViewById(R.id.listView1);
+        await(() -> rows.getChildCount() == 3);
+        rows.getChildAt(0).findViewById(0).performClick();
+        Dialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown != alert && shown.isShowing());
+        assertEquals(a.getString(R.string.message_internet),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

@@ -1,0 +1,183 @@
+package ir.at.mapm;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.map.mylib.stempa6;
+
+import ir.at.smap.Host;
+import ir.at.smap.R;
+import ir.at.smap.StubServers;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The address search screens, the geocoder stand-in and the saved places. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServers.start();
+        LocationDatabase.database = null;
+        host = new Host();
+        host.createServices();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void choose(Activity a, int id, int item) {
+        ((Spinner) a.findViewById(id)).setSelection(item);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps "show on map" (and the online or offline row of the choice dialog), waits for the geocoder. */
+    Activity search(Activity a, int row) throws Exception {
+        a.findViewById(R.id.linemap).performClick();
+        if (row != 0) {
+            Host.dialog().findViewById(row).performClick();
+        }
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return host.follow();
+    }
+
+    static void assertMapAt(Activity map, double lat, double lng, int zoom) {
+        assertTrue(map instanceof stempa6);
+        assertEquals(lat * 1E6, map.getIntent().getIntExtra("lat", 0), 10);
+        assertEquals(lng * 1E6, map.getIntent().getIntExtra("long", 0), 10);
+        assertEquals(zoom, map.getIntent().getIntExtra("zoommm", 0));
+    }
+
+    @Test
+    public void eachSearchScreenOpensTheMapAtTheFoundPlace() throws Exception {
+        Activity screen = host.launch(AddressFinder_activity.class, new Intent());
+        assertEquals(5, ((Spinner) screen.findViewById(R.id.spinner2)).getCount());
+        type(screen, R.id.edit_country, "Iran");
+        type(screen, R.id.edit_ostan, "Tehran");
+        type(screen, R.id.edit_city, "Tehran");
+        choose(screen, R.id.spinner2, 1);
+        type(screen, R.id.edit_street, "Azadi");
+        assertMapAt(search(screen, 0), 35.701411, 51.358123, 13);
+
+        screen = host.launch(AdvancedSearch_activity.class, new Intent());
+        type(screen, R.id.edit_country, "Iran");
+        type(screen, R.id.edit_ostan, "Tehran");
+        type(screen, R.id.edit_city, "Tehran");
+        choose(screen, R.id.spinnerloc, 0);
+        type(screen, R.id.edit_placename, "Milad");
+        assertMapAt(search(screen, 0), 35.744871, 51.378946, 13);
+    }
+
+    @Test
+    public void unknownAddressOpensNoMapAndEmptyFormsAskForData() throws Exception {
+        Activity screen = host.launch(AdvancedSearch_activity.class, new Intent());
+        type(screen, R.id.edit_country, "Atlantis");
+        type(screen, R.id.edit_ostan, "Poseidonia");
+        assertTrue(search(screen, 0) instanceof AdvancedSearch_activity);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        screen = host.launch(AddressFinder_activity.class, new Intent());
+        screen.findViewById(R.id.linemap).performClick();
+        assertEquals(screen.getString(R.string.enterdata), Host.toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedPlaceIsListedAndOpensOnTheMap() throws Exception {
+        Activity screen = host.launch(AddressFinder_activity.class, new Intent());
+        type(screen, R.id.edit_country, "Iran");
+        type(screen, R.id.edit_ostan, "Tehran");
+        type(screen, R.id.edit_city, "Pardis");
+        choose(screen, R.id.spinner1, 0);
+        type(screen, R.id.edit_phase, "2");
+        screen.findViewById(R.id.checkBox1).performClick();
+        assertMapAt(search(screen, 0), 35.730251, 51.818732, 13);
+
+        Activity list = host.launch(CustomeLocationActivity.class, new Intent());
+        ListView listView = (ListView) list.findViewById(R.id.listView1);
+        shadowOf(listView).populateItems();
+        assertEquals(1, listView.getAdapter().getCount());
+        assertEquals("Phase 2, Pardis, Tehran, Iran", Host.texts(listView.getChildAt(0)).get(0));
+        listView.getChildAt(0).findViewById(R.id.imview).performClick();
+        assertMapAt(host.follow(), 35.730251, 51.818732, 13);
+    }
+
+    @Test
+    public void withoutNetworkTheSearchOffersWifiAndMobileData() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+
+        Activity screen = host.launch(AdvancedSearch_activity.class, new Intent());
+        type(screen, R.id.edit_country, "Iran");
+        type(screen, R.id.edit_ostan, "Tehran");
+        assertTrue(search(screen, 0) instanceof AdvancedSearch_activity);
+        AlertDialog alert = (AlertDialog) Host.dialog();
+        assertEquals(screen.getString(R.string.internetalarmon), shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(wifi.isWifiEnabled());
+        alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(Host.dialog());
+    }
+
+    @Test
+    public void sharedTextGivesLatitudeAndLongitudeInDegrees() throws Exception {
+        LocationDatabase.init(RuntimeEnvironment.getApplication());
+        CustomLocationDb db = new CustomLocationDb(RuntimeEnvironment.getApplication());
+        db.insert("Rio", -22906847, -43172897, 12);
+        db.insert("Tokyo", 35676192, 139650311, 12);
+        db.insert("Gulf of Guinea", 9500000, 123456, 3);
+        Activity list = host.launch(CustomeLocationActivity.class, new Intent());
+        ListView listView = (ListView) list.findViewById(R.id.listView1);
+        shadowOf(listView).populateItems();
+        String[] lng = {"= 0.123456\n", "= 139.650311\n", "= -43.172897\n"};
+        String[] lat = {"=9.5", "=35.676192", "=-22.906847"};
+        for (int i = 0; i < 3; i++) {
+            listView.getChildAt(i).findViewById(R.id.im_share).performClick();
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.contains("طول جغرافیایی " + lng[i]));
+            assertTrue(text, text.endsWith("عرض جغرافیایی " + lat[i]));
+        }
+    }
+}

@@ -1,0 +1,160 @@
+package ir.at.smap;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.map.hmp.MapKind;
+import com.map.hmp.PaymentHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+    private atempa start(boolean introSeen) {
+        if (introSeen) {
+            app.getSharedPreferences("smap", Context.MODE_PRIVATE).edit().putInt("d1", 1).commit();
+        }
+        return (atempa) new Host().launch(atempa.class, new Intent());
+    }
+
+    private static String state(atempa a) {
+        return ((TextView) a.findViewById(R.id.gps_text)).getText().toString();
+    }
+
+    private void fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void fifthUseShowsThePurchaseDialogAndBuyLeavesItLocked() {
+        atempa a = start(true);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(PaymentHelper.checkAccess(MapKind.addressyab, a));
+        }
+        assertFalse(PaymentHelper.checkAccess(MapKind.addressyab, a));
+        Dialog purchase = Host.dialog();
+        assertTrue(Host.texts(purchase.getWindow().getDecorView()).get(0).contains("آدرسیاب"));
+        purchase.findViewById(R.id.btn_buy).performClick();
+        assertFalse(purchase.isShowing());
+        assertEquals("تراکنش معتبر نمیباشد یا توسط کاربر لغو شده است.", Host.toast());
+        assertFalse(PaymentHelper.checkAccess(MapKind.addressyab, a));
+        assertNotNull(Host.dialog());
+        // each feature counts its own uses; only a successful payment unlocks one
+        assertTrue(PaymentHelper.checkAccess(MapKind.radyab, a));
+        PaymentHelper.handlePaymentResult("SUCCESSFUL_PAYMENT", a, "hp_PRODUCT_ID_1");
+        assertTrue(PaymentHelper.checkAccess(MapKind.addressyab, a));
+    }
+
+    @Test
+    public void locateSaysWhenLocationIsOffAndCentresOnTheFix() {
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        atempa a = start(true);
+        a.findViewById(R.id.locate).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.location_off), state(a));
+        assertTrue(a.toast.isShowing());
+        assertFalse(a.progressDialog.isShowing());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.location_gps), state(a));
+        fix(35.75, 51.4);
+        assertEquals(35750000, a.mapView.getMapCenter().b, 2);
+        assertEquals(51400000, a.mapView.getMapCenter().a, 2);
+        assertEquals(app.getString(R.string.location_gps), state(a));
+    }
+
+    @Test
+    public void locateWaitsForTheFirstFixOverGpsAndNetwork() {
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        atempa a = start(true);
+        a.findViewById(R.id.locate).performClick();
+        assertEquals(app.getString(R.string.location_network), state(a));
+        assertTrue(a.progressDialog.isShowing());
+        fix(35.7, 51.3);
+        assertFalse(a.progressDialog.isShowing());
+        // the GPS fix drops the network fallback
+        assertNull(a.networkListener);
+        assertEquals(app.getString(R.string.location_gps), state(a));
+    }
+
+    @Test
+    public void shareSendsThePositionText() {
+        atempa a = start(true);
+        a.findViewById(R.id.locate).performClick();
+        fix(35.7, 51.3);
+        a.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(app.getString(R.string.my_location, 35.7, 51.3), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void guideShowsOnTheFirstStartOnly() {
+        atempa a = start(false);
+        AlertDialog intro = (AlertDialog) Host.dialog();
+        intro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog guide = Host.dialog();
+        assertTrue(Host.texts(guide.getWindow().getDecorView()).contains(app.getString(R.string.dash_guide)));
+        guide.findViewById(R.id.guide_ok).performClick();
+        assertNull(Host.dialog());
+
+        start(false);
+        assertNull(Host.dialog());
+    }
+
+    @Test
+    public void menuToggleOrientationListenerAndExit() {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        Host host = new Host();
+        app.getSharedPreferences("smap", Context.MODE_PRIVATE).edit().putInt("d1", 1).commit();
+        atempa a = (atempa) host.launch(atempa.class, new Intent());
+        assertEquals(View.GONE, a.menuLayout.getVisibility());
+        a.menuButton.performClick();
+        assertEquals(View.VISIBLE, a.menuLayout.getVisibility());
+        assertEquals(1, shadowOf(sm).getListeners().size());
+        host.activities.get(0).pause();
+        assertEquals(0, shadowOf(sm).getListeners().size());
+        host.activities.get(0).resume();
+
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+    }
+}

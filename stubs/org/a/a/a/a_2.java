@@ -1,0 +1,40 @@
+package org.a.a.a;
+
+/**
+ * Stands in for the andnav OpenStreetMap utility BoundingBoxE6 (not served): the box of a map
+ * tile in micro-degrees, with the projection it was made in.
+ */
+public class a_2 {
+    final int north, east, south, west, projection;
+
+    public a_2(int north, int east, int south, int west, int projection) {
+        this.north = north;
+        this.east = east;
+        this.south = south;
+        this.west = west;
+        this.projection = projection;
+    }
+
+    public int a() {
+        return north;
+    }
+
+    public int b() {
+        return south;
+    }
+
+    public int c() {
+        return east;
+    }
+
+    public int d() {
+        return west;
+    }
+
+    /** The point's place in the box: [0] down from the north edge, [1] right from the west edge. */
+    public float[] a(int latitudeE6, int longitudeE6) {
+        double n = org.a.a.b.a.b.y(north, projection), s = org.a.a.b.a.b.y(south, projection);
+        return new float[] {(float) ((org.a.a.b.a.b.y(latitudeE6, projection) - n) / (s - n)),
+                (float) ((longitudeE6 - west) / (double) (east - west))};
+    }
+}
