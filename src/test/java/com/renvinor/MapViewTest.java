@@ -110,6 +110,27 @@ public class MapViewTest {
         assertEquals(focus.x, clicks.get(0)[0], 1);
         assertEquals(focus.y, clicks.get(0)[1], 1);
         assertEquals(0, clicks.get(0)[2], 0);
+        // a press held past the click time is a long click
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, 240, 400);
+        awaitClicks(2);
+        touch(MotionEvent.ACTION_UP, t, 240, 400);
+        assertEquals(focus.x, clicks.get(1)[0], 1);
+        assertEquals(1, clicks.get(1)[2], 0);
+    }
+
+    @Test
+    public void shortTwoFingerTapZoomsOut() throws Exception {
+        mapView.setZoom(10);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, t, 200, 400);
+        touch2(MotionEvent.ACTION_POINTER_2_DOWN, t, 200, 400, 280, 400);
+        touch2(MotionEvent.ACTION_POINTER_2_UP, t, 200, 400, 280, 400);
+        touch(MotionEvent.ACTION_UP, t, 200, 400);
+        for (int i = 0; i < 100 && mapView.getZoom() > 9; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(9f, mapView.getZoom(), 1e-4);
     }
 
     @Test

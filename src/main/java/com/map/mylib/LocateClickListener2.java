@@ -18,7 +18,7 @@ final class LocateClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Turns GPS and locating on. If a target exists, the map is centered on it at zoom 16
+        // Turns GPS and tracking on. If a last fix exists, the map is centered on it at zoom 16
         // before startTracking runs.
         activity.gpsRequested = true;
         activity.trackLocation = true;

@@ -108,8 +108,8 @@ public class stempa6 extends Activity {
 			layout.findViewById(R.id.message).setOnClickListener(
 					new DescrToggleListener(this));
 
-			// The retry button carries the error id as its tag so its listener can tell which
-			// error it retries.
+			// The button carries the error id as its tag so its listener can tell which box it
+			// hides.
 			layout.findViewById(R.id.btn).setTag(ex.getErrorId());
 			layout.findViewById(R.id.btn).setOnClickListener(
 					new HideViewListener(this));

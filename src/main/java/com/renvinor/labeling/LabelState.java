@@ -1,34 +1,14 @@
 package com.renvinor.labeling;
 
-import com.renvinor.geom.Point3D;
-import com.renvinor.style.LabelStyle;
-
 /**
- * The label of an element as the label placer sees it: its style and size in pixels, where it is
- * placed and at which angle, and its priority among the labels placed together. ready tells that
- * the label's size is final.
+ * How a marker's label takes part in placement: labels that are ready and have a higher priority
+ * are placed first.
  */
 public class LabelState {
-	public final LabelStyle style;
-	public Point3D position;
-	public float angle;
+	public boolean ready = true;
 	public int priority;
-	public boolean ready;
-	private final float width, height;
 
-	public LabelState(LabelStyle style, float width, float height, int priority) {
-		this.style = style;
-		this.width = width;
-		this.height = height;
+	public LabelState(int priority) {
 		this.priority = priority;
-		this.ready = true;
-	}
-
-	public final float getWidth() {
-		return width;
-	}
-
-	public final float getHeight() {
-		return height;
 	}
 }

@@ -8,7 +8,7 @@ import com.renvinor.nml.LineData;
 import com.renvinor.nml.LineLabel;
 import com.renvinor.nml.LineSegment;
 import com.renvinor.nml.TextMetrics;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.Marker;
 import com.renvinor.projection2.Projection;
 import com.renvinor.style.LabelStyle;
 import com.renvinor.style.LineLabelStyle;
@@ -61,7 +61,7 @@ public final class LabelMeshBuilder {
      * translation to point3D raised along the normal by elevation, then modelview. overallMatrix
      * also serves as scratch. Returns false for a label facing away.
      */
-    public final boolean computeTransform(MapPosition label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, float width, float height, double[] overallMatrix) {
+    public final boolean computeTransform(Marker label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, float width, float height, double[] overallMatrix) {
         // Nothing is built for a label whose plane faces away from the camera
         if (objectMatrix[8] * (point3D.x - this.projection.eye.x) + objectMatrix[9] * (point3D.y - this.projection.eye.y) + objectMatrix[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
             return false;
@@ -73,7 +73,7 @@ public final class LabelMeshBuilder {
         if (style.orientation == 2 && style.flippable) {
             // Adding 360 keeps the remainder non-negative, since Java's % keeps the sign of the
             // dividend.
-            float modulatedAngle = (this.projection.rotation - label.getLabelInfo().angle + 360.0f) % 360.0f;
+            float modulatedAngle = (this.projection.rotation - label.getLabelInfo().rotation + 360.0f) % 360.0f;
             flipRightSide = (modulatedAngle > 90.0f && modulatedAngle < 270.0f) ? 1 : 0;
             if (flipRightSide != 0) {
                 angle += 180.0f;
@@ -153,7 +153,7 @@ public final class LabelMeshBuilder {
      * false, quads appended earlier remain, so callers must discard the output. Line labels on a
      * Line geometry follow the line; everything else gets one quad.
      */
-    public final synchronized boolean buildLabelMesh(MapPosition label, LabelStyle style, Point3D point3D, double[] dArr, float angle, FloatBufferBuilder vertices, Texture texture, FloatBufferBuilder texCoords) {
+    public final synchronized boolean buildLabelMesh(Marker label, LabelStyle style, Point3D point3D, double[] dArr, float angle, FloatBufferBuilder vertices, Texture texture, FloatBufferBuilder texCoords) {
         if (dArr[8] * (point3D.x - this.projection.eye.x) + dArr[9] * (point3D.y - this.projection.eye.y) + dArr[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
             return false;
         }

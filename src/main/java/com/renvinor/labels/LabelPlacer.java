@@ -7,7 +7,7 @@ import com.renvinor.geom.Point3D;
 import com.renvinor.nml.GeometryData;
 import com.renvinor.nml.LineData;
 import com.renvinor.nml.LineSegment;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.Marker;
 import com.renvinor.nml.PointData;
 import com.renvinor.nml.PolygonData;
 import com.renvinor.projection2.Projection;
@@ -144,12 +144,12 @@ public final class LabelPlacer {
      * mesh, a hull outside the screen region, or a collision. Unlike placeLine, it does not call
      * setLabelPlacement.
      */
-    public final boolean placePoint(MapPosition label) {
+    public final boolean placePoint(Marker label) {
         LabelCandidate labelCandidate = new LabelCandidate(label);
         if (labelCandidate.style == null) {
             return false;
         }
-        MapPos[] projectCorners = projectCorners(new AnchorPoint(label.getLabelInfo().position, label.getLabelInfo().angle), labelCandidate);
+        MapPos[] projectCorners = projectCorners(new AnchorPoint(label.getLabelInfo().position, label.getLabelInfo().rotation), labelCandidate);
         if (projectCorners == null) {
             return false;
         }
@@ -174,7 +174,7 @@ public final class LabelPlacer {
     }
 
     // Tries up to five anchor positions along the element's geometry and keeps the first that does not collide
-    public final boolean placeLine(MapPosition label) {
+    public final boolean placeLine(Marker label) {
         LabelCandidate labelCandidate = new LabelCandidate(label);
         if (labelCandidate.style == null) {
             return false;
@@ -190,12 +190,12 @@ public final class LabelPlacer {
             AnchorPoint anchorPoint = null;
             if (geometry == null) {
                 if (i <= 0) {
-                    anchorPoint = new AnchorPoint(labelCandidate.label.getLabelInfo().position, labelCandidate.label.getLabelInfo().angle);
+                    anchorPoint = new AnchorPoint(labelCandidate.label.getLabelInfo().position, labelCandidate.label.getLabelInfo().rotation);
                 }
             } else if (geometry instanceof PolygonData) {
                 PolygonData polygon = (PolygonData) geometry;
                 if (i <= 0) {
-                    anchorPoint = new AnchorPoint(new Point3D(polygon.center.x, polygon.center.y, polygon.center.z), labelCandidate.label.getLabelInfo().angle);
+                    anchorPoint = new AnchorPoint(new Point3D(polygon.center.x, polygon.center.y, polygon.center.z), labelCandidate.label.getLabelInfo().rotation);
                 }
             } else if (geometry instanceof LineData) {
                 LineData line = (LineData) geometry;
@@ -245,7 +245,7 @@ public final class LabelPlacer {
             } else if (geometry instanceof PointData) {
                 PointData point = (PointData) geometry;
                 if (i <= 0) {
-                    anchorPoint = new AnchorPoint(new Point3D(point.vertices[0].mapX, point.vertices[0].mapY, point.vertices[0].mapZ), labelCandidate.label.getLabelInfo().angle);
+                    anchorPoint = new AnchorPoint(new Point3D(point.vertices[0].mapX, point.vertices[0].mapY, point.vertices[0].mapZ), labelCandidate.label.getLabelInfo().rotation);
                 }
             }
             if (anchorPoint == null) {

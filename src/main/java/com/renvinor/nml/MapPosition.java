@@ -40,6 +40,13 @@ public abstract class MapPosition {
 		return null;
 	}
 
+	/**
+	 * The data of an element drawn as coloured triangles.
+	 */
+	public final RenderData getRenderData() {
+		return (RenderData) activeData;
+	}
+
 	public StyleSet getStyle() {
 		return styleSet;
 	}
@@ -88,15 +95,6 @@ public abstract class MapPosition {
 		}
 	}
 
-	public final LabelState getLabelInfo() {
-		return label;
-	}
-
-	public final void setLabelPlacement(Point3D position, float angle) {
-		label.position = position;
-		label.angle = angle;
-	}
-
 	public final com.renvinor.projections.Projection getMapProjection() {
 		return layer.getCoordSystem();
 	}
@@ -132,10 +130,9 @@ public abstract class MapPosition {
 	}
 
 	/**
-	 * Drops the built data of an element no longer shown.
+	 * Detaches an element its layer no longer shows; setLayer attaches it again.
 	 */
 	public final void release() {
-		this.activeData = null;
-		this.zoom = -1;
+		this.layer = null;
 	}
 }

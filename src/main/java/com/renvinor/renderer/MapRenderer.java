@@ -21,14 +21,27 @@ import com.renvinor.layers.Overlay;
 import com.renvinor.nml.MapPosition;
 import com.renvinor.projection.Projection;
 import com.renvinor.rasterlayers.RasterLayer;
+import com.renvinor.render.overlay.BillboardLayerRenderer;
+import com.renvinor.render.overlay.CachedMeshRenderer;
+import com.renvinor.render.overlay.ColoredTriangleRenderer;
 import com.renvinor.render.overlay.Drawable2;
 import com.renvinor.render.overlay.FadingTextureRenderer;
+import com.renvinor.render.overlay.OverlayRenderer;
 import com.renvinor.render.overlay.RenderPass;
+import com.renvinor.render.overlay.VectorRenderer;
+import com.renvinor.render.overlay.VectorTileBillboardRenderer;
+import com.renvinor.rendering.workers.LabelPlacementThread;
 import com.renvinor.rendering.workers.MarkerUpdateThread;
 import com.renvinor.rendering.workers.SamplePointsThread;
 import com.renvinor.util.Frustum;
 import com.renvinor.util.MatrixUtils;
+import com.renvinor.vectorlayers.BasicVectorLayer;
+import com.renvinor.vectorlayers.FlaggedLayer;
+import com.renvinor.vectorlayers.OpacityLayer;
+import com.renvinor.vectorlayers.PlainLayer;
+import com.renvinor.vectorlayers.SelectionLayer;
 import com.renvinor.vectorlayers.VectorLayer;
+import com.renvinor.vectorlayers.VectorTileLayer;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,6 +80,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	private final GlBitmapCache bitmapTextures = new GlBitmapCache();
 	private final GlTextureCache textures = new GlTextureCache();
 	private final MarkerUpdateThread tileThread;
+	private final LabelPlacementThread labelThread;
 	private final SamplePointsThread elementThread;
 
 	public MapRenderer(final MapContext context) {
@@ -76,6 +90,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		updateCamera();
 		this.gestureHandler = new MapGestureHandler(this, context);
 		this.tileThread = new MarkerUpdateThread(this, context);
+		this.labelThread = new LabelPlacementThread(this, context);
 		this.elementThread = new SamplePointsThread(this, context);
 	}
 
@@ -131,12 +146,14 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public final void elementsChanged(final Overlay layer) {
+		labelThread.scheduleUpdate(0);
 		requestRender();
 	}
 
 	/** The tile, label and element workers recompute for the current camera after delay ms. */
 	private void updateWorkers(final int delay) {
 		tileThread.scheduleUpdate(delay);
+		labelThread.scheduleUpdate(delay);
 		for (final Iterator it = context.overlays.getOverlays().iterator(); it.hasNext();) {
 			final Object layer = it.next();
 			if (layer instanceof VectorLayer) {
@@ -202,6 +219,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		return cameraUp;
 	}
 
+	/** The options' display scale; the element worker skips its update while it is 0. */
 	public final float getAnimationFactor() {
 		return context.view.scale;
 	}
@@ -230,7 +248,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		setCamera(focus, zoom, rotation, tilt);
 	}
 
-	public final void setFocusPoint(final double x, final double y, final double z, final boolean keepAnimations) {
+	public final void setFocusPoint(final double x, final double y, final double z, final boolean replace) {
 		setCamera(new Point3D(x, y, z), zoom, rotation, tilt);
 	}
 
@@ -280,7 +298,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 			final double ux, final double uy, final double uz, final boolean pan, final boolean tilted, final boolean zoomed) {
 		lock.lock();
 		try {
-			final Point3D target = projection.canonicalize(new Point3D(tx, ty, tz));
+			final Point3D target = new Point3D(tx, ty, tz);
 			final double[] frame = projection.getMapper().rotationMatrix(target);
 			final double vx = ex - tx, vy = ey - ty, vz = ez - tz;
 			final double distance = Math.sqrt(vx * vx + vy * vy + vz * vz);
@@ -441,6 +459,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		}
 		gl.glViewport(0, 0, width, height);
 		tileThread.markReady();
+		labelThread.markReady();
 		elementThread.markReady();
 		updateWorkers(0);
 	}
@@ -513,6 +532,18 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		final com.renvinor.projection2.Projection mapper = projection.getMapper();
 		if (layer instanceof RasterLayer) {
 			return new FadingTextureRenderer((RasterLayer) layer, mapper, context.bitmapCache, context.view);
+		} else if (layer instanceof BasicVectorLayer) {
+			return new VectorRenderer((BasicVectorLayer) layer, textures, true);
+		} else if (layer instanceof SelectionLayer) {
+			return new OverlayRenderer((SelectionLayer) layer, mapper, bitmapTextures);
+		} else if (layer instanceof FlaggedLayer) {
+			return new BillboardLayerRenderer((FlaggedLayer) layer, mapper);
+		} else if (layer instanceof OpacityLayer) {
+			return new CachedMeshRenderer((OpacityLayer) layer);
+		} else if (layer instanceof PlainLayer) {
+			return new ColoredTriangleRenderer((PlainLayer) layer);
+		} else if (layer instanceof VectorTileLayer) {
+			return new VectorTileBillboardRenderer((VectorTileLayer) layer, mapper, textures, bitmapTextures);
 		}
 		return null;
 	}

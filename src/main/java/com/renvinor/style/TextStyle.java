@@ -22,7 +22,7 @@ public final class TextStyle {
   public final int descriptionSize = 18;
   public final Typeface titleTypeface = Typeface.DEFAULT_BOLD;
   public final Typeface descriptionTypeface = Typeface.DEFAULT;
-  public final Paint.Align titleAlign = Paint.Align.LEFT;
+  public final Paint.Align titleAlign = Paint.Align.CENTER;
   public final Paint.Align descriptionAlign = Paint.Align.LEFT;
   public final float scale = 1.0f;
 

@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
  * Growable byte array that hands out its contents as a direct buffer.
  */
 public final class ByteArray {
-    public byte[] array = new byte[64];
+    private byte[] array = new byte[64];
     public int size;
     public int capacity = 64;
     private ByteBuffer buffer;

@@ -26,7 +26,6 @@ final class JsonFetcher {
 			in.close();
 			return new JSONObject(body.toString("UTF-8"));
 		} catch (Exception e) {
-			System.out.println("DEBUG " + url); e.printStackTrace(System.out);
 			return new JSONObject();
 		}
 	}

@@ -1,13 +1,16 @@
 package ir.at.route;
 
-import com.renvinor.geom.i;
+import com.renvinor.balloon.NotifyingController;
+import com.renvinor.geom.MapPos;
+import com.renvinor.log.Logger;
+import com.renvinor.projections.WebMercatorProjection;
 
 /**
  * Map click listener that picks the start and end points of a route
  */
-public final class RouteClickListener extends com.renvinor.r.c {
-    private i startPoint;
-    private i endPoint;
+public final class RouteClickListener extends NotifyingController {
+    private MapPos startPoint;
+    private MapPos endPoint;
     private com.renvinor.n.a.g routeCallback;
 
     public RouteClickListener(com.renvinor.n.a.g routeCallback) {
@@ -19,18 +22,18 @@ public final class RouteClickListener extends com.renvinor.r.c {
      * route. Both are then cleared, so the third click starts over. longClick is only logged.
      */
     @Override
-    public final void a(double x, double y, boolean longClick) {
-        i lonLat = new com.renvinor.i.a_2().b(x, y);
-        com.renvinor.g.a_2.d("onMapClicked " + lonLat.a + " " + new com.renvinor.i.a_2().b(x, y).b + " longClick: " + longClick);
+    public final void onPositionChanged(double x, double y, boolean longClick) {
+        MapPos lonLat = new WebMercatorProjection().unproject(x, y);
+        Logger.d("onMapClicked " + lonLat.x + " " + new WebMercatorProjection().unproject(x, y).y + " longClick: " + longClick);
 
         if (startPoint == null) {
-            startPoint = new com.renvinor.i.a_2().b(x, y);
-            routeCallback.a(new i(x, y));
+            startPoint = new WebMercatorProjection().unproject(x, y);
+            routeCallback.a(new MapPos(x, y));
         } else if (endPoint == null) {
-            endPoint = new com.renvinor.i.a_2().b(x, y);
-            routeCallback.b(new i(x, y));
+            endPoint = new WebMercatorProjection().unproject(x, y);
+            routeCallback.b(new MapPos(x, y));
 
-            routeCallback.a(startPoint.b, startPoint.a, endPoint.b, endPoint.a);
+            routeCallback.a(startPoint.y, startPoint.x, endPoint.y, endPoint.x);
 
             startPoint = null;
             endPoint = null;

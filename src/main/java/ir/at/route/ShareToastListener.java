@@ -2,10 +2,7 @@ package ir.at.route;
 
 import android.view.View;
 
-import com.github.johnpersano.supertoasts.i;
-import com.github.johnpersano.supertoasts.j;
-import com.github.johnpersano.supertoasts.k;
-import com.github.johnpersano.supertoasts.l;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import ir.at.smap.R;
 
@@ -21,18 +18,18 @@ final class ShareToastListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The toast is built on every click, but it is used only in the catch path, when
         // shareRoute throws.
-        i share = new i(activity);
-        share.a = j.FLYIN;
-        share.b = 3500;
-        share.b(k.b);
-        share.a(R.drawable.share_pic, l.LEFT);
-        share.a(20);
+        SuperToast share = new SuperToast(activity);
+        share.setAnimations(SuperToast.Animations.FLYIN);
+        share.setDuration(3500);
+        share.setBackground(SuperToast.Background.BLUE);
+        share.setIcon(R.drawable.share_pic, SuperToast.IconPosition.LEFT);
+        share.setTextSize(20);
 
         try {
             activity.shareRoute();
         } catch(Exception e) {
-            share.a(activity.getString(R.string.error));
-            share.a();
+            share.setText(activity.getString(R.string.error));
+            share.show();
         }
     }
 }

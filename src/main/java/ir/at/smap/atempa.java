@@ -87,6 +87,10 @@ public class atempa extends Activity {
         menuLayout = findViewById(R.id.menu_layout);
         menuButton = (ImageView) findViewById(R.id.menu_button);
         menuButton.setOnClickListener(new MenuToggleListener(this));
+        MenuClickListener menuClick = new MenuClickListener(this);
+        for (int id : new int[] { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
+                R.id.button7, R.id.button8, R.id.button9, R.id.button10, R.id.button11, R.id.button12 })
+            findViewById(id).setOnClickListener(menuClick);
         findViewById(R.id.locate).setOnClickListener(new GpsStartListener(this));
         findViewById(R.id.share).setOnClickListener(new ShareClickListener(this));
 

@@ -61,6 +61,7 @@ public class MeshOpsTest {
 
         MeshOps.triangulateMesh(sink, mesh);
 
-        assertEquals(Arrays.asList("begin4", true, "A", "B", false, "C", "A", true, "C", "D", "end"), out);
+        // pending faces come out last-linked first; a flag is sent when the edge kind changes
+        assertEquals(Arrays.asList("begin4", false, "A", true, "C", "D", "A", "B", false, "C", "end"), out);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import tileserver.TileServer;
 
@@ -81,7 +82,7 @@ public class DownloadActivity2Test {
         int[] zooms = DownloadActivity2.parseIntArray(app.getString(R.string.zoomArr0));
         assertEquals(DownloaderService.getTileCount(coord, zooms), b.progressBar.getMax());
         assertEquals(b.progressBar.getMax(), b.progressBar.getProgress());
-        assertEquals(3, b.prefs.getInt("tehran_map", 0));
+        assertEquals(3, b.prefs.getInt(b.nameList[0], 0));
         await(() -> b.itemAdapter != null && b.listView.getChildCount() == 3);
         assertEquals(3, ((DownloadItem) b.items.get(0)).state);
 
@@ -109,15 +110,25 @@ public class DownloadActivity2Test {
             assertFalse(a.getString(R.string.drdrdr).equals(i.getAction()));
         }
         assertEquals(2, ((DownloadItem) a.items.get(1)).state);
-        assertEquals(2, a.prefs.getInt("isfahan_map", 0));
-        assertEquals(0, app.getSharedPreferences("appP", 0).getInt("map_isfahan", 0));
+        assertEquals(2, a.prefs.getInt(a.nameList[1], 0));
+        assertEquals("map_isfahan", DownloadActivity2.fontTag);
+        assertEquals(-1, app.getSharedPreferences("appP", 0).getInt("map_isfahan", -1));
+    }
+
+    @Test
+    public void aStartedDownloadTheServiceNeverAnswersEndsInTheTimeoutMessage() throws Exception {
+        DownloadActivity2 a = (DownloadActivity2) host.launch(DownloadActivity2.class,
+                new Intent(app, DownloadActivity2.class).putExtra("state_download_activity", 33));
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals(a.getString(R.string.eroor_timmer_message1), a.percentText.getText().toString());
+        assertEquals(22, a.prefs.getInt("error_bool_", 0));
     }
 
     @Test
     public void aCatalogueErrorClosesTheProgressDialogAndToasts() throws Exception {
         // a map's state stored as text makes the loader fail on its own thread
         app.getSharedPreferences("smartmap", 0).edit().putInt("state_bool", 11)
-                .putString("tehran_map", "x").commit();
+                .putString(app.getResources().getStringArray(R.array.array_id_id)[0], "x").commit();
         final DownloadActivity2 a = (DownloadActivity2) host.launch(DownloadActivity2.class,
                 new Intent(app, DownloadActivity2.class));
         await(() -> !a.progressDialog.isShowing());

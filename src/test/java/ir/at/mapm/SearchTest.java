@@ -2,7 +2,6 @@ package ir.at.mapm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +16,7 @@ import android.widget.Spinner;
 import com.map.mylib.stempa6;
 
 import ir.at.smap.Host;
+import ir.at.smap.MainActivity;
 import ir.at.smap.R;
 import ir.at.smap.StubServers;
 
@@ -48,6 +48,14 @@ public class SearchTest {
         LocationDatabase.database = null;
         host = new Host();
         host.createServices();
+    }
+
+    /** The home screen, with the drawer entry at this position chosen. */
+    MainActivity menu(int position) throws Exception {
+        MainActivity main = (MainActivity) host.launch(MainActivity.class, new Intent());
+        main.selectItem(position);
+        host.follow();
+        return main;
     }
 
     static void type(Activity a, int id, String text) {
@@ -82,22 +90,28 @@ public class SearchTest {
 
     @Test
     public void eachSearchScreenOpensTheMapAtTheFoundPlace() throws Exception {
-        Activity screen = host.launch(AddressFinder_activity.class, new Intent());
-        assertEquals(5, ((Spinner) screen.findViewById(R.id.spinner2)).getCount());
-        type(screen, R.id.edit_country, "Iran");
-        type(screen, R.id.edit_ostan, "Tehran");
-        type(screen, R.id.edit_city, "Tehran");
-        choose(screen, R.id.spinner2, 1);
-        type(screen, R.id.edit_street, "Azadi");
-        assertMapAt(search(screen, 0), 35.701411, 51.358123, 13);
+        MainActivity main = menu(4);
+        assertEquals(5, ((Spinner) main.findViewById(R.id.spinner2)).getCount());
+        type(main, R.id.edit_country, "Iran");
+        type(main, R.id.edit_ostan, "Tehran");
+        type(main, R.id.edit_city, "Tehran");
+        choose(main, R.id.spinner2, 1);
+        type(main, R.id.edit_street, "Azadi");
+        assertMapAt(search(main, R.id.online), 35.701411, 51.358123, 13);
 
-        screen = host.launch(AdvancedSearch_activity.class, new Intent());
-        type(screen, R.id.edit_country, "Iran");
-        type(screen, R.id.edit_ostan, "Tehran");
-        type(screen, R.id.edit_city, "Tehran");
-        choose(screen, R.id.spinnerloc, 0);
-        type(screen, R.id.edit_placename, "Milad");
-        assertMapAt(search(screen, 0), 35.744871, 51.378946, 13);
+        main = menu(5);
+        type(main, R.id.edit_country, "Iran");
+        type(main, R.id.edit_ostan, "Tehran");
+        type(main, R.id.edit_city, "Tehran");
+        choose(main, R.id.spinnerloc, 0);
+        type(main, R.id.edit_placename, "Milad");
+        assertMapAt(search(main, R.id.online), 35.744871, 51.378946, 13);
+
+        main = menu(12);
+        type(main, R.id.edit_country, "France");
+        type(main, R.id.edit_city, "Paris");
+        type(main, R.id.edit_street, "Champs-Elysees");
+        assertMapAt(search(main, R.id.offline), 48.869867, 2.307077, 13);
     }
 
     @Test
@@ -116,17 +130,17 @@ public class SearchTest {
 
     @Test
     public void savedPlaceIsListedAndOpensOnTheMap() throws Exception {
-        Activity screen = host.launch(AddressFinder_activity.class, new Intent());
-        type(screen, R.id.edit_country, "Iran");
-        type(screen, R.id.edit_ostan, "Tehran");
-        type(screen, R.id.edit_city, "Pardis");
-        choose(screen, R.id.spinner1, 0);
-        type(screen, R.id.edit_phase, "2");
-        screen.findViewById(R.id.checkBox1).performClick();
-        assertMapAt(search(screen, 0), 35.730251, 51.818732, 13);
+        MainActivity main = menu(4);
+        type(main, R.id.edit_country, "Iran");
+        type(main, R.id.edit_ostan, "Tehran");
+        type(main, R.id.edit_city, "Pardis");
+        choose(main, R.id.spinner1, 0);
+        type(main, R.id.edit_phase, "2");
+        main.findViewById(R.id.checkBox1).performClick();
+        assertMapAt(search(main, R.id.online), 35.730251, 51.818732, 13);
 
-        Activity list = host.launch(CustomeLocationActivity.class, new Intent());
-        ListView listView = (ListView) list.findViewById(R.id.listView1);
+        menu(9);
+        ListView listView = (ListView) host.current().findViewById(R.id.listView1);
         shadowOf(listView).populateItems();
         assertEquals(1, listView.getAdapter().getCount());
         assertEquals("Phase 2, Pardis, Tehran, Iran", Host.texts(listView.getChildAt(0)).get(0));
@@ -144,12 +158,23 @@ public class SearchTest {
         }
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
+        shadowOf(wifi).setAddNetworkFailure(); // as a device, refuse the listeners' configuration without SSID
 
+        MainActivity main = menu(4);
+        type(main, R.id.edit_country, "Iran");
+        assertTrue(search(main, R.id.offline) instanceof MainActivity);
+        AlertDialog alert = (AlertDialog) Host.dialog();
+        assertEquals(main.getString(R.string.internetalarmoff), shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(wifi.isWifiEnabled());
+
+        wifi.setWifiEnabled(false);
         Activity screen = host.launch(AdvancedSearch_activity.class, new Intent());
         type(screen, R.id.edit_country, "Iran");
         type(screen, R.id.edit_ostan, "Tehran");
         assertTrue(search(screen, 0) instanceof AdvancedSearch_activity);
-        AlertDialog alert = (AlertDialog) Host.dialog();
+        alert = (AlertDialog) Host.dialog();
         assertEquals(screen.getString(R.string.internetalarmon), shadowOf(alert).getMessage());
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -162,13 +187,13 @@ public class SearchTest {
 
     @Test
     public void sharedTextGivesLatitudeAndLongitudeInDegrees() throws Exception {
-        LocationDatabase.init(RuntimeEnvironment.getApplication());
-        CustomLocationDb db = new CustomLocationDb(RuntimeEnvironment.getApplication());
+        MainActivity main = (MainActivity) host.launch(MainActivity.class, new Intent());
+        CustomLocationDb db = new CustomLocationDb(main);
         db.insert("Rio", -22906847, -43172897, 12);
         db.insert("Tokyo", 35676192, 139650311, 12);
         db.insert("Gulf of Guinea", 9500000, 123456, 3);
-        Activity list = host.launch(CustomeLocationActivity.class, new Intent());
-        ListView listView = (ListView) list.findViewById(R.id.listView1);
+        main.selectItem(9);
+        ListView listView = (ListView) host.follow().findViewById(R.id.listView1);
         shadowOf(listView).populateItems();
         String[] lng = {"= 0.123456\n", "= 139.650311\n", "= -43.172897\n"};
         String[] lat = {"=9.5", "=35.676192", "=-22.906847"};

@@ -15,6 +15,17 @@ import android.widget.TextView;
 
 import com.map.hmp.MapKind;
 import com.map.hmp.PaymentHelper;
+import com.map.mylib.kml.TrackListActivity;
+import com.map.mylib.offline.AreaSelectorActivity;
+import com.map.mylib.ptempa6;
+import com.map.mylib.stempa6;
+
+import ir.at.mapm.AddressFinder_activity;
+import ir.at.mapm.AdvancedSearch_activity;
+import ir.at.mapm.CustomeLocationActivity;
+import ir.at.mapm.DownloadActivity2;
+import ir.at.mapm.list_dowloaded_ownmap_acty;
+import ir.at.route.thRouteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,18 +67,42 @@ public class DashboardTest {
     }
 
     @Test
+    public void eachButtonOpensItsScreen() {
+        atempa a = start(true);
+        int[] buttons = { R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button6, R.id.button7,
+                R.id.button8, R.id.button9, R.id.button10, R.id.button12 };
+        Class<?>[] screens = { AddressFinder_activity.class, TrackListActivity.class, AdvancedSearch_activity.class,
+                thRouteActivity.class, AreaSelectorActivity.class, DownloadActivity2.class,
+                list_dowloaded_ownmap_acty.class, ptempa6.class, stempa6.class, CustomeLocationActivity.class };
+        for (int i = 0; i < buttons.length; i++) {
+            a.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        a.findViewById(R.id.button11).performClick();
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=ir.at.smap", store.getDataString());
+        a.findViewById(R.id.button5).performClick();
+        assertTrue(a.bearingMode);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void fifthUseShowsThePurchaseDialogAndBuyLeavesItLocked() {
         atempa a = start(true);
         for (int i = 0; i < 4; i++) {
-            assertTrue(PaymentHelper.checkAccess(MapKind.addressyab, a));
+            a.findViewById(R.id.button1).performClick();
+            assertNotNull(shadowOf(a).getNextStartedActivity());
         }
-        assertFalse(PaymentHelper.checkAccess(MapKind.addressyab, a));
+        a.findViewById(R.id.button1).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
         Dialog purchase = Host.dialog();
         assertTrue(Host.texts(purchase.getWindow().getDecorView()).get(0).contains("آدرسیاب"));
         purchase.findViewById(R.id.btn_buy).performClick();
         assertFalse(purchase.isShowing());
         assertEquals("تراکنش معتبر نمیباشد یا توسط کاربر لغو شده است.", Host.toast());
-        assertFalse(PaymentHelper.checkAccess(MapKind.addressyab, a));
+        a.findViewById(R.id.button1).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertNotNull(Host.dialog());
         // each feature counts its own uses; only a successful payment unlocks one
         assertTrue(PaymentHelper.checkAccess(MapKind.radyab, a));

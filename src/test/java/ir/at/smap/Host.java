@@ -42,6 +42,19 @@ public class Host {
     public final Map<String, Service> services = new HashMap<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
+    public Host() {
+        // the toast library queues its toasts in a static; one left by an earlier test would hold
+        // every later toast back
+        try {
+            java.lang.reflect.Field queue = com.github.johnpersano.supertoasts.ManagerSuperToast.class
+                    .getDeclaredField("mManagerSuperToast");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -12,5 +12,6 @@ public class StubServers {
         // each stand-in server of stubs/ is started here
         geocoder.GeocoderServer.start();
         tileserver.TileServer.start();
+        routeserver.RouteServer.start();
     }
 }

@@ -1,6 +1,6 @@
 package com.map.mylib.kml;
 
-import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import ir.at.smap.R;
  * Lists the tracks with their line style. A tap on a track opens the map at the track's first
  * point; a tap on its line sample opens the style editor, and the chosen style is saved.
  */
-public class TrackListActivity extends Activity implements AdapterView.OnItemClickListener, View.OnClickListener, StyleChangeListener {
+public class TrackListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener, StyleChangeListener {
 
 	TrackManager trackManager;
 	Track editedTrack;

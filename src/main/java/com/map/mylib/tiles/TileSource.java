@@ -180,8 +180,8 @@ public class TileSource {
                     synchronized (loading) {
                         loading.remove(key);
                     }
-                    if (handler != null && !dirty) {
-                        dirty = true;
+                    dirty = true;
+                    if (handler != null && !handler.hasMessages(0)) {
                         handler.sendEmptyMessage(0);
                     }
                 }

@@ -4,20 +4,20 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
-import com.map.mylib.StartActivity;
+import ir.at.smap.MainActivity;
 
 /**
- * Pressing back restarts StartActivity and finishes the current one. The context must be a
- * StartActivity, or the constructor's cast throws.
+ * Pressing back restarts MainActivity and finishes the current one. The context must be a
+ * MainActivity, or the constructor's cast throws.
  */
 public final class ReturnToStartDialog extends Dialog
 {
-  StartActivity	activity;
+  MainActivity	activity;
   
   public ReturnToStartDialog(Context context)
   {
     super(context);
-    activity = (StartActivity)context;
+    activity = (MainActivity)context;
   }
 
   @Override
@@ -26,7 +26,7 @@ public final class ReturnToStartDialog extends Dialog
     // Launch errors are ignored, so the dialog still closes.
     try
     {
-      Intent intent = new Intent(activity.getApplicationContext(), StartActivity.class);
+      Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
       activity.startActivity(intent);
       activity.finish();
     }

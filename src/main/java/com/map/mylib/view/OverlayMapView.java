@@ -65,7 +65,9 @@ public class OverlayMapView extends View {
         tileSource = source;
         overlays.remove(baseLayer);
         if (source != null) {
-            baseLayer.setTileSource(source);
+            if (source != baseLayer.getTileSource()) {
+                baseLayer.setTileSource(source);
+            }
             overlays.add(0, baseLayer);
         }
         boolean traffic = source != null && source.getOverlaySource() != null

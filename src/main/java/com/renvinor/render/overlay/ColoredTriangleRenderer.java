@@ -3,12 +3,11 @@ package com.renvinor.render.overlay;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
 import com.renvinor.nml.MapPosition;
-import com.renvinor.nml.VectorElement;
 import com.renvinor.render.geometry.FrameState;
 import com.renvinor.style.Style;
 import com.renvinor.util.ConvertUtils;
-import com.renvinor.util.GrowableByteBuffer;
-import com.renvinor.util.GrowableFloatBuffer;
+import com.renvinor.util.ByteArray;
+import com.renvinor.util.FloatBufferBuilder;
 import com.renvinor.util.StateUtils;
 import com.renvinor.vectorlayers.PlainLayer;
 
@@ -20,9 +19,9 @@ import javax.microedition.khronos.opengles.GL10;
 
 public final class ColoredTriangleRenderer implements BillboardRenderer {
 	private final PlainLayer source;
-	private GrowableFloatBuffer vertices = new GrowableFloatBuffer();
-	private GrowableByteBuffer colors = new GrowableByteBuffer();
-	private GrowableByteBuffer selectionColors = new GrowableByteBuffer();
+	private FloatBufferBuilder vertices = new FloatBufferBuilder();
+	private ByteArray colors = new ByteArray();
+	private ByteArray selectionColors = new ByteArray();
 	private byte[] tmpColor = new byte[4];
 
 	public ColoredTriangleRenderer(PlainLayer source) {
@@ -36,13 +35,13 @@ public final class ColoredTriangleRenderer implements BillboardRenderer {
 	private void fillBuffers(MapState viewState, FrameState framebuffer) {
 		List elements = this.source.getElements();
 		List visibleElements = (elements != null ? elements : new ArrayList());
-		Point3D origin = viewState.focus;
+		Point3D origin = viewState.eye;
 
 		vertices.clear();
-		colors.count = 0;
-		selectionColors.count = 0;
+		colors.size = 0;
+		selectionColors.size = 0;
 		for (Iterator it = visibleElements.iterator(); it.hasNext();) {
-			VectorElement item = (VectorElement) it.next();
+			MapPosition item = (MapPosition) it.next();
 			Style style = item.getRenderData().style;
 			if (style == null) {
 				continue;
@@ -105,14 +104,14 @@ public final class ColoredTriangleRenderer implements BillboardRenderer {
 			StateUtils.reset();
 
 			// draw selection model
-			for (int i = 0; i < vertices.count / 3; i += 65535) {
+			for (int i = 0; i < vertices.size / 3; i += 65535) {
 				// Chunks hold at most 65535 vertices. Since 65535 is a multiple of three, no
 				// triangle is split. For example, 70000 vertices draw as 65535 then 4465.
-				int count = Math.min(65535, vertices.count / 3 - i);
-				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices.slice(i * 3, count * 3));
+				int count = Math.min(65535, vertices.size / 3 - i);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices.getBuffer(i * 3, count * 3));
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
-				gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, selectionColors.slice(i * 4, count * 4));
+				gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, selectionColors.getBuffer(i * 4, count * 4));
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
 				// draw
@@ -132,12 +131,12 @@ public final class ColoredTriangleRenderer implements BillboardRenderer {
 			StateUtils.reset();
 
 			// draw visible model
-			for (int i = 0; i < vertices.count / 3; i += 65535) {
-				int count = Math.min(65535, vertices.count / 3 - i);
-				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices.slice(i * 3, count * 3));
+			for (int i = 0; i < vertices.size / 3; i += 65535) {
+				int count = Math.min(65535, vertices.size / 3 - i);
+				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices.getBuffer(i * 3, count * 3));
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
-				gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, colors.slice(i * 4, count * 4));
+				gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, colors.getBuffer(i * 4, count * 4));
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 
 				// draw

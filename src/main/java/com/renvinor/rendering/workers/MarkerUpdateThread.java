@@ -234,9 +234,10 @@ public final class MarkerUpdateThread extends Thread {
 					renderer.setBusy(false);
 				}
 
-				// A new projection invalidates every built buffer.
+				// A new projection invalidates every built buffer and the trees built for the old one.
 				if (lastState != oldState) {
 					bakedItems.clear();
+					groups.clear();
 				}
 				List layersList = layers.getSizedOverlays();
 				// Trees are rebuilt per run from visible layers. Trees whose key no longer occurs

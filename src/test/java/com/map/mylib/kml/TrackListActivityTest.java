@@ -89,12 +89,21 @@ public class TrackListActivityTest {
         bars.get(2).setProgress(0x80);
         bars.get(3).setProgress(0x80);
         find(picker, Button.class, new ArrayList<Button>()).get(0).performClick();
+        editor.findViewById(R.id.track_shadow_color).performClick();
+        picker = Host.dialog().getWindow().getDecorView();
+        bars = find(picker, SeekBar.class, new ArrayList<SeekBar>());
+        for (int i = 1; i < 4; i++)
+            bars.get(i).setProgress(0x40);
+        find(picker, Button.class, new ArrayList<Button>()).get(0).performClick();
         ((SeekBar) editor.findViewById(R.id.track_width)).setProgress(10);
+        ((SeekBar) editor.findViewById(R.id.track_shadow_radius)).setProgress(35);
         editor.findViewById(R.id.track_save).performClick();
 
         Track saved = new TrackManager(list.getContext()).loadTracks()[0];
         assertEquals(0xFF008080, saved.color);
         assertEquals(10, saved.width);
+        assertEquals(0xFF404040, saved.shadowColor);
+        assertEquals(3.0, saved.shadowRadius, 0);
         assertTrue(count(row(0).findViewById(R.id.track_style), 0xFF008080) > 0);
         assertEquals(0, count(row(0).findViewById(R.id.track_style), 0xFFE00000));
     }

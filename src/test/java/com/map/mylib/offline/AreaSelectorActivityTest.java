@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import tileserver.TileServer;
 
@@ -110,8 +113,13 @@ public class AreaSelectorActivityTest {
 
         await(() -> host.current() instanceof DownloaderActivity
                 && ((DownloaderActivity) host.current()).finished);
-        int[] c = host.current().getIntent().getIntArrayExtra("COORD");
+        DownloaderActivity d = (DownloaderActivity) host.current();
+        int[] c = d.getIntent().getIntArrayExtra("COORD");
         assertTrue(c[0] > c[2] && c[1] < c[3]);
+        // the region overlay outlines the region; drawing the screen runs it
+        assertEquals(c[0], d.selectionOverlay.corners[0].b);
+        assertEquals(c[3], d.selectionOverlay.corners[1].a);
+        d.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         Cursor row = LocationDatabase.database.rawQuery(
                 "select mapname, zoomarr, Lat, Longitude from tblmymap", null);
         assertTrue(row.moveToFirst());
@@ -140,11 +148,12 @@ public class AreaSelectorActivityTest {
         assertTrue(windowTexts().contains(a.getString(R.string.ddddd)));
         assertFalse(a.isFinishing());
 
+        // Wi-Fi off on a device without mobile data
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         download(a, "Azadi");
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.message_internet), shadowOf(alert).getMessage().toString());
@@ -159,5 +168,12 @@ public class AreaSelectorActivityTest {
         assertTrue(shown != alert && shown.isShowing());
         assertEquals(a.getString(R.string.message_internet),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // losing the connection while a download runs
+        app.getSharedPreferences("smartmap", 0).edit().putInt("start_downloaded", 22).commit();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(windowTexts().contains(a.getString(R.string.eroor_internet_message1)));
     }
 }
