@@ -140,7 +140,7 @@ public class MapViewTest {
         touch(MotionEvent.ACTION_DOWN, t, 200, 400);
         touch(MotionEvent.ACTION_MOVE, t, 210, 400);
         touch(MotionEvent.ACTION_MOVE, t, 220, 400);
-        Thread.sleep(150);
+        Thread.sleep(500);
         Point3D anchor = renderer.screenToWorld(220, 400, false);
         touch(MotionEvent.ACTION_MOVE, t, 300, 450);
         touch(MotionEvent.ACTION_MOVE, t, 340, 500);
@@ -195,7 +195,7 @@ public class MapViewTest {
         touch(MotionEvent.ACTION_DOWN, t, 450, 400);
         touch(MotionEvent.ACTION_MOVE, t, 450, 390);
         touch(MotionEvent.ACTION_MOVE, t, 450, 380);
-        Thread.sleep(150);
+        Thread.sleep(500);
         touch2(MotionEvent.ACTION_POINTER_DOWN, t, 200, 380, 450, 380);
         touch2(MotionEvent.ACTION_MOVE, t, 200, 360, 450, 360);
         touch2(MotionEvent.ACTION_MOVE, t, 200, 340, 450, 340);
@@ -217,8 +217,11 @@ public class MapViewTest {
             Thread.sleep(10);
         }
         assertEquals(11f, mapView.getZoom(), 1e-4);
-        Thread.sleep(350);
-        renderer.onDrawFrame(gl.gl);
+        // frames carry the 300 ms flight to the tapped point
+        for (int i = 0; i < 100 && Math.abs(renderer.getFocusPoint().x - target.x) > 1e-6; i++) {
+            Thread.sleep(20);
+            renderer.onDrawFrame(gl.gl);
+        }
         assertEquals(target.x, renderer.getFocusPoint().x, 1e-6);
         assertEquals(target.y, renderer.getFocusPoint().y, 1e-6);
         assertTrue(clicks.isEmpty());

@@ -5,7 +5,6 @@ import com.renvinor.geom.Point3D;
 import com.renvinor.labeling.LabelState;
 import com.renvinor.layers2.ElementLayer;
 import com.renvinor.projection2.Projection;
-
 import com.renvinor.style.StyleSet;
 import com.renvinor.vectorlayers.VectorLayer;
 

@@ -57,7 +57,9 @@ import javax.microedition.khronos.opengles.GL10;
  * rotation and tilt within the CameraConfig limits; eye and up follow from them. Zoom z puts the
  * camera at getResolution() / 2^z from the focus, so a tile of zoom z shows about 256 pixels wide.
  * Rotation r turns the camera counter-clockwise about the surface normal; tilt is the angle of the
- * view above the surface, 90 looking straight down.
+ * view above the surface, 90 looking straight down. Each frame applies the animations, uploads
+ * the pending tile bitmaps and draws the layers through their render/overlay renderers; the tile,
+ * label and element workers are told of camera and layer changes.
  */
 public final class MapRenderer implements GLSurfaceView.Renderer {
 	public volatile GLSurfaceView view;

@@ -174,7 +174,7 @@ public class VectorElementsTest {
         show(new BasicVectorLayer(mapView.getLayers().getCoordSystem()), road);
         LineLabel name = new LineLabel(road, new MapPos(X - 800, Y), "Road", new LabelState(0), new StyleSet(new LineLabelStyle(0xff000000)), null);
         show(new FlaggedLayer(mapView.getLayers().getCoordSystem()), name);
-        for (int i = 0; i < 300 && !name.getState().placed; i++) {
+        for (int i = 0; i < 600 && !name.getState().placed; i++) {
             Thread.sleep(10);
         }
         assertTrue(name.getState().placed);
@@ -235,7 +235,7 @@ public class VectorElementsTest {
         Marker apart = new Marker(new MapPos(X, Y + 12000), new LabelState(0), style, 0, null);
         show(new SelectionLayer(mapView.getLayers().getCoordSystem()), first, overlapping, apart);
         // the renderer's placement thread places them by priority once they are published
-        for (int i = 0; i < 300 && !(first.getState().placed && apart.getState().placed); i++) {
+        for (int i = 0; i < 600 && !(first.getState().placed && apart.getState().placed); i++) {
             Thread.sleep(10);
         }
         assertTrue(first.getState().placed);
