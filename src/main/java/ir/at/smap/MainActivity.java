@@ -232,6 +232,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     // replaces the content of the activity or starts the chosen screen
     public final void selectItem(int position) {
+        selectedPosition = position - 1;
 
         // Non-null only for screens that replace the content. Entries that start an activity leave
         // the current fragment in place.
@@ -423,13 +424,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * With selectedPosition at -1, no title is set. The shown code never changes it from -1.
+     * Restores the chosen entry's row and title after the drawer closes; the grid (-1) gets the
+     * app's name back.
      */
     public final void highlightSelectedItem() {
         drawerList.getCheckedItemPosition();
         drawerList.setItemChecked(selectedPosition, true);
         if (selectedPosition != -1) {
             getSupportActionBar().setTitle(menuTitles[selectedPosition]);
+        } else {
+            getSupportActionBar().setTitle(getString(R.string.app_name));
         }
 
     }

@@ -109,4 +109,18 @@ public class MainActivityTest {
         activity.selectItem(10);
         assertTrue(host.follow() instanceof ptempa6);
     }
+
+    @Test
+    public void closingTheDrawerRestoresTheTitle() {
+        activity.selectItem(4);
+        ShadowLooper.idleMainLooper();
+        activity.drawerLayout.openDrawer(activity.drawerContainer, false);
+        assertEquals("Menu", activity.getSupportActionBar().getTitle());
+        activity.drawerLayout.closeDrawer(activity.drawerContainer, false);
+        assertEquals("Address finder", activity.getSupportActionBar().getTitle());
+        activity.selectItem(0);
+        activity.drawerLayout.openDrawer(activity.drawerContainer, false);
+        activity.drawerLayout.closeDrawer(activity.drawerContainer, false);
+        assertEquals("Smart Map", activity.getSupportActionBar().getTitle());
+    }
 }
