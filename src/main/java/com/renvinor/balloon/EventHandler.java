@@ -38,6 +38,7 @@ final class EventHandler extends Handler {
                 final double latitude = pendingEvent.latitude;
                 final double longitude = pendingEvent.longitude;
                 final int arg1 = message.arg1;
+                owner2.onElementClicked(position, latitude, longitude, arg1 != 0);
                 break;
             }
             case 3: {

@@ -3,6 +3,8 @@ package com.renvinor.balloon;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvinor.nml.MapPosition;
+
 public abstract class NotifyingController{
     private int pendingCount;
     public final Handler handler;
@@ -25,6 +27,12 @@ public abstract class NotifyingController{
     }
     
     public abstract void onPositionChanged(final double p0, final double p1, final boolean p2);
+    
+    /**
+     * Message 2: a click hit a drawn element; x and y are the clicked map position.
+     */
+    public void onElementClicked(final MapPosition element, final double x, final double y, final boolean longClick) {
+    }
     
     /**
      * Each endLoading must pair with an earlier beginLoading, or the count will never return to 0.

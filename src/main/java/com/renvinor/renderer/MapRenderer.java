@@ -5,6 +5,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 
 import com.renvinor.balloon.NotifyingController;
+import com.renvinor.balloon.PendingEvent;
 import com.renvinor.cache.GlBitmapCache;
 import com.renvinor.cache.GlTextureCache;
 import com.renvinor.geom.MapContext;
@@ -21,7 +22,9 @@ import com.renvinor.layers.Overlay;
 import com.renvinor.nml.MapPosition;
 import com.renvinor.projection.Projection;
 import com.renvinor.rasterlayers.RasterLayer;
+import com.renvinor.render.geometry.FrameState;
 import com.renvinor.render.overlay.BillboardLayerRenderer;
+import com.renvinor.render.overlay.BillboardRenderer;
 import com.renvinor.render.overlay.CachedMeshRenderer;
 import com.renvinor.render.overlay.ColoredTriangleRenderer;
 import com.renvinor.render.overlay.Drawable2;
@@ -33,6 +36,7 @@ import com.renvinor.render.overlay.VectorTileBillboardRenderer;
 import com.renvinor.rendering.workers.LabelPlacementThread;
 import com.renvinor.rendering.workers.MarkerUpdateThread;
 import com.renvinor.rendering.workers.SamplePointsThread;
+import com.renvinor.util.ConvertUtils;
 import com.renvinor.util.Frustum;
 import com.renvinor.util.MatrixUtils;
 import com.renvinor.vectorlayers.BasicVectorLayer;
@@ -43,6 +47,7 @@ import com.renvinor.vectorlayers.SelectionLayer;
 import com.renvinor.vectorlayers.VectorLayer;
 import com.renvinor.vectorlayers.VectorTileLayer;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,6 +82,8 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	private MapState state;
 	private double[] inverseMatrix;
 	private MapPosition selectedElement;
+	/** A click waiting for the next frame's picking pass: screen x, y, long click, map position. */
+	private volatile Object[] pendingClick;
 	/** The drawing renderer of each layer, made on the GL thread when the layer first shows. */
 	private final Map layerRenderers = new HashMap();
 	private final GlBitmapCache bitmapTextures = new GlBitmapCache();
@@ -438,6 +445,37 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		}
 		final MapPos pos = context.overlays.getCoordSystem().projectPoint(projection.getMapper().unprojectPoint(world));
 		Message.obtain(listener.handler, 1, longClick ? 1 : 0, 0, new MutableMapPos(pos.x, pos.y)).sendToTarget();
+		// The next frame's picking pass finds the element under the click.
+		pendingClick = new Object[] { x, y, longClick, pos };
+		requestRender();
+	}
+
+	/**
+	 * Draws the elements in their id colours, reads the id under the click and selects its element.
+	 * A hit goes to the listener as message 2.
+	 */
+	private void pickElement(final GL10 gl, final MapState frameState, final List drawables, final Object[] click) {
+		final FrameState frame = new FrameState();
+		frame.reset(gl);
+		final RenderPass[] passes = RenderPass.values();
+		for (int p = 0; p < passes.length; p++) {
+			for (int i = 0; i < drawables.size(); i++) {
+				if (drawables.get(i) instanceof BillboardRenderer) {
+					((BillboardRenderer) drawables.get(i)).drawBillboard(gl, frameState, frame, passes[p]);
+				}
+			}
+		}
+		final ByteBuffer pixel = ByteBuffer.allocateDirect(4);
+		gl.glReadPixels(((Float) click[0]).intValue(), height - 1 - ((Float) click[1]).intValue(), 1, 1, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixel);
+		final byte[] bytes = new byte[4];
+		pixel.get(bytes);
+		final int id = ConvertUtils.bytesToInt(bytes);
+		selectedElement = id >= 1 && id <= frame.items.size() ? (MapPosition) frame.items.get(id - 1) : null;
+		final NotifyingController listener = context.view.listener;
+		final MapPos pos = (MapPos) click[3];
+		if (listener != null && selectedElement != null) {
+			Message.obtain(listener.handler, 2, ((Boolean) click[2]) ? 1 : 0, 0, new PendingEvent(selectedElement, pos.x, pos.y)).sendToTarget();
+		}
 	}
 
 	// GLSurfaceView.Renderer -------------------------------------------------------------------
@@ -487,6 +525,13 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 			final Drawable2 drawable = (Drawable2) drawables.get(i);
 			drawable.setup(gl);
 			active |= drawable.isActive();
+		}
+		final Object[] click = pendingClick;
+		if (click != null) {
+			pendingClick = null;
+			pickElement(gl, frameState, drawables, click);
+			gl.glClearColor(clear.red, clear.green, clear.blue, clear.alpha);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		}
 		final RenderPass[] passes = RenderPass.values();
 		for (int p = 0; p < passes.length; p++) {

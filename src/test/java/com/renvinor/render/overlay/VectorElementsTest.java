@@ -59,6 +59,7 @@ public class VectorElementsTest {
     private MapRenderer renderer;
     private final StubGL10 gl = new StubGL10();
     private final List<double[]> clicks = new ArrayList<double[]>();
+    private final List<Object> picked = new ArrayList<Object>();
     private Texture icon;
 
     @Before
@@ -75,6 +76,11 @@ public class VectorElementsTest {
             @Override
             public void onPositionChanged(double x, double y, boolean longClick) {
                 clicks.add(new double[] { x, y });
+            }
+
+            @Override
+            public void onElementClicked(com.renvinor.nml.MapPosition element, double x, double y, boolean longClick) {
+                picked.add(element);
             }
         });
         icon = Texture.fromScaledBitmap(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
@@ -201,22 +207,34 @@ public class VectorElementsTest {
     }
 
     @Test
-    public void tapOnMarkerReachesItsListenerAndBesideItTheMap() throws Exception {
+    public void tapOnElementReachesItsListenerAndBesideItTheMap() throws Exception {
+        PolygonModel square = new PolygonModel(ring(X - 500, Y - 500, 1000), new ArrayList(), null, new StyleSet(new PolygonStyle(0xff00ff00, null, null)), null);
+        show(new BasicVectorLayer(mapView.getLayers().getCoordSystem()), square);
         show(new SelectionLayer(mapView.getLayers().getCoordSystem()),
-                new Marker(new MapPos(X, Y), null, new StyleSet(new BillboardStyle(0xffffffff, icon, icon)), 0, null));
-        // the marker sits on the focus point in the middle of the screen; its layer's touch
-        // handler takes that tap, the one beside it goes on to the map's click listener
+                new Marker(new MapPos(X, Y + 6000), null, new StyleSet(new BillboardStyle(0xffffffff, icon, icon)), 0, null));
+        // the square lies on the focus in the middle of the screen: the picking pass of the next
+        // frame finds it under the tap; the tap beside it is a map click only, and the one on the
+        // marker is taken by its layer's touch handler
         tap(240, 400);
-        Thread.sleep(400);
+        settle();
+        assertTrue(renderer.getSelectedVectorElement() == square);
         tap(240, 100);
-        for (int i = 0; i < 200 && clicks.isEmpty(); i++) {
+        settle();
+        tap(240, 400 - 157);
+        settle();
+        assertEquals(Arrays.asList((Object) square), picked);
+        assertEquals(2, clicks.size());
+        assertTrue(clicks.get(1)[1] > Y + 5000);
+        assertTrue(renderer.getSelectedVectorElement() == null);
+    }
+
+    /** Draws frames and delivers messages while a tap is told apart from a double tap. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
             Thread.sleep(10);
+            frame();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(400);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, clicks.size());
-        assertTrue(clicks.get(0)[1] > Y + 5000);
     }
 
     private void tap(float x, float y) {
