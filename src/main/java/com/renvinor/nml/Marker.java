@@ -2,22 +2,17 @@ package com.renvinor.nml;
 
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
-import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
 import com.renvinor.labeling.LabelState;
-import com.renvinor.labels.LabelMeshBuilder;
 import com.renvinor.projection2.Projection;
-import com.renvinor.style.LabelStyle;
 import com.renvinor.style.StyleSet;
-import com.renvinor.util.FloatBufferBuilder;
-import com.renvinor.util.MatrixUtils;
-import com.renvinor.util.PolygonUtils;
 
 /**
  * A billboard at a map position, drawn with the BillboardStyle of its zoom level. Markers with a
- * higher drawOrder are drawn later. A tap on the drawn marker is a click on it.
+ * higher drawOrder are drawn later. A tap on the drawn marker is a click
+ * on it, found by the picking pass.
  */
-public class Marker extends MapPosition implements ClickableElement {
+public class Marker extends MapPosition {
 	private final MapPos mapPos;
 	private final float rotation;
 	public int drawOrder;
@@ -50,40 +45,6 @@ public class Marker extends MapPosition implements ClickableElement {
 		final Projection baseProjection = getBaseProjection();
 		final Point3D basePos = baseProjection.projectToPoint(getMapProjection().unproject(mapPos.x, mapPos.y));
 		setActiveData(new MarkerState(basePos, baseProjection.rotationMatrix(basePos), rotation, label));
-	}
-
-	@Override
-	public final boolean isVisible() {
-		MarkerState state = getState();
-		return state != null && state.visible && state.style != null;
-	}
-
-	/**
-	 * Whether the screen point, in pixels from the top left, lies on the marker as drawn in the
-	 * map's current view.
-	 */
-	@Override
-	public final boolean containsPoint(float x, float y) {
-		MarkerState state = getState();
-		if (getLayer() == null || getLayer().getMap() == null) {
-			return false;
-		}
-		MapState view = getLayer().getMap().engine.renderer.getState();
-		LabelMeshBuilder builder = new LabelMeshBuilder(getBaseProjection());
-		builder.setProjection(view);
-		FloatBufferBuilder vertices = new FloatBufferBuilder();
-		if (!builder.buildLabelMesh(this, (LabelStyle) state.style, state.position, state.orientation, state.rotation, vertices, null, null)) {
-			return false;
-		}
-		double[] projection = new double[16];
-		MatrixUtils.convert(projection, 0, view.floatMatrix);
-		float[] clip = new float[4];
-		MapPos[] corners = new MapPos[vertices.size / 3];
-		for (int i = 0; i < corners.length; i++) {
-			MatrixUtils.projectVertex(clip, projection, vertices.array, i * 3);
-			corners[i] = new MapPos((clip[0] / clip[3] + 1) * view.pixelWidth / 2, (1 - clip[1] / clip[3]) * view.pixelHeight / 2);
-		}
-		return new Envelope(PolygonUtils.convexHull(corners)).contains(new Envelope(x, y));
 	}
 
 	@Override

@@ -210,21 +210,20 @@ public class VectorElementsTest {
     public void tapOnElementReachesItsListenerAndBesideItTheMap() throws Exception {
         PolygonModel square = new PolygonModel(ring(X - 500, Y - 500, 1000), new ArrayList(), null, new StyleSet(new PolygonStyle(0xff00ff00, null, null)), null);
         show(new BasicVectorLayer(mapView.getLayers().getCoordSystem()), square);
-        show(new SelectionLayer(mapView.getLayers().getCoordSystem()),
-                new Marker(new MapPos(X, Y + 6000), null, new StyleSet(new BillboardStyle(0xffffffff, icon, icon)), 0, null));
-        // the square lies on the focus in the middle of the screen: the picking pass of the next
-        // frame finds it under the tap; the tap beside it is a map click only, and the one on the
-        // marker is taken by its layer's touch handler
+        Marker marker = new Marker(new MapPos(X, Y + 6000), null, new StyleSet(new BillboardStyle(0xffffffff, icon, icon)), 0, null);
+        show(new SelectionLayer(mapView.getLayers().getCoordSystem()), marker);
+        // the square lies on the focus in the middle of the screen, the marker above it: the
+        // picking pass of the next frame finds each under its tap; every tap is also a map click
         tap(240, 400);
         settle();
         assertTrue(renderer.getSelectedVectorElement() == square);
-        tap(240, 100);
-        settle();
         tap(240, 400 - 157);
         settle();
-        assertEquals(Arrays.asList((Object) square), picked);
-        assertEquals(2, clicks.size());
-        assertTrue(clicks.get(1)[1] > Y + 5000);
+        tap(240, 100);
+        settle();
+        assertEquals(Arrays.asList((Object) square, marker), picked);
+        assertEquals(3, clicks.size());
+        assertTrue(clicks.get(2)[1] > Y + 6000);
         assertTrue(renderer.getSelectedVectorElement() == null);
     }
 
