@@ -5,14 +5,14 @@ import com.renvinor.style.BillboardStyle;
 
 /**
  * Where and how a marker is drawn: its base-space position, the local frame there (orientation)
- * and its rotation in degrees. placed is set by the label placer; label is the marker's
+ * and its rotation in degrees. placed is set by the label placer and only placed markers are drawn;
+ * a marker without a label is never placed by it and counts as placed. label is the marker's
  * labeling.LabelState; layout is the text layout of a Label.
  */
 public final class MarkerState extends ElementData {
 	public Point3D position;
 	public final double[] orientation;
 	public float rotation;
-	public boolean visible = true;
 	public boolean placed;
 	public final Object label;
 	public LabelLayout layout;
@@ -33,5 +33,6 @@ public final class MarkerState extends ElementData {
 		this.orientation = orientation;
 		this.rotation = rotation;
 		this.label = label;
+		this.placed = label == null;
 	}
 }

@@ -115,7 +115,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 		int created = 0;
 		for (Iterator labelIterator = labels.iterator(); labelIterator.hasNext(); ) {
 			Label label = (Label)labelIterator.next();
-			if ((label.getState().style != null) && (label.getState().visible)) {
+			if ((label.getState().style != null) && (label.getState().placed)) {
 
 				LabelLayout layout = label.getState().layout;
 				if (layout != null) {

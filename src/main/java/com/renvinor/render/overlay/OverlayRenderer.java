@@ -59,7 +59,7 @@ extends LayerRenderer {
     private void filterVisible(List list, MapState mapState) {
         this.visibleOverlays.clear();
         for (Marker marker : (List<Marker>)list) {
-            if (!marker.getState().visible) continue;
+            if (!marker.getState().placed) continue;
             this.visibleOverlays.add(marker);
         }
         // toArray fills an exactly sized array in place. A larger array would get a trailing null

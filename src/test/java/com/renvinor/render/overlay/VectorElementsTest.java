@@ -258,5 +258,7 @@ public class VectorElementsTest {
         assertTrue(first.getState().placed);
         assertFalse(overlapping.getState().placed);
         assertTrue(apart.getState().placed);
+        // only the two placed markers are drawn: a textured quad of 6 vertices each
+        assertEquals(2 * 6, frame()[1]);
     }
 }
