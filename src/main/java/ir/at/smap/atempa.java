@@ -29,6 +29,8 @@ import com.map.mylib.traffic.LocationOverlay;
 import com.map.mylib.ut.MapErrorException;
 import com.map.mylib.view.MapView;
 
+import ir.at.mapm.LocationDatabase;
+
 import org.a.a.a.b;
 
 /**
@@ -64,6 +66,7 @@ public class atempa extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mc_dashboard);
+        LocationDatabase.init(getApplicationContext());
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         continuousUpdates = pref.getBoolean("pref_gpsfastupdate", true);
 

@@ -24,6 +24,7 @@ import ir.at.mapm.AddressFinder_activity;
 import ir.at.mapm.AdvancedSearch_activity;
 import ir.at.mapm.CustomeLocationActivity;
 import ir.at.mapm.DownloadActivity2;
+import ir.at.mapm.LocationDatabase;
 import ir.at.mapm.list_dowloaded_ownmap_acty;
 import ir.at.route.thRouteActivity;
 
@@ -85,6 +86,15 @@ public class DashboardTest {
         a.findViewById(R.id.button5).performClick();
         assertTrue(a.bearingMode);
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineAreasOpenWhenTheDashboardIsStartedFirst() throws Exception {
+        LocationDatabase.database = null; // no home screen ran before
+        Host host = new Host();
+        app.getSharedPreferences("smap", Context.MODE_PRIVATE).edit().putInt("d1", 1).commit();
+        host.launch(atempa.class, new Intent()).findViewById(R.id.button8).performClick();
+        assertTrue(host.follow() instanceof list_dowloaded_ownmap_acty);
     }
 
     @Test
