@@ -61,7 +61,7 @@ public class GeocoderServer {
         server.start();
     }
 
-    /** The smallest place whose path holds every non-empty part of the address. */
+    /** The smallest place whose path holds each non-empty part of the address in a name of its own. */
     static String answer(String address) {
         List<String> parts = new ArrayList<>();
         for (String p : address.split(",")) {
@@ -73,14 +73,7 @@ public class GeocoderServer {
         int bestSize = Integer.MAX_VALUE;
         for (String[] place : places) {
             List<String> path = Arrays.asList(place[0].split("/"));
-            boolean all = !parts.isEmpty();
-            for (String part : parts) {
-                boolean found = false;
-                for (String name : path) {
-                    found |= same(part, name);
-                }
-                all &= found;
-            }
+            boolean all = !parts.isEmpty() && holds(path, parts);
             if (all && path.size() < bestSize) {
                 best = place;
                 bestSize = path.size();
@@ -93,10 +86,22 @@ public class GeocoderServer {
                 + "{\"location\":{\"lat\":" + best[1] + ",\"lng\":" + best[2] + "}}}],\"status\":\"OK\"}";
     }
 
-    /** Equal names, ignoring case, spaces and a kind of place that only one side gives. */
+    /** Whether each part matches a different name of the path. */
+    static boolean holds(List<String> path, List<String> parts) {
+        for (int i = 0; !parts.isEmpty() && i < path.size(); i++) {
+            List<String> rest = new ArrayList<>(path);
+            rest.remove(i);
+            if (same(parts.get(0), path.get(i)) && holds(rest, parts.subList(1, parts.size()))) {
+                return true;
+            }
+        }
+        return parts.isEmpty();
+    }
+
+    /** Equal names, ignoring case, spaces and a kind of place that the query part leaves out. */
     static boolean same(String part, String name) {
         String[] a = kind(part), b = kind(name);
-        return a[1].equals(b[1]) && (a[0].isEmpty() || b[0].isEmpty() || a[0].equals(b[0]));
+        return a[1].equals(b[1]) && (a[0].isEmpty() || a[0].equals(b[0]));
     }
 
     /** {kind, rest} of a name: "Street Azadi" gives {"street", "azadi"}. */

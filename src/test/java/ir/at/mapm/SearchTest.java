@@ -103,9 +103,9 @@ public class SearchTest {
         type(main, R.id.edit_country, "Iran");
         type(main, R.id.edit_ostan, "Tehran");
         type(main, R.id.edit_city, "Tehran");
-        choose(main, R.id.spinnerloc, 0);
-        type(main, R.id.edit_placename, "Milad");
-        assertMapAt(search(main, R.id.online), 35.744871, 51.378946, 13);
+        choose(main, R.id.spinnerloc, 4); // University: the place, not the province of the same name
+        type(main, R.id.edit_placename, "Tehran");
+        assertMapAt(search(main, R.id.online), 35.702940, 51.395580, 13);
 
         main = menu(12);
         type(main, R.id.edit_country, "France");
