@@ -232,6 +232,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     // replaces the content of the activity or starts the chosen screen
     public final void selectItem(int position) {
+        int shownPosition = selectedPosition;
         selectedPosition = position - 1;
 
         // Non-null only for screens that replace the content. Entries that start an activity leave
@@ -290,7 +291,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 startActivity(oot);
 
             } else {
-
+                selectedPosition = shownPosition;
                 showExitDialog();
             }
         } else if (position == 7) {
@@ -328,6 +329,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 Intent oot = new Intent(MainActivity.this, ptempa6.class);
                 startActivity(oot);
             } else {
+                selectedPosition = shownPosition;
                 com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
                 ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
                 ca.setDuration(3000);

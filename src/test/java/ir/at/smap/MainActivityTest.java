@@ -103,6 +103,9 @@ public class MainActivityTest {
                 NetworkInfo.State.DISCONNECTED));
         activity.selectItem(10);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        activity.drawerLayout.openDrawer(activity.drawerContainer, false);
+        activity.drawerLayout.closeDrawer(activity.drawerContainer, false);
+        assertEquals("Smart Map", activity.getSupportActionBar().getTitle()); // the grid's, not the entry's
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED));
