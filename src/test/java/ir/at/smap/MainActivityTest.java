@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,13 @@ public class MainActivityTest {
                 NetworkInfo.State.CONNECTED));
         activity.selectItem(10);
         assertTrue(host.follow() instanceof ptempa6);
+    }
+
+    @Test
+    public void homeScreenSurvivesATurn() {
+        RuntimeEnvironment.setQualifiers("+land");
+        host.activities.get(0).configurationChange();
+        assertSame(activity, host.activities.get(0).get());
     }
 
     @Test
