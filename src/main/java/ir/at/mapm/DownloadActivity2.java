@@ -138,10 +138,12 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Hands the tapped map's SKU (fontTag) to the purchase path.
+	 * Hands the tapped map's SKU (fontTag) to the purchase path; once it has answered, the rows
+	 * work again.
 	 */
 	public void noOp() {
 		PaymentLauncher.start(this, fontTag);
+		canNavigate = true;
 	}
 
 	/**

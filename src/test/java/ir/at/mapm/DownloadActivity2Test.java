@@ -113,6 +113,10 @@ public class DownloadActivity2Test {
         assertEquals(2, a.prefs.getInt(a.nameList[1], 0));
         assertEquals("map_isfahan", DownloadActivity2.fontTag);
         assertEquals(-1, app.getSharedPreferences("appP", 0).getInt("map_isfahan", -1));
+        // the other rows work again: Tehran starts its download
+        row(a, 0).stateIcon.performClick();
+        assertEquals(a.getString(R.string.drdrdr),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     }
 
     @Test
