@@ -73,6 +73,7 @@ public final class SelectionOverlay extends Overlay {
 				double yyy = 1.7;
 				corners[1] = projection.fromPixels((float) ((mapView.getWidth() * xxx) / 2.0),
 						(float) ((mapView.getHeight() * yyy) / 2.0));
+				((AreaSelectorActivity) mapView.getContext()).updateOptions();
 
 			}
 
@@ -142,6 +143,7 @@ public final class SelectionOverlay extends Overlay {
 				break;
 
 			}
+			((AreaSelectorActivity) mapView.getContext()).updateOptions();
 			mapView.invalidate();
 			return true;
 		}
@@ -187,6 +189,7 @@ public final class SelectionOverlay extends Overlay {
 					motionEvent1.getY());
 			corners[0].a(pg.b, pg.a);
 			corners[1].a(pg.b, pg.a);
+			((AreaSelectorActivity) mapView.getContext()).updateOptions();
 			dragCorner = 2;
 			selecting = false;
 

@@ -106,10 +106,13 @@ public class AreaSelectorActivityTest {
         OverlayMapView v = ((MapView) a.findViewById(R.id.map)).getTileView();
         int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
-        touch(v, MotionEvent.ACTION_DOWN, t, t, cx + 60, cy + 60);
-        touch(v, MotionEvent.ACTION_MOVE, t, t + 50, cx - 60, cy - 60);
-        touch(v, MotionEvent.ACTION_UP, t, t + 60, cx - 60, cy - 60);
+        touch(v, MotionEvent.ACTION_DOWN, t, t, cx + 150, cy + 60);
+        touch(v, MotionEvent.ACTION_MOVE, t, t + 50, cx - 150, cy - 60);
+        touch(v, MotionEvent.ACTION_UP, t, t + 60, cx - 150, cy - 60);
+        // the label counts the rectangle on screen, as the confirm dialog does
+        String label = a.infoText.getText().toString();
         download(a, "Azadi");
+        assertEquals(a.infoText.getText().toString(), label);
 
         await(() -> host.current() instanceof DownloaderActivity
                 && ((DownloaderActivity) host.current()).finished);
