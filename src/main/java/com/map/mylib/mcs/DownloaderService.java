@@ -76,6 +76,9 @@ public class DownloaderService extends Service {
 
 	@Override
 	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+		// a download that is over is no longer reported, even when this start is refused
+		if (worker == null || !worker.isAlive())
+			informed = finished = false;
 		if (intent == null || worker != null && worker.isAlive()
 				|| intent.getIntArrayExtra("ZOOM") == null || intent.getIntArrayExtra("ZOOM").length == 0)
 			return START_NOT_STICKY;
@@ -87,7 +90,6 @@ public class DownloaderService extends Service {
 			mapName = "" + intent.getStringExtra("OFFLINEMAPNAME");
 		tileCount = getTileCount(coord, zooms);
 		startTime = System.currentTimeMillis();
-		informed = finished = false;
 		worker = new Thread(new Runnable() {
 			@Override
 			public void run() {

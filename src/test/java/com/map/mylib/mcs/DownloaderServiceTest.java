@@ -91,6 +91,16 @@ public class DownloaderServiceTest {
     }
 
     @Test
+    public void aStartRefusedForNoZoomReportsNoEarlierDownload() throws Exception {
+        download("googlemap", 10);
+        service.worker.join();
+        download("googlemap");
+        Recorder later = new Recorder();
+        IRemoteService$Stub.asInterface(service.onBind(new Intent())).registerCallback(later);
+        assertEquals("[]", later.events.toString());
+    }
+
+    @Test
     public void stopEndsTheDownloadWithoutFinishing() throws Exception {
         download("googlemap", 15, 16);
         for (int i = 0; i < 500 && recorder.events.size() < 3; i++) {
