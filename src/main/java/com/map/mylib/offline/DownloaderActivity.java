@@ -286,6 +286,12 @@ public class DownloaderActivity extends Activity {
 
     @Override
     protected void onPause() {
+        // a screen left behind must not save the next download's end as its own area
+        try {
+            if (remoteService != null)
+                remoteService.unregisterCallback(callback);
+        } catch (Exception e) {
+        }
         unbindService(serviceConnection);
         if (tileSource != null)
             tileSource.release();

@@ -28,6 +28,7 @@ import ir.at.mapm.DownloadActivity2;
 import ir.at.mapm.LocationDatabase;
 import ir.at.mapm.list_dowloaded_ownmap_acty;
 import ir.at.smap.Host;
+import ir.at.smap.MainActivity;
 import ir.at.smap.R;
 import ir.at.smap.StubServers;
 
@@ -142,6 +143,19 @@ public class AreaSelectorActivityTest {
         assertEquals(lat, map.getMapCenter().b);
         assertEquals(lon, map.getMapCenter().a);
         assertEquals(5, map.getZoomLevel());
+    }
+
+    @Test
+    public void eachFinishedDownloadSavesItsOwnAreaOnce() throws Exception {
+        MainActivity home = (MainActivity) host.launch(MainActivity.class, new Intent());
+        for (String name : new String[] { "Karaj", "Qom" }) {
+            home.selectItem(2); // the download screen before is left
+            download((AreaSelectorActivity) host.follow(), name);
+            final DownloaderActivity d = (DownloaderActivity) host.follow();
+            await(() -> d.finished);
+        }
+        Cursor rows = LocationDatabase.database.rawQuery("select mapname from tblmymap", null);
+        assertEquals(2, rows.getCount());
     }
 
     @Test
