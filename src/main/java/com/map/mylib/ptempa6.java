@@ -208,7 +208,7 @@ public class ptempa6 extends Activity {
             } else {
                 paramsPointer.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
-            RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.right_area);
+            RelativeLayout parentLayout = myLayout;
             parentLayout.addView(pointerImage, paramsPointer);
             pointerImage.setOnClickListener(new PointerClickListener(this));
 

@@ -234,6 +234,13 @@ public class MapScreenTest {
         a.findViewById(R.id.tv_tv3).performClick();
         assertTrue(a.searching);
         assertEquals(a.getString(R.string.ptst3), status.getText().toString());
+        // the bar's text stays beside the locate button, each word whole
+        ShadowLooper.idleMainLooper();
+        int[] text = new int[2], button = new int[2];
+        status.getLocationInWindow(text);
+        a.findViewById(566).getLocationInWindow(button);
+        assertTrue(text[0] + status.getWidth() <= button[0]);
+        assertEquals(1, status.getLineCount());
     }
 
     @Test
