@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvinor.gl.StubGL10;
@@ -139,6 +140,17 @@ public class RouteActivityTest {
         a.findViewById(R.id.route_share).performClick();
         send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.routeText + "\n") && send.getStringExtra(Intent.EXTRA_TEXT).contains("\n35.700988,51.391253\n"));
+    }
+
+    @Test
+    public void everyButtonOfTheBarShowsItsWordWhole() {
+        // at the 320 px screen: on one line, inside the bar
+        ViewGroup bar = (ViewGroup) a.findViewById(R.id.route_sms).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView b = (TextView) bar.getChildAt(i);
+            assertEquals(1, b.getLineCount());
+            assertTrue(b.getRight() <= bar.getWidth());
+        }
     }
 
     @Test
