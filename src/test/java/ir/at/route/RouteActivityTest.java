@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.renvinor.gl.StubGL10;
 import com.renvinor.nml.Line;
 import com.renvinor.projections.WebMercatorProjection;
-import com.renvinor.renderer.MapRenderer;
 import com.renvinor.vectorlayers.BasicVectorLayer;
 import com.renvinor.vectorlayers.SelectionLayer;
 import com.renvinor.vectorlayers.VectorLayer;
@@ -40,7 +39,7 @@ import ir.at.smap.atempa;
 @RunWith(RobolectricTestRunner.class)
 public class RouteActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final StubGL10 gl = new StubGL10();
+    private StubGL10 gl;
     private thRouteActivity a;
 
     @Before
@@ -56,10 +55,8 @@ public class RouteActivityTest {
         Host host = new Host();
         host.launch(atempa.class, new Intent()).findViewById(R.id.button4).performClick();
         a = (thRouteActivity) host.follow();
-        MapRenderer renderer = a.mapView.getComponents().engine.renderer;
-        renderer.onSurfaceCreated(gl.gl, null);
-        renderer.onSurfaceChanged(gl.gl, 480, 800);
-        renderer.onDrawFrame(gl.gl);
+        // the host drives the map's renderer, as the GL thread would
+        gl = host.surfaces.get(a.mapView);
     }
 
     private VectorLayer layer(Class<?> type) {
@@ -86,9 +83,14 @@ public class RouteActivityTest {
     /** Taps the middle of the map with the map centred on lat, lon; waits for the markers to show. */
     private void tapAt(double lat, double lon, final int markers) throws Exception {
         a.mapView.setFocusPoint(new WebMercatorProjection().project(lon, lat));
+        tap(a.mapView.getWidth() / 2, a.mapView.getHeight() / 2, markers);
+    }
+
+    /** Taps the map at a point of the view; waits for the markers to show. */
+    private void tap(int x, int y, final int markers) throws Exception {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 240, 400, 0);
+            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
             a.mapView.onTouchEvent(e);
             e.recycle();
         }
@@ -140,6 +142,17 @@ public class RouteActivityTest {
         a.findViewById(R.id.route_share).performClick();
         send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(a.routeText + "\n") && send.getStringExtra(Intent.EXTRA_TEXT).contains("\n35.700988,51.391253\n"));
+    }
+
+    @Test
+    public void tapsLandWhereTheyAreMade() throws Exception {
+        // 100 px left and right of the middle, at zoom 12 (256 px a tile)
+        tap(a.mapView.getWidth() / 2 - 100, a.mapView.getHeight() / 2, 1);
+        tap(a.mapView.getWidth() / 2 + 100, a.mapView.getHeight() / 2, 2);
+        await(() -> a.routePath != null);
+        assertEquals(51.389 - 100 * 360.0 / (256 << 12), a.routePath.get(0)[1], 1e-3);
+        assertEquals(51.389 + 100 * 360.0 / (256 << 12), a.routePath.get(a.routePath.size() - 1)[1], 1e-3);
+        assertEquals(35.7, a.routePath.get(0)[0], 1e-3);
     }
 
     @Test

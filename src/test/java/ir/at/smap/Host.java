@@ -11,10 +11,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renvinor.gl.StubGL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,12 +39,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of running the app under Robolectric: it creates the app's own services and
- * hands their binders to bindService, delivers started service Intents, and launches each
- * activity that the app starts. The start (AppStart) and the tests use it.
+ * hands their binders to bindService, delivers started service Intents, launches each
+ * activity that the app starts, and does the GL thread's part for the GLSurfaceViews shown. The
+ * start (AppStart) and the tests use it.
  */
 public class Host {
     public final Map<String, Service> services = new HashMap<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The GL stand-in of each GLSurfaceView whose surface the host created, and its last size. */
+    public final Map<GLSurfaceView, StubGL10> surfaces = new HashMap<>();
+    private final Map<GLSurfaceView, int[]> sizes = new HashMap<>();
 
     public Host() {
         // the toast library queues its toasts in a static; one left by an earlier test would hold
@@ -79,6 +87,7 @@ public class Host {
     public Activity launch(Class<? extends Activity> cls, Intent intent) {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         activities.add(c);
+        drawFrames(c.get().getWindow().getDecorView());
         return c.get();
     }
 
@@ -101,6 +110,7 @@ public class Host {
         ShadowApplication sa = shadowOf(app());
         for (int guard = 0; guard < 20; guard++) {
             ShadowLooper.idleMainLooper();
+            drawFrames(current().getWindow().getDecorView());
             boolean more = false;
             Intent s;
             while ((s = sa.getNextStartedService()) != null) {
@@ -137,7 +147,47 @@ public class Host {
             }
         }
         ShadowLooper.idleMainLooper();
+        drawFrames(current().getWindow().getDecorView());
         return current();
+    }
+
+    /**
+     * The GL thread's part, which never runs under Robolectric, for each GLSurfaceView shown under
+     * a view: through a GL stand-in of its own, its renderer's surface is created once and changed
+     * with the view's size, then a frame is drawn.
+     */
+    public void drawFrames(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof GLSurfaceView && v.getWidth() > 0 && v.getHeight() > 0) {
+            GLSurfaceView view = (GLSurfaceView) v;
+            GLSurfaceView.Renderer renderer;
+            try {
+                java.lang.reflect.Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+                field.setAccessible(true);
+                renderer = (GLSurfaceView.Renderer) field.get(view);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            if (renderer != null) {
+                if (!surfaces.containsKey(view)) {
+                    surfaces.put(view, new StubGL10());
+                    renderer.onSurfaceCreated(surfaces.get(view).gl, null);
+                }
+                int[] size = {view.getWidth(), view.getHeight()};
+                if (!Arrays.equals(size, sizes.put(view, size))) {
+                    renderer.onSurfaceChanged(surfaces.get(view).gl, size[0], size[1]);
+                }
+                renderer.onDrawFrame(surfaces.get(view).gl);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                drawFrames(g.getChildAt(i));
+            }
+        }
     }
 
     /** The app's service an Intent names, by its component or (action and package) by the manifest. */
