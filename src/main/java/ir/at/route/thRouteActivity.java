@@ -72,7 +72,8 @@ public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
         endStyle = markerStyle(R.drawable.redball);
         Bitmap stroke = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
         stroke.eraseColor(0xffffffff);
-        lineStyle = new StyleSet(new LineStyle(0xff1e88e5, 6, Texture.fromScaledBitmap(stroke), 1, 2, null));
+        // a texture of scale 1 is drawn 128 px wide: the line is as wide as its style, 6 px
+        lineStyle = new StyleSet(new LineStyle(0xff1e88e5, 6, Texture.fromPaddedBitmap(stroke, null, 6 / 128f), 1, 2, null));
 
         mapView.setFocusPoint(proj.project(51.389, 35.7));
         mapView.setZoom(12);
@@ -105,7 +106,9 @@ public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
     }
 
     private StyleSet markerStyle(int drawable) {
-        Texture icon = Texture.fromScaledBitmap(BitmapFactory.decodeResource(getResources(), drawable));
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawable);
+        // as wide as the icon
+        Texture icon = Texture.fromPaddedBitmap(bitmap, null, bitmap.getWidth() / 128f);
         return new StyleSet(new BillboardStyle(0xffffffff, icon, icon));
     }
 

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.microedition.khronos.opengles.GL10;
+
 import ir.at.smap.Host;
 import ir.at.smap.R;
 import ir.at.smap.atempa;
@@ -153,6 +155,35 @@ public class RouteActivityTest {
         assertEquals(51.389 - 100 * 360.0 / (256 << 12), a.routePath.get(0)[1], 1e-3);
         assertEquals(51.389 + 100 * 360.0 / (256 << 12), a.routePath.get(a.routePath.size() - 1)[1], 1e-3);
         assertEquals(35.7, a.routePath.get(0)[0], 1e-3);
+    }
+
+    /** The colour the last frame drew at a point of the map. */
+    private int pixel(int x, int y) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocateDirect(4);
+        gl.gl.glReadPixels(x, a.mapView.getHeight() - 1 - y, 1, 1, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, b);
+        return (b.get(0) & 255) << 16 | (b.get(1) & 255) << 8 | (b.get(2) & 255);
+    }
+
+    @Test
+    public void routeLineAndMarkersAreDrawnAtTheSizeOfTheirStyleAndIcons() throws Exception {
+        tapAt(35.699773, 51.337781, 1);
+        tapAt(35.701600, 51.445000, 2);
+        await(() -> a.routePath != null && size(layer(BasicVectorLayer.class)) == 1);
+        a.mapView.getComponents().engine.renderer.onDrawFrame(gl.gl);
+        int cx = a.mapView.getWidth() / 2, cy = a.mapView.getHeight() / 2, thick = 0;
+        double nearest = Double.MAX_VALUE;
+        for (int y = cy - 60; y < cy + 60; y++) {
+            thick += pixel(cx - 140, y) == 0x1e88e5 ? 1 : 0;
+            for (int x = cx - 60; x < cx + 60; x++) {
+                if (pixel(x, y) == 0x1e88e5) {
+                    nearest = Math.min(nearest, Math.hypot(x - cx, y - cy));
+                }
+            }
+        }
+        // the line 6 px thick across a column 140 px before its end; the end marker's 24 px icon
+        // hides the line's end 12 to 17 px from its middle
+        assertEquals(6, thick, 1);
+        assertEquals(14.5, nearest, 2.5);
     }
 
     @Test
