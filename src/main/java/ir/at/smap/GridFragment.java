@@ -22,7 +22,7 @@ public final class GridFragment extends Fragment {
     ArrayList items = new ArrayList();
     ArrayList extraItems = new ArrayList();
 
-    final MainActivity activity;
+    MainActivity activity;
     /**
      * Indexed by title position, here and in MainActivity's drawer. It needs an entry for every
      * title in R.array.grid_item.
@@ -33,8 +33,8 @@ public final class GridFragment extends Fragment {
     
     com.fonts.AppFonts fonts;
     /**
-     * The fragment gets the context and the activity passed in here; they are not taken from the
-     * host.
+     * The fragment gets the context and the activity passed in here; one that the system restores
+     * is made without them and takes both from its host in onAttach.
      */
     GridFragment(Context context, MainActivity activity) {
         this.context = context;
@@ -42,10 +42,22 @@ public final class GridFragment extends Fragment {
         fonts = new com.fonts.AppFonts(context);
     }
 
+    public GridFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        activity = (MainActivity) context;
+    }
+
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fill the list with one item per menu title
 		View v = inflater.inflate(R.layout.mc_layout1, null);
+        items.clear();
         String[] gridItemTitles = context.getResources().getStringArray(
                 R.array.grid_item);
 

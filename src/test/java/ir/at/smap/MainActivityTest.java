@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -121,6 +123,20 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         host.activities.get(0).configurationChange();
         assertSame(activity, host.activities.get(0).get());
+    }
+
+    @Test
+    public void homeListComesBackOnceAfterARestoreAndANewView() {
+        // the system makes the fragment anew from the saved state, as after the process was killed
+        MainActivity restored = (MainActivity) host.activities.get(0).recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(15, ((ListView) restored.findViewById(R.id.listView1)).getAdapter().getCount());
+        // the same fragment makes its view a second time
+        FragmentManager fm = restored.getSupportFragmentManager();
+        Fragment grid = fm.findFragmentById(R.id.content_frame);
+        fm.beginTransaction().detach(grid).commitNow();
+        fm.beginTransaction().attach(grid).commitNow();
+        assertEquals(15, ((ListView) restored.findViewById(R.id.listView1)).getAdapter().getCount());
     }
 
     @Test
