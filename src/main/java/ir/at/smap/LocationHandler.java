@@ -145,11 +145,11 @@ final class LocationHandler implements LocationListener {
         // registered.
         if (provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER) && activity.networkListener != null){
             activity.providerState = "network";
-        } else {
+        } else if (!provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {
             activity.providerState = "off";
         }
         // When the network provider goes off, the fallback is removed and the state follows
-        // whether GPS is still enabled.
+        // whether GPS is still enabled; with no fallback left the state stays as it is.
         if (provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)){
             if (activity.networkListener != null){
                 this.getLocationManager().removeUpdates( activity.networkListener );
