@@ -15,7 +15,7 @@ public final class LocationDatabase {
 	private static SQLiteDatabase openDatabase() {
 		if (database == null) {
 			try {
-				database = appContext.openOrCreateDatabase("location", 6, null);
+				database = appContext.openOrCreateDatabase("location", Context.MODE_PRIVATE, null);
 
 				database.execSQL("CREATE TABLE [tblloc] ("
 						+ "[Address] CHAR, "
