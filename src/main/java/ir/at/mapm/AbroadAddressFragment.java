@@ -39,7 +39,7 @@ import ir.at.smap.R;
 		 * This is the owner window for the search dialog. A Dialog needs an activity window to
 		 * show, which a plain Context may not provide.
 		 */
-		final MainActivity              host;
+		MainActivity                    host;
 
 		public AbroadAddressFragment(Context context, MainActivity host)
 		{
@@ -47,6 +47,23 @@ import ir.at.smap.R;
 			this.context = context;
 			this.host = host;
 
+		}
+
+		/**
+		 * One that the system restores is made without the context and host, and takes both from
+		 * its activity in onAttach.
+		 */
+		public AbroadAddressFragment()
+		{
+			this(null, null);
+		}
+
+		@Override
+		public void onAttach(Context context)
+		{
+			super.onAttach(context);
+			this.context = context;
+			this.host = (MainActivity) context;
 		}
 
 		// Asks whether the search should run online or offline

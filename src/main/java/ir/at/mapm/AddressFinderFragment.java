@@ -26,8 +26,9 @@ import ir.at.smap.MainActivity;
 import ir.at.smap.R;
 
 /**
- * Address search form. The context and host come through the constructor, and the spinner
- * listeners keep the prefix fields current.
+ * Address search form. The context and host come through the constructor, or from the activity
+ * in onAttach when the system restores it, and the spinner listeners keep the prefix fields
+ * current.
  */
 public final class AddressFinderFragment extends Fragment implements
 		View.OnClickListener {
@@ -41,11 +42,22 @@ public final class AddressFinderFragment extends Fragment implements
 	String countryText="", provinceText="", cityText="", phaseText="";
 	SharedPreferences prefs;
 	int apiLevel;
-	final MainActivity host;
+	MainActivity host;
 
 	public AddressFinderFragment(Context context, MainActivity host) {
 		this.context = context;
 		this.host = host;
+	}
+
+	public AddressFinderFragment() {
+		this(null, null);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+		this.host = (MainActivity) context;
 	}
 
 	// Lets the user choose between online and offline search for the given parameters.

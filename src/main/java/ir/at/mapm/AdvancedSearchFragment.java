@@ -38,7 +38,7 @@ import ir.at.smap.R;
 		/**
 		 * This is the owner window for the choice dialog, since a Dialog needs an activity window.
 		 */
-		final MainActivity	        host;
+		MainActivity	        host;
 		int	            sdkVersion;
 		public AdvancedSearchFragment(Context context, MainActivity host)
 		{
@@ -46,6 +46,23 @@ import ir.at.smap.R;
 			this.context = context;
 			this.host = host;
 
+		}
+
+		/**
+		 * One that the system restores is made without the context and host, and takes both from
+		 * its activity in onAttach.
+		 */
+		public AdvancedSearchFragment()
+		{
+			this(null, null);
+		}
+
+		@Override
+		public void onAttach(Context context)
+		{
+			super.onAttach(context);
+			this.context = context;
+			this.host = (MainActivity) context;
 		}
 
 		/**

@@ -187,6 +187,17 @@ public class SearchTest {
     }
 
     @Test
+    public void searchFormsComeBackAfterARestore() throws Exception {
+        for (int position : new int[] {4, 5, 12}) {
+            menu(position);
+            // the system makes the form anew from the saved state, as after the process was killed
+            MainActivity restored = (MainActivity) host.activities.get(host.activities.size() - 1).recreate().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(15, ((ListView) restored.findViewById(R.id.listView1)).getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void locationDatabaseOpensWhereWorldWriteableFilesAreRefused() {
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         LocationDatabase.init(RuntimeEnvironment.getApplication());
