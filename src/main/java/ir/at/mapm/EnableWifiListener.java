@@ -6,8 +6,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 	/**
-	 * Switches Wi-Fi on, adds an empty WifiConfiguration and enables it with attemptConnect true.
-	 * That disables every other saved network. addNetwork returns -1 on failure.
+	 * Switches Wi-Fi on, adds an empty WifiConfiguration and enables it without disabling the
+	 * other saved networks, so reconnect can join one of them. addNetwork returns -1 on failure.
 	 */
 	final class EnableWifiListener implements DialogInterface.OnClickListener
 	{
@@ -26,7 +26,7 @@ import android.net.wifi.WifiManager;
 			int i = manager.addNetwork(config);
 			manager.saveConfiguration();
 			manager.disconnect(); // লগআউট করে
-			manager.enableNetwork(i, true); // পালটে নেটওয়ার্ক সংযোগ করে
+			manager.enableNetwork(i, false); // পালটে নেটওয়ার্ক সংযোগ করে
 			manager.reconnect();
 
 		}

@@ -22,7 +22,7 @@ final class EnableWifiListener2 implements DialogInterface.OnClickListener {
         int netid = wifiManager.addNetwork(conf);
         wifiManager.saveConfiguration();
         wifiManager.disconnect();
-        wifiManager.enableNetwork(netid, true);
+        wifiManager.enableNetwork(netid, false);
         wifiManager.reconnect();
     }
 }

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 
 /**
  * Alert button that switches Wi-Fi on, adds and saves a blank network configuration, then
- * disconnects so that reconnect picks up the enabled network.
+ * disconnects so that reconnect picks up a saved network.
  */
 final class WifiEnableListener implements DialogInterface.OnClickListener {
 	final ConnectAlarmOnClickListener owner;
@@ -25,7 +25,7 @@ final class WifiEnableListener implements DialogInterface.OnClickListener {
 		int netId = wifiManager.addNetwork(wifiConfig);
 		wifiManager.saveConfiguration();
 		wifiManager.disconnect();
-		wifiManager.enableNetwork(netId, true);
+		wifiManager.enableNetwork(netId, false);
 		wifiManager.reconnect();
 	}
 }

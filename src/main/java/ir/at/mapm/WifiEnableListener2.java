@@ -27,7 +27,7 @@ final class WifiEnableListener2 implements DialogInterface.OnClickListener {
 
       	 wifiManager.saveConfiguration();
       	 wifiManager.disconnect();
-      	 wifiManager.enableNetwork(id, true);
+      	 wifiManager.enableNetwork(id, false);
       	 wifiManager.reconnect();
           
 }

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 
 /**
  * Alert button that turns Wi-Fi on, then adds, saves and enables a blank network configuration,
- * disconnecting first so the reconnect uses it.
+ * without disabling the other saved networks, disconnecting first so the reconnect joins one.
  */
 final class WifiSetupListener implements DialogInterface.OnClickListener {
 	final NoInternetOnClickListener owner;
@@ -25,7 +25,7 @@ final class WifiSetupListener implements DialogInterface.OnClickListener {
 		int netId = wifiManager.addNetwork(wifiConfig);
 		wifiManager.saveConfiguration();
 		wifiManager.disconnect();
-		wifiManager.enableNetwork(netId, true);
+		wifiManager.enableNetwork(netId, false);
 		wifiManager.reconnect();
 
 	}

@@ -169,6 +169,7 @@ public class SearchTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(wifi.isWifiEnabled());
+        assertFalse(shadowOf(wifi).getLastEnabledNetwork().second); // the saved networks stay enabled
 
         wifi.setWifiEnabled(false);
         Activity screen = host.launch(AdvancedSearch_activity.class, new Intent());
@@ -180,6 +181,7 @@ public class SearchTest {
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(wifi.isWifiEnabled());
+        assertFalse(shadowOf(wifi).getLastEnabledNetwork().second); // the saved networks stay enabled
         alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
