@@ -91,15 +91,16 @@ import ir.at.smap.R;
 			try
 			{
 				ConnectivityManager conMgr   = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-				// getNetworkInfo returns null for a type the device lacks. The resulting
-				// NullPointerException lands in the catch and yields false.
 				NetworkInfo.State   wifi     = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				// A device without a mobile radio has no mobile NetworkInfo: it counts as disconnected.
+				NetworkInfo         mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State   mobile   = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 				boolean             internet = false;
-				if ((conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) || (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING))
+				if ((mobile == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) || (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING))
 				{
 					internet = true;
 				}
-				else if ((conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) || (wifi == NetworkInfo.State.DISCONNECTED))
+				else if ((mobile == NetworkInfo.State.DISCONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) || (wifi == NetworkInfo.State.DISCONNECTED))
 				{
 					internet = false;
 				}

@@ -73,7 +73,8 @@ public final class AddressFinderFragment extends Fragment implements
 	}
 
 	/**
-	 * Returns false on any exception, such as a device without one of these network types.
+	 * A device without a mobile radio counts its mobile as disconnected. Returns false on any
+	 * exception, such as a device without Wi-Fi.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		boolean status = false;
@@ -83,12 +84,14 @@ public final class AddressFinderFragment extends Fragment implements
 			NetworkInfo networkInfo = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State wifiInternet = networkInfo.getState();
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileInternet = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 
 			// Type 0 is mobile and 1 is Wi-Fi: mobile counts only when connected, but Wi-Fi also
 			// counts while connecting.
-			if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED  || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || wifiInternet== NetworkInfo.State.CONNECTED || wifiInternet == NetworkInfo.State.CONNECTING) {
+			if (mobileInternet == NetworkInfo.State.CONNECTED  || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || wifiInternet== NetworkInfo.State.CONNECTED || wifiInternet == NetworkInfo.State.CONNECTING) {
 				status = true;
-			} else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED  || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED|| wifiInternet == NetworkInfo.State.DISCONNECTED) {
+			} else if (mobileInternet == NetworkInfo.State.DISCONNECTED  || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED|| wifiInternet == NetworkInfo.State.DISCONNECTED) {
 				status = false;
 			}
 

@@ -67,8 +67,8 @@ public class AddressFinder_activity extends Activity {
 
 	/**
 	 * Despite the name, this returns true when mobile or Wi-Fi is connected or connecting. Network
-	 * type 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Any exception, such as a null NetworkInfo on a
-	 * device without that network, yields false.
+	 * type 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Any exception, such as a null Wi-Fi NetworkInfo
+	 * on a device without Wi-Fi, yields false.
 	 */
 	public static boolean isOffline(Context paramContext) {
 		boolean blnStat = false;
@@ -76,12 +76,15 @@ public class AddressFinder_activity extends Activity {
 			ConnectivityManager localNet = (ConnectivityManager) paramContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			if (localNet.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+			// A device without a mobile radio has no mobile NetworkInfo: it counts as disconnected.
+			NetworkInfo localMobile = localNet.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = localMobile == null ? NetworkInfo.State.DISCONNECTED : localMobile.getState();
+			if (mobileState == NetworkInfo.State.CONNECTED
 					|| localNet.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
 					|| (localTest == NetworkInfo.State.CONNECTED)
 					|| localTest == NetworkInfo.State.CONNECTING) {
 				blnStat = true;
-			} else if (localNet.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+			} else if (mobileState == NetworkInfo.State.DISCONNECTED
 					|| localNet.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED
 					|| (localTest == NetworkInfo.State.DISCONNECTED)) {
 				return false;

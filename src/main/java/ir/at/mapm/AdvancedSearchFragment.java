@@ -67,8 +67,8 @@ import ir.at.smap.R;
 
 		/**
 		 * Returns true when mobile (type 0) is CONNECTED, when Wi-Fi (type 1) is CONNECTING, or
-		 * when the Wi-Fi state read below is CONNECTED or CONNECTING. A null NetworkInfo or any
-		 * other exception yields false.
+		 * when the Wi-Fi state read below is CONNECTED or CONNECTING. A device without mobile
+		 * counts it as disconnected; a null Wi-Fi NetworkInfo or any other exception yields false.
 		 */
 		public static boolean isNetworkAvailable(Context context)
 		{
@@ -76,12 +76,14 @@ import ir.at.smap.R;
 			{
 				ConnectivityManager conMgr   = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo.State   wifi     = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				NetworkInfo         mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo.State   mobile   = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 				boolean             internet = false;
-				if ((conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) || (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING))
+				if ((mobile == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) || (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING))
 				{
 					internet = true;
 				}
-				else if ((conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) || (wifi == NetworkInfo.State.DISCONNECTED))
+				else if ((mobile == NetworkInfo.State.DISCONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) || (wifi == NetworkInfo.State.DISCONNECTED))
 				{
 					internet = false;
 				}

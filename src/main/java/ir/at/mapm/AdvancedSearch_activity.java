@@ -61,12 +61,15 @@ public class AdvancedSearch_activity extends Activity {
 			ConnectivityManager localNet = (ConnectivityManager) paramContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			if (localNet.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+			// A device without a mobile radio has no mobile NetworkInfo: it counts as disconnected.
+			NetworkInfo localMobile = localNet.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = localMobile == null ? NetworkInfo.State.DISCONNECTED : localMobile.getState();
+			if (mobileState == NetworkInfo.State.CONNECTED
 					|| localNet.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
 					|| (localTest == NetworkInfo.State.CONNECTED)
 					|| localTest == NetworkInfo.State.CONNECTING) {
 				blnStat = true;
-			} else if (localNet.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
+			} else if (mobileState == NetworkInfo.State.DISCONNECTED
 					|| localNet.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED
 					|| (localTest == NetworkInfo.State.DISCONNECTED)) {
 				return false;

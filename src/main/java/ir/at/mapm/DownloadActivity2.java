@@ -147,15 +147,16 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Returns true when connected or connecting. Any exception, such as a null NetworkInfo on a
-	 * device without that network, yields false.
+	 * Returns true when connected or connecting. A device without mobile counts it as
+	 * disconnected; any exception, such as a null Wi-Fi NetworkInfo, yields false.
 	 */
 	public static boolean isOffline(final Context paramContext) {
 		try {
 		final ConnectivityManager localNet = (ConnectivityManager) paramContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		return (localNet.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+		final NetworkInfo localMobile = localNet.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return (localMobile != null && localMobile.getState() == NetworkInfo.State.CONNECTED)
 				|| (localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)
 				|| (localTest == NetworkInfo.State.CONNECTED)
 				|| (localTest == NetworkInfo.State.CONNECTING);

@@ -207,6 +207,22 @@ public class SearchTest {
     }
 
     @Test
+    public void aWifiOnlyDeviceOnWifiCountsAsOnline() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(AbroadAddressFragment.isNetworkAvailable(app));
+        assertTrue(AddressFinderFragment.isNetworkAvailable(app));
+        assertTrue(AdvancedSearchFragment.isNetworkAvailable(app));
+        assertTrue(AddressFinder_activity.isOffline(app));
+        assertTrue(AdvancedSearch_activity.isOffline(app));
+        assertTrue(AddressListAdapter.isInternetConnected(app));
+        assertTrue(DownloadActivity2.isOffline(app));
+    }
+
+    @Test
     public void sharedTextGivesLatitudeAndLongitudeInDegrees() throws Exception {
         MainActivity main = (MainActivity) host.launch(MainActivity.class, new Intent());
         CustomLocationDb db = new CustomLocationDb(main);
