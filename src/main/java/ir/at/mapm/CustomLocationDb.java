@@ -67,6 +67,7 @@ public final class CustomLocationDb {
                     
                 } while (cur.moveToNext());
             }
+            cur.close();
     		
     	}catch(final Exception t){
     		Toast.makeText(this.context,t.toString(),Toast.LENGTH_LONG).show();        	
