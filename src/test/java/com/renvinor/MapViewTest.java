@@ -173,6 +173,15 @@ public class MapViewTest {
     }
 
     @Test
+    public void tapWorksAfterTheSystemCancelsATwoFingerGesture() throws Exception {
+        long t = SystemClock.uptimeMillis();
+        twoFingers(t, 200, 400, 280, 400);
+        touch2(MotionEvent.ACTION_CANCEL, t, 200, 400, 280, 400);
+        tap(240, 400);
+        awaitClicks(1);
+    }
+
+    @Test
     public void twoFingersMovingUpTogetherTilt() throws Exception {
         mapView.setZoom(10);
         long t = SystemClock.uptimeMillis();

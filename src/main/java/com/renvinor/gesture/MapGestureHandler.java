@@ -607,7 +607,8 @@ public final class MapGestureHandler implements GestureListener {
                         break;
                 }
                 break;
-            // Same transitions as release, but endGesture is not called.
+            // Cancel lifts every finger at once: a two-finger gesture ends and the state returns
+            // to IDLE.
             case MotionEvent.ACTION_CANCEL:
                 switch (state) {
                     case UNCONDITIONAL:
@@ -621,11 +622,13 @@ public final class MapGestureHandler implements GestureListener {
                     case ROTATE:
                     case ZOOM:
                         firstWorld = pickPoint(secondPointerX(event), secondPointerY(event));
-                        state = UNCONDITIONAL;
+                        state = IDLE;
+                        controller.endGesture();
                         break;
                     case HYBRID:
                         firstWorld = secondWorld;
-                        state = UNCONDITIONAL;
+                        state = IDLE;
+                        controller.endGesture();
                         break;
                     case IDLE:
                         if (tapThread.isReady()) {
