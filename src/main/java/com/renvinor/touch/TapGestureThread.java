@@ -169,7 +169,10 @@ public final class TapGestureThread extends Thread {
                         return;
                     }
                     try {
-                        this.wait();
+                        // Tested again under the lock, so a reset() after the test above is not missed.
+                        if (!this.ready) {
+                            this.wait();
+                        }
                     }
                     catch (InterruptedException t) {
                         t.printStackTrace();
