@@ -30,11 +30,11 @@ final class WorkerThread extends Thread {
 						} catch (InterruptedException ex) {
 							return;
 						}
-					}
 
-					// After waking, the worker counts itself active again.
-					if (this.pool.activeWorkers++ == 0 && this.pool.listener != null)
-						this.pool.listener.onBusy();
+						// After waking, the worker counts itself active again.
+						if (this.pool.activeWorkers++ == 0 && this.pool.listener != null)
+							this.pool.listener.onBusy();
+					}
 				}
 				do {
 					Runnable runnable = this.pool.takeNext();
