@@ -25,10 +25,9 @@ public final class GlBitmapCache
   int maxSize = 1048576;
 
   /**
-   * Unlike clear and releaseUnused, this does not lock the cache. Only the upload locks the
-   * bitmap.
+   * Locks the cache like clear and releaseUnused; the upload also locks the bitmap.
    */
-  public final int getTexture(GL10 paramGL10, Bitmap paramBitmap)
+  public final synchronized int getTexture(GL10 paramGL10, Bitmap paramBitmap)
   {
     GlBitmapEntry localGlBitmapEntry = (GlBitmapEntry)this.entries.get(paramBitmap);
     if (localGlBitmapEntry == null)
