@@ -38,8 +38,9 @@ public final class TileCache {
         	// EvictionPolicy compares hits with capacity and lowers hits by one for each eldest
         	// entry it removes.
         	hits++;
+        	int held = hits;
         	lruMap.put(key, value);
-        	evictions++;   
+        	evictions += held - hits;
         }      
 	}
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.renvinor.gl.StubGL10;
+import com.renvinor.v.RenderedTile;
 
 import java.io.File;
 
@@ -42,6 +43,18 @@ public class CacheEvictionTest {
         assertNull(cache.get(6));
         assertNotNull(cache.get(5));
         assertNotNull(cache.get(8));
+    }
+
+    @Test
+    public void tileCacheCountsOnlyTheTilesItEvicts() {
+        TileCache cache = new TileCache();
+        cache.capacity = 2;
+        cache.put(1, new RenderedTile());
+        cache.put(2, new RenderedTile());
+        assertEquals(0, cache.takeEvictions());
+        cache.put(3, new RenderedTile());
+        assertEquals(1, cache.takeEvictions());
+        assertNull(cache.peek(1));
     }
 
     @Test
