@@ -134,17 +134,19 @@ public final class OverlayList {
             overlay.setMap(mapContext);
         }
         Overlay previousBaseOverlay;
+        boolean detach;
         lock.lock();
         try {
             previousBaseOverlay = baseOverlay;
             baseOverlay = overlay;
             clearCache();
+            // The old base stays attached if it was also added as a normal overlay, because it is
+            // still drawn from that list.
+            detach = previousBaseOverlay != null && overlay != previousBaseOverlay && !overlayList.contains(previousBaseOverlay);
         } finally {
             lock.unlock();
         }
-        // The old base stays attached if it was also added as a normal overlay, because it is
-        // still drawn from that list.
-        if (previousBaseOverlay != null && baseOverlay != previousBaseOverlay && !overlayList.contains(previousBaseOverlay)) {
+        if (detach) {
             previousBaseOverlay.setMap(null);
         }
         mapContext.engine.renderer.layerChanged(overlay);

@@ -219,13 +219,15 @@ public abstract class VectorLayer extends Overlay {
                     final MapPosition item = (MapPosition) previousIterator.next();
                     if (!tempPreviousElements.contains(item)) {
                         // Each element leaving the visible set is released once, because the
-                        // previous set is replaced right after.
+                        // previous set is refilled right after.
                         item.release();
                     }
                 }
 
                 result.addAll(tempPreviousElements);
-                this.previousElements = tempPreviousElements;
+                // Refilled in place, so the set stays the lock every caller takes.
+                this.previousElements.clear();
+                this.previousElements.addAll(tempPreviousElements);
             }
         }
 
