@@ -35,6 +35,7 @@ final class PersistentCacheLru extends LruCache
           SQLiteStatement localSQLiteStatement = localTileDatabase.db.compileStatement("DELETE FROM persistent_cache WHERE tileId = ?");
           localSQLiteStatement.bindLong(1, paramLong);
           localSQLiteStatement.execute();
+          localSQLiteStatement.close();
         }
       }
       catch (RuntimeException localRuntimeException)
