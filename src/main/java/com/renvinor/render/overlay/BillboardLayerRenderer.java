@@ -64,8 +64,8 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 
 	@Override
 	public final Point3D projectBillboard(MapPosition position, MapState mapState, Point3D point) {
-		// Positions that are not labels come back unchanged; a label whose transform fails yields
-		// null.
+		// Positions that are not labels come back unchanged; a label without a style, or whose
+		// transform fails, yields null.
 		if ((position instanceof Label)) {
 			Label label = (Label) position;
 			LabelStyle style = (LabelStyle) label.getState().style;
@@ -73,7 +73,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 
 			double[] labelTransform = new double[16];
 			this.projector.setProjection(mapState);
-			boolean transformed = this.projector.computeTransform(label, style, label.getState().position, label.getState().orientation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
+			boolean transformed = style != null && this.projector.computeTransform(label, style, label.getState().position, label.getState().orientation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
 
 			Point3D projected = null;
 			if (transformed) {

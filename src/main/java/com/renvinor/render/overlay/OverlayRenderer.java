@@ -134,13 +134,14 @@ extends LayerRenderer {
     public final Point3D projectBillboard(MapPosition mapPosition, MapState mapState, Point3D point3D) {
         Point3D result;
         // Markers yield the eye-to-world position of their (-width/2, -height/2) corner, or null
-        // if no transform can be computed. Any other position returns point3D unchanged.
+        // if they have no style or no transform can be computed. Any other position returns
+        // point3D unchanged.
         if (mapPosition instanceof Marker) {
             Marker marker = (Marker)mapPosition;
             BillboardStyle style = (BillboardStyle)marker.getState().style;
             double[] transform = new double[16];
             this.overlayProvider.setProjection(mapState);
-            if (!this.overlayProvider.computeTransform(marker, style, marker.getState().position, marker.getState().orientation, 0.0f, style.texture.width, style.texture.height, transform)) {
+            if (style == null || !this.overlayProvider.computeTransform(marker, style, marker.getState().position, marker.getState().orientation, 0.0f, style.texture.width, style.texture.height, transform)) {
                 result = null;
             } else {
                 double[] inverseView = new double[16];

@@ -3,6 +3,7 @@ package com.renvinor.render.overlay;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,16 @@ public class VectorElementsTest {
         }
         assertEquals(Arrays.asList(marker, label), frame.items);
         assertEquals(3, frame.nextId);
+    }
+
+    @Test
+    public void elementsWithoutAStyleProjectToNoBillboard() throws Exception {
+        Marker marker = new Marker(new MapPos(X, Y), null, null, 0, null);
+        Label label = new Label(new MapPos(X, Y), "Tehran", null, null, 0, null);
+        SelectionLayer markers = show(new SelectionLayer(mapView.getLayers().getCoordSystem()), marker);
+        FlaggedLayer labels = show(new FlaggedLayer(mapView.getLayers().getCoordSystem()), label);
+        assertNull(new OverlayRenderer(markers, renderer.getProjection().getMapper(), new GlBitmapCache()).projectBillboard(marker, renderer.getState(), null));
+        assertNull(new BillboardLayerRenderer(labels, renderer.getProjection().getMapper()).projectBillboard(label, renderer.getState(), null));
     }
 
     @Test
