@@ -19,6 +19,7 @@ import com.renvinor.geom.MapPos;
 import com.renvinor.gl.StubGL10;
 import com.renvinor.log.Logger;
 import com.renvinor.projections.WebMercatorProjection;
+import com.renvinor.render.overlay.FadingTextureRenderer;
 import com.renvinor.render.geometry.GeometryBuffers;
 import com.renvinor.render.geometry.QuadTreeNode;
 import com.renvinor.renderer.MapRenderer;
@@ -30,6 +31,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +100,26 @@ public class RasterLayerTest {
             }
         }
         assertTrue(drawn > 0);
+    }
+
+    @Test
+    public void aNewTileSetAsksForFramesUntilItHasFadedIn() {
+        MapContext map = new MapContext();
+        map.view.zoomEnabled = true;
+        RasterLayer layer = layer(RuntimeEnvironment.getApplication());
+        FadingTextureRenderer fading = new FadingTextureRenderer(layer, null, map.bitmapCache, map.view);
+        GL10 gl = new StubGL10().gl;
+        // the first tile set shows at once, the second fades in over ten frames
+        for (int set = 0; set < 2; set++) {
+            layer.tiles = new ArrayList();
+            layer.updateCounter.incrementAndGet();
+            fading.setup(gl);
+        }
+        assertTrue(fading.isActive());
+        for (int i = 0; i < 10; i++) {
+            fading.setup(gl);
+        }
+        assertFalse(fading.isActive());
     }
 
     @Test

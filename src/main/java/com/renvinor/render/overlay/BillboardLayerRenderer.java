@@ -391,7 +391,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	@Override
 	public final boolean isActive()
 	{
-		return this.ready;
+		return !this.ready;
 	}
 
 	@Override

@@ -214,8 +214,8 @@ public final class FadingTextureRenderer implements Drawable2 {
 
 	@Override
 	public final boolean isActive() {
-		// Reports done only once the fade has reached full alpha.
-		return this.fadeAlpha >= 1.0f;
+		// Active until the fade has reached full alpha.
+		return this.fadeAlpha < 1.0f;
 	}
 
 	@Override

@@ -253,8 +253,8 @@ implements Drawable2
 		Iterator rendererIterator = this.billboardRenderers.iterator();
 		while (rendererIterator.hasNext()) {
 			LayerRenderer layerRenderer = (LayerRenderer)rendererIterator.next();
-			if (!layerRenderer.isActive())
-				return false;
+			if (layerRenderer.isActive())
+				return true;
 		}
 		Iterator entryIterator = this.previousLabelGroups.entrySet().iterator();
 		while (entryIterator.hasNext()) {
@@ -263,17 +263,17 @@ implements Drawable2
 			Iterator billboardIterator = billboardGroup.billboards.iterator();
 			while (billboardIterator.hasNext()) {
 				VectorRenderer vectorRenderer = (VectorRenderer)billboardIterator.next();
-				if (!vectorRenderer.isActive())
-					return false;
+				if (vectorRenderer.isActive())
+					return true;
 			}
 			Iterator groupRendererIterator = billboardGroup.renderers.iterator();
 			while (groupRendererIterator.hasNext()) {
 				LayerRenderer layerRenderer = (LayerRenderer)groupRendererIterator.next();
-				if (!layerRenderer.isActive())
-					return false;
+				if (layerRenderer.isActive())
+					return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	@Override

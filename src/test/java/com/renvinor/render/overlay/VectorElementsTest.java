@@ -218,6 +218,21 @@ public class VectorElementsTest {
     }
 
     @Test
+    public void labelRendererAsksForFramesWhileTexturesArePending() throws Exception {
+        Object[] labels = new Object[5];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = new Label(new MapPos(X + 1000 * i, Y), "L" + i, null, new StyleSet(new LabelStyle(0xffffffff)), 0, null);
+        }
+        FlaggedLayer layer = show(new FlaggedLayer(mapView.getLayers().getCoordSystem()), labels);
+        BillboardLayerRenderer billboards = new BillboardLayerRenderer(layer, renderer.getProjection().getMapper());
+        // four textures are made per setup, so the fifth label needs another frame
+        billboards.setup(gl.gl);
+        assertTrue(billboards.isActive());
+        billboards.setup(gl.gl);
+        assertFalse(billboards.isActive());
+    }
+
+    @Test
     public void tapOnElementReachesItsListenerAndBesideItTheMap() throws Exception {
         PolygonModel square = new PolygonModel(ring(X - 500, Y - 500, 1000), new ArrayList(), null, new StyleSet(new PolygonStyle(0xff00ff00, null, null)), null);
         show(new BasicVectorLayer(mapView.getLayers().getCoordSystem()), square);
