@@ -173,7 +173,7 @@ public final class LabelPlacer {
         return true;
     }
 
-    // Tries up to five anchor positions along the element's geometry and keeps the first that does not collide
+    // Tries up to five anchor positions along the element's geometry and keeps the first on the screen that does not collide
     public final boolean placeLine(Marker label) {
         LabelCandidate labelCandidate = new LabelCandidate(label);
         if (labelCandidate.style == null) {
@@ -252,7 +252,7 @@ public final class LabelPlacer {
                 return false;
             }
             MapPos[] projectCorners = projectCorners(anchorPoint, labelCandidate);
-            if (projectCorners != null) {
+            if (projectCorners != null && PolygonUtils.sameConvexRegion(CORNERS, projectCorners)) {
                 labelCandidate.corners = projectCorners;
                 Envelope envelope = new Envelope(labelCandidate.corners);
                 it = this.scratch.query(envelope).iterator();

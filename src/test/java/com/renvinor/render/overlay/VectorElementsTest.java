@@ -189,6 +189,22 @@ public class VectorElementsTest {
     }
 
     @Test
+    public void lineLabelSkipsAnAnchorOffTheScreen() throws Exception {
+        // a long leg far off to the west, then a bend and a short leg north from the focus
+        Line road = new Line(Arrays.asList(new MapPos(X - 200000, Y), new MapPos(X, Y), new MapPos(X, Y + 1600)), null,
+                new StyleSet(new LineStyle(0xffff0000, 4, icon, 0, 0, null)), null);
+        show(new BasicVectorLayer(mapView.getLayers().getCoordSystem()), road);
+        LineLabel name = new LineLabel(road, new MapPos(X, Y), "Road", new LabelState(0), new StyleSet(new LineLabelStyle(0xff000000)), null);
+        show(new FlaggedLayer(mapView.getLayers().getCoordSystem()), name);
+        for (int i = 0; i < 600 && !name.getState().placed; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(name.getState().placed);
+        assertEquals(base(X, Y + 800).x, name.getState().position.x, 1e-3);
+        assertEquals(base(X, Y + 800).y, name.getState().position.y, 1e-3);
+    }
+
+    @Test
     public void pickingPassNamesTheMarkerAndTheLabelDrawn() throws Exception {
         Marker marker = new Marker(new MapPos(X, Y), null, new StyleSet(new BillboardStyle(0xffffffff, icon, icon)), 0, null);
         Label label = new Label(new MapPos(X, Y), "Tehran", null, new StyleSet(new LabelStyle(0xffffffff)), 0, null);
