@@ -563,6 +563,7 @@ public final class VectorRenderer implements BillboardRenderer {
 										mapPos2[1] = segment.endY;
 										mapPos2[2] = segment.endZ;
 
+										float segmentStart = length;
 										length += vectorLength(
 												mapPos2[0] - mapPos1[0],
 												mapPos2[1] - mapPos1[1],
@@ -580,9 +581,9 @@ public final class VectorRenderer implements BillboardRenderer {
 													mapPos2[0] - segment.startX,
 													mapPos2[1] - segment.startY,
 													mapPos2[2] - segment.startZ);
-											float start2 = (length + startDist)
+											float start2 = (segmentStart + startDist)
 													* lengthScale / scale / 2;
-											float end2 = (length + endDist)
+											float end2 = (segmentStart + endDist)
 													* lengthScale / scale / 2;
 
 											mapX1 = (float) (mapPos1[0] - center.x);

@@ -47,10 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /** Elements added to layers of a MapView are drawn, restyled, placed and tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +178,25 @@ public class VectorElementsTest {
         frame();
         double[] widened = range(1);
         assertEquals(2 * (thin[1] - thin[0]), widened[1] - widened[0], 1e-3);
+    }
+
+    @Test
+    public void lineTextureRunsOnAcrossSegmentsOfDifferentLengths() throws Exception {
+        show(new BasicVectorLayer(mapView.getLayers().getCoordSystem()), new Line(Arrays.asList(new MapPos(X - 800, Y), new MapPos(X, Y),
+                new MapPos(X + 400, Y)), null, new StyleSet(new LineStyle(0xffff0000, 4, icon, 0, 0, null)), null));
+        final FloatBuffer[] uv = new FloatBuffer[1];
+        renderer.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] { GL10.class }, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getName().equals("glTexCoordPointer")) {
+                    uv[0] = (FloatBuffer) args[3];
+                }
+                return method.invoke(gl.gl, args);
+            }
+        }));
+        // the end of the first segment's quad (vertex 2) and the start of the second's (vertex 6)
+        // lie a whole number of texture repeats apart
+        double step = uv[0].get(2 * 2 + 1) - uv[0].get(6 * 2 + 1);
+        assertEquals(Math.round(step), step, 1e-3);
     }
 
     @Test
