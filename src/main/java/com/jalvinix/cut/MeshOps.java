@@ -164,7 +164,7 @@ class MeshOps {
         }
 
         dir = orientation(sink, out, true);
-        return dir == 0;
+        return dir != 2;
     }
 
     private static Candidate measureSpan(HalfEdge pend) {

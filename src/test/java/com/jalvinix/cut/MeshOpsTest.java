@@ -1,6 +1,8 @@
 package com.jalvinix.cut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -63,5 +65,28 @@ public class MeshOpsTest {
 
         // pending faces come out last-linked first; a flag is sent when the edge kind changes
         assertEquals(Arrays.asList("begin4", false, "A", true, "C", "D", "A", "B", false, "C", "end"), out);
+    }
+
+    private static PrimitiveSink fan(double... xy) {
+        PrimitiveSink sink = new PrimitiveSink() {
+            void begin(int type) { }
+            void vertex(Object data) { }
+            void end() { }
+            void edgeFlag(boolean boundary) { }
+        };
+        sink.vertexCount = xy.length / 2;
+        sink.vertices = new VertexEntry[sink.vertexCount];
+        for (int i = 0; i < sink.vertexCount; i++) {
+            sink.vertices[i] = vertex(null);
+            sink.vertices[i].coords = new double[] { xy[2 * i], xy[2 * i + 1], 0 };
+        }
+        return sink;
+    }
+
+    @Test
+    public void aConsistentlyWoundPolygonHasAnOrientation() {
+        assertTrue(MeshOps.hasOrientation(fan(0, 0, 1, 0, 1, 1, 0, 1)));
+        // the fan from the first vertex turns one way, then the other
+        assertFalse(MeshOps.hasOrientation(fan(0, 0, 2, 0, 2, 1, 3, -1)));
     }
 }
