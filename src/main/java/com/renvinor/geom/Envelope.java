@@ -163,7 +163,7 @@ public class Envelope {
 
 	@Override
 	public int hashCode() {
-		return toString().hashCode();
+		return Arrays.hashCode(toPolygon());
 	}
 
 	@Override
