@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.map.mylib.kml.picker.CheckMarkDrawable;
+
 import ir.at.smap.Host;
 import ir.at.smap.R;
 
@@ -106,5 +108,12 @@ public class TrackListActivityTest {
         assertEquals(3.0, saved.shadowRadius, 0);
         assertTrue(count(row(0).findViewById(R.id.track_style), 0xFF008080) > 0);
         assertEquals(0, count(row(0).findViewById(R.id.track_style), 0xFFE00000));
+    }
+
+    @Test
+    public void styleSampleDrawnBeforeItHasASizeDrawsNothing() {
+        Bitmap bmp = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        new CheckMarkDrawable(0xFFE00000, 4, 0, 0).draw(new Canvas(bmp));
+        assertEquals(0, bmp.getPixel(5, 5));
     }
 }

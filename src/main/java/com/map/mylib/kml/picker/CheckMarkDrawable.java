@@ -43,7 +43,10 @@ public final class CheckMarkDrawable extends Drawable {
 
 	@Override
 	public final void draw(Canvas canvas) {
-		canvas.drawBitmap(bitmap, null, getBounds(), paint);
+		// No bitmap exists until the bounds were first non-empty.
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, null, getBounds(), paint);
+		}
 	}
 
 	@Override
