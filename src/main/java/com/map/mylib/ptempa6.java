@@ -80,7 +80,8 @@ public class ptempa6 extends Activity {
         LinearLayout errorView = (LinearLayout)findViewById(e.getErrorId());
 
         if (errorView == null) {
-            errorView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.mc_error_message_box, (ViewGroup)findViewById(R.id.message_list));
+            errorView = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.mc_error_message_box, (ViewGroup)findViewById(R.id.message_list), false);
+            ((ViewGroup)findViewById(R.id.message_list)).addView(errorView);
             errorView.setId(e.getErrorId());
             errorView.setVisibility(View.VISIBLE);
             errorView.findViewById(R.id.message).setOnClickListener(new DescrToggleListener(this));

@@ -100,7 +100,8 @@ public class stempa6 extends Activity {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			layout = (LinearLayout) inflater.inflate(
 					R.layout.mc_error_message_box,
-					(ViewGroup) findViewById(R.id.message_list));
+					(ViewGroup) findViewById(R.id.message_list), false);
+			((ViewGroup) findViewById(R.id.message_list)).addView(layout);
 			layout.setId(ex.getErrorId());
 
 			layout.setVisibility(View.VISIBLE);

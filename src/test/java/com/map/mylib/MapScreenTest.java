@@ -275,6 +275,10 @@ public class MapScreenTest {
         assertTrue(descr.getText().toString().startsWith(a.getString(R.string.error_tileserver)));
         View box = a.findViewById(R.string.error_tileserver);
         assertEquals(View.VISIBLE, box.getVisibility());
+        // each screen's box goes into its message list, which keeps its id
+        assertEquals(R.id.message_list, ((View) box.getParent()).getId());
+        ptempa6 p = (ptempa6) host.launch(ptempa6.class, new Intent(app, ptempa6.class));
+        assertEquals(R.id.message_list, ((View) p.findViewById(R.string.error_tileserver).getParent()).getId());
 
         TileServer.start();
         a.findViewById(R.id.btn).performClick();
