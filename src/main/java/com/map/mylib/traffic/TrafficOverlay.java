@@ -33,7 +33,9 @@ public final class TrafficOverlay extends Overlay implements org.a.a.b.a.a.a_2
     {
     	
     }
-    tileSource.setHandler(handler);
+    // Without its source the overlay draws nothing.
+    if(tileSource != null)
+      tileSource.setHandler(handler);
   }
   
   /**
@@ -59,13 +61,16 @@ public final class TrafficOverlay extends Overlay implements org.a.a.b.a.a.a_2
   @Override
   public final void onAttach()
   {
-    tileSource.release();
+    if(tileSource != null)
+      tileSource.release();
   }
   
   @Override
   protected final void draw(Canvas canvas, OverlayMapView overlaymapview)
   {
 	 
+    if(tileSource == null)
+      return;
     int zoomLevel = mapView.getZoomLevel();
     int width = mapView.getWidth();
     int height = mapView.getHeight();
