@@ -128,7 +128,7 @@ public class ptempa6 extends Activity {
                     }
                 }
 
-                leftText.setText(mapView.getTileSource().title + attribution);
+                leftText.setText((mapView.getTileSource() == null ? "" : mapView.getTileSource().title) + attribution);
             }
 
             TextView gpsTextView = (TextView)findViewById(R.id.gps_text);
@@ -146,7 +146,7 @@ public class ptempa6 extends Activity {
                 // plus one is shown, so 12.6 shows "14".
                 double zoomLevel = mapView.getZoomLevelScaled();
 
-                if (zoomLevel > mapView.getTileSource().maxZoom) {
+                if (mapView.getTileSource() != null && zoomLevel > mapView.getTileSource().maxZoom) {
                     rightText.setText((mapView.getTileSource().maxZoom + 1) + "+");
                 }
                 else {

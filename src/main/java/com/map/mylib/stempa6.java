@@ -131,7 +131,7 @@ public class stempa6 extends Activity {
 						&& mapView.getTileSource().getOverlaySource() != null)
 					cID = " / "
 							+ mapView.getTileSource().getOverlaySource().title;
-				String text = mapView.getTileSource().title + cID;
+				String text = (mapView.getTileSource() == null ? "" : mapView.getTileSource().title) + cID;
 				view.setText(text);
 			}
 			view = (TextView) findViewById(R.id.gps_text);
@@ -144,7 +144,7 @@ public class stempa6 extends Activity {
 				// Past the source's maxZoom the label shows a capped value, e.g. maxZoom 17 and
 				// level 17.4 give "18+". Below it the level is rounded and shown one-based, e.g.
 				// 5.6 gives "7".
-				if (level > mapView.getTileSource().maxZoom)
+				if (mapView.getTileSource() != null && level > mapView.getTileSource().maxZoom)
 					view.setText((mapView.getTileSource().maxZoom + 1) + "+");
 				else
 
