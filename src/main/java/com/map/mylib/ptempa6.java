@@ -431,7 +431,7 @@ public class ptempa6 extends Activity {
             try {
                 tileSource = new TileSource(this, mapId, showOverlay);
                 showOverlay = showOverlay;
-                if (mapId != lastMapId) {
+                if (!mapId.equals(lastMapId)) {
                     overlayId = "";
                 }
             }

@@ -486,7 +486,7 @@ public class stempa6 extends Activity {
 					tileSource = new TileSource(this, id, showov);
 					
 					showOverlay = showov;
-					if (id != oldmap)
+					if (!id.equals(oldmap))
 						this.overlayId = "";
 				} catch (MapErrorException ex) {
 					tileSource = null;
