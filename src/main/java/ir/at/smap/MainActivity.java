@@ -79,12 +79,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // The database open is attempted until it succeeds once. Only success writes "ddd", so a
         // failed open is retried on the next launch.
         if (prefs.getInt("ddd", 0) == 0) {
-            DatabaseOpener oneovl = new DatabaseOpener();
-            File cashpath = AppUtils.getFolder(this, ""
+            DatabaseOpener opener = new DatabaseOpener();
+            File cacheFolder = AppUtils.getFolder(this, ""
                     + getApplicationContext().getResources().getString(
                     R.string.my_map_cash));
             try {
-                oneovl.open(cashpath.getAbsolutePath() + "/"
+                opener.open(cacheFolder.getAbsolutePath() + "/"
                         + getApplicationContext().getResources().getString(
                         R.string.my_map_id_takro)
                         + getApplicationContext().getResources().getString(
