@@ -198,8 +198,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         Button b = (Button) dialog.findViewById(R.id.btnexit);
         Button s = (Button) dialog.findViewById(R.id.btnsend);
 
-        Button blogin = (Button) dialog.findViewById(R.id.btnother);
-        blogin.setVisibility(8);
+        Button otherAppsButton = (Button) dialog.findViewById(R.id.btnother);
+        otherAppsButton.setVisibility(8);
         b.setVisibility(8);
         // When the key is unset, the default 11 means the inner checks are skipped and the send
         // button stays visible.
