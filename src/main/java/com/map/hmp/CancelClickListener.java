@@ -5,8 +5,8 @@ import android.view.View;
 final class CancelClickListener implements View.OnClickListener {
     final PurchaseDialog dialog;
 
-    CancelClickListener(PurchaseDialog d) {
-        this.dialog = d;
+    CancelClickListener(PurchaseDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

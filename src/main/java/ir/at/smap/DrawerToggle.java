@@ -11,8 +11,8 @@ import android.support.v4.widget.DrawerLayout;
 final class DrawerToggle extends android.support.v4.app.ActionBarDrawerToggle {
     final MainActivity activity;
 
-    DrawerToggle(MainActivity activity, Activity activity1, DrawerLayout drawerlayout) {
-        super(activity1, drawerlayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
+    DrawerToggle(MainActivity activity, Activity host, DrawerLayout drawerlayout) {
+        super(host, drawerlayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
         this.activity = activity;
     }
 

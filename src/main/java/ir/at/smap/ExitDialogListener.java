@@ -11,9 +11,9 @@ final class ExitDialogListener implements View.OnClickListener
   private final Dialog dialog;
   final MainActivity activity;
 
-  ExitDialogListener(MainActivity ctivity, Dialog dialog)
+  ExitDialogListener(MainActivity activity, Dialog dialog)
   {
-  activity = ctivity;
+  this.activity = activity;
     this.dialog = dialog;
   }
 

@@ -12,9 +12,9 @@ public final class HideViewListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// the tag holds the id of the view to hide
-		int id = (Integer) arg0.getTag();
+		int id = (Integer) view.getTag();
 		// The tag must be a non-null Integer. A view with that id must exist, or the call throws.
 		activity.findViewById(id).setVisibility(View.GONE);
 
