@@ -120,7 +120,7 @@ final class MenuClickListener implements View.OnClickListener {
 				
 				// The handling is left to the activity and no limit check runs here.
 				case R.id.button5:
-					activity.handleButton5();
+					activity.toggleBearingMode();
 					break;
 				
 				case R.id.button10:

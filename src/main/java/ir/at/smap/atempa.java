@@ -190,7 +190,7 @@ public class atempa extends Activity {
         mapView.setBearing(bearingMode && lastLocation != null ? lastLocation.getBearing() : 0);
     }
 
-    void handleButton5() {
+    void toggleBearingMode() {
         bearingMode = !bearingMode;
         updateBearingMode();
     }
