@@ -142,7 +142,7 @@ public class atempa extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(this).setMessage(R.string.dash_exit)
-                    .setPositiveButton(R.string.dash_exit_yes, new ExitDialogListener2(this)).show();
+                    .setPositiveButton(R.string.dash_exit_yes, new DashboardExitListener(this)).show();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -2,10 +2,10 @@ package ir.at.smap;
 
 import android.content.DialogInterface;
 
-final class ExitDialogListener2 implements DialogInterface.OnClickListener {
+final class DashboardExitListener implements DialogInterface.OnClickListener {
     final atempa activity;
 
-    ExitDialogListener2( atempa activity ){
+    DashboardExitListener( atempa activity ){
         this.activity = activity;
     }
 
