@@ -36,7 +36,7 @@ final class LocationHandler implements LocationListener {
     // registers the activity's listeners: gps first, network as fallback
     final void setupLocationManager(){
         LocationManager lm = getLocationManager();
-        List<String> lmp = lm.getAllProviders();
+        List<String> providers = lm.getAllProviders();
         // Starts as "off" and is overwritten as providers register. The last assignment wins, so
         // "network" replaces "gps" when both are enabled.
         activity.providerState = "off";
@@ -61,7 +61,7 @@ final class LocationHandler implements LocationListener {
         }
 
 
-        if ( lmp.contains(LocationManager.GPS_PROVIDER)){ //ak sa da gps, pouzi ju
+        if ( providers.contains(LocationManager.GPS_PROVIDER)){ //ak sa da gps, pouzi ju
             AppUtils.log();
             // GPS is requested whenever the provider exists, even while it is disabled. Only an
             // enabled provider sets the state to "gps".
@@ -84,7 +84,7 @@ final class LocationHandler implements LocationListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if ( lmp.contains(LocationManager.NETWORK_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){ //ak sa neda gps, pouzi network
+        } else if ( providers.contains(LocationManager.NETWORK_PROVIDER) && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){ //ak sa neda gps, pouzi network
             AppUtils.log();
             lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, minTime, minDistance, activity.locationListener );
             activity.providerState = "network";
