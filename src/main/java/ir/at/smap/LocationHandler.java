@@ -28,9 +28,7 @@ final class LocationHandler implements LocationListener {
     }
 
     final LocationManager getLocationManager(){
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-
-        return lm;
+        return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     }
 
     // registers the activity's listeners: gps first, network as fallback
