@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -199,8 +200,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         Button s = (Button) dialog.findViewById(R.id.btnsend);
 
         Button otherAppsButton = (Button) dialog.findViewById(R.id.btnother);
-        otherAppsButton.setVisibility(8);
-        b.setVisibility(8);
+        otherAppsButton.setVisibility(View.GONE);
+        b.setVisibility(View.GONE);
         // When the key is unset, the default 11 means the inner checks are skipped and the send
         // button stays visible.
         if (!(prefs.getInt("emtiaz", 11) == 11)) {
@@ -210,9 +211,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             if (prefs.getInt("emtiaz", 0) == 44) {
                 prefs.edit().putInt("id_9", 4).commit();
                 prefs.edit().putInt("emtiaz", 33).commit();
-                s.setVisibility(8);
+                s.setVisibility(View.GONE);
             } else if (prefs.getInt("emtiaz", 0) == 33) {
-                s.setVisibility(8);
+                s.setVisibility(View.GONE);
 
             }
 
@@ -396,7 +397,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 Button b = (Button) dialog.findViewById(R.id.btnexit);
                 Button s = (Button) dialog.findViewById(R.id.btnsend);
 
-                s.setVisibility(8);
+                s.setVisibility(View.GONE);
                 t.setTypeface(fonts.typeface);
                 t.setTextSize(16);
                 b.setTypeface(fonts.typeface);
@@ -404,7 +405,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                 t.setText("" + getResources().getString(R.string.noskheyejadidma));
                 ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
-                image.setVisibility(8);
+                image.setVisibility(View.GONE);
                 b.setText("" + getResources().getString(R.string.khob));
                 // Dismissing through this button writes "noskheyejadid"; closing the dialog any
                 // other way does not.
