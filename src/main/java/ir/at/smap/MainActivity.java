@@ -102,7 +102,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         menuTitles = getResources().getStringArray(R.array.grid_item);
         // The drawer list, adapter and toggle are created only from API 14 on. onPostCreate and
         // onOptionsItemSelected check the same level before using drawerToggle.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             drawerList = (ListView) findViewById(R.id.drawer_list);
             drawerContainer = (LinearLayout) findViewById(R.id.drawer);
@@ -444,7 +444,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             drawerToggle.syncState();
         }
     }
@@ -453,7 +453,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Below API 14, drawerToggle is null, so the level check must come first to short-circuit
         // before it is used.
-        return Build.VERSION.SDK_INT >= 14 && drawerToggle.onOptionsItemSelected(item) ? true : super.onOptionsItemSelected(item);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && drawerToggle.onOptionsItemSelected(item) ? true : super.onOptionsItemSelected(item);
     }
 
     private List drawerItems;
