@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -71,7 +72,7 @@ public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
         startStyle = markerStyle(R.drawable.route_start);
         endStyle = markerStyle(R.drawable.redball);
         Bitmap stroke = Bitmap.createBitmap(8, 1, Bitmap.Config.ARGB_8888);
-        stroke.eraseColor(0xffffffff);
+        stroke.eraseColor(Color.WHITE);
         // a texture of scale 1 is drawn 128 px wide: the line is as wide as its style, 6 px
         lineStyle = new StyleSet(new LineStyle(0xff1e88e5, 6, Texture.fromPaddedBitmap(stroke, null, 6 / 128f), 1, 2, null));
 
@@ -109,7 +110,7 @@ public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawable);
         // as wide as the icon
         Texture icon = Texture.fromPaddedBitmap(bitmap, null, bitmap.getWidth() / 128f);
-        return new StyleSet(new BillboardStyle(0xffffffff, icon, icon));
+        return new StyleSet(new BillboardStyle(Color.WHITE, icon, icon));
     }
 
     /** The first tap: the old route goes and the start marker is placed. */
