@@ -250,26 +250,26 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             // The title comes from menuTitles[position - 1] because position 0 is the grid.
             // Position n shows title n-1.
             getSupportActionBar().setTitle(menuTitles[position - 1]);
-            Intent o = new Intent(MainActivity.this, TrackListActivity.class);
-            startActivity(o);
+            Intent intent = new Intent(MainActivity.this, TrackListActivity.class);
+            startActivity(intent);
         } else if (position == 2) {
             contentMode = 1;
             getSupportActionBar().setTitle(menuTitles[position - 1]);
-            Intent oo = new Intent(MainActivity.this, AreaSelectorActivity.class);
-            oo.putExtra("new", true);
-            oo.putExtra("MapName",
+            Intent intent = new Intent(MainActivity.this, AreaSelectorActivity.class);
+            intent.putExtra("new", true);
+            intent.putExtra("MapName",
                     getResources().getString(R.string.my_map_id_takro));
-            oo.putExtra("Latitude", 34634780);
-            oo.putExtra("Longitude", 50933496);
-            oo.putExtra("ZoomLevel", 5);
-            startActivity(oo);
+            intent.putExtra("Latitude", 34634780);
+            intent.putExtra("Longitude", 50933496);
+            intent.putExtra("ZoomLevel", 5);
+            startActivity(intent);
 
         } else if (position == 3) {
             contentMode = 1;
             getSupportActionBar().setTitle(menuTitles[position - 1]);
-            Intent oot = new Intent(MainActivity.this,
+            Intent intent = new Intent(MainActivity.this,
                     list_dowloaded_ownmap_acty.class);
-            startActivity(oot);
+            startActivity(intent);
         } else if (position == 4) {
             // Mode 3 makes back return to the grid instead of opening the exit dialog.
             contentMode = 3;
@@ -287,9 +287,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             if (prefs.getInt("emtiaz", 0) == 33) {
 
                 getSupportActionBar().setTitle(menuTitles[position - 1]);
-                Intent oot = new Intent(MainActivity.this,
+                Intent intent = new Intent(MainActivity.this,
                         DownloadActivity2.class);
-                startActivity(oot);
+                startActivity(intent);
 
             } else {
                 selectedPosition = shownPosition;
@@ -304,22 +304,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             ca.setTextSize(20);
             ca.setText("" + getString(R.string.share_pic1));
             ca.show();
-            Intent oot = new Intent(getApplicationContext(), stempa6.class);
-            oot.putExtra("lat", 35699773);
-            oot.putExtra("long", 51337781);
-            oot.putExtra("zoommm", 14);
-            startActivity(oot);
+            Intent intent = new Intent(getApplicationContext(), stempa6.class);
+            intent.putExtra("lat", 35699773);
+            intent.putExtra("long", 51337781);
+            intent.putExtra("zoommm", 14);
+            startActivity(intent);
         } else if (position == 8) {
             contentMode = 1;
             getSupportActionBar().setTitle(menuTitles[position - 1]);
-            Intent oot = new Intent(MainActivity.this, stempa6.class);
-            startActivity(oot);
+            Intent intent = new Intent(MainActivity.this, stempa6.class);
+            startActivity(intent);
         } else if (position == 9) {
             contentMode = 1;
             getSupportActionBar().setTitle(menuTitles[position - 1]);
-            Intent oot = new Intent(MainActivity.this,
+            Intent intent = new Intent(MainActivity.this,
                     CustomeLocationActivity.class);
-            startActivity(oot);
+            startActivity(intent);
 
         } else if (position == 10) {
             contentMode = 1;
@@ -327,8 +327,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             // were.
             if (isNetworkAvailable(getApplicationContext())) {
                 getSupportActionBar().setTitle(menuTitles[position - 1]);
-                Intent oot = new Intent(MainActivity.this, ptempa6.class);
-                startActivity(oot);
+                Intent intent = new Intent(MainActivity.this, ptempa6.class);
+                startActivity(intent);
             } else {
                 selectedPosition = shownPosition;
                 com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
@@ -342,8 +342,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         } else if (position == 11) {
             contentMode = 1;
-            Intent oot = new Intent(getApplicationContext(), stempa6.class);
-            startActivity(oot);
+            Intent intent = new Intent(getApplicationContext(), stempa6.class);
+            startActivity(intent);
 
         } else if (position == 12) {
             contentMode = 3;
@@ -359,8 +359,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             ca.setTextSize(20);
             ca.setText("" + getString(R.string.share_pic2));
             ca.show();
-            Intent oot = new Intent(getApplicationContext(), stempa6.class);
-            startActivity(oot);
+            Intent intent = new Intent(getApplicationContext(), stempa6.class);
+            startActivity(intent);
         } else if (position == 14) {
             contentMode = 1;
 
