@@ -297,13 +297,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             }
         } else if (position == 7) {
             contentMode = 1;
-            com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
-            ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
-            ca.setDuration(3000);
-            ca.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
-            ca.setTextSize(20);
-            ca.setText("" + getString(R.string.share_pic1));
-            ca.show();
+            com.github.johnpersano.supertoasts.SuperToast toast = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+            toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+            toast.setDuration(3000);
+            toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+            toast.setTextSize(20);
+            toast.setText("" + getString(R.string.share_pic1));
+            toast.show();
             Intent intent = new Intent(getApplicationContext(), stempa6.class);
             intent.putExtra("lat", 35699773);
             intent.putExtra("long", 51337781);
@@ -331,13 +331,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 startActivity(intent);
             } else {
                 selectedPosition = shownPosition;
-                com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
-                ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
-                ca.setDuration(3000);
-                ca.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
-                ca.setTextSize(20);
-                ca.setText("" + getString(R.string.no_net));
-                ca.show();
+                com.github.johnpersano.supertoasts.SuperToast toast = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+                toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+                toast.setDuration(3000);
+                toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
+                toast.setTextSize(20);
+                toast.setText("" + getString(R.string.no_net));
+                toast.show();
             }
 
         } else if (position == 11) {
@@ -352,13 +352,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         } else if (position == 13) {
             contentMode = 1;
-            com.github.johnpersano.supertoasts.SuperToast ca = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
-            ca.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
-            ca.setDuration(3000);
-            ca.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
-            ca.setTextSize(20);
-            ca.setText("" + getString(R.string.share_pic2));
-            ca.show();
+            com.github.johnpersano.supertoasts.SuperToast toast = new com.github.johnpersano.supertoasts.SuperToast(getApplicationContext());
+            toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
+            toast.setDuration(3000);
+            toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.GREEN);
+            toast.setTextSize(20);
+            toast.setText("" + getString(R.string.share_pic2));
+            toast.show();
             Intent intent = new Intent(getApplicationContext(), stempa6.class);
             startActivity(intent);
         } else if (position == 14) {
