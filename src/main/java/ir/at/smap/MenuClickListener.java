@@ -40,45 +40,45 @@ final class MenuClickListener implements View.OnClickListener {
 					// button should keep its MapKind matching.
 					if (PaymentHelper.checkAccess(MapKind.addressyab,
 							activity)) {
-						Intent o7 = new Intent(activity.getApplicationContext(),
+						Intent intent = new Intent(activity.getApplicationContext(),
 								AddressFinder_activity.class);
-						activity.startActivity(o7);
+						activity.startActivity(intent);
 					}
 					break;
 				case R.id.button2:
 					if (PaymentHelper.checkAccess(MapKind.radyab,
 							activity)) {
-						Intent o = new Intent(activity.getApplicationContext(),
+						Intent intent = new Intent(activity.getApplicationContext(),
 								TrackListActivity.class);
-						activity.startActivity(o);
+						activity.startActivity(intent);
 					}
 					break;
 				case R.id.button3:
 					if (PaymentHelper.checkAccess(MapKind.makanyab,
 							activity)) {
-						Intent o = new Intent(
+						Intent intent = new Intent(
 								activity.getApplicationContext(),
 								AdvancedSearch_activity.class);
-						activity.startActivity(o);
+						activity.startActivity(intent);
 					}
 					break;
 				case R.id.button4:
 					if (PaymentHelper.checkAccess(MapKind.masiryab,
 							activity)) {
-						Intent o = new Intent(
+						Intent intent = new Intent(
 								activity.getApplicationContext(),
 								thRouteActivity.class);
-						activity.startActivity(o);
+						activity.startActivity(intent);
 					}
 
 					break;
 				case R.id.button7:
 					if (PaymentHelper.checkAccess(MapKind.naghshshahr,
 							activity)) {
-						Intent o = new Intent(
+						Intent intent = new Intent(
 								activity.getApplicationContext(),
 								DownloadActivity2.class);
-						activity.startActivity(o);
+						activity.startActivity(intent);
 					}
 					break;
 				case R.id.button6:
@@ -86,34 +86,34 @@ final class MenuClickListener implements View.OnClickListener {
 							activity)){
 					// The extras must match those sent by MainActivity.selectItem(2) for the same
 					// screen.
-					Intent oo = new Intent(
+					Intent intent = new Intent(
 							activity.getApplicationContext(),
 							AreaSelectorActivity.class);
-					oo.putExtra("new", true);
-					oo.putExtra("MapName",""+ activity.getResources().getString(R.string.my_map_id_takro));
+					intent.putExtra("new", true);
+					intent.putExtra("MapName",""+ activity.getResources().getString(R.string.my_map_id_takro));
 
-					oo.putExtra("Latitude", 34634780);
-					oo.putExtra("Longitude", 50933496);
-					oo.putExtra("ZoomLevel", 5);
-					activity.startActivity(oo);
+					intent.putExtra("Latitude", 34634780);
+					intent.putExtra("Longitude", 50933496);
+					intent.putExtra("ZoomLevel", 5);
+					activity.startActivity(intent);
 				}
 					break;
 				case R.id.button9:
 					if (PaymentHelper.checkAccess(MapKind.noghtayab,
 							activity)){
-					Intent o = new Intent(
+					Intent intent = new Intent(
 							activity.getApplicationContext(),
 							ptempa6.class);
-					activity.startActivity(o);
+					activity.startActivity(intent);
 				}
 					break;
 				case R.id.button8:
 					if (PaymentHelper.checkAccess(MapKind.manatghoflin,
 							activity)){
-					Intent o = new Intent(
+					Intent intent = new Intent(
 							activity.getApplicationContext(),
 							list_dowloaded_ownmap_acty.class);
-					activity.startActivity(o);
+					activity.startActivity(intent);
 				}
 					break;
 
@@ -127,10 +127,10 @@ final class MenuClickListener implements View.OnClickListener {
 					
 					if (PaymentHelper.checkAccess(MapKind.zakhiramakan,
 							activity)){
-					Intent o = new Intent(
+					Intent intent = new Intent(
 							activity.getApplicationContext(),
 							stempa6.class);
-					activity.startActivity(o);
+					activity.startActivity(intent);
 				}
 					break;
 				// Not gated. startActivity throws when no app handles market URIs, and that
@@ -148,10 +148,10 @@ final class MenuClickListener implements View.OnClickListener {
 					break;
 				// Also not gated by a usage limit.
 				case R.id.button12:
-					Intent ooo = new Intent(
+					Intent intent = new Intent(
 							activity.getApplicationContext(),
 							CustomeLocationActivity.class);
-					activity.startActivity(ooo);
+					activity.startActivity(intent);
 					break;
 			}
 
