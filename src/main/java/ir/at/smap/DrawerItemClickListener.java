@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards drawer taps to selectItem, then calls drawerLayout.e with the drawer container.
+ * Forwards drawer taps to selectItem, then calls drawerLayout.closeDrawer with the drawer container.
  */
 final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     final MainActivity activity;
