@@ -20,12 +20,12 @@ public final class MapView2 {
 	public volatile int fpsLimit = 0;
 	public volatile float dpi = 4.86f;
 	public volatile int rotation = 0;
-	public volatile Color2 foregroundColor = new Color2(0xffb2b2b2);
+	public volatile Color foregroundColor = new Color(0xffb2b2b2);
 	public volatile int backgroundMode = 0;
-	public volatile Color2 backgroundColor = new Color2(0xffb2b2b2);
+	public volatile Color backgroundColor = new Color(0xffb2b2b2);
 	public volatile Bounds background = null;
 	public volatile int clearMode = 0;
-	public volatile Color2 clearColor = new Color2(-1);
+	public volatile Color clearColor = new Color(-1);
 	public volatile float tanFov;
 	private volatile float fov;  
 	public volatile boolean dirty, fading, visible, zoomEnabled,

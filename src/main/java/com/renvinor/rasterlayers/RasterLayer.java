@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.renvinor.cache.BitmapCache;
 import com.renvinor.cache.ByteCache;
 import com.renvinor.datasources.TileSource;
-import com.renvinor.geom.Color2;
+import com.renvinor.geom.Color;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.Tile;
 import com.renvinor.layers.SizedOverlay;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class RasterLayer extends SizedOverlay {
 
     protected RasterLayerListener tileListener	= null;
-    protected Color2					      cache			    = new Color2(-1);
+    protected Color					      cache			    = new Color(-1);
     protected boolean					  enabled2		   = true;
     /**
      * Incremented after each tiles replacement, so a reader that sees the new count also sees the
@@ -234,7 +234,7 @@ public final class RasterLayer extends SizedOverlay {
      * 
      * @return Color
      */
-    public final Color2 getCache() {
+    public final Color getCache() {
         return cache;
     }
 

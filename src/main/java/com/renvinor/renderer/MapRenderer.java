@@ -508,7 +508,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	public final void onDrawFrame(final GL10 gl) {
 		applyAnimations();
 		final MapState frameState = getState();
-		final com.renvinor.geom.Color2 clear = context.view.clearColor;
+		final com.renvinor.geom.Color clear = context.view.clearColor;
 		gl.glClearColor(clear.red, clear.green, clear.blue, clear.alpha);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glMatrixMode(GL10.GL_PROJECTION);

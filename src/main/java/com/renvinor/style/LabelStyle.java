@@ -3,7 +3,7 @@ package com.renvinor.style;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
-import com.renvinor.geom.Color2;
+import com.renvinor.geom.Color;
 
 /**
  * How a label is laid out, drawn and placed. orientation: 0 faces the camera, 1 lies in the
@@ -21,8 +21,8 @@ public class LabelStyle extends Style {
   public Typeface typeface = Typeface.DEFAULT;
   public float textSize = 16.0f;
   public float strokeWidth;
-  public Color2 textColor = new Color2(0xff000000);
-  public Color2 strokeColor = new Color2(0xffffffff);
+  public Color textColor = new Color(0xff000000);
+  public Color strokeColor = new Color(0xffffffff);
   public Bitmap backgroundBitmap, iconBitmap;
   public int paddingLeft, paddingRight, paddingTop, paddingBottom;
 

@@ -1,14 +1,14 @@
 package com.renvinor.style;
 
-import com.renvinor.geom.Color2;
+import com.renvinor.geom.Color;
 
 /**
  * Base of the element styles: the colour the element is drawn in.
  */
 public class Style {
-  public final Color2 color;
+  public final Color color;
 
   public Style(int color) {
-    this.color = new Color2(color);
+    this.color = new Color(color);
   }
 }

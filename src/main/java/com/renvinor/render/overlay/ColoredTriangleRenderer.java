@@ -59,7 +59,7 @@ public final class ColoredTriangleRenderer implements BillboardRenderer {
 			}
 
 			// copy colors
-			com.renvinor.geom.Color2 color = style.color;
+			com.renvinor.geom.Color color = style.color;
 			float[] normals = item.getRenderData().colors;
 			// One RGBA color per three color floats, premultiplied by the style alpha. For
 			// example, value 1.0, alpha 0.5 and red 1.0 give byte 127. Alpha 1.0 gives 255, which

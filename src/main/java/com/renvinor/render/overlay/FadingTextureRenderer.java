@@ -1,6 +1,6 @@
 package com.renvinor.render.overlay;
 
-import com.renvinor.geom.Color2;
+import com.renvinor.geom.Color;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.MapView2;
@@ -51,7 +51,7 @@ public final class FadingTextureRenderer implements Drawable2 {
 	 * Returns without drawing while the bitmap has no texture yet (id 0) or the tile lies outside
 	 * the frustum.
 	 */
-	private void drawLayer(GL10 gl, GeometryBuffers layer, MapState viewState, Color2 cache, float alpha) {
+	private void drawLayer(GL10 gl, GeometryBuffers layer, MapState viewState, Color cache, float alpha) {
 		int textureId = textureManager.getTexture(layer.key.id);
 		if (textureId == 0) {
 			return;
@@ -184,7 +184,7 @@ public final class FadingTextureRenderer implements Drawable2 {
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		com.renvinor.geom.Color2 cache = this.view.getCache();
+		com.renvinor.geom.Color cache = this.view.getCache();
 
 		// set lambert light direction
 		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.offset);

@@ -3,7 +3,7 @@ package com.renvinor.render.overlay;
 import android.graphics.Bitmap;
 
 import com.renvinor.cache.GlBitmapCache;
-import com.renvinor.geom.Color2;
+import com.renvinor.geom.Color;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
 import com.renvinor.nml.MapPosition;
@@ -101,7 +101,7 @@ extends LayerRenderer {
                 }
                 continue;
             }
-            Color2 color = style.color;
+            Color color = style.color;
             vertex = start;
             while (vertex < this.vertices.size) {
                 // Premultiplied alpha: red 1 at alpha 0.5 becomes (0.5, 0, 0, 0.5).

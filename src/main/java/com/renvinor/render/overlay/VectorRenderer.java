@@ -1,6 +1,6 @@
 package com.renvinor.render.overlay;
 
-import com.renvinor.geom.Color2;
+import com.renvinor.geom.Color;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
 import com.renvinor.geom.Texture;
@@ -459,7 +459,7 @@ public final class VectorRenderer implements BillboardRenderer {
 						}
 					}
 
-					Color2 color = appearance.color;
+					Color color = appearance.color;
 
 					// fill with color
 					gl.glPushMatrix();
@@ -791,7 +791,7 @@ public final class VectorRenderer implements BillboardRenderer {
 						}
 					}
 
-					Color2 color = appearance.color;
+					Color color = appearance.color;
 
 					// fill with color
 					gl.glPushMatrix();
@@ -902,7 +902,7 @@ public final class VectorRenderer implements BillboardRenderer {
 						}
 					}
 
-					Color2 color = appearance.color;
+					Color color = appearance.color;
 
 					// fill with color
 					gl.glPushMatrix();

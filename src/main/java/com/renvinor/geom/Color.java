@@ -1,11 +1,11 @@
 package com.renvinor.geom;
 
-public final class Color2 {
+public final class Color {
 	
    public final float alpha, red, green, blue;
    public final int argb;
 
-   public Color2(int argb) {
+   public Color(int argb) {
            this.argb = argb;
            // The shift sign-extends, so the mask keeps only the top byte. An alpha byte of 0xFF
            // gives 1.0.
@@ -21,7 +21,7 @@ public final class Color2 {
    @Override
   public final boolean equals(final Object obj) {
            if (obj != null && getClass() == obj.getClass()) {
-                   Color2 other = (Color2) obj;
+                   Color other = (Color) obj;
                    return (argb == other.argb);
            }
            return false;
