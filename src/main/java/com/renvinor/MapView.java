@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import com.renvinor.geom.CameraConfig;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.MapPos;
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.geom.Point3D;
 import com.renvinor.labels.MultisampleConfigChooser;
 import com.renvinor.layers.OverlayList;
@@ -139,7 +139,7 @@ public class MapView extends GLSurfaceView
     return (f % 360.0F + 360.0F) % 360.0F;
   }
 
-  public MapView2 getOptions()
+  public MapOptions getOptions()
   {
     return this.components.view;
   }

@@ -18,13 +18,13 @@ public final class MapContext {
 	public final ThreadPool loaderPool, decoderPool;
 	public final OverlayList overlays;
 	public final CameraConfig camera;
-	public final MapView2 view;
+	public final MapOptions view;
 	public final MapRenderer mapController;
 	public final MapEngine engine;
 	
 	/**
 	 * The caches and pools are built before the overlays, view and controller, which all receive
-	 * this context. The MapView2 constructor sets cache sizes, so the caches must already exist.
+	 * this context. The MapOptions constructor sets cache sizes, so the caches must already exist.
 	 * The engine comes before the controller, which takes its render projection from it.
 	 */
 	public MapContext() {
@@ -37,7 +37,7 @@ public final class MapContext {
 		this.decoderPool = new ThreadPool();
 		this.overlays = new OverlayList(this);
 		this.camera = new CameraConfig();
-		this.view = new MapView2(this);
+		this.view = new MapOptions(this);
 		this.engine = new MapEngine(this);
 		this.mapController = new MapRenderer(this);
 		this.engine.renderer = this.mapController;

@@ -6,7 +6,7 @@ import com.renvinor.projection.Projection;
 import com.renvinor.renderer.MapRenderer;
 import com.renvinor.geom.CameraConfig;
 import com.renvinor.geom.MapContext;
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.geom.MutableMapPos;
 import com.renvinor.geom.MutableVector;
 import com.renvinor.geom.Point3D;
@@ -42,7 +42,7 @@ public final class MapGestureHandler implements GestureListener {
     private Point3D firstWorld;
     private Point3D secondWorld;
     private CameraConfig cameraConfig;
-    private MapView2 mapView;
+    private MapOptions mapView;
 
     private int state = IDLE;
     private boolean pendingRelease = false;

@@ -3,7 +3,7 @@ package com.renvinor.labels;
 import com.renvinor.geom.Bounds;
 import com.renvinor.geom.MapPos;
 import com.renvinor.geom.MapState;
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.geom.MutableMapPos;
 import com.renvinor.geom.MutablePoint3D;
 import com.renvinor.geom.MutableVector3D;
@@ -42,7 +42,7 @@ public final class TerrainTree {
 	private Frustum viewMatrix;
 	private Frustum frustumMatrix;
 	private final com.renvinor.projection2.Projection projector;
-	private final MapView2 params;
+	private final MapOptions params;
 	private final float zoomOffset;
 
 	private LongHashMap centerCache = new LongHashMap();
@@ -58,7 +58,7 @@ public final class TerrainTree {
 	private MutableMapPos originVec = new MutableMapPos();
 	private MutableMapPos originOffsetVec = new MutableMapPos();
 
-	public TerrainTree(Projection fromProjection, Projection toProjection, int minDepth, int splitLimit, com.renvinor.projection.Projection renderContext, boolean flatMode, MapView2 params) {
+	public TerrainTree(Projection fromProjection, Projection toProjection, int minDepth, int splitLimit, com.renvinor.projection.Projection renderContext, boolean flatMode, MapOptions params) {
 		this.fromProjection = fromProjection;
 		this.toProjection = toProjection;
 		this.minDepth = minDepth;

@@ -3,7 +3,7 @@ package com.renvinor.projection;
 import com.renvinor.geom.Bounds;
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.MapPos;
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.geom.Point3D;
 import com.renvinor.geom.Vector3D;
 import com.renvinor.util.Constants;
@@ -31,9 +31,9 @@ public final class PlaneProjection implements Projection {
      */
     final com.renvinor.projection2.GridProjection mapper;
     private final com.renvinor.projections.Projection baseTile;
-    private final MapView2 config;
+    private final MapOptions config;
 
-    public PlaneProjection(com.renvinor.projections.Projection baseTile, MapView2 config) {
+    public PlaneProjection(com.renvinor.projections.Projection baseTile, MapOptions config) {
         this.mapper = new com.renvinor.projection2.GridProjection(baseTile);
         this.baseTile = baseTile;
         this.config = config;

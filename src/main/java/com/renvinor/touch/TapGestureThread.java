@@ -1,6 +1,6 @@
 package com.renvinor.touch;
 
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.gesture.GestureListener;
 
 /**
@@ -29,9 +29,9 @@ public final class TapGestureThread extends Thread {
     private volatile boolean resolved;
     private volatile boolean ready;
     private GestureListener listener;
-    private MapView2 settings;
+    private MapOptions settings;
     
-    public TapGestureThread(final GestureListener listener, final MapView2 settings) {
+    public TapGestureThread(final GestureListener listener, final MapOptions settings) {
         super("ClickThread");
         this.listener = listener;
         this.settings = settings;

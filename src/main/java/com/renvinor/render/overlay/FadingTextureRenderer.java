@@ -3,7 +3,7 @@ package com.renvinor.render.overlay;
 import com.renvinor.geom.Color;
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.MapState;
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.geom.MutableVector3D;
 import com.renvinor.geom.Point3D;
 import com.renvinor.rasterlayers.RasterLayer;
@@ -38,9 +38,9 @@ public final class FadingTextureRenderer implements Drawable2 {
 	private FloatBufferBuilder colorBuffer = new FloatBufferBuilder();
 	private final Projection lighting;
 	private final BitmapCache textureManager;
-	private final MapView2 settings;
+	private final MapOptions settings;
 
-	public FadingTextureRenderer(RasterLayer view, Projection lighting, BitmapCache textureManager, MapView2 settings) {
+	public FadingTextureRenderer(RasterLayer view, Projection lighting, BitmapCache textureManager, MapOptions settings) {
 		this.view = view;
 		this.lighting = lighting;
 		this.textureManager = textureManager;

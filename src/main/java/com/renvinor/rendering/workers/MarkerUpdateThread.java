@@ -2,7 +2,7 @@ package com.renvinor.rendering.workers;
 
 import com.renvinor.geom.MapContext;
 import com.renvinor.geom.MapState;
-import com.renvinor.geom.MapView2;
+import com.renvinor.geom.MapOptions;
 import com.renvinor.layers.OverlayList;
 import com.renvinor.layers.SizedOverlay;
 import com.renvinor.renderer.MapRenderer;
@@ -39,7 +39,7 @@ public final class MarkerUpdateThread extends Thread {
 	private MapRenderer renderer;
 	private ThreadPool styleSet;
 	private OverlayList layers;
-	private MapView2 symbols;
+	private MapOptions symbols;
 
 	public MarkerUpdateThread(MapRenderer currentTask, MapContext env) {
 		nextRunTime = 0x7fffffffffffffffL;

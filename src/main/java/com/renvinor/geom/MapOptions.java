@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class MapView2 {
+public final class MapOptions {
 
 	public NotifyingController listener;
 	private List listeners;
@@ -44,7 +44,7 @@ public final class MapView2 {
 	/** A short two-finger tap zooms out one level. */
 	public volatile boolean dualTapZoomOut = true;
 		
-	public MapView2(final MapContext context) {
+	public MapOptions(final MapContext context) {
 		this.listeners = new LinkedList();
 		this.context = context;
 		this.fov = TileSizer.clamp(130, 90, 160);
