@@ -27,7 +27,7 @@ import com.renvinor.render.overlay.BillboardLayerRenderer;
 import com.renvinor.render.overlay.BillboardRenderer;
 import com.renvinor.render.overlay.CachedMeshRenderer;
 import com.renvinor.render.overlay.ColoredTriangleRenderer;
-import com.renvinor.render.overlay.Drawable2;
+import com.renvinor.render.overlay.Renderable;
 import com.renvinor.render.overlay.FadingTextureRenderer;
 import com.renvinor.render.overlay.OverlayRenderer;
 import com.renvinor.render.overlay.RenderPass;
@@ -522,7 +522,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		final List drawables = updateLayerRenderers(gl);
 		boolean active = false;
 		for (int i = 0; i < drawables.size(); i++) {
-			final Drawable2 drawable = (Drawable2) drawables.get(i);
+			final Renderable drawable = (Renderable) drawables.get(i);
 			drawable.setup(gl);
 			active |= drawable.isActive();
 		}
@@ -536,7 +536,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		final RenderPass[] passes = RenderPass.values();
 		for (int p = 0; p < passes.length; p++) {
 			for (int i = 0; i < drawables.size(); i++) {
-				((Drawable2) drawables.get(i)).draw(gl, frameState, passes[p]);
+				((Renderable) drawables.get(i)).draw(gl, frameState, passes[p]);
 			}
 		}
 		bitmapTextures.releaseUnused(gl);
@@ -556,7 +556,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		final List drawables = new java.util.ArrayList(layers.size());
 		for (int i = 0; i < layers.size(); i++) {
 			final Overlay layer = (Overlay) layers.get(i);
-			Drawable2 drawable = (Drawable2) layerRenderers.remove(layer);
+			Renderable drawable = (Renderable) layerRenderers.remove(layer);
 			if (drawable == null) {
 				drawable = createLayerRenderer(layer);
 			}
@@ -568,14 +568,14 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		for (final Iterator it = layerRenderers.values().iterator(); it.hasNext();) {
-			((Drawable2) it.next()).cleanup(gl);
+			((Renderable) it.next()).cleanup(gl);
 		}
 		layerRenderers.clear();
 		layerRenderers.putAll(current);
 		return drawables;
 	}
 
-	private Drawable2 createLayerRenderer(final Overlay layer) {
+	private Renderable createLayerRenderer(final Overlay layer) {
 		final com.renvinor.projection2.Projection mapper = projection.getMapper();
 		if (layer instanceof RasterLayer) {
 			return new FadingTextureRenderer((RasterLayer) layer, mapper, context.bitmapCache, context.view);

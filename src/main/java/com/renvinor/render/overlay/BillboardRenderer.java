@@ -7,7 +7,7 @@ import com.renvinor.render.geometry.FrameState;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public interface BillboardRenderer extends Drawable2
+public interface BillboardRenderer extends Renderable
 {
 	/**
 	 * BillboardLayerRenderer returns point unchanged for non-label positions and null when a label

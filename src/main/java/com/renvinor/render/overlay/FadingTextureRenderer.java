@@ -23,7 +23,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Draws raster tiles and cross-fades from the previous tile set to a new one over several frames.
  */
-public final class FadingTextureRenderer implements Drawable2 {
+public final class FadingTextureRenderer implements Renderable {
 	private float fadeAlpha;
 	private List currentLayers;
 	private List previousLayers;

@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  * billboard layers of the whole VectorTileLayer unclipped.
  */
 public final class VectorTileBillboardRenderer
-implements Drawable2
+implements Renderable
 {
 	private static final List EMPTY = new ArrayList();
 	private final GlTextureCache labelPlacement;
