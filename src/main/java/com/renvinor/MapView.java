@@ -17,7 +17,7 @@ import com.renvinor.geom.Point3D;
 import com.renvinor.labels.MultisampleConfigChooser;
 import com.renvinor.layers.OverlayList;
 import com.renvinor.balloon.TouchListener;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.text.Localizer;
 import com.renvinor.log.Logger;
 import com.renvinor.renderer.MapRenderer;
@@ -151,7 +151,7 @@ public class MapView extends GLSurfaceView
     return getMapRotation();
   }
 
-  public MapPosition getSelectedVectorElement()
+  public VectorElement getSelectedVectorElement()
   {
     return this.engine.renderer.getSelectedVectorElement();
   }

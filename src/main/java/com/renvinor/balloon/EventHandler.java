@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renvinor.geom.MutableMapPos;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 
 /**
  * The no-argument Handler binds to the Looper of the constructing thread. NotifyingController must
@@ -34,7 +34,7 @@ final class EventHandler extends Handler {
                 // obj must be a PendingEvent.
                 final PendingEvent pendingEvent = (PendingEvent)message.obj;
                 final NotifyingController owner2 = this.owner;
-                final MapPosition position = pendingEvent.position;
+                final VectorElement position = pendingEvent.position;
                 final double latitude = pendingEvent.latitude;
                 final double longitude = pendingEvent.longitude;
                 final int arg1 = message.arg1;

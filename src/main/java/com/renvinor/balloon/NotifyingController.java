@@ -3,7 +3,7 @@ package com.renvinor.balloon;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 
 public abstract class NotifyingController{
     private int pendingCount;
@@ -31,7 +31,7 @@ public abstract class NotifyingController{
     /**
      * Message 2: a click hit a drawn element; x and y are the clicked map position.
      */
-    public void onElementClicked(final MapPosition element, final double x, final double y, final boolean longClick) {
+    public void onElementClicked(final VectorElement element, final double x, final double y, final boolean longClick) {
     }
     
     /**

@@ -1,6 +1,6 @@
 package com.renvinor.balloon;
 
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 
 /**
  * Holds a map position together with a latitude and longitude. It is carried as obj of message 2.
@@ -8,11 +8,11 @@ import com.renvinor.nml.MapPosition;
 public final class PendingEvent
 {
    
-    final MapPosition position;
+    final VectorElement position;
     final double latitude;
     final double longitude;
     
-    public PendingEvent(final MapPosition position, final double latitude, final double longitude) {
+    public PendingEvent(final VectorElement position, final double latitude, final double longitude) {
         this.position = position;
         this.latitude = latitude;
         this.longitude = longitude;

@@ -1,7 +1,7 @@
 package com.renvinor.layers2;
 
 import com.renvinor.geom.Frame;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.projections.Projection;
 
 import java.util.Collection;
@@ -23,7 +23,7 @@ public interface ElementLayer {
     Collection getElements(Frame frame);
 
 
-    void addElement(MapPosition value);
+    void addElement(VectorElement value);
     
     
     void addListener(Listener listener);

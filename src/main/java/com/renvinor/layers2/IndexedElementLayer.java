@@ -2,7 +2,7 @@ package com.renvinor.layers2;
 
 import com.renvinor.geom.Envelope;
 import com.renvinor.geom.Frame;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.projections.Projection;
 import com.renvinor.util.SpatialIndex;
 
@@ -36,7 +36,7 @@ public final class IndexedElementLayer extends ListenerLayer {
     }
     
     @Override
-    public final void addElement(MapPosition value) {
+    public final void addElement(VectorElement value) {
         synchronized (this) {
             // This is null for an element this layer has not seen yet.
             final Envelope oldGeometry = (Envelope) this.elementGeometries.get(value);
@@ -71,7 +71,7 @@ public final class IndexedElementLayer extends ListenerLayer {
                     break;
                 }
     
-                MapPosition value = (MapPosition) iterator.next();
+                VectorElement value = (VectorElement) iterator.next();
                 if (this.elementGeometries.containsKey(value)) {
                     throw new IllegalArgumentException("Element already added");
                 }
@@ -98,7 +98,7 @@ public final class IndexedElementLayer extends ListenerLayer {
             
             Iterator iterator = values.iterator();
             while (iterator.hasNext()) {
-                MapPosition value = (MapPosition) iterator.next();
+                VectorElement value = (VectorElement) iterator.next();
                 value.detachFromContainer();
             }
         }

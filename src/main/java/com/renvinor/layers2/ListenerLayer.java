@@ -1,6 +1,6 @@
 package com.renvinor.layers2;
 
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.projections.Projection;
 
 import java.util.LinkedList;
@@ -28,7 +28,7 @@ public abstract class ListenerLayer implements ElementLayer {
      * Called when the given element has changed; notifies the listeners.
      */
     @Override
-    public void addElement(MapPosition value){
+    public void addElement(VectorElement value){
         // By default this only notifies listeners; subclasses that keep elements override it to
         // store them.
         notifyChanged();

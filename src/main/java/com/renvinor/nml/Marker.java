@@ -12,7 +12,7 @@ import com.renvinor.style.StyleSet;
  * higher drawOrder are drawn later. A tap on the drawn marker is a click
  * on it, found by the picking pass.
  */
-public class Marker extends MapPosition {
+public class Marker extends VectorElement {
 	private final MapPos mapPos;
 	private final float rotation;
 	public int drawOrder;

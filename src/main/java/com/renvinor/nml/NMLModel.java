@@ -16,7 +16,7 @@ import com.renvinor.util.MatrixUtils;
 /**
  * NML model placed on the map.
  */
-public final class NMLModel extends MapPosition {
+public final class NMLModel extends VectorElement {
 
 	/**
 	 * Starting value for ids; nothing in this class reads or changes it.

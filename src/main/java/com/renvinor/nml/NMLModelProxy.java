@@ -8,7 +8,7 @@ import com.renvinor.geom.Point3D;
 /**
  * Lightweight stand-in for an NML model, positioned at a single map point.
  */
-public final class NMLModelProxy extends MapPosition {
+public final class NMLModelProxy extends VectorElement {
 
 	private MapPos position;
 

@@ -19,7 +19,7 @@ import com.renvinor.gesture.MapGestureHandler;
 import com.renvinor.labels.Animation;
 import com.renvinor.labels.AnimationQueue;
 import com.renvinor.layers.Overlay;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.projection.Projection;
 import com.renvinor.rasterlayers.RasterLayer;
 import com.renvinor.render.geometry.FrameState;
@@ -81,7 +81,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	private int width, height;
 	private MapState state;
 	private double[] inverseMatrix;
-	private MapPosition selectedElement;
+	private VectorElement selectedElement;
 	/** A click waiting for the next frame's picking pass: screen x, y, long click, map position. */
 	private volatile Object[] pendingClick;
 	/** The drawing renderer of each layer, made on the GL thread when the layer first shows. */
@@ -171,7 +171,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public final MapPosition getSelectedVectorElement() {
+	public final VectorElement getSelectedVectorElement() {
 		return selectedElement;
 	}
 
@@ -470,7 +470,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		final byte[] bytes = new byte[4];
 		pixel.get(bytes);
 		final int id = ConvertUtils.bytesToInt(bytes);
-		selectedElement = id >= 1 && id <= frame.items.size() ? (MapPosition) frame.items.get(id - 1) : null;
+		selectedElement = id >= 1 && id <= frame.items.size() ? (VectorElement) frame.items.get(id - 1) : null;
 		final NotifyingController listener = context.view.listener;
 		final MapPos pos = (MapPos) click[3];
 		if (listener != null && selectedElement != null) {

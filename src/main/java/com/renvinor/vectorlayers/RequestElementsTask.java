@@ -1,7 +1,7 @@
 package com.renvinor.vectorlayers;
 
 import com.renvinor.geom.Frame;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.threading.CancelableTask;
 
 import java.util.Iterator;
@@ -36,7 +36,7 @@ final class RequestElementsTask implements CancelableTask {
         final Iterator iterator = tmpelems.iterator();
 
         while (iterator.hasNext()) {
-            final MapPosition element = (MapPosition) iterator.next();
+            final VectorElement element = (VectorElement) iterator.next();
             // The zoom is set before publishing so rendering sees the frame's zoom.
             element.setZoom(this.frame.zoom);
         }

@@ -6,7 +6,7 @@ import com.renvinor.geom.MapContext;
 import com.renvinor.layers.Overlay;
 import com.renvinor.layers2.ElementLayer;
 import com.renvinor.layers2.IndexedElementLayer;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.projections.Projection;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public abstract class VectorLayer extends Overlay {
 
     }
 
-    public final void addElement(final MapPosition value) {
+    public final void addElement(final VectorElement value) {
         final List list = new ArrayList();
         list.add(value);
         this.addElements(list);
@@ -123,7 +123,7 @@ public abstract class VectorLayer extends Overlay {
             this.setElements((List) null);
             if (projection != null) {
                 synchronized (this.previousElements) {
-                    for (final Iterator elem = this.previousElements.iterator(); elem.hasNext(); ((MapPosition) elem.next()).recalculate()) {
+                    for (final Iterator elem = this.previousElements.iterator(); elem.hasNext(); ((VectorElement) elem.next()).recalculate()) {
                     }
                 }
 
@@ -131,7 +131,7 @@ public abstract class VectorLayer extends Overlay {
                 // with envelopes from the new projection. Clearing detaches each element and
                 // re-adding attaches it again.
                 final Collection storedElements = this.elementStore.getElementList();
-                for (final Iterator elem = storedElements.iterator(); elem.hasNext(); ((MapPosition) elem.next()).recalculate()) {
+                for (final Iterator elem = storedElements.iterator(); elem.hasNext(); ((VectorElement) elem.next()).recalculate()) {
                 }
 
                 this.elementStore.clearElements();
@@ -150,7 +150,7 @@ public abstract class VectorLayer extends Overlay {
         final Iterator iterator = values.iterator();
 
         while (iterator.hasNext()) {
-            final MapPosition value = (MapPosition) iterator.next();
+            final VectorElement value = (VectorElement) iterator.next();
             value.setLayer(this);
         }
 
@@ -178,7 +178,7 @@ public abstract class VectorLayer extends Overlay {
         final MapContext map = this.getMap();
         final List result = new ArrayList();
         result.addAll(this.elementStore.getElements(frame));
-        final MapPosition selected;
+        final VectorElement selected;
         if (map != null) {
             selected = map.engine.renderer.getSelectedVectorElement();
             if ((selected != null) && (selected.getLayer() == this) && (selected.getContainer() == this.elementStore) && !result.contains(selected)) {
@@ -197,9 +197,9 @@ public abstract class VectorLayer extends Overlay {
                 // The extra slot leaves room for the selected element.
                 tempPreviousElements = new HashSet(tempElements.size() + 1);
 
-                MapPosition selected1;
+                VectorElement selected1;
                 for (final Iterator it = tempElements.iterator(); it.hasNext(); tempPreviousElements.add(selected1)) {
-                    selected1 = (MapPosition) it.next();
+                    selected1 = (VectorElement) it.next();
                     // setLayer runs only for elements that were not present in the previous call.
                     if (!this.previousElements.contains(selected1)) {
                         selected1.setLayer(this);
@@ -207,7 +207,7 @@ public abstract class VectorLayer extends Overlay {
                 }
 
                 if (map != null) {
-                    final MapPosition selected2 = map.engine.renderer.getSelectedVectorElement();
+                    final VectorElement selected2 = map.engine.renderer.getSelectedVectorElement();
                     if ((selected2 != null) && (selected2.getLayer() == this) && (selected2.getContainer() == this.elementContainer) && !tempPreviousElements.contains(selected2)) {
                         tempPreviousElements.add(selected2);
                     }
@@ -216,7 +216,7 @@ public abstract class VectorLayer extends Overlay {
                 final Iterator previousIterator = (this.previousElements).iterator();
 
                 while (previousIterator.hasNext()) {
-                    final MapPosition item = (MapPosition) previousIterator.next();
+                    final VectorElement item = (VectorElement) previousIterator.next();
                     if (!tempPreviousElements.contains(item)) {
                         // Each element leaving the visible set is released once, because the
                         // previous set is refilled right after.
@@ -234,7 +234,7 @@ public abstract class VectorLayer extends Overlay {
         return result;
     }
 
-    public final void removeElement(final MapPosition value) {
+    public final void removeElement(final VectorElement value) {
         // This acts only while a view is set: it recalculates the element and bumps the revision
         // so the renderer redraws.
         if (this.currentView != null) {
@@ -255,7 +255,7 @@ public abstract class VectorLayer extends Overlay {
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
-            final MapPosition item = (MapPosition) iterator.next();
+            final VectorElement item = (VectorElement) iterator.next();
             item.release();
         }
     }

@@ -8,7 +8,7 @@ import com.renvinor.geom.TileData;
 import com.renvinor.layers.SizedOverlay;
 import com.renvinor.layers2.StyledItem;
 import com.renvinor.nml.Line;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.nml.PolygonModel;
 import com.renvinor.render.geometry.CacheKey;
 import com.renvinor.render.geometry.GeometryBuffers;
@@ -88,7 +88,7 @@ public final class VectorTileLayer extends SizedOverlay {
             final Iterator layerIterator = this.sublayers.iterator();
             while (layerIterator.hasNext()) {
                 final ToggleableLayer layer = (ToggleableLayer) layerIterator.next();
-                for (final MapPosition element : (List<MapPosition>) layer.getElements()) {
+                for (final VectorElement element : (List<VectorElement>) layer.getElements()) {
                     // Elements with id -1 are never matched, reused or carried over.
                     if (element.getId() != -1L) {
                         if (element instanceof PolygonModel) {
@@ -107,7 +107,7 @@ public final class VectorTileLayer extends SizedOverlay {
                     final Iterator tileLayers = tile.layers.iterator();
                     while (tileLayers.hasNext()) {
                         final VectorLayer tileLayer = (VectorLayer) tileLayers.next();
-                        for (final MapPosition element : (List<MapPosition>) tileLayer.getElements()) {
+                        for (final VectorElement element : (List<VectorElement>) tileLayer.getElements()) {
                             if (element.getId() != -1L) {
                                 if (element instanceof PolygonModel) {
                                     final PolygonModel otherPolygon = (PolygonModel) element;
@@ -142,7 +142,7 @@ public final class VectorTileLayer extends SizedOverlay {
                     final Iterator tileLayers = tile.layers.iterator();
                     while (tileLayers.hasNext()) {
                         final VectorLayer tileLayer = (VectorLayer) tileLayers.next();
-                        for (final MapPosition element : (List<MapPosition>) tileLayer.getElements()) {
+                        for (final VectorElement element : (List<VectorElement>) tileLayer.getElements()) {
                             if (element.getId() != -1L) {
                                 if (element instanceof PolygonModel) {
                                     // Only ids not already taken by a reused element get the

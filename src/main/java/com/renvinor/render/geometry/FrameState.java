@@ -1,6 +1,6 @@
 package com.renvinor.render.geometry;
 
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.util.IntHashMap;
 
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ public final class FrameState {
     /**
      * Returns the id before incrementing; after construction the first id is 1.
      */
-    public final int addItem(MapPosition mapPosition) {
-        this.items.add(mapPosition);
+    public final int addItem(VectorElement element) {
+        this.items.add(element);
         int id = this.nextId;
         ++this.nextId;
         return id;

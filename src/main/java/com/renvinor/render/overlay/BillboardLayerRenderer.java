@@ -11,7 +11,7 @@ import com.renvinor.geom.Texture;
 import com.renvinor.nml.Label;
 import com.renvinor.nml.LabelLayout;
 import com.renvinor.nml.MarkerState;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.projection2.Projection;
 import com.renvinor.render.geometry.FrameState;
 import com.renvinor.labels.LabelMeshBuilder;
@@ -63,7 +63,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	}
 
 	@Override
-	public final Point3D projectBillboard(MapPosition position, MapState mapState, Point3D point) {
+	public final Point3D projectBillboard(VectorElement position, MapState mapState, Point3D point) {
 		// Positions that are not labels come back unchanged; a label without a style, or whose
 		// transform fails, yields null.
 		if ((position instanceof Label)) {

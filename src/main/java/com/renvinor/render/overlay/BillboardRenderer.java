@@ -2,7 +2,7 @@ package com.renvinor.render.overlay;
 
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.render.geometry.FrameState;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -13,7 +13,7 @@ public interface BillboardRenderer extends Renderable
 	 * BillboardLayerRenderer returns point unchanged for non-label positions and null when a label
 	 * cannot be transformed.
 	 */
-	Point3D projectBillboard(MapPosition position, MapState mapState, Point3D point);
+	Point3D projectBillboard(VectorElement position, MapState mapState, Point3D point);
 
 	void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass pass);
 }

@@ -5,7 +5,7 @@ import com.renvinor.geom.Point3D;
 import com.renvinor.graphics.DrawMode;
 import com.renvinor.render.Model;
 import com.renvinor.render.Texture;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.nml.ModelRef;
 import com.renvinor.nml.NMLModel;
 import com.renvinor.nml.NMLModelData;
@@ -45,7 +45,7 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 	 * returns targetPos unchanged.
 	 */
 	@Override
-	public final Point3D projectBillboard(MapPosition pos, MapState viewState, Point3D targetPos) {
+	public final Point3D projectBillboard(VectorElement pos, MapState viewState, Point3D targetPos) {
 		if (pos instanceof NMLModelProxy) {
 			NMLModelProxy proxy = (NMLModelProxy) pos;
 			targetPos = proxy.getProxyData().point;

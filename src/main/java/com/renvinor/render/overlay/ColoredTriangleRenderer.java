@@ -2,7 +2,7 @@ package com.renvinor.render.overlay;
 
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.render.geometry.FrameState;
 import com.renvinor.style.Style;
 import com.renvinor.util.ConvertUtils;
@@ -41,7 +41,7 @@ public final class ColoredTriangleRenderer implements BillboardRenderer {
 		colors.size = 0;
 		selectionColors.size = 0;
 		for (Iterator it = visibleElements.iterator(); it.hasNext();) {
-			MapPosition item = (MapPosition) it.next();
+			VectorElement item = (VectorElement) it.next();
 			Style style = item.getRenderData().style;
 			if (style == null) {
 				continue;
@@ -86,7 +86,7 @@ public final class ColoredTriangleRenderer implements BillboardRenderer {
 	}
 
 	@Override
-	public final Point3D projectBillboard(MapPosition pos, MapState viewState, Point3D targetPos) {
+	public final Point3D projectBillboard(VectorElement pos, MapState viewState, Point3D targetPos) {
 		return targetPos;
 	}
 

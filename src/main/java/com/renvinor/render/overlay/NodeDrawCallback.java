@@ -1,7 +1,7 @@
 package com.renvinor.render.overlay;
 
 import com.renvinor.geom.MapState;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.nml.NMLModel;
 import com.renvinor.render.geometry.TextureFactory;
 import com.renvinor.util.ConvertUtils;
@@ -25,14 +25,14 @@ final class NodeDrawCallback implements TextureFactory {
 	}
 
 	@Override
-	public final MapPosition createTexture(byte[] surfaceId) {
-		MapPosition proxy = null;
+	public final VectorElement createTexture(byte[] surfaceId) {
+		VectorElement proxy = null;
 		if (node.getProxies() == null) {
 			proxy = this.node;
 		} else {
 			// The surface id bytes are read as an int index into the node's proxies.
 			int id = ConvertUtils.bytesToInt(surfaceId);
-			proxy = (MapPosition) node.getProxies().get(id);
+			proxy = (VectorElement) node.getProxies().get(id);
 		}
 		return proxy;
 	}

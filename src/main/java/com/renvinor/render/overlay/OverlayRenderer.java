@@ -6,7 +6,7 @@ import com.renvinor.cache.GlBitmapCache;
 import com.renvinor.geom.Color;
 import com.renvinor.geom.MapState;
 import com.renvinor.geom.Point3D;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.nml.Marker;
 import com.renvinor.nml.MarkerState;
 import com.renvinor.projection2.Projection;
@@ -131,13 +131,13 @@ extends LayerRenderer {
     }
 
     @Override
-    public final Point3D projectBillboard(MapPosition mapPosition, MapState mapState, Point3D point3D) {
+    public final Point3D projectBillboard(VectorElement element, MapState mapState, Point3D point3D) {
         Point3D result;
         // Markers yield the eye-to-world position of their (-width/2, -height/2) corner, or null
         // if they have no style or no transform can be computed. Any other position returns
         // point3D unchanged.
-        if (mapPosition instanceof Marker) {
-            Marker marker = (Marker)mapPosition;
+        if (element instanceof Marker) {
+            Marker marker = (Marker)element;
             BillboardStyle style = (BillboardStyle)marker.getState().style;
             double[] transform = new double[16];
             this.overlayProvider.setProjection(mapState);

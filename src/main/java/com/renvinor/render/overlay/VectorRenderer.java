@@ -7,7 +7,7 @@ import com.renvinor.geom.Texture;
 import com.renvinor.nml.LineData;
 import com.renvinor.nml.LineSegment;
 import com.renvinor.nml.LineStrip;
-import com.renvinor.nml.MapPosition;
+import com.renvinor.nml.VectorElement;
 import com.renvinor.nml.MeshVertex;
 import com.renvinor.nml.PointData;
 import com.renvinor.nml.PolygonData;
@@ -81,7 +81,7 @@ public final class VectorRenderer implements BillboardRenderer {
 	}
 
 	@Override
-	public final Point3D projectBillboard(MapPosition point, MapState state,
+	public final Point3D projectBillboard(VectorElement point, MapState state,
 			Point3D buffer) {
 		return buffer;
 	}
@@ -119,7 +119,7 @@ public final class VectorRenderer implements BillboardRenderer {
 
 			// sort element by styles
 			for (Iterator i = elements.iterator(); i.hasNext();) {
-				MapPosition element = (MapPosition) i.next();
+				VectorElement element = (VectorElement) i.next();
 				// Elements without a style are never put in a batch and so never drawn.
 				Style style = element.getGeometryData().style;
 				if (style == null){
@@ -154,7 +154,7 @@ public final class VectorRenderer implements BillboardRenderer {
 					PolygonStyle polygon = (PolygonStyle) style;
 					int count = 0;
 					for (Iterator j = state.entries.iterator(); j.hasNext();) {
-						PolygonData data = (PolygonData) ((MapPosition) j.next()).getGeometryData();
+						PolygonData data = (PolygonData) ((VectorElement) j.next()).getGeometryData();
 						// offsets hold 3 floats per vertex, so 12 floats count as 4 vertices.
 						count += data.offsets.length / 3;
 					}
@@ -170,7 +170,7 @@ public final class VectorRenderer implements BillboardRenderer {
 					LineStyle line = (LineStyle) style;
 					int count = 0;
 					for (Iterator j = state.entries.iterator(); j.hasNext();) {
-						LineData data = (LineData) ((MapPosition) j.next()).getGeometryData();
+						LineData data = (LineData) ((VectorElement) j.next()).getGeometryData();
 						for (int s = 0; s < data.strips.length; s++) {
 							LineStrip strip = data.strips[s];
 							// Six vertices per segment quad, plus three for a join triangle. Round
@@ -190,7 +190,7 @@ public final class VectorRenderer implements BillboardRenderer {
 				if (style instanceof PointStyle) {
 					int count = 0;
 					for (Iterator j = state.entries.iterator(); j.hasNext();) {
-						PointData data = (PointData) ((MapPosition) j.next()).getGeometryData();
+						PointData data = (PointData) ((VectorElement) j.next()).getGeometryData();
 						count += data.vertices.length * 6;
 					}
 					state.minRef = null;
@@ -247,7 +247,7 @@ public final class VectorRenderer implements BillboardRenderer {
 				}
 
 				for (Iterator j = slot.iterator(); j.hasNext();) {
-					MapPosition element = (MapPosition) j.next();
+					VectorElement element = (VectorElement) j.next();
 
 					int count = 0;
 					if (style instanceof PolygonStyle) {
@@ -423,7 +423,7 @@ public final class VectorRenderer implements BillboardRenderer {
 						styleElements.lastRef = renderPos;
 						styleElements.lastDist = mapState.zoom;
 						for (Iterator j = slot.iterator(); j.hasNext();) {
-							MapPosition element = (MapPosition) j.next();
+							VectorElement element = (VectorElement) j.next();
 							PolygonData data = (PolygonData) element.getGeometryData();
 
 							// UVs scale with the zoom level so the fill pattern keeps its screen
@@ -522,7 +522,7 @@ public final class VectorRenderer implements BillboardRenderer {
 						styleElements.maxRef = center;
 						styleElements.maxDist = mapState.scale;
 						for (Iterator j = slot.iterator(); j.hasNext();) {
-							MapPosition element = (MapPosition) j.next();
+							VectorElement element = (VectorElement) j.next();
 							LineData data = (LineData) element.getGeometryData();
 
 							// fill segment strips
@@ -853,7 +853,7 @@ public final class VectorRenderer implements BillboardRenderer {
 						styleElements.minRef = renderPos;
 						styleElements.minDist = mapState.scale;
 						for (Iterator j = slot.iterator(); j.hasNext();) {
-							MapPosition element = (MapPosition) j.next();
+							VectorElement element = (VectorElement) j.next();
 							PointData data = (PointData) element.getGeometryData();
 
 							for (int k = 0; k < data.vertices.length; k++) {

@@ -85,7 +85,7 @@ public class VectorElementsTest {
             }
 
             @Override
-            public void onElementClicked(com.renvinor.nml.MapPosition element, double x, double y, boolean longClick) {
+            public void onElementClicked(com.renvinor.nml.VectorElement element, double x, double y, boolean longClick) {
                 picked.add(element);
             }
         });
@@ -105,7 +105,7 @@ public class VectorElementsTest {
     private <T extends VectorLayer> T show(T layer, Object... elements) throws InterruptedException {
         mapView.getLayers().add(layer);
         for (Object element : elements) {
-            layer.addElement((com.renvinor.nml.MapPosition) element);
+            layer.addElement((com.renvinor.nml.VectorElement) element);
         }
         renderer.onDrawFrame(gl.gl);
         for (int i = 0; i < 300 && (layer.getElements() == null || layer.getElements().size() < elements.length); i++) {

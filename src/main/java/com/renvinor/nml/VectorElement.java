@@ -12,7 +12,7 @@ import com.renvinor.vectorlayers.VectorLayer;
  * Base of every map element. rebuild() computes the element's data (activeData) in the base
  * projection of its layer; setZoomLevel puts the style of that zoom level on the data.
  */
-public abstract class MapPosition {
+public abstract class VectorElement {
 	protected ElementData activeData;
 	protected StyleSet styleSet;
 	protected final LabelState label;
@@ -21,7 +21,7 @@ public abstract class MapPosition {
 	private ElementLayer container;
 	private int zoom = -1;
 
-	protected MapPosition(LabelState label, StyleSet styleSet, Object userData) {
+	protected VectorElement(LabelState label, StyleSet styleSet, Object userData) {
 		this.label = label;
 		this.styleSet = styleSet;
 		this.userData = userData;
