@@ -83,7 +83,7 @@ public final class Model {
               gl.glEnable(GL10.GL_TEXTURE_2D);
               final Texture texture = appearance.mesh.texture;
               if (texture.glId != -1) {
-                gl.glBindTexture(3553, texture.glId);
+                gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.glId);
               }
             } else if (appearance.mesh.color != null) {
               gl.glColor4f(appearance.mesh.color[0], appearance.mesh.color[1], appearance.mesh.color[2], appearance.mesh.color[3]);

@@ -29,7 +29,7 @@ public final class FrameState {
     public final void reset(GL10 gl) {
         gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
         // Clears the color and depth buffers to opaque white.
-        gl.glClear(16384 | 256);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         this.nextId = 1;
         this.items.clear();
         this.buffer.clear();

@@ -222,8 +222,8 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 						int textureId = TextureUtils.createTexture(gl, quad.bitmap);
 						// Sets GL_TEXTURE_2D wrap S and T to GL_CLAMP_TO_EDGE on the texture bound
 						// at this point, so edge texels do not pick up the opposite edge.
-						gl.glTexParameterx(3553, 10242, 33071);
-						gl.glTexParameterx(3553, 10243, 33071);
+						gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+						gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 
 						texture = new BillboardTexture(layout, textureId, quad);
 						this.textures.put(label, texture);
@@ -297,8 +297,8 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 		if (pass == RenderPass.OVERLAY == this.layer.isVisible2())
 		{
 			this.projector.setProjection(mapState);
-			gl.glDisable(3553);
-			gl.glDisableClientState(32888);
+			gl.glDisable(GL10.GL_TEXTURE_2D);
+			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 			gl.glPushMatrix();
 			gl.glLoadIdentity();
@@ -317,9 +317,9 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 					this.texCoords.clear();
 					if (this.projector.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
 					{
-						gl.glVertexPointer(3, 5126, 0, this.vertices.getBuffer(0, this.vertices.size));
+						gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.getBuffer(0, this.vertices.size));
 
-						gl.glEnableClientState(32884);
+						gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
 						// each label gets a unique color so it can be identified when picking
 						float[] color = ConvertUtils.idToColor(frameState.nextId);
@@ -327,7 +327,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 						frameState.items.add(label);
 						frameState.nextId += 1;
 
-						gl.glDrawArrays(4, 0, this.vertices.size / 3);
+						gl.glDrawArrays(GL10.GL_TRIANGLES, 0, this.vertices.size / 3);
 					}
 				} }
 			gl.glPopMatrix();
@@ -345,8 +345,8 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 			{
 				this.projector.setProjection(mapState);
 				gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-				gl.glEnable(3553);
-				gl.glEnableClientState(32888);
+				gl.glEnable(GL10.GL_TEXTURE_2D);
+				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 				gl.glPushMatrix();
 				gl.glLoadIdentity();
@@ -364,18 +364,18 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 
 						if (this.projector.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
 						{
-							gl.glBindTexture(3553, texture.textureId);
-							gl.glVertexPointer(3, 5126, 0, this.vertices.getBuffer(0, this.vertices.size));
-							gl.glEnableClientState(32884);
+							gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
+							gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.getBuffer(0, this.vertices.size));
+							gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 
-							gl.glTexCoordPointer(2, 5126, 0, this.texCoords.getBuffer(0, this.texCoords.size));
-							gl.glEnableClientState(32888);
+							gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoords.getBuffer(0, this.texCoords.size));
+							gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 							// Scaling all four channels by alpha fades the texels, matching
 							// Android's premultiplied bitmaps.
 							gl.glColor4f(texture.alpha, texture.alpha, texture.alpha, texture.alpha);
 
-							gl.glDrawArrays(4, 0, this.vertices.size / 3);
+							gl.glDrawArrays(GL10.GL_TRIANGLES, 0, this.vertices.size / 3);
 						}
 					} }
 				gl.glPopMatrix();
@@ -383,7 +383,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 				// Restores white and turns the texture coordinate array off so later drawing is
 				// not faded or fed stale coordinates.
 				gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-				gl.glDisableClientState(32888);
+				gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 			}
 		}
 	}

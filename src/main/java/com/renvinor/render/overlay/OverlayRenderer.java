@@ -110,24 +110,24 @@ extends LayerRenderer {
             }
         }
         if (frameState == null) {
-            gl.glEnable(3553);
-            gl.glBindTexture(3553, this.glState.getTexture(gl, bitmap));
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.glState.getTexture(gl, bitmap));
         } else {
-            gl.glEnable(3553);
-            gl.glBindTexture(3553, this.glState.getTexture(gl, bitmap));
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.glState.getTexture(gl, bitmap));
             // Picking switches the texture to nearest min and mag filtering. The setting stays on
             // the texture, since the normal path does not reset it.
-            gl.glTexParameterx(3553, 10241, 9728);
-            gl.glTexParameterx(3553, 10240, 9728);
+            gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+            gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
         }
-        gl.glVertexPointer(3, 5126, 0, this.vertices.getBuffer(0, this.vertices.size));
-        gl.glEnableClientState(32884);
-        gl.glTexCoordPointer(2, 5126, 0, this.overlayTexCoords.getBuffer(0, this.overlayTexCoords.size));
-        gl.glEnableClientState(32888);
-        gl.glColorPointer(4, 5126, 0, this.colors.getBuffer(0, this.colors.size));
-        gl.glEnableClientState(32886);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.getBuffer(0, this.vertices.size));
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.overlayTexCoords.getBuffer(0, this.overlayTexCoords.size));
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glColorPointer(4, GL10.GL_FLOAT, 0, this.colors.getBuffer(0, this.colors.size));
+        gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
         // Draws triangles with the vertex count equal to the position floats divided by 3.
-        gl.glDrawArrays(4, 0, this.vertices.size / 3);
+        gl.glDrawArrays(GL10.GL_TRIANGLES, 0, this.vertices.size / 3);
     }
 
     @Override
@@ -207,8 +207,8 @@ extends LayerRenderer {
             gl.glPopMatrix();
             // Only the texture coordinate and color arrays are disabled; the vertex array stays
             // enabled.
-            gl.glDisableClientState(32888);
-            gl.glDisableClientState(32886);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         }
     }
 
@@ -257,8 +257,8 @@ extends LayerRenderer {
                 this.batch.clear();
             }
             gl.glPopMatrix();
-            gl.glDisableClientState(32888);
-            gl.glDisableClientState(32886);
+            gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+            gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         }
     }
 

@@ -171,7 +171,7 @@ implements Renderable
 		if (pass == RenderPass.BASE) {
 			// The stencil test is enabled only in the BASE pass; in other passes the stencil
 			// settings below have no effect here.
-			gl.glEnable(2960);
+			gl.glEnable(GL10.GL_STENCIL_TEST);
 		}
 		this.visibleGroups.clear();
 
@@ -185,13 +185,13 @@ implements Renderable
 				if (pass == RenderPass.BASE) {
 					// write the tile area into the stencil buffer
 					gl.glClearStencil(255);
-					gl.glClear(1024);
+					gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
 
 					gl.glColorMask(false, false, false, false);
 					// Mask 0 makes ALWAYS pass, and REPLACE writes 0 wherever the tile's triangles
 					// cover, leaving 255 outside; the color mask keeps the screen unchanged.
-					gl.glStencilFunc(519, 0, 0);
-					gl.glStencilOp(7681, 7681, 7681);
+					gl.glStencilFunc(GL10.GL_ALWAYS, 0, 0);
+					gl.glStencilOp(GL10.GL_REPLACE, GL10.GL_REPLACE, GL10.GL_REPLACE);
 					this.vertexBuffer.clear();
 
 					double[] positions = buffers.positions;
@@ -205,12 +205,12 @@ implements Renderable
 
 						this.vertexBuffer.add(x, y, z);
 					}
-					gl.glDisable(3553);
-					gl.glVertexPointer(3, 5126, 0, this.vertexBuffer.getBuffer(0, this.vertexBuffer.size));
+					gl.glDisable(GL10.GL_TEXTURE_2D);
+					gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffer.getBuffer(0, this.vertexBuffer.size));
 					// Unsigned short indices address at most 65536 vertices per tile; the whole
 					// index buffer is drawn.
-					gl.glDrawElements(4, buffers.indexBuffer.capacity(), 5123, buffers.indexBuffer);
-					gl.glEnable(3553);
+					gl.glDrawElements(GL10.GL_TRIANGLES, buffers.indexBuffer.capacity(), GL10.GL_UNSIGNED_SHORT, buffers.indexBuffer);
+					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glColorMask(true, true, true, true);
 				}
 				int stencilRef = 0;
@@ -222,15 +222,15 @@ implements Renderable
 					// then writes n. Inside the tile (0) layers pass, outside (255) none do; each
 					// layer covers a pixel at most once, later layers draw over earlier ones. Refs
 					// must stay below 255.
-					gl.glStencilFunc(516, stencilRef, 255);
-					gl.glStencilOp(7680, 7680, 7681);
+					gl.glStencilFunc(GL10.GL_GREATER, stencilRef, 255);
+					gl.glStencilOp(GL10.GL_KEEP, GL10.GL_KEEP, GL10.GL_REPLACE);
 
 					vectorRenderer.draw(gl, mapState, pass);
 				}
 			}
 		}
 		if (pass == RenderPass.BASE) {
-			gl.glDisable(2960);
+			gl.glDisable(GL10.GL_STENCIL_TEST);
 		}
 		// These renderers draw with the stencil test off, so they are not clipped, and the
 		// layer-wide billboards come last, on top.
