@@ -46,7 +46,7 @@ public enum TextureFormat implements com.google.protobuf.Internal.EnumLite
   private static com.google.protobuf.Internal.EnumLiteMap valueMap;
   static
   {
-    valueMap = new MaterialTypeEnumMapImpl();
+    valueMap = new TextureFormatEnumMap();
   }
 
   public final int getNumber() { return number; }

@@ -5,7 +5,7 @@ import com.google.protobuf.Internal;
 /**
  * Implements the protocol buffer lite lookup from wire numbers to enum values.
  */
-final class MaterialTypeEnumMapImpl implements Internal.EnumLiteMap {
+final class TextureFormatEnumMap implements Internal.EnumLiteMap {
 
     public TextureFormat findValueByNumber(int number) {
         for (TextureFormat value : TextureFormat.values()) {
