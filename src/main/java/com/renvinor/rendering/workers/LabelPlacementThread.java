@@ -118,7 +118,7 @@ public final class LabelPlacementThread extends Thread {
 		boolean flag;
 		synchronized (this) {
 			// Long.MAX_VALUE means no run is scheduled.
-			flag = nextRunTime == 0x7fffffffffffffffL;
+			flag = nextRunTime == Long.MAX_VALUE;
 		}
 		return flag;
 	}
@@ -156,7 +156,7 @@ public final class LabelPlacementThread extends Thread {
 				// run needs a new scheduleUpdate.
 				if (nextRunTime <= 1L + now) {
 					sleepTime = 0L;
-					nextRunTime = 0x7fffffffffffffffL;
+					nextRunTime = Long.MAX_VALUE;
 				} else {
 					// Holds the absolute deadline here; the wait below turns it into a relative
 					// delay.
@@ -222,7 +222,7 @@ public final class LabelPlacementThread extends Thread {
 						break;
 					// wait(0) blocks until notified. Otherwise it waits until the deadline, which
 					// is at least 2 ms away here.
-					wait(sleepTime != 0x7fffffffffffffffL ? sleepTime - now : 0L);
+					wait(sleepTime != Long.MAX_VALUE ? sleepTime - now : 0L);
 				} catch (InterruptedException ignored) {
 
 				}

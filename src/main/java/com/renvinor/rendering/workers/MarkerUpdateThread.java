@@ -42,7 +42,7 @@ public final class MarkerUpdateThread extends Thread {
 	private MapOptions symbols;
 
 	public MarkerUpdateThread(MapRenderer currentTask, MapContext env) {
-		nextRunTime = 0x7fffffffffffffffL;
+		nextRunTime = Long.MAX_VALUE;
 		bakedItems = new HashMap<com.renvinor.render.geometry.CacheKey, GeometryBuffers>();
 		groups = new HashMap<CacheKey, TerrainTree>();
 		groupMembers = new HashMap<TerrainTree, List<SizedOverlay>>();
@@ -177,7 +177,7 @@ public final class MarkerUpdateThread extends Thread {
 	public final boolean isIdle() {
 		boolean flag;
 		synchronized (this) {
-			flag = nextRunTime == 0x7fffffffffffffffL;
+			flag = nextRunTime == Long.MAX_VALUE;
 		}
 		return flag;
 	}
@@ -219,7 +219,7 @@ public final class MarkerUpdateThread extends Thread {
 			synchronized (this) {
 				// sleepTime stays 0 on this branch, which selects the update path below.
 				if (nextRunTime <= 1L + now) {
-					nextRunTime = 0x7fffffffffffffffL;
+					nextRunTime = Long.MAX_VALUE;
 				} else {
 					sleepTime = nextRunTime;
 				}
@@ -283,7 +283,7 @@ public final class MarkerUpdateThread extends Thread {
 				try {
 					if (stopped)
 						break;
-					wait(sleepTime != 0x7fffffffffffffffL ? sleepTime - now : 0L);
+					wait(sleepTime != Long.MAX_VALUE ? sleepTime - now : 0L);
 				} catch (InterruptedException ignored) {
 				}
 			}

@@ -211,7 +211,7 @@ public final class SamplePointsThread extends Thread {
 					}
 				} while (true);
 				// No future deadline means waiting until notified.
-				sleepTime = sleepTime != 0L ? sleepTime : 0x7fffffffffffffffL;
+				sleepTime = sleepTime != 0L ? sleepTime : Long.MAX_VALUE;
 			}
 			if (!layers.isEmpty()) {
 				if (refreshState()) {
@@ -227,7 +227,7 @@ public final class SamplePointsThread extends Thread {
 					if (stopped)
 						break;
 					// Already relative here, unlike the other workers' absolute deadlines.
-					wait(sleepTime != 0x7fffffffffffffffL ? sleepTime : 0L);
+					wait(sleepTime != Long.MAX_VALUE ? sleepTime : 0L);
 				} catch (InterruptedException ignored) {
 
 				}
