@@ -265,7 +265,7 @@ public final class MapGestureHandler implements GestureListener {
 
     @Override
     public final void onPanStart(float x, float y) {
-        controller.startPan(x, y);
+        controller.click(x, y);
     }
 
     @Override
@@ -699,7 +699,7 @@ public final class MapGestureHandler implements GestureListener {
 
     @Override
     public final void onPan(float x, float y) {
-        controller.updatePan(x, y);
+        controller.longClick(x, y);
         // Ends the pan at once: the state returns to one-finger mode with the anchor under (x, y).
         this.onPanEnd(x, y);
     }

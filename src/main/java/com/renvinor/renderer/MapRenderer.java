@@ -428,12 +428,12 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	// Clicks -----------------------------------------------------------------------------------
 
 	/** A single click: the map position in layer coordinates goes to the listener as message 1. */
-	public final void startPan(final float x, final float y) {
+	public final void click(final float x, final float y) {
 		postClick(x, y, false);
 	}
 
 	/** A long click, posted like a click with arg1 1. */
-	public final void updatePan(final float x, final float y) {
+	public final void longClick(final float x, final float y) {
 		postClick(x, y, true);
 	}
 
