@@ -153,8 +153,8 @@ public final class LabelMeshBuilder {
      * false, quads appended earlier remain, so callers must discard the output. Line labels on a
      * Line geometry follow the line; everything else gets one quad.
      */
-    public final synchronized boolean buildLabelMesh(Marker label, LabelStyle style, Point3D point3D, double[] dArr, float angle, FloatBufferBuilder vertices, Texture texture, FloatBufferBuilder texCoords) {
-        if (dArr[8] * (point3D.x - this.projection.eye.x) + dArr[9] * (point3D.y - this.projection.eye.y) + dArr[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
+    public final synchronized boolean buildLabelMesh(Marker label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, FloatBufferBuilder vertices, Texture texture, FloatBufferBuilder texCoords) {
+        if (objectMatrix[8] * (point3D.x - this.projection.eye.x) + objectMatrix[9] * (point3D.y - this.projection.eye.y) + objectMatrix[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
             return false;
         }
         if (label instanceof LineLabel) {
@@ -342,22 +342,22 @@ public final class LabelMeshBuilder {
             }
         }
         // Single-quad path, sized from the label info, or from the texture when one is given.
-        float str_width = label.getLabelInfo().getWidth();
-        float str_height = label.getLabelInfo().getHeight();
+        float quadWidth = label.getLabelInfo().getWidth();
+        float quadHeight = label.getLabelInfo().getHeight();
         if (texture != null) {
-            str_width = texture.width;
-            str_height = texture.height;
+            quadWidth = texture.width;
+            quadHeight = texture.height;
         }
-        if (!computeTransform(label, style, point3D, dArr, angle, str_width, str_height, this.vertexMatrix)) {
+        if (!computeTransform(label, style, point3D, objectMatrix, angle, quadWidth, quadHeight, this.vertexMatrix)) {
             return false;
         }
-        for (int j2 = 0; j2 < 4; j2++) {
-            MatrixUtils.multiplyMV(this.worldVertices, j2 * 4, this.vertexMatrix, 0, QUAD_VERTICES, j2 * 4);
+        for (int corner = 0; corner < 4; corner++) {
+            MatrixUtils.multiplyMV(this.worldVertices, corner * 4, this.vertexMatrix, 0, QUAD_VERTICES, corner * 4);
         }
         // Two triangles: (0, 1, 2) and (0, 2, 3)
-        for (int j3 = 0; j3 < 2; j3++) {
-            int second = j3 + 1;
-            int third = j3 + 2;
+        for (int triangle = 0; triangle < 2; triangle++) {
+            int second = triangle + 1;
+            int third = triangle + 2;
             vertices.addVertex((float) this.worldVertices[0], (float) this.worldVertices[1], (float) this.worldVertices[2]);
             vertices.addVertex((float) this.worldVertices[(second * 4) + 0], (float) this.worldVertices[(second * 4) + 1], (float) this.worldVertices[(second * 4) + 2]);
             vertices.addVertex((float) this.worldVertices[(third * 4) + 0], (float) this.worldVertices[(third * 4) + 1], (float) this.worldVertices[(third * 4) + 2]);
