@@ -109,12 +109,12 @@ public final class LabelPlacer {
      * away.
      */
     private MapPos[] projectCorners(AnchorPoint anchorPoint, LabelCandidate labelCandidate) {
-        MapPos[] mapPosArr = null;
+        MapPos[] hull = null;
         double[] rotationMatrix = this.map.rotationMatrix(anchorPoint.position);
         this.mesh.clear();
         if (this.placer.buildLabelMesh(labelCandidate.label, labelCandidate.style, anchorPoint.position, rotationMatrix, anchorPoint.angle, this.mesh, null, null)) {
             // The mesh stores x, y, z triples, so size / 3 is the vertex count.
-            MapPos[] mapPosArr2 = new MapPos[this.mesh.size / 3];
+            MapPos[] projected = new MapPos[this.mesh.size / 3];
             for (int i = 0; i < this.mesh.size / 3; i++) {
                 MatrixUtils.projectVertex(this.tmpVertex, this.projectionMatrix, this.mesh.array, i * 3);
                 // Clamping w keeps vertices near or behind the camera from dividing by zero or
@@ -122,11 +122,11 @@ public final class LabelPlacer {
                 if (this.tmpVertex[3] < 0.25f) {
                     this.tmpVertex[3] = 0.25f;
                 }
-                mapPosArr2[i] = new MapPos(this.tmpVertex[0] / this.tmpVertex[3], this.tmpVertex[1] / this.tmpVertex[3]);
+                projected[i] = new MapPos(this.tmpVertex[0] / this.tmpVertex[3], this.tmpVertex[1] / this.tmpVertex[3]);
             }
-            mapPosArr = PolygonUtils.convexHull(mapPosArr2);
+            hull = PolygonUtils.convexHull(projected);
         }
-        return mapPosArr;
+        return hull;
     }
 
     public final void clear() {
@@ -162,10 +162,10 @@ public final class LabelPlacer {
         Envelope envelope = new Envelope(labelCandidate.corners);
         Iterator it = this.scratch.query(envelope).iterator();
         while (it.hasNext()) {
-            LabelCandidate labelCandidate2 = (LabelCandidate) it.next();
+            LabelCandidate other = (LabelCandidate) it.next();
             // Overlap is allowed only if both labels allow it; one label that forbids overlap
             // blocks the other.
-            if (!labelCandidate.style.allowOverlap || !labelCandidate2.style.allowOverlap) {
+            if (!labelCandidate.style.allowOverlap || !other.style.allowOverlap) {
                 return false;
             }
         }
@@ -206,32 +206,32 @@ public final class LabelPlacer {
                 if (labelCandidate.style.clipToFrustum) {
                     List list = line.segments;
                     arrayList = new ArrayList();
-                    List list2 = null;
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        LineSegment segment = (LineSegment) list.get(i2);
+                    List chain = null;
+                    for (int j = 0; j < list.size(); j++) {
+                        LineSegment segment = (LineSegment) list.get(j);
                         double[] start = new double[]{segment.startX, segment.startY, segment.startZ};
                         double[] end = new double[]{segment.endX, segment.endY, segment.endZ};
                         // clipSegment rewrites start and end in place and returns false when
                         // nothing of the segment is visible.
                         if (this.projection.frustum.clipSegment(start, end, 0.0f)) {
                             LineSegment clipped = new LineSegment(new Point3D(start[0], start[1], start[2]), new Point3D(end[0], end[1], end[2]), segment.data);
-                            if (list2 != null) {
-                                LineSegment previous = (LineSegment) list2.get(list2.size() - 1);
+                            if (chain != null) {
+                                LineSegment previous = (LineSegment) chain.get(chain.size() - 1);
                                 // Exact equality is used: a segment whose start was clipped away
                                 // never joins the previous chain.
                                 if (!(previous.endX == clipped.startX && previous.endY == clipped.startY && previous.endZ == clipped.startZ)) {
-                                    arrayList.add(list2);
-                                    list2 = null;
+                                    arrayList.add(chain);
+                                    chain = null;
                                 }
                             }
-                            if (list2 == null) {
-                                list2 = new ArrayList();
+                            if (chain == null) {
+                                chain = new ArrayList();
                             }
-                            list2.add(clipped);
+                            chain.add(clipped);
                         }
                     }
-                    if (list2 != null) {
-                        arrayList.add(list2);
+                    if (chain != null) {
+                        arrayList.add(chain);
                     }
                 } else {
                     arrayList = new ArrayList();
@@ -258,8 +258,8 @@ public final class LabelPlacer {
                 it = this.scratch.query(envelope).iterator();
                 free = true;
                 while (it.hasNext()) {
-                    LabelCandidate labelCandidate2 = (LabelCandidate) it.next();
-                    if (!(labelCandidate.style.allowOverlap && labelCandidate2.style.allowOverlap)) {
+                    LabelCandidate other = (LabelCandidate) it.next();
+                    if (!(labelCandidate.style.allowOverlap && other.style.allowOverlap)) {
                         free = false;
                         break;
                     }
