@@ -21,10 +21,10 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
     /**
      * Always 0, since the only constructor sets it to 0.
      */
-    private final int sampleCount;
+    private final int stencilSize;
 
     public MultisampleConfigChooser() {
-    	this.sampleCount = 0;
+    	this.stencilSize = 0;
     }
     
     
@@ -61,7 +61,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
                     EGL10.EGL_GREEN_SIZE, 8, 
                     EGL10.EGL_BLUE_SIZE, 8, 
                     EGL10.EGL_DEPTH_SIZE, 24, 
-                    EGL10.EGL_STENCIL_SIZE, sampleCount, 
+                    EGL10.EGL_STENCIL_SIZE, stencilSize, 
                     EGL10.EGL_SAMPLE_BUFFERS, 1, 
                     EGL10.EGL_SAMPLES, 4,
                     EGL10.EGL_NONE 
@@ -71,7 +71,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
                     EGL10.EGL_GREEN_SIZE, 8, 
                     EGL10.EGL_BLUE_SIZE, 8, 
                     EGL10.EGL_DEPTH_SIZE, 24, 
-                    EGL10.EGL_STENCIL_SIZE, sampleCount, 
+                    EGL10.EGL_STENCIL_SIZE, stencilSize, 
                     EGL10.EGL_NONE 
                 },
         		{ 
@@ -79,7 +79,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
                     EGL10.EGL_GREEN_SIZE, 6, 
                     EGL10.EGL_BLUE_SIZE, 5, 
                     EGL10.EGL_DEPTH_SIZE, 24, 
-                    EGL10.EGL_STENCIL_SIZE, sampleCount, 
+                    EGL10.EGL_STENCIL_SIZE, stencilSize, 
                     EGL10.EGL_NONE 
                 },
         		{ 
@@ -87,7 +87,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
                     EGL10.EGL_GREEN_SIZE, 8, 
                     EGL10.EGL_BLUE_SIZE, 8, 
                     EGL10.EGL_DEPTH_SIZE, 16, 
-                    EGL10.EGL_STENCIL_SIZE, sampleCount, 
+                    EGL10.EGL_STENCIL_SIZE, stencilSize, 
                     EGL10.EGL_NONE 
                 },
         		{ 
@@ -95,7 +95,7 @@ public final class MultisampleConfigChooser implements GLSurfaceView.EGLConfigCh
                     EGL10.EGL_GREEN_SIZE, 6, 
                     EGL10.EGL_BLUE_SIZE, 5, 
                     EGL10.EGL_DEPTH_SIZE, 16, 
-                    EGL10.EGL_STENCIL_SIZE, sampleCount, 
+                    EGL10.EGL_STENCIL_SIZE, stencilSize, 
                     EGL10.EGL_NONE 
                 }
     	};

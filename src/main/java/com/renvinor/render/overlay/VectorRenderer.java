@@ -57,7 +57,7 @@ public final class VectorRenderer implements BillboardRenderer {
 	 */
 	private byte[] scratchBytes = new byte[4];
 	private final BasicVectorLayer source;
-	private final GlTextureCache projection;
+	private final GlTextureCache textureCache;
 	private final boolean clipping;
 	/**
 	 * Reused endpoint buffers for clipLine. After the call they are read back as the clipped
@@ -66,10 +66,10 @@ public final class VectorRenderer implements BillboardRenderer {
 	private double[] pointA = new double[3];
 	private double[] pointB = new double[3];
 
-	public VectorRenderer(BasicVectorLayer source, GlTextureCache projection,
+	public VectorRenderer(BasicVectorLayer source, GlTextureCache textureCache,
 			boolean clipping) {
 		this.source = source;
-		this.projection = projection;
+		this.textureCache = textureCache;
 		this.clipping = clipping;
 	}
 
@@ -475,7 +475,7 @@ public final class VectorRenderer implements BillboardRenderer {
 					if (appearance.texture != null) {
 						gl.glEnable(GL10.GL_TEXTURE_2D);
 						gl.glBindTexture(GL10.GL_TEXTURE_2D,
-									this.projection.getTexture(gl, appearance.texture));
+									this.textureCache.getTexture(gl, appearance.texture));
 					} else {
 						gl.glDisable(GL10.GL_TEXTURE_2D);
 					}
@@ -805,7 +805,7 @@ public final class VectorRenderer implements BillboardRenderer {
 					// Lines are always textured, so appearance.texture must not be null here.
 					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glBindTexture(GL10.GL_TEXTURE_2D,
-								this.projection.getTexture(gl, appearance.texture));
+								this.textureCache.getTexture(gl, appearance.texture));
 
 					for (int offset = 0; offset < styleElements.pointC.size / 3; offset += 65535) {
 						int count = Math.min(65535, styleElements.pointC.size / 3
@@ -915,7 +915,7 @@ public final class VectorRenderer implements BillboardRenderer {
 							color.alpha);
 					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glBindTexture(GL10.GL_TEXTURE_2D,
-								this.projection.getTexture(gl, appearance.texture));
+								this.textureCache.getTexture(gl, appearance.texture));
 
 					for (int offset = 0; offset < styleElements.pointA.size / 3; offset += 65535) {
 						int count = Math.min(65535, styleElements.pointA.size / 3

@@ -37,9 +37,9 @@ public final class MarkerUpdateThread extends Thread {
 	private Map<TerrainTree, List<SizedOverlay>> groupMembers;
 	private List<SizedOverlay> unplaced;
 	private MapRenderer renderer;
-	private ThreadPool styleSet;
+	private ThreadPool loaderPool;
 	private OverlayList layers;
-	private MapOptions symbols;
+	private MapOptions options;
 
 	public MarkerUpdateThread(MapRenderer currentTask, MapContext env) {
 		nextRunTime = Long.MAX_VALUE;
@@ -48,9 +48,9 @@ public final class MarkerUpdateThread extends Thread {
 		groupMembers = new HashMap<TerrainTree, List<SizedOverlay>>();
 		unplaced = new ArrayList<SizedOverlay>();
 		renderer = currentTask;
-		styleSet = env.loaderPool;
+		loaderPool = env.loaderPool;
 		layers = env.overlays;
-		symbols = env.view;
+		options = env.view;
 		setPriority(MIN_PRIORITY);
 		start();
 	}
@@ -61,7 +61,7 @@ public final class MarkerUpdateThread extends Thread {
 	 * this run survive into the new cache.
 	 */
 	private void updateGroups(List<QuadTreeNode> vector) {
-		styleSet.cancelAll();
+		loaderPool.cancelAll();
 		Map bakers = new HashMap();
 		List dest;
 		for (Iterator nodeIterator = vector.iterator(); nodeIterator.hasNext();) {
@@ -200,9 +200,9 @@ public final class MarkerUpdateThread extends Thread {
 			return;
 		}
 		renderer = null;
-		styleSet = null;
+		loaderPool = null;
 		layers = null;
-		symbols = null;
+		options = null;
 		bakedItems.clear();
 		groups.clear();
 		groupMembers.clear();
@@ -258,7 +258,7 @@ public final class MarkerUpdateThread extends Thread {
 							grp = (TerrainTree) oldGroups.get(key);
 							if (grp == null) {
 								grp = new TerrainTree(layers.getCoordSystem(), key.anchor, key.gridX, key.gridY,
-										lastState, key.interactive, symbols);
+										lastState, key.interactive, options);
 							}
 							newGroups.put(key, grp);
 						}
