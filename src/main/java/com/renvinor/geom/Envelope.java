@@ -61,7 +61,7 @@ public class Envelope {
 		this.maxY = maxY;
 		this.polygon = (Double.isInfinite(minX) || Double.isInfinite(maxX)
 				|| Double.isInfinite(minY) || Double.isInfinite(maxY)) ? null
-				: (MapPos[]) polygon.clone();
+				: polygon.clone();
 	}
 
 	/** Returns a polygon that represents the envelope. */

@@ -363,7 +363,7 @@ public final class TerrainTree {
 			frustumMatrix = viewMatrix;
 		} else {
 			// Cloned so the view's own matrix stays unchanged.
-			float[] flatViewMatrix = (float[]) view.floatMatrix.clone();
+			float[] flatViewMatrix = view.floatMatrix.clone();
 			// The divisor is at least 1, so these entries are never enlarged.
 			float divisor = Math.max(1.0f, params.tanFov / Display.density);
 			flatViewMatrix[0] /= divisor;

@@ -66,8 +66,8 @@ public final class PolygonModel extends Geometry {
 
             // One texture repeat spans textureInfo.width * boundsWidth / 500000 map units; for
             // example width 256 and bounds width 1000000 give uScale 512.
-            double uScale = (double) (style.texture.width * mapProjection.getBounds().width() / 500000.0);
-            double vScale = mapProjection.getBounds().height() * (double) style.texture.height / 500000.0;
+            double uScale = style.texture.width * mapProjection.getBounds().width() / 500000.0;
+            double vScale = mapProjection.getBounds().height() * style.texture.height / 500000.0;
             MutableMapPos pos = new MutableMapPos();
 
             double pivotX = 0;

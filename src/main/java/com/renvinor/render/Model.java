@@ -117,10 +117,10 @@ public final class Model {
    * Copies are returned so callers cannot change the model's arrays.
    */
   public final float[] getAmbient() {
-    return (float[]) ambient.clone();
+    return ambient.clone();
   }
 
   public final float[] getDiffuse() {
-    return (float[]) diffuse.clone();
+    return diffuse.clone();
   }
 }

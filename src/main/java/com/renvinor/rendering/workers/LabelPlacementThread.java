@@ -55,7 +55,7 @@ public final class LabelPlacementThread extends Thread {
 				break;
 			Marker item = (Marker) iterator.next();
 			if (!item.getState().placed
-					|| ((LabelState) item.getState().label != null) && !((LabelState) item.getState().label).ready) {
+					|| item.getState().label != null && !((LabelState) item.getState().label).ready) {
 				missing = true;
 				break;
 			}

@@ -17,12 +17,12 @@ final class LabelPriorityComparator implements Comparator {
 		Marker item2 = (Marker) p;
 		LabelState state1 = (LabelState) item1.getState().label;
 		LabelState state2 = (LabelState) item2.getState().label;
-		int ready1 = state1 != null ? ((((LabelState) (state1)).ready) ? 1 : 0) : 0;
-		int ready2 = state2 != null ? ((((LabelState) (state2)).ready) ? 1 : 0) : 0;
+		int ready1 = state1 != null ? (state1.ready ? 1 : 0) : 0;
+		int ready2 = state2 != null ? (state2.ready ? 1 : 0) : 0;
 		int result = ready2 - ready1;
 		if (result == 0) {
-			int prio1 = state1 != null ? ((LabelState) (state1)).priority : 0;
-			int prio2 = state2 != null ? ((LabelState) (state2)).priority : 0;
+			int prio1 = state1 != null ? state1.priority : 0;
+			int prio2 = state2 != null ? state2.priority : 0;
 			result = prio2 - prio1;
 			if (result == 0) {
 				int pl1 = item1.getState().placed ? 1 : 0;
