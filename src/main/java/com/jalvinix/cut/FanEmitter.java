@@ -1,5 +1,7 @@
 package com.jalvinix.cut;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The ring Emitter generates triangle-fan primitives around the origin
  * of the start edge.
@@ -11,7 +13,7 @@ final class FanEmitter implements Emitter {
 
     @Override
     public final void emit(PrimitiveSink prim, HalfEdge edge, long count) {
-        prim.begin(6);
+        prim.begin(GL10.GL_TRIANGLE_FAN);
         prim.vertex(edge.origin.data);
         prim.vertex(edge.twin.origin.data);
 

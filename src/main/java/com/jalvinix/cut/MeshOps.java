@@ -1,5 +1,7 @@
 package com.jalvinix.cut;
 
+import javax.microedition.khronos.opengles.GL10;
+
 class MeshOps {
     private static final Emitter fanEmitter = new FanEmitter();
     private static final Emitter stripEmitter = new StripEmitter();
@@ -78,7 +80,7 @@ class MeshOps {
 
     private static void emitFaces(PrimitiveSink sink, Face fl) {
         int prevEdge = -1;
-        sink.begin(4);
+        sink.begin(GL10.GL_TRIANGLES);
         for (Face f = fl; f != null; f = f.trail) {
             HalfEdge e = f.edge;
             do {
@@ -210,7 +212,7 @@ class MeshOps {
     public static void emitBoundaries(PrimitiveSink prim, Mesh mesh) {
         for (Face face = mesh.faceHead.next; face != mesh.faceHead; face = face.next) {
             if (!face.inside) continue;
-            prim.begin(2);
+            prim.begin(GL10.GL_LINE_LOOP);
             HalfEdge e = face.edge;
             do {
                 prim.vertex(e.origin.data);

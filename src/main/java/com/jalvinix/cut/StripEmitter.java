@@ -1,5 +1,7 @@
 package com.jalvinix.cut;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The StripEmitter generates triangle-strip primitives along a span of faces.
  */
@@ -10,7 +12,7 @@ final class StripEmitter implements Emitter {
 
     @Override
     public final void emit(PrimitiveSink prim, HalfEdge edge, long count) {
-        prim.begin(5);
+        prim.begin(GL10.GL_TRIANGLE_STRIP);
         prim.vertex(edge.origin.data);
         prim.vertex(edge.twin.origin.data);
 

@@ -16,6 +16,7 @@ import com.renvinor.style.PolygonStyle;
 import com.renvinor.style.StyleSet;
 import com.renvinor.style.ZoomStyle;
 import com.renvinor.util.TessellatorCallback;
+import com.jogamp.opengl.glu.GLU;
 import com.jogamp.opengl.glu.GLUtessellator;
 
 import jogamp.opengl.glu.tessellator.GLUtessellatorImpl;
@@ -181,11 +182,11 @@ public final class PolygonModel extends Geometry {
 		final ArrayList vertices = new ArrayList(rawV.size() * 3 + 1);
 		final GLUtessellator tessFO = GLUtessellatorImpl.gluNewTess();
         final TessellatorCallback tessHandler = new TessellatorCallback(vertices);
-        ((GLUtessellatorImpl) tessFO).gluTessCallback(100101, tessHandler);
-        ((GLUtessellatorImpl) tessFO).gluTessCallback(100100, tessHandler);
-        ((GLUtessellatorImpl) tessFO).gluTessCallback(100102, tessHandler);
-        ((GLUtessellatorImpl) tessFO).gluTessCallback(100105, tessHandler);
-        ((GLUtessellatorImpl) tessFO).gluTessCallback(100103, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(GLU.GLU_TESS_VERTEX, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(GLU.GLU_TESS_BEGIN, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(GLU.GLU_TESS_END, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(GLU.GLU_TESS_COMBINE, tessHandler);
+        ((GLUtessellatorImpl) tessFO).gluTessCallback(GLU.GLU_TESS_ERROR, tessHandler);
 		((GLUtessellatorImpl) tessFO).gluTessBeginPolygon(null);
 		((GLUtessellatorImpl) tessFO).gluTessBeginContour();
 
