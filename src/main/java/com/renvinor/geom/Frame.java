@@ -8,8 +8,8 @@ public final class Frame {
 	 public final MapState state;
 	 public Projection projection;
 	 
-	 public Frame(Envelope bounds2, MapState state, Projection proj) {
-		 this.bounds = bounds2;
+	 public Frame(Envelope bounds, MapState state, Projection proj) {
+		 this.bounds = bounds;
 		 // The small offset stops values like 2.9999 from truncating to 2; 2.9999 becomes 3.0009
 		 // and then 3.
 		 this.zoom = (int) (0.001f + state.zoom);

@@ -256,8 +256,8 @@ public final class TerrainTree {
 	public static void propagateGridSizes(List nodes) {
 		for (Iterator i = nodes.iterator(); i.hasNext();) {
 			QuadTreeNode node = (QuadTreeNode) i.next();
-			for (Iterator i1 = nodes.iterator(); i1.hasNext();) {
-				QuadTreeNode parent = (QuadTreeNode) i1.next();
+			for (Iterator j = nodes.iterator(); j.hasNext();) {
+				QuadTreeNode parent = (QuadTreeNode) j.next();
 				if (node.westBound <= parent.westBound && node.eastBound >= parent.eastBound) {
 					int factor = (int) Math.round((node.eastBound - node.westBound) / (parent.eastBound - parent.westBound));
 					node.countY = Math.max(node.countY, factor * parent.countY);
@@ -383,20 +383,20 @@ public final class TerrainTree {
 	}
 
 	public final void collectVisibleNodes(List collisions, List unseen) {
-		for (Iterator i1 = createRootNodes(centerCache, new MapPos(0, 0)).iterator(); i1.hasNext();) {
-			QuadTreeNode node = (QuadTreeNode) i1.next();
+		for (Iterator it = createRootNodes(centerCache, new MapPos(0, 0)).iterator(); it.hasNext();) {
+			QuadTreeNode node = (QuadTreeNode) it.next();
 			subdivide(centerCache, node, collisions, unseen);
 		}
 		// Uses reference equality, unlike the equals check in the constructor. Wrapped copies are
 		// offset by one projection width each way. They share node keys with the centre copy, so
 		// each copy needs its own cache.
 		if (renderContext.isWrapping() && toProjection == fromProjection) {
-			for (Iterator i2 = createRootNodes(westCache, new MapPos(-toProjection.getBounds().width(), 0)).iterator(); i2.hasNext();) {
-				QuadTreeNode node = (QuadTreeNode) i2.next();
+			for (Iterator it = createRootNodes(westCache, new MapPos(-toProjection.getBounds().width(), 0)).iterator(); it.hasNext();) {
+				QuadTreeNode node = (QuadTreeNode) it.next();
 				subdivide(westCache, node, collisions, unseen);
 			}
-			for (Iterator i3 = createRootNodes(eastCache, new MapPos(toProjection.getBounds().width(), 0)).iterator(); i3.hasNext();) {
-				QuadTreeNode node = (QuadTreeNode) i3.next();
+			for (Iterator it = createRootNodes(eastCache, new MapPos(toProjection.getBounds().width(), 0)).iterator(); it.hasNext();) {
+				QuadTreeNode node = (QuadTreeNode) it.next();
 				subdivide(eastCache, node, collisions, unseen);
 			}
 		}
