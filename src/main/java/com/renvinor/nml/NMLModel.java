@@ -25,7 +25,7 @@ public final class NMLModel extends VectorElement {
 
 	private long modelId;
 
-	private Model layer;
+	private Model model;
 	private MapPos mapPos;
 	private Vector3D rotationAxis;
 	private float rotationAngle;
@@ -72,7 +72,7 @@ public final class NMLModel extends VectorElement {
 		final double[] transform = buildTransform(baseProjection, mapTarget, translation, rotationAxis, rotationAngle, screenAligned);
 
 		// Build model state
-		final NMLModelData data = new NMLModelData(layer, properties, baseTarget, transform);
+		final NMLModelData data = new NMLModelData(model, properties, baseTarget, transform);
 		setActiveData(data);
 	}
 
@@ -138,8 +138,8 @@ public final class NMLModel extends VectorElement {
         } else {
     		final double[] transform = buildTransform(baseProjection, mapTarget, translation, rotationAxis, rotationAngle, screenAligned);
 
-    		final float[] ambient = layer.getAmbient();
-    		final float[] diffuse = layer.getDiffuse();
+    		final float[] ambient = model.getAmbient();
+    		final float[] diffuse = model.getDiffuse();
 
     		final double[] bbox = new double[] {
     				ambient[0], ambient[1], ambient[2], 1.0,

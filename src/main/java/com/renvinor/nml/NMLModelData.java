@@ -18,8 +18,8 @@ public final class NMLModelData extends ElementData {
 	// Model-to-world transformation (4x4 homogeneous)
 	public final double[] transform;
 	
-	public NMLModelData(Model layer, Map properties, Point3D point, double[] transform) {
-		this.model = layer;
+	public NMLModelData(Model model, Map properties, Point3D point, double[] transform) {
+		this.model = model;
 		this.properties = properties;
 		this.point = point;
 		this.transform = transform;
