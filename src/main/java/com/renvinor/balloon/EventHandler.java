@@ -27,7 +27,6 @@ final class EventHandler extends Handler {
                 break;
             }
             case 0: {
-                final NotifyingController owner = this.owner;
                 break;
             }
             case 2: {
@@ -42,18 +41,13 @@ final class EventHandler extends Handler {
                 break;
             }
             case 3: {
-                final NotifyingController owner3 = this.owner;
-                final Object obj = message.obj;
-                final int arg2 = message.arg1;
                 break;
             }
             // Message 4 is posted by beginLoading, and message 5 by endLoading.
             case 4: {
-                final NotifyingController owner4 = this.owner;
                 break;
             }
             case 5: {
-                final NotifyingController owner5 = this.owner;
                 break;
             }
         }
