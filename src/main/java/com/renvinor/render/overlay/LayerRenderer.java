@@ -7,9 +7,9 @@ import com.renvinor.projection2.Projection;
  */
 public abstract class LayerRenderer
 implements BillboardRenderer {
-    protected final Projection context;
+    protected final Projection projection;
 
     protected LayerRenderer(Projection projection) {
-        this.context = projection;
+        this.projection = projection;
     }
 }
