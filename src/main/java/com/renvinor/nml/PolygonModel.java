@@ -46,7 +46,7 @@ public final class PolygonModel extends Geometry {
     public final void setZoomLevel(int zoomLevel) {
         // Until rebuild has produced data nothing is updated, and super.setZoomLevel is skipped as
         // well.
-        if (!(this.activeData != null)) {
+        if (this.activeData == null) {
             return;
         }
         super.setZoomLevel(zoomLevel);

@@ -184,7 +184,7 @@ public final class FadingTextureRenderer implements Renderable {
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		com.renvinor.geom.Color cache = this.view.getCache();
+		Color cache = this.view.getCache();
 
 		// set lambert light direction
 		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.offset);
