@@ -11,9 +11,9 @@ import com.renvinor.projections.WebMercatorProjection;
 public final class RouteClickListener extends NotifyingController {
     private MapPos startPoint;
     private MapPos endPoint;
-    private com.renvinor.n.a.g routeCallback;
+    private com.renvinor.n.a.RoutePickListener routeCallback;
 
-    public RouteClickListener(com.renvinor.n.a.g routeCallback) {
+    public RouteClickListener(com.renvinor.n.a.RoutePickListener routeCallback) {
         this.routeCallback = routeCallback;
     }
 
@@ -28,12 +28,12 @@ public final class RouteClickListener extends NotifyingController {
 
         if (startPoint == null) {
             startPoint = new WebMercatorProjection().unproject(x, y);
-            routeCallback.a(new MapPos(x, y));
+            routeCallback.onStartPicked(new MapPos(x, y));
         } else if (endPoint == null) {
             endPoint = new WebMercatorProjection().unproject(x, y);
-            routeCallback.b(new MapPos(x, y));
+            routeCallback.onEndPicked(new MapPos(x, y));
 
-            routeCallback.a(startPoint.y, startPoint.x, endPoint.y, endPoint.x);
+            routeCallback.onRouteRequested(startPoint.y, startPoint.x, endPoint.y, endPoint.x);
 
             startPoint = null;
             endPoint = null;

@@ -43,7 +43,7 @@ import ir.at.smap.R;
  * the way between them along the roads, drawn as a line with a marker at each end and described
  * in routeText. A third tap starts over.
  */
-public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
+public class thRouteActivity extends Activity implements com.renvinor.n.a.RoutePickListener {
     public MapView mapView;
     public String routeText = "";
 
@@ -115,7 +115,7 @@ public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
 
     /** The first tap: the old route goes and the start marker is placed. */
     @Override
-    public void a(MapPos start) {
+    public void onStartPicked(MapPos start) {
         routeLayer.removeAllElements();
         markerLayer.removeAllElements();
         routeEnds = null;
@@ -127,12 +127,12 @@ public class thRouteActivity extends Activity implements com.renvinor.n.a.g {
 
     /** The second tap: the end marker. */
     @Override
-    public void b(MapPos end) {
+    public void onEndPicked(MapPos end) {
         markerLayer.addElement(new Marker(end, null, endStyle, 0, null));
     }
 
     @Override
-    public void a(double startLat, double startLon, double endLat, double endLon) {
+    public void onRouteRequested(double startLat, double startLon, double endLat, double endLon) {
         routeEnds = new double[] {startLat, startLon, endLat, endLon};
         calculateRoute();
     }

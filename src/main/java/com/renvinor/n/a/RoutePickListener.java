@@ -6,10 +6,10 @@ import com.renvinor.geom.MapPos;
  * The receiver of the route picks of RouteClickListener: the start, the end (both in the map's
  * layer coordinates), then the route request between them in latitude/longitude.
  */
-public interface g {
-    void a(MapPos start);
+public interface RoutePickListener {
+    void onStartPicked(MapPos start);
 
-    void b(MapPos end);
+    void onEndPicked(MapPos end);
 
-    void a(double startLat, double startLon, double endLat, double endLon);
+    void onRouteRequested(double startLat, double startLon, double endLat, double endLon);
 }
