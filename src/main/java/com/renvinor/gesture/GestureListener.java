@@ -8,21 +8,21 @@ import android.view.MotionEvent;
 public abstract interface GestureListener {
 	abstract boolean onTouchEvent(MotionEvent me);
 
-	abstract void onLongPress(float x, float y);
+	abstract void onDoubleTap(float x, float y);
 
 	abstract void onPinch(float x1, float y1, float x2, float y2);
 
-	abstract void onPanStart(float x, float y);
+	abstract void onClick(float x, float y);
 
-	abstract void onPan(float x, float y);
+	abstract void onLongClick(float x, float y);
 
-	abstract void onPanEnd(float x, float y);
+	abstract void onDragStart(float x, float y);
 
-	abstract void onTouchCancel();
+	abstract void onDualTap();
 
 	abstract void onRelease();
 
-	abstract void onDoubleTap();
+	abstract void onProjectionChanged();
 
 	abstract void onResume();
 }

@@ -257,14 +257,14 @@ public final class MapGestureHandler implements GestureListener {
     }
 
     @Override
-    public final void onTouchCancel() {
+    public final void onDualTap() {
         if (mapView.dualTapZoomOut) {
             controller.zoomBy(-1f);
         }
     }
 
     @Override
-    public final void onPanStart(float x, float y) {
+    public final void onClick(float x, float y) {
         controller.click(x, y);
     }
 
@@ -293,9 +293,9 @@ public final class MapGestureHandler implements GestureListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 switch (state) {
                     case IDLE:
-                        // pendingRelease marks a gesture begun here. A second finger or a double
-                        // tap clears it, after which release from one-finger mode no longer calls
-                        // cancelGesture.
+                        // pendingRelease marks a gesture begun here. A second finger or a new
+                        // projection clears it, after which release from one-finger mode no longer
+                        // calls cancelGesture.
                         pendingRelease = true;
                         controller.beginGesture();
                         controller.stopAnimation();
@@ -688,7 +688,7 @@ public final class MapGestureHandler implements GestureListener {
     }
 
     @Override
-    public final void onDoubleTap() {
+    public final void onProjectionChanged() {
         // Re-read so later picks use the controller's current projection. Otherwise they keep what
         // the constructor captured.
         projection = controller.getProjection();
@@ -698,10 +698,10 @@ public final class MapGestureHandler implements GestureListener {
     }
 
     @Override
-    public final void onPan(float x, float y) {
+    public final void onLongClick(float x, float y) {
         controller.longClick(x, y);
-        // Ends the pan at once: the state returns to one-finger mode with the anchor under (x, y).
-        this.onPanEnd(x, y);
+        // Then a drag starts: the state returns to one-finger mode with the anchor under (x, y).
+        this.onDragStart(x, y);
     }
 
     @Override
@@ -713,7 +713,7 @@ public final class MapGestureHandler implements GestureListener {
     }
 
     @Override
-    public final void onLongPress(float x, float y) {
+    public final void onDoubleTap(float x, float y) {
         // Gated on mapView.rotateEnabled. Nothing happens when the press hits no world point.
         if (this.mapView.rotateEnabled) {
             Point3D worldPoint = controller.screenToWorld(x, y, false);
@@ -732,7 +732,7 @@ public final class MapGestureHandler implements GestureListener {
     }
 
     @Override
-    public final void onPanEnd(float x, float y) {
+    public final void onDragStart(float x, float y) {
         firstWorld = pickPoint(x, y);
         state = UNCONDITIONAL;
     }

@@ -141,7 +141,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		} finally {
 			lock.unlock();
 		}
-		gestureHandler.onDoubleTap();
+		gestureHandler.onProjectionChanged();
 		for (final Iterator it = context.overlays.getOverlays().iterator(); it.hasNext();) {
 			((Overlay) it.next()).setView(renderProjection.getMapper());
 		}

@@ -224,30 +224,30 @@ public final class TapGestureThread extends Thread {
             }
             switch (this.state) {
                 case PRESSED: {
-                    // Without blending, a press still held at timeout always reports onPanEnd
-                    // followed by onPanStart.
+                    // Without blending, a press still held at timeout always reports onDragStart
+                    // followed by onClick.
                     if (!this.settings.blending) {
-                        listener.onPanEnd(this.lastX, this.lastY);
-                        listener.onPanStart(this.lastX, this.lastY);
+                        listener.onDragStart(this.lastX, this.lastY);
+                        listener.onClick(this.lastX, this.lastY);
                         this.ready = false;
                         continue;
                     }
                     if (this.resolved) {
-                        listener.onPanEnd(this.lastX, this.lastY);
+                        listener.onDragStart(this.lastX, this.lastY);
                         this.ready = false;
                         continue;
                     }
-                    listener.onPan(this.lastX, this.lastY);
+                    listener.onLongClick(this.lastX, this.lastY);
                     this.ready = false;
                     continue;
                 }
                 case RELEASED: {
                     if (this.resolved) {
-                        listener.onPanStart(this.lastX, this.lastY);
+                        listener.onClick(this.lastX, this.lastY);
                         this.ready = false;
                         continue;
                     }
-                    listener.onLongPress(this.lastX, this.lastY);
+                    listener.onDoubleTap(this.lastX, this.lastY);
                     this.ready = false;
                     continue;
                 }
@@ -256,7 +256,7 @@ public final class TapGestureThread extends Thread {
                         // If pointerCount is 0 or below, no call is made and only ready is
                         // cleared.
                         if (this.pointerCount == 1) {
-                            listener.onPanEnd(this.lastX, this.lastY);
+                            listener.onDragStart(this.lastX, this.lastY);
                         }
                         else if (this.pointerCount >= 2) {
                             listener.onPinch(this.lastX, this.lastY, this.startX, this.startY);
@@ -264,7 +264,7 @@ public final class TapGestureThread extends Thread {
                         this.ready = false;
                         continue;
                     }
-                    listener.onTouchCancel();
+                    listener.onDualTap();
                     this.ready = false;
                     continue;
                 }
