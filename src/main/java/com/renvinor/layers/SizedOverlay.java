@@ -16,9 +16,9 @@ public abstract class SizedOverlay extends Overlay {
     public boolean enabled = true;
     protected final int width;
     protected final int height;
-    public final long timeout;
-    protected final int sizeCode;
-    private static final AtomicInteger sizeCodes = new AtomicInteger(12);
+    public final long keyOffset;
+    protected final int layerNumber;
+    private static final AtomicInteger layerNumbers = new AtomicInteger(12);
     public boolean selected = false;
     protected int state = 0;
 
@@ -26,9 +26,9 @@ public abstract class SizedOverlay extends Overlay {
         super(coordSystem);
         this.width = width;
         this.height = height;
-        // Each overlay gets its own size code, so the tiles of two overlays never share a key.
-        this.sizeCode = sizeCodes.getAndIncrement();
-        timeout = ((long) sizeCode) * Constants.TIME_UNIT;
+        // Each overlay gets its own number, so the tiles of two overlays never share a key.
+        this.layerNumber = layerNumbers.getAndIncrement();
+        keyOffset = ((long) layerNumber) * Constants.KEY_UNIT;
     }
 
     public abstract boolean update();

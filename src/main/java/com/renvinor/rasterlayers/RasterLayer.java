@@ -123,8 +123,8 @@ public final class RasterLayer extends SizedOverlay {
         }
         final BitmapCache renvinorCache = map.bitmapCache;
         final ByteCache tileCache = map.byteCache;
-        // Every cache lookup for this layer uses node id plus timeout, never the bare id.
-        final long cacheId = tree.id + timeout;
+        // Every cache lookup for this layer uses node id plus keyOffset, never the bare id.
+        final long cacheId = tree.id + keyOffset;
         int state = renvinorCache.getTexture(cacheId);
 
         // A nonzero state means a bitmap for this exact node exists, so nothing else is needed.
@@ -147,7 +147,7 @@ public final class RasterLayer extends SizedOverlay {
             cy = (cy + QuadTreeNode.computeChildY(0, ctree.quadrant)) * 0.5f;
             cscale *= 0.5f;
             ctree = ctree.parent;
-            ckey = ctree.id + timeout;
+            ckey = ctree.id + keyOffset;
             if (renvinorCache.peek(ckey) != 0) {
                 ck = new CacheKey(ckey, tree, cx, cy, cscale);
                 break;
@@ -160,19 +160,19 @@ public final class RasterLayer extends SizedOverlay {
             // Used to tell whether any child key was added after this point.
             final int start = keys.size();
 
-            ckey = tree.topLeft.id + timeout;
+            ckey = tree.topLeft.id + keyOffset;
             if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.topLeft));
             }
-            ckey = tree.topRight.id + timeout;
+            ckey = tree.topRight.id + keyOffset;
             if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.topRight));
             }
-            ckey = tree.bottomLeft.id + timeout;
+            ckey = tree.bottomLeft.id + keyOffset;
             if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.bottomLeft));
             }
-            ckey = tree.bottomRight.id + timeout;
+            ckey = tree.bottomRight.id + keyOffset;
             if (renvinorCache.peek(ckey) != 0) {
                 keys.add(new CacheKey(ckey, tree.bottomRight));
             }

@@ -21,7 +21,7 @@ final class TileDecodeTask extends ImageLoadTask {
      *            map context
      */
     public TileDecodeTask(final RasterLayer raster, final Tile tile, final MapContext renvinorMap) {
-        super(tile, renvinorMap, raster.timeout);
+        super(tile, renvinorMap, raster.keyOffset);
         layer = raster;
     }
 

@@ -21,7 +21,7 @@ final class TileFetchTask extends ImageLoadTask {
      *            coordinates
      */
     public TileFetchTask(final RasterLayer raster, final Tile tile, final MapContext renvinorMap) {
-        super(tile, renvinorMap, raster.timeout);
+        super(tile, renvinorMap, raster.keyOffset);
         layer = raster;
     }
 

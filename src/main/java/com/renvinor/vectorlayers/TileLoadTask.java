@@ -11,7 +11,7 @@ import com.renvinor.v.TileBuilder;
 // Loads the data of one tile, builds it and hands it to the layer and its caches.
 final class TileLoadTask implements CancelableTask {
     /**
-     * The same key layer.timeout + node.id is added to longSet here, and removed in cancel() and
+     * The same key layer.keyOffset + node.id is added to longSet here, and removed in cancel() and
      * at the end of run().
      */
     final VectorTileLayer                  layer;
@@ -28,7 +28,7 @@ final class TileLoadTask implements CancelableTask {
         this.data = data;
         this.map = mapContext;
         
-       mapContext.longSet.add(vectorTileLayer.timeout + node.id);
+       mapContext.longSet.add(vectorTileLayer.keyOffset + node.id);
     }
 
 	@Override
@@ -38,7 +38,7 @@ final class TileLoadTask implements CancelableTask {
 
 	@Override
 	public final void cancel() {
-       map.longSet.remove(layer.timeout + node.id);
+       map.longSet.remove(layer.keyOffset + node.id);
     }
 
 	@Override
@@ -65,17 +65,17 @@ final class TileLoadTask implements CancelableTask {
 					byte[] rawData = data.bytes;
                     // Both caches are keyed with key.id, while the tile cache below is given node.id.
                     if (layer.selected) {
-                        map.cache.put(layer.timeout + key.id, rawData);
+                        map.cache.put(layer.keyOffset + key.id, rawData);
                     }
                     if (layer.enabled) {
-                        map.byteCache.put(layer.timeout + key.id, rawData);
+                        map.byteCache.put(layer.keyOffset + key.id, rawData);
                     }
 					// Writes to tileMap happen under its own monitor, so any other access to it must
 					// lock the same object.
 					synchronized (layer.tileMap) {
                         layer.tileMap.put(key, tile);
                     }
-					map.tileCache.put(layer.timeout + node.id, tile);
+					map.tileCache.put(layer.keyOffset + node.id, tile);
                 }
             }
         } catch (Exception ex) {
@@ -83,7 +83,7 @@ final class TileLoadTask implements CancelableTask {
         }
 		
         // Reached after success, missing data, a null tile and any caught exception alike.
-        map.longSet.remove(layer.timeout + node.id);
+        map.longSet.remove(layer.keyOffset + node.id);
         map.engine.renderer.requestRender();
     }
 }

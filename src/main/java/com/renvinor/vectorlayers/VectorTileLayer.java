@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Overlay of built tiles, cached under timeout plus node id. Elements of the current tiles are
+ * Overlay of built tiles, cached under keyOffset plus node id. Elements of the current tiles are
  * merged into two hidden sublayers: lines in the FlaggedLayer at index 0 and polygons in the
  * SelectionLayer at index 1.
  */
@@ -247,9 +247,9 @@ public final class VectorTileLayer extends SizedOverlay {
 
             final TileCache tileCache = map.tileCache;
             final ByteCache cache = map.byteCache;
-            // Cache keys are the timeout field plus the node id. Example: timeout 1000 and id 5
+            // Cache keys are the keyOffset field plus the node id. Example: keyOffset 1000 and id 5
             // give key 1005.
-            final long cacheKey = this.timeout + node.id;
+            final long cacheKey = this.keyOffset + node.id;
             final RenderedTile returnTile = tileCache.get(cacheKey);
             RenderedTile tile;
 
@@ -260,7 +260,7 @@ public final class VectorTileLayer extends SizedOverlay {
                 // The nearest cached ancestor is drawn in place of this node and recorded for it
                 // in tileMap.
                 while (parentNode != null) {
-                    final long parentTileKey = this.timeout + parentNode.id;
+                    final long parentTileKey = this.keyOffset + parentNode.id;
                     tile = tileCache.peek(parentTileKey);
                     if (tile == null) {
                         parentNode = parentNode.parent;
@@ -296,7 +296,7 @@ public final class VectorTileLayer extends SizedOverlay {
                             break;
                         }
 
-                        final long childTileKey = this.timeout + childTile.id;
+                        final long childTileKey = this.keyOffset + childTile.id;
                         tile = tileCache.peek(childTileKey);
                         if (tile != null) {
                             synchronized (this.tileMap) {
@@ -310,19 +310,19 @@ public final class VectorTileLayer extends SizedOverlay {
 
                 // The pending check uses the node's key, while the bytes are looked up under the
                 // target tile's key.
-                if (!map.longSet.contains(this.timeout + node.id)) {
+                if (!map.longSet.contains(this.keyOffset + node.id)) {
                     byte[] tileBytes = null;
 
                     // The in-memory byte cache is consulted only while enabled.
                     if (this.isEnabled()) {
-                        tileBytes = cache.get(this.timeout + targetTile.id);
+                        tileBytes = cache.get(this.keyOffset + targetTile.id);
                     }
 
                     if (tileBytes == null) {
                         // When selected, a persistent cache hit is fetched at top priority;
                         // otherwise, or when not selected, the tile is requested from the source.
                         if (this.isSelected()) {
-                            if (map.cache.containsKey(this.timeout + targetTile.id)) {
+                            if (map.cache.containsKey(this.keyOffset + targetTile.id)) {
                                 final TileFetchTask task = new TileFetchTask(this, node, targetTile, map);
                                 map.loaderPool.enqueue(task, Integer.MAX_VALUE, null);
                                 return true;

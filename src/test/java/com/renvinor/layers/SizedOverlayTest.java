@@ -14,6 +14,6 @@ public class SizedOverlayTest {
     @Test
     public void everyOverlayHasItsOwnKeyOffset() {
         HttpTileSource source = new HttpTileSource(new WebMercatorProjection(), "http://127.0.0.1:8701/{zoom}/{x}/{y}.png");
-        assertNotEquals(new RasterLayer(source).timeout, new RasterLayer(source).timeout);
+        assertNotEquals(new RasterLayer(source).keyOffset, new RasterLayer(source).keyOffset);
     }
 }

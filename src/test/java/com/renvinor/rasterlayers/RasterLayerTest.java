@@ -137,7 +137,7 @@ public class RasterLayerTest {
         node.topRight = new QuadTreeNode(null, node, 1);
         node.bottomRight = new QuadTreeNode(null, node, 2);
         node.bottomLeft = new QuadTreeNode(null, node, 3);
-        long key = layer.timeout + node.id;
+        long key = layer.keyOffset + node.id;
         List keys = new ArrayList();
         Logger.enableAll();
 
