@@ -30,7 +30,7 @@ final class TileDecodeTask extends ImageLoadTask {
         super.run();
 
         // get data from cache
-        final byte[] data = mapContext.cache.get(expiry);
+        final byte[] data = mapContext.cache.get(cacheKey);
         // Bytes found in the persistent cache are decoded directly, so no network fetch is needed.
         if (data != null) {
             decodeAndStore(data);
@@ -38,7 +38,7 @@ final class TileDecodeTask extends ImageLoadTask {
         } else {
             // Pending is cleared even when the layer is detached, so a later collectTiles pass can
             // request the tile again.
-            mapContext.longSet.remove(expiry); // no longer pending
+            mapContext.longSet.remove(cacheKey); // no longer pending
             if (layer.getMap() != null) {
                 layer.requestTile(tile); // data not cached, fetch the tile again
             }

@@ -42,14 +42,14 @@ final class TileFetchTask extends ImageLoadTask {
 
                 // store the compressed data in the caches
                 if (layer.selected) {
-                    mapContext.cache.put(expiry, data);
+                    mapContext.cache.put(cacheKey, data);
                 }
                 if (layer.enabled) {
-                    mapContext.byteCache.put(expiry, data);
+                    mapContext.byteCache.put(cacheKey, data);
                 }
 
                 // store the decoded bitmap
-                mapContext.bitmapCache.put(expiry, lazyBitmap.getBitmap());
+                mapContext.bitmapCache.put(cacheKey, lazyBitmap.getBitmap());
             }
         } catch (final Exception e) {
             // Any exception is logged and swallowed, so cancelLoad below always runs.

@@ -13,22 +13,22 @@ import com.renvinor.log.Logger;
 public abstract class ImageLoadTask implements CancelableTask {
 	protected MapContext mapContext;
 	protected Tile tile;
-	protected long expiry;
+	protected long cacheKey;
 
-	public ImageLoadTask(Tile tile, MapContext mapContext, long currentTimeMillis) {
+	public ImageLoadTask(Tile tile, MapContext mapContext, long keyOffset) {
 		this.mapContext = mapContext;
 		this.tile = tile;
-		// Key for pendingTiles and both caches, for example tile id 7 at time 1000 gives 1007.
-		this.expiry = (tile.id + currentTimeMillis);
+		// Key for pendingTiles and both caches, for example tile id 7 at offset 1000 gives 1007.
+		this.cacheKey = (tile.id + keyOffset);
 		// The tile counts as pending from construction until cancel or cancelLoad removes it.
-		mapContext.longSet.add(this.expiry);
+		mapContext.longSet.add(this.cacheKey);
 	}
 
 	public void run() {
 	}
 
 	protected final void cancelLoad() {
-		this.mapContext.longSet.remove(this.expiry);
+		this.mapContext.longSet.remove(this.cacheKey);
 		// Unlike cancel, this also asks the renderer to draw again.
 		this.mapContext.engine.renderer.requestRender();
 	}
@@ -56,9 +56,9 @@ public abstract class ImageLoadTask implements CancelableTask {
 
 		// Bytes and bitmap are cached only when decoding succeeded.
 		if (bitmap != null) {
-			this.mapContext.byteCache.put(this.expiry, data);
+			this.mapContext.byteCache.put(this.cacheKey, data);
 
-			this.mapContext.bitmapCache.put(this.expiry, bitmap);
+			this.mapContext.bitmapCache.put(this.cacheKey, bitmap);
 		}
 	}
 
@@ -67,6 +67,6 @@ public abstract class ImageLoadTask implements CancelableTask {
 	}
 
 	public final void cancel() {
-		this.mapContext.longSet.remove(this.expiry);
+		this.mapContext.longSet.remove(this.cacheKey);
 	}
 }
