@@ -194,7 +194,7 @@ public class MapView extends GLSurfaceView
     if (paramMapContext == null)
     {
       if (this.engine != null)
-        this.engine.renderer.setView((GLSurfaceView)null);
+        this.engine.renderer.setView(null);
       this.engine = null;
       return;
     }

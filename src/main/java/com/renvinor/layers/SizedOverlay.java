@@ -28,7 +28,7 @@ public abstract class SizedOverlay extends Overlay {
         this.height = height;
         // Each overlay gets its own number, so the tiles of two overlays never share a key.
         this.layerNumber = layerNumbers.getAndIncrement();
-        keyOffset = ((long) layerNumber) * Constants.KEY_UNIT;
+        keyOffset = layerNumber * Constants.KEY_UNIT;
     }
 
     public abstract boolean update();

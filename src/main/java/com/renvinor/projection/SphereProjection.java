@@ -252,7 +252,7 @@ public final class SphereProjection implements Projection {
         Point3D[] array = new Point3D[36];
         for (int i = 0; i < array.length; ++i) {
             // 36 points spaced -10 degrees apart around the circle.
-            final float angle = -(float) i * 10.0f * 0.017453292f;
+            final float angle = -i * 10.0f * 0.017453292f;
             final double a1 = Math.cos(angle) * r;
             final double b1 = Math.sin(angle) * r;
             array[i] = new Point3D(diraxis.x * a1 + diraxis2.x * b1 + center.x, diraxis.y * a1 + diraxis2.y * b1 + center.y, a1 * diraxis.z + b1 * diraxis2.z + center.z);

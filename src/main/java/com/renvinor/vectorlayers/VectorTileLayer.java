@@ -45,8 +45,8 @@ public final class VectorTileLayer extends SizedOverlay {
         float size = 1.0F;
 
         for (QuadTreeNode projectedTile = tile; projectedTile != ancestorNode; projectedTile = projectedTile.parent) {
-            x = (x + (float) QuadTreeNode.computeChildX(0, projectedTile.quadrant)) * 0.5F;
-            y = (y + (float) QuadTreeNode.computeChildY(0, projectedTile.quadrant)) * 0.5F;
+            x = (x + QuadTreeNode.computeChildX(0, projectedTile.quadrant)) * 0.5F;
+            y = (y + QuadTreeNode.computeChildY(0, projectedTile.quadrant)) * 0.5F;
             size *= 0.5F;
         }
 
