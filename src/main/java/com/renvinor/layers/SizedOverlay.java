@@ -9,23 +9,23 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * An overlay with a fixed width and height that supplies tiles to the renderer.
+ * An overlay with a fixed zoom range that supplies tiles to the renderer.
  */
 public abstract class SizedOverlay extends Overlay {
 
     public boolean enabled = true;
-    protected final int width;
-    protected final int height;
+    protected final int minZoom;
+    protected final int maxZoom;
     public final long keyOffset;
     protected final int layerNumber;
     private static final AtomicInteger layerNumbers = new AtomicInteger(12);
     public boolean selected = false;
     protected int state = 0;
 
-    public SizedOverlay(final Projection coordSystem, final int width, final int height) {
+    public SizedOverlay(final Projection coordSystem, final int minZoom, final int maxZoom) {
         super(coordSystem);
-        this.width = width;
-        this.height = height;
+        this.minZoom = minZoom;
+        this.maxZoom = maxZoom;
         // Each overlay gets its own number, so the tiles of two overlays never share a key.
         this.layerNumber = layerNumbers.getAndIncrement();
         keyOffset = layerNumber * Constants.KEY_UNIT;
@@ -36,12 +36,12 @@ public abstract class SizedOverlay extends Overlay {
     public abstract boolean collectTiles(final QuadTreeNode qtn, final List tiles);
     public abstract void setTiles(List tiles);
 
-    public final int getWidth() {
-        return width;
+    public final int getMinZoom() {
+        return minZoom;
     }
 
-    public final int getHeight() {
-        return height;
+    public final int getMaxZoom() {
+        return maxZoom;
     }
 
     public final boolean isEnabled() {

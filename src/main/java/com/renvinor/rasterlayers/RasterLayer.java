@@ -75,8 +75,8 @@ public final class RasterLayer extends SizedOverlay {
             throw new IllegalArgumentException("RasterLayer: data source not set!");
         }
 
-        // Tiles whose zoom lies outside [width, height] are ignored.
-        if (tile.zoom < width || tile.zoom > height) {
+        // Tiles whose zoom lies outside [minZoom, maxZoom] are ignored.
+        if (tile.zoom < minZoom || tile.zoom > maxZoom) {
             return; // do nothing for out-of-zoom-range tiles
         }
 

@@ -205,7 +205,7 @@ public final class VectorTileLayer extends SizedOverlay {
     }
 
     /**
-     * Throws without a data source. Only zooms between width and height inclusive are loaded, and
+     * Throws without a data source. Only zooms from minZoom to maxZoom inclusive are loaded, and
      * nothing is queued if the map is detached between the two checks.
      */
     public final void requestTile(final QuadTreeNode fromNode, final QuadTreeNode tile) {
@@ -213,7 +213,7 @@ public final class VectorTileLayer extends SizedOverlay {
             throw new IllegalArgumentException("VectorTileLayer: data source not set!");
         } else {
             final int zoom = tile.zoom;
-            if ((zoom >= this.width) && (zoom <= this.height)) {
+            if ((zoom >= this.minZoom) && (zoom <= this.maxZoom)) {
                 final MapContext map1 = this.getMap();
                 if (map1 != null) {
                     final TileLoadTask task = new TileLoadTask(this, fromNode, tile, null, map1);

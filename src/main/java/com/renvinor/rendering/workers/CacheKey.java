@@ -12,8 +12,8 @@ final class CacheKey {
 	CacheKey(SizedOverlay layer) {
 		anchor = layer.getCoordSystem();
 		interactive = layer.update();
-		gridX = layer.getWidth();
-		gridY = layer.getHeight();
+		gridX = layer.getMinZoom();
+		gridY = layer.getMaxZoom();
 	}
 
 	@Override
