@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Two-stage cache keyed by long. put() queues bitmaps, and uploadPending() turns them into
  * textures. The LRU, bounded by capacity, holds uploaded entries with their texture id in
- * useCount.
+ * textureId.
  */
 public final class BitmapCache
 {
@@ -44,7 +44,7 @@ public final class BitmapCache
       this.lru.put(paramLong, localBitmapEntry);
     }
     localBitmapEntry.lastUsed = this.generation;
-    return localBitmapEntry.useCount;
+    return localBitmapEntry.textureId;
   }
 
   public final synchronized int uploadPending(GL10 paramGL10)
@@ -57,7 +57,7 @@ public final class BitmapCache
       BitmapEntry localBitmapEntry1 = (BitmapEntry)localIterator.next();
       localIterator.remove();
       localBitmapEntry1.lastUsed = this.generation;
-      localBitmapEntry1.useCount = TextureUtils.createTexture(paramGL10, localBitmapEntry1.bitmap);
+      localBitmapEntry1.textureId = TextureUtils.createTexture(paramGL10, localBitmapEntry1.bitmap);
       paramGL10.glTexParameterx(3553, 10242, 33071);
       paramGL10.glTexParameterx(3553, 10243, 33071);
       // The bitmap is recycled right after upload. From here on the entry keeps only the texture
@@ -70,7 +70,7 @@ public final class BitmapCache
       {
         this.size -= localBitmapEntry2.size;
         this.lru.remove(localBitmapEntry2.key);
-        TextureUtils.deleteTexture(paramGL10, localBitmapEntry2.useCount);
+        TextureUtils.deleteTexture(paramGL10, localBitmapEntry2.textureId);
       }
       this.size += localBitmapEntry1.size;
       this.lru.put(localBitmapEntry1.key, localBitmapEntry1);
@@ -90,7 +90,7 @@ public final class BitmapCache
         BitmapEntry localBitmapEntry3 = (BitmapEntry)((LongEntry)localIterator1.next()).value;
         if ((localBitmapEntry3.lastUsed != this.generation) && (1 + localBitmapEntry3.lastUsed != this.generation))
         {
-          TextureUtils.deleteTexture(paramGL10, localBitmapEntry3.useCount);
+          TextureUtils.deleteTexture(paramGL10, localBitmapEntry3.textureId);
           localIterator1.remove();
         }
       }
@@ -152,6 +152,6 @@ public final class BitmapCache
         return 0;
     }
     localBitmapEntry.lastUsed = this.generation;
-    return localBitmapEntry.useCount;
+    return localBitmapEntry.textureId;
   }
 }

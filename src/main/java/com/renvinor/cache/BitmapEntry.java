@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 /**
  * Bookkeeping for one cached bitmap. The key, owner and size are fixed at construction. The
- * bitmap, lastUsed and useCount fields are volatile so other threads see updates.
+ * bitmap, lastUsed and textureId fields are volatile so other threads see updates.
  */
 final class BitmapEntry {   
 	final BitmapCache owner;
     public final long key;
     public volatile Bitmap bitmap;
     public volatile int lastUsed;
-    public volatile int useCount;
+    public volatile int textureId;
     public final int size;
 
     /**
