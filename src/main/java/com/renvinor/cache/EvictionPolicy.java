@@ -10,12 +10,12 @@ final class EvictionPolicy extends LruCache {
 	}
 	
 	/**
-	 * Drops the eldest entry while hits exceeds capacity, decrementing hits once per removal.
+	 * Drops the eldest entry while size exceeds capacity, decrementing size once per removal.
 	 */
 	@Override
 	protected final boolean shouldRemoveEldest(long key, Object value) {
-		if (cache.hits > cache.capacity) {
-			cache.hits--;
+		if (cache.size > cache.capacity) {
+			cache.size--;
 			return true;
 		}
 

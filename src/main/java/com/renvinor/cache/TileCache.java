@@ -11,7 +11,7 @@ public final class TileCache {
 
 	private int evictions;
 	private LruCache lruMap;
-	int hits;
+	int size;
 	int capacity;
 	   
 	public TileCache() {
@@ -35,12 +35,12 @@ public final class TileCache {
 	
 	public final synchronized void put(long key, RenderedTile value) {      
 		if (capacity != 0) {
-        	// EvictionPolicy compares hits with capacity and lowers hits by one for each eldest
+        	// EvictionPolicy compares size with capacity and lowers size by one for each eldest
         	// entry it removes.
-        	hits++;
-        	int held = hits;
+        	size++;
+        	int held = size;
         	lruMap.put(key, value);
-        	evictions += held - hits;
+        	evictions += held - size;
         }      
 	}
 
