@@ -58,8 +58,8 @@ public final class BitmapCache
       localIterator.remove();
       localBitmapEntry1.lastUsed = this.generation;
       localBitmapEntry1.textureId = TextureUtils.createTexture(paramGL10, localBitmapEntry1.bitmap);
-      paramGL10.glTexParameterx(3553, 10242, 33071);
-      paramGL10.glTexParameterx(3553, 10243, 33071);
+      paramGL10.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+      paramGL10.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
       // The bitmap is recycled right after upload. From here on the entry keeps only the texture
       // id.
       localBitmapEntry1.bitmap.recycle();

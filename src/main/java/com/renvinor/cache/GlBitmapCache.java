@@ -54,8 +54,8 @@ public final class GlBitmapCache
         localGlBitmapEntry2 = new GlBitmapEntry(this, paramBitmap);
         localGlBitmapEntry2.textureId = TextureUtils.createTexture(paramGL10, paramBitmap);
         // Sets GL_TEXTURE_WRAP_S and GL_TEXTURE_WRAP_T of GL_TEXTURE_2D to GL_CLAMP_TO_EDGE.
-        paramGL10.glTexParameterx(3553, 10242, 33071);
-        paramGL10.glTexParameterx(3553, 10243, 33071);
+        paramGL10.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        paramGL10.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
         this.size += localGlBitmapEntry2.size;
         this.entries.put(paramBitmap, localGlBitmapEntry2);
         localGlBitmapEntry2.generation = this.generation;

@@ -52,8 +52,8 @@ public final class GlTextureCache
         localGlTextureEntry.textureId = TextureUtils.createTexture(paramGL10, paramTexture.bitmap);
         // A cols or rows value of 0 clamps that direction to the edge. Any other value uses
         // GL_REPEAT (10497), so the texture tiles.
-        paramGL10.glTexParameterx(3553, 10242, paramTexture.cols == 0 ? 33071 : 10497);
-        paramGL10.glTexParameterx(3553, 10243, paramTexture.rows == 0 ? 33071 : 10497);
+        paramGL10.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, paramTexture.cols == 0 ? GL10.GL_CLAMP_TO_EDGE : GL10.GL_REPEAT);
+        paramGL10.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, paramTexture.rows == 0 ? GL10.GL_CLAMP_TO_EDGE : GL10.GL_REPEAT);
         localGlTextureEntry.generation = this.generation;
       }
     }

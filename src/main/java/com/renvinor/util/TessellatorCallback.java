@@ -7,6 +7,8 @@ import com.renvinor.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Collects the tessellator's output as independent triangles, three vertices each: fans and
  * strips are split into triangles. Vertices made where edges cross are new MapPos objects.
@@ -34,16 +36,16 @@ public final class TessellatorCallback extends GLUtessellatorCallbackAdapter {
 	@Override
 	public final void end() {
 		for (int i = 2; i < primitive.size(); i++) {
-			if (type == 4) {
+			if (type == GL10.GL_TRIANGLES) {
 				// GL_TRIANGLES
 				if (i % 3 != 2) {
 					continue;
 				}
 				add(i - 2, i - 1, i);
-			} else if (type == 6) {
+			} else if (type == GL10.GL_TRIANGLE_FAN) {
 				// GL_TRIANGLE_FAN
 				add(0, i - 1, i);
-			} else if (type == 5) {
+			} else if (type == GL10.GL_TRIANGLE_STRIP) {
 				// GL_TRIANGLE_STRIP: every second triangle is turned to keep the winding
 				if (i % 2 == 0) {
 					add(i - 2, i - 1, i);
