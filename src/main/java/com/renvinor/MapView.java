@@ -68,11 +68,11 @@ public class MapView extends GLSurfaceView
   private Rect getSizeWithFallback()
   {
     DisplayMetrics localDisplayMetrics = getContext().getResources().getDisplayMetrics();
-    int i = getWidth();
-    int j = i == 0 ? localDisplayMetrics.widthPixels : i;
-    int k = getHeight();
-    int m = k == 0 ? localDisplayMetrics.heightPixels : k;
-    return new Rect(0, 0, j, m);
+    int viewWidth = getWidth();
+    int width = viewWidth == 0 ? localDisplayMetrics.widthPixels : viewWidth;
+    int viewHeight = getHeight();
+    int height = viewHeight == 0 ? localDisplayMetrics.heightPixels : viewHeight;
+    return new Rect(0, 0, width, height);
   }
 
   // pause and resume, like most members below, need setComponents to have been given a non-null
