@@ -2,6 +2,7 @@ package com.renvinor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -201,7 +202,7 @@ public class MapView extends GLSurfaceView
     this.engine = paramMapContext.engine;
     Logger.d("MapView: model: " + Build.MODEL + ", board: " + Build.BOARD + ", product: " + Build.PRODUCT);
     setFocusable(true);
-    getHolder().setFormat(1);
+    getHolder().setFormat(PixelFormat.RGBA_8888);
     // The default multisample chooser is used only when none was set. A chooser must be set before
     // setRenderer.
     if (this.configChooser == null)
@@ -210,7 +211,7 @@ public class MapView extends GLSurfaceView
     localMapRenderer.setView(this);
     setRenderer(localMapRenderer);
     // Mode 0 is RENDERMODE_WHEN_DIRTY, so frames are drawn only on request.
-    setRenderMode(0);
+    setRenderMode(RENDERMODE_WHEN_DIRTY);
   }
 
   @Override
