@@ -225,9 +225,7 @@ public class MapView extends GLSurfaceView
   // Converts from layer projection coordinates to internal coordinates, then to a renderer point.
   public void setFocusPoint(MapPos paramMapPos)
   {
-    double d1 = paramMapPos.x;
-    double d2 = paramMapPos.y;
-    MapPos localMapPos = this.components.overlays.getCoordSystem().unproject(d1, d2);
+    MapPos localMapPos = this.components.overlays.getCoordSystem().unproject(paramMapPos.x, paramMapPos.y);
     Point3D localPoint3D = this.engine.getConverter().projectToPoint(localMapPos);
     this.engine.renderer.setFocusPoint(localPoint3D.x, localPoint3D.y, localPoint3D.z, 0, true);
   }
