@@ -22,9 +22,7 @@ final class BitmapLruCache extends LruCache
     BitmapEntry localBitmapEntry = (BitmapEntry)paramObject;
     if (this.cache.size > this.cache.capacity)
     {
-      BitmapCache localBitmapCache = this.cache;
-      int i = localBitmapEntry.size;
-      localBitmapCache.size -= i;
+      this.cache.size -= localBitmapEntry.size;
       this.cache.evicted.put(paramLong, localBitmapEntry);
       return true;
     }

@@ -21,9 +21,7 @@ final class ByteLruCache extends LruCache
     byte[] arrayOfByte = (byte[])paramObject;
     if (this.owner.size > this.owner.capacity)
     {
-      ByteCache localByteCache = this.owner;
-      int i = arrayOfByte.length;
-      localByteCache.size -= i;
+      this.owner.size -= arrayOfByte.length;
       return true;
     }
     return false;

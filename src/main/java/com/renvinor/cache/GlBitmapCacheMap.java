@@ -22,9 +22,7 @@ final class GlBitmapCacheMap extends LinkedHashMap
   {
     if (this.cache.size > this.cache.maxSize)
     {
-      GlBitmapCache localGlBitmapCache = this.cache;
-      int i = ((GlBitmapEntry)paramEntry.getValue()).size;
-      localGlBitmapCache.size -= i;
+      this.cache.size -= ((GlBitmapEntry)paramEntry.getValue()).size;
       this.cache.evicted.put(paramEntry.getKey(), paramEntry.getValue());
       return true;
     }

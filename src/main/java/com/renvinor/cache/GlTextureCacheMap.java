@@ -21,9 +21,7 @@ final class GlTextureCacheMap extends LinkedHashMap
   {
     if (this.cache.size > this.cache.maxSize)
     {
-      GlTextureCache localGlTextureCache = this.cache;
-      int i = ((GlTextureEntry)paramEntry.getValue()).size;
-      localGlTextureCache.size -= i;
+      this.cache.size -= ((GlTextureEntry)paramEntry.getValue()).size;
       this.cache.evicted.put(paramEntry.getKey(), paramEntry.getValue());
       return true;
     }

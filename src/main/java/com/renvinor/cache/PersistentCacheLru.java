@@ -24,9 +24,7 @@ final class PersistentCacheLru extends LruCache
   {
     if (this.cache.size > this.cache.capacity)
     {
-      PersistentCache localPersistentCache = this.cache;
-      int i = paramInteger.intValue();
-      localPersistentCache.size -= i;
+      this.cache.size -= paramInteger.intValue();
       try
       {
         TileDatabase localTileDatabase = this.cache.database;
