@@ -151,8 +151,7 @@ public final class OverlayList {
         }
         mapContext.engine.renderer.layerChanged(overlay);
         // The render projection is rebuilt because the base overlay decides the coordinate system.
-        final int ww = mapContext.view.renderProjectionMode;
-        mapContext.engine.renderer.setRenderProjection(mapContext.engine.createRenderProjection(ww));
+        mapContext.engine.renderer.setRenderProjection(mapContext.engine.createRenderProjection(mapContext.view.renderProjectionMode));
     }
 
     /**
