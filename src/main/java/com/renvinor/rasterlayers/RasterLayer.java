@@ -20,8 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class RasterLayer extends SizedOverlay {
 
     protected RasterLayerListener tileListener	= null;
-    protected Color					      cache			    = new Color(-1);
-    protected boolean					  enabled2		   = true;
+    protected Color					      color			    = new Color(-1);
+    protected boolean					  fadingEnabled		   = true;
     /**
      * Incremented after each tiles replacement, so a reader that sees the new count also sees the
      * new list.
@@ -230,20 +230,20 @@ public final class RasterLayer extends SizedOverlay {
     }
 
     /**
-     * Returns the cache color
+     * Returns the layer color
      * 
      * @return Color
      */
-    public final Color getCache() {
-        return cache;
+    public final Color getColor() {
+        return color;
     }
 
     /**
-     * Returns the enabled2 flag
+     * Returns the fadingEnabled flag
      * 
      * @return boolean
      */
-    public final boolean isEnabled2() {
-        return enabled2;
+    public final boolean isFadingEnabled() {
+        return fadingEnabled;
     }
 }

@@ -157,12 +157,12 @@ public final class FadingTextureRenderer implements Renderable {
 		}
 
 		// no fading unless enabled in settings and on the layer
-		if ((this.settings.zoomEnabled == false) || (this.view.isEnabled2() == false)) {
+		if ((this.settings.zoomEnabled == false) || (this.view.isFadingEnabled() == false)) {
 			this.fadeAlpha = 1.0f;
 		}
 
 		// no fading for a translucent layer
-		if (this.view.getCache().alpha < 1.0f) {
+		if (this.view.getColor().alpha < 1.0f) {
 			this.fadeAlpha = 1.0f;
 		}
 
@@ -184,7 +184,7 @@ public final class FadingTextureRenderer implements Renderable {
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		Color cache = this.view.getCache();
+		Color cache = this.view.getColor();
 
 		// set lambert light direction
 		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.offset);
