@@ -86,11 +86,11 @@ public final class RasterLayer extends SizedOverlay {
             return;
         }
 
-        final TileFetchTask ti = new TileFetchTask(this, tile, renvinorMap);
+        final TileFetchTask task = new TileFetchTask(this, tile, renvinorMap);
         final MapContext nMap = getMap();
         // The map is read again here. The task is queued only if the layer is still attached.
         if (nMap != null) {
-            nMap.loaderPool.enqueue(ti, state, null);
+            nMap.loaderPool.enqueue(task, state, null);
         }
     }
 
@@ -122,13 +122,13 @@ public final class RasterLayer extends SizedOverlay {
             return false;
         }
         final BitmapCache renvinorCache = map.bitmapCache;
-        final ByteCache tileCache = map.byteCache;
+        final ByteCache byteCache = map.byteCache;
         // Every cache lookup for this layer uses node id plus keyOffset, never the bare id.
         final long cacheId = tree.id + keyOffset;
-        int state = renvinorCache.getTexture(cacheId);
+        int textureId = renvinorCache.getTexture(cacheId);
 
-        // A nonzero state means a bitmap for this exact node exists, so nothing else is needed.
-        if (state != 0) { // render self
+        // A nonzero texture id means a bitmap for this exact node exists, so nothing else is needed.
+        if (textureId != 0) { // render self
             keys.add(new CacheKey(cacheId, tree));
             return true;
         }
@@ -190,7 +190,7 @@ public final class RasterLayer extends SizedOverlay {
         // The byte cache is consulted only while the layer is enabled. Otherwise the tile is
         // always fetched or decoded in a task.
         if (isEnabled()) {
-            data = tileCache.get(cacheId);
+            data = byteCache.get(cacheId);
         }
         if (data == null) {
             // unless already pending, either fetch the tile or decode it in a task
@@ -213,7 +213,7 @@ public final class RasterLayer extends SizedOverlay {
                 // Undecodable bytes are dropped from the byte cache, so a later pass requests the
                 // tile again.
                 Logger.e("RasterCullTask: Failed to decode a compressed image.");
-                tileCache.remove(cacheId);
+                byteCache.remove(cacheId);
             } else {
                 renvinorCache.put(cacheId, img);
             }
