@@ -18,15 +18,15 @@ final class TileFetchTask implements CancelableTask {
     final VectorTileLayer layer;
     private final QuadTreeNode fromTile;
     private final QuadTreeNode toTile;
-    private final MapContext renderer;
+    private final MapContext map;
 
-    public TileFetchTask(final VectorTileLayer layer, final QuadTreeNode fromTile, final QuadTreeNode toTile, final MapContext renderer) {
+    public TileFetchTask(final VectorTileLayer layer, final QuadTreeNode fromTile, final QuadTreeNode toTile, final MapContext map) {
         this.layer = layer;
         this.fromTile = fromTile;
         this.toTile = toTile;
-        this.renderer = renderer;
+        this.map = map;
         // The mark is set here, before the task is queued.
-        renderer.longSet.add(layer.keyOffset + fromTile.id);
+        map.longSet.add(layer.keyOffset + fromTile.id);
     }
 
     @Override
@@ -36,12 +36,12 @@ final class TileFetchTask implements CancelableTask {
 
     @Override
     public final void cancel() {
-        this.renderer.longSet.remove(this.layer.keyOffset + this.fromTile.id);
+        this.map.longSet.remove(this.layer.keyOffset + this.fromTile.id);
     }
 
     @Override
     public final void run() {
-        final byte[] tileBytes = this.renderer.cache.get(this.layer.keyOffset + this.toTile.id);
+        final byte[] tileBytes = this.map.cache.get(this.layer.keyOffset + this.toTile.id);
         // On a miss the loading mark is cleared, and the tile is requested from the source only
         // while the layer is attached.
         if (tileBytes != null) {
@@ -56,7 +56,7 @@ final class TileFetchTask implements CancelableTask {
                 final byte[] tileDataBytes = tileData.bytes;
                 // Bytes are kept in memory only when enabled, matching the read in collectTiles.
                 if (this.layer.enabled) {
-                    this.renderer.byteCache.put(this.layer.keyOffset + this.toTile.id, tileDataBytes);
+                    this.map.byteCache.put(this.layer.keyOffset + this.toTile.id, tileDataBytes);
                 }
 
                 synchronized (this.layer.tileMap) {
@@ -64,13 +64,13 @@ final class TileFetchTask implements CancelableTask {
                 }
                 // The built tile is cached under the fromTile key but mapped under toTile in
                 // tileMap.
-                this.renderer.tileCache.put(this.layer.keyOffset + this.fromTile.id, tile);
+                this.map.tileCache.put(this.layer.keyOffset + this.fromTile.id, tile);
             }
             // The mark is cleared even when building fails, so a later collectTiles can retry.
-            this.renderer.longSet.remove(this.layer.keyOffset + this.fromTile.id);
-            this.renderer.engine.renderer.requestRender();
+            this.map.longSet.remove(this.layer.keyOffset + this.fromTile.id);
+            this.map.engine.renderer.requestRender();
         } else {
-            this.renderer.longSet.remove(this.layer.keyOffset + this.fromTile.id);
+            this.map.longSet.remove(this.layer.keyOffset + this.fromTile.id);
             if (this.layer.getMap() != null) {
                 this.layer.requestTile(this.fromTile, this.toTile);
             }
