@@ -40,22 +40,22 @@ public final class SphericalProjection extends Projection {
 		// and subtracting radius. A projected length of (radius + 100) · radiusScale gives z =
 		// 100.
 		final double radiusMax = Math.max(Math.abs(mx), Math.max(Math.abs(my), Math.max(Math.abs(mz), Math.sqrt(mx * mx + my * my + mz * mz))));
-		final double my3 = Math.asin(mz / radiusMax);
-		final double latRad = Math.cos(my3);
-		projPos.x = Math.atan2(my / radiusMax / latRad, mx / radiusMax / latRad) * (180.0 / Math.PI);
-		projPos.y = my3 * (180.0 / Math.PI);
+		final double latRad = Math.asin(mz / radiusMax);
+		final double cosLat = Math.cos(latRad);
+		projPos.x = Math.atan2(my / radiusMax / cosLat, mx / radiusMax / cosLat) * (180.0 / Math.PI);
+		projPos.y = latRad * (180.0 / Math.PI);
 		projPos.z = radiusMax / radiusScale - radius;
 	}
 
 	@Override
 	public final void project(final double px, final double py, final double pz, final MutablePoint3D p) {
 		// Example: px 90, py 0, pz 0 gives p ≈ (0, 500000, 0).
-		final double px2 = px * (Math.PI / 180);
-		final double py2 = py * (Math.PI / 180);
+		final double lonRad = px * (Math.PI / 180);
+		final double latRad = py * (Math.PI / 180);
 		final double radiusScaled = (radius + pz) * radiusScale;
-		p.x = radiusScaled * Math.cos(py2) * Math.cos(px2);
-		p.y = radiusScaled * Math.cos(py2) * Math.sin(px2);
-		p.z = radiusScaled * Math.sin(py2);
+		p.x = radiusScaled * Math.cos(latRad) * Math.cos(lonRad);
+		p.y = radiusScaled * Math.cos(latRad) * Math.sin(lonRad);
+		p.z = radiusScaled * Math.sin(latRad);
 	}
 
 	@Override
