@@ -85,13 +85,13 @@ public final class PlaneProjection implements Projection {
         double efunc = -Double.MAX_VALUE;
         double sfunc = Double.MAX_VALUE;
         double nfunc = -Double.MAX_VALUE;
-        for (int i3 = 0; i3 < view.length; ++i3) {
-            final Point3D c1 = view[i3];
-            poly.add(new MapPos(c1.x, c1.y));
-            wfunc = Math.min(wfunc, c1.x);
-            efunc = Math.max(efunc, c1.x);
-            sfunc = Math.min(sfunc, c1.y);
-            nfunc = Math.max(nfunc, c1.y);
+        for (int i = 0; i < view.length; ++i) {
+            final Point3D point = view[i];
+            poly.add(new MapPos(point.x, point.y));
+            wfunc = Math.min(wfunc, point.x);
+            efunc = Math.max(efunc, point.x);
+            sfunc = Math.min(sfunc, point.y);
+            nfunc = Math.max(nfunc, point.y);
         }
 
         final Bounds bounds = mapper.getExtent().getBounds();
@@ -126,8 +126,8 @@ public final class PlaneProjection implements Projection {
         MapPos mapPos = baseTile.projectPoint(base);
         final Bounds bounds = baseTile.getBounds();
         // limit to the bounds of the base projection
-        double value = TileSizer.clamp(mapPos.x, bounds.left, bounds.right);
-        double valuex = TileSizer.clamp(mapPos.y, bounds.bottom, bounds.top);
+        double x = TileSizer.clamp(mapPos.x, bounds.left, bounds.right);
+        double y = TileSizer.clamp(mapPos.y, bounds.bottom, bounds.top);
         // handle infinite scrolling in X axis
         if (config.panEnabled) {
             // Position in whole map widths. Example with bounds -180..180: x = 200 gives relx
@@ -136,10 +136,10 @@ public final class PlaneProjection implements Projection {
             final double relx = (mapPos.x - bounds.left) / bounds.width();
             final double factx = Math.floor(relx);
             if (factx != 0.0) {
-                value = (relx - factx) * bounds.width() + bounds.left;
+                x = (relx - factx) * bounds.width() + bounds.left;
             }
         }
-        MapPos projected = baseTile.unproject(value, valuex);
+        MapPos projected = baseTile.unproject(x, y);
         return mapper.projectToPoint(projected);
     }
 

@@ -69,12 +69,12 @@ public final class SphereProjection implements Projection {
         double nfunc = -Double.MAX_VALUE;
         // Arcs are built between every pair of view points, not only neighbours, so n points give
         // n(n-1)/2 arcs.
-        for (int i2 = 0; i2 < view.length - 1; ++i2) {
-            Point3D start = view[i2];
+        for (int i = 0; i < view.length - 1; ++i) {
+            Point3D start = view[i];
             mapper.unproject(start.x, start.y, start.z, startGeo);
             double factor1 = Math.cos(startGeo.y * Math.PI / 180.0);
-            for (int i3 = i2 + 1; i3 < view.length; ++i3) {
-                Point3D end = view[i3];
+            for (int j = i + 1; j < view.length; ++j) {
+                Point3D end = view[j];
                 mapper.unproject(end.x, end.y, end.z, base);
                 // 18 times the smaller latitude cosine of the two ends, floored at 0.1. Near the
                 // poles that is 1.8 degrees per step.
@@ -86,8 +86,8 @@ public final class SphereProjection implements Projection {
                 Point3D base3d = start;
                 // Inclusive, so both ends are added. Shared endpoints are therefore repeated
                 // across pairs.
-                for (int i4 = 0; i4 <= steps; ++i4) {
-                    if (i4 > 0) {
+                for (int step = 0; step <= steps; ++step) {
+                    if (step > 0) {
                         // Each step rotates the previous point, so rounding error builds up along
                         // the arc.
                         base3d = PolygonUtils.transformPoint(base3d, matrix);
