@@ -4,26 +4,26 @@ import com.renvinor.geom.MapContext;
 import com.renvinor.projections.Projection;
 
 /**
- * Vector layer with a visibility flag that starts out true.
+ * Vector layer with an overlay flag that starts out true: false draws it in the base pass.
  */
 public class ToggleableLayer extends VectorLayer {
     
-    private boolean visible2 = true;
+    private boolean overlay = true;
     
     protected ToggleableLayer(final Projection projection) {
         super(projection);
     }
     
-    public final boolean isVisible2() {
-        return this.visible2;
+    public final boolean isOverlay() {
+        return this.overlay;
     }
     
     /**
      * A redraw is requested only while attached to a map; this class offers no way to set the flag
      * back to true.
      */
-    public final void hide() {
-        this.visible2 = false;
+    public final void moveToBasePass() {
+        this.overlay = false;
         final MapContext map = this.getMap();
         if (map != null) {
             map.engine.renderer.requestRender();

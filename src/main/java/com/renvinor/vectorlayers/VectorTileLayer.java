@@ -160,17 +160,17 @@ public final class VectorTileLayer extends SizedOverlay {
                 }
             }
 
-            // The sublayers are created once and hidden; the index casts below depend on this
-            // fixed order.
+            // The sublayers are created once and moved to the base pass; the index casts below
+            // depend on this fixed order.
             if (this.sublayers.isEmpty()) {
                 final List newSublayers = new ArrayList();
                 final FlaggedLayer flaggedLayer = new FlaggedLayer(this.getCoordSystem());
-                flaggedLayer.hide();
+                flaggedLayer.moveToBasePass();
                 flaggedLayer.setFlagged();
                 newSublayers.add(flaggedLayer);
 
                 final SelectionLayer selectionLayer = new SelectionLayer(this.getCoordSystem());
-                selectionLayer.hide();
+                selectionLayer.moveToBasePass();
                 newSublayers.add(selectionLayer);
 
                 this.sublayers = newSublayers;

@@ -294,7 +294,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	public final void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass pass)
 	{
 		// draw only in the pass that matches the layer's overlay setting
-		if (pass == RenderPass.OVERLAY == this.layer.isVisible2())
+		if (pass == RenderPass.OVERLAY == this.layer.isOverlay())
 		{
 			this.projector.setProjection(mapState);
 			gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -339,7 +339,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	{
 		// Parses as (pass == OVERLAY) == isOverlay(): overlay layers draw only in the OVERLAY
 		// pass, other layers in every other pass.
-		if (pass == RenderPass.OVERLAY == this.layer.isVisible2())
+		if (pass == RenderPass.OVERLAY == this.layer.isOverlay())
 		{
 			if (!this.textures.isEmpty())
 			{

@@ -68,7 +68,7 @@ extends LayerRenderer {
             this.overlays = new Marker[this.visibleOverlays.size()];
         }
         this.visibleOverlays.toArray(this.overlays);
-        if (this.mapOptions.isVisible2()) {
+        if (this.mapOptions.isOverlay()) {
             this.sorter.view = mapState;
             Arrays.sort(this.overlays, this.sorter);
         }
@@ -170,7 +170,7 @@ extends LayerRenderer {
     public final void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass renderPass) {
         // Parses as (renderPass == OVERLAY) == isOverlay(). Overlay layers draw only in the
         // overlay pass, and other layers only outside it.
-        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isVisible2()) {
+        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isOverlay()) {
             List list = this.mapOptions.getElements();
             if (list == null || list.isEmpty()) {
                 return;
@@ -220,7 +220,7 @@ extends LayerRenderer {
 
     @Override
     public final void draw(GL10 gl, MapState mapState, RenderPass renderPass) {
-        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isVisible2()) {
+        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isOverlay()) {
             List list = this.mapOptions.getElements();
             if (list == null || list.isEmpty()) {
                 return;
