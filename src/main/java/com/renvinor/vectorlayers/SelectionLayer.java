@@ -24,13 +24,13 @@ public final class SelectionLayer extends ToggleableLayer {
     @Override
     public final synchronized void setMap(final MapContext map) {
         // temporarily save current map
-        final MapContext map1 = this.getMap();
+        final MapContext oldMap = this.getMap();
 
         // remove from old map first, if necessary
-        if ((map1 != null) && (this.touchListener != null)) {
+        if ((oldMap != null) && (this.touchListener != null)) {
             // The old handler is removed before super.setMap switches maps, so it never stays
             // on a map this layer has left.
-            map1.view.removeListener(this.touchListener);
+            oldMap.view.removeListener(this.touchListener);
             this.touchListener = null;
         }
 

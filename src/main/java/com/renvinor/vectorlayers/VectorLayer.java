@@ -197,19 +197,19 @@ public abstract class VectorLayer extends Overlay {
                 // The extra slot leaves room for the selected element.
                 tempPreviousElements = new HashSet(tempElements.size() + 1);
 
-                VectorElement selected1;
-                for (final Iterator it = tempElements.iterator(); it.hasNext(); tempPreviousElements.add(selected1)) {
-                    selected1 = (VectorElement) it.next();
+                VectorElement element;
+                for (final Iterator it = tempElements.iterator(); it.hasNext(); tempPreviousElements.add(element)) {
+                    element = (VectorElement) it.next();
                     // setLayer runs only for elements that were not present in the previous call.
-                    if (!this.previousElements.contains(selected1)) {
-                        selected1.setLayer(this);
+                    if (!this.previousElements.contains(element)) {
+                        element.setLayer(this);
                     }
                 }
 
                 if (map != null) {
-                    final VectorElement selected2 = map.engine.renderer.getSelectedVectorElement();
-                    if ((selected2 != null) && (selected2.getLayer() == this) && (selected2.getContainer() == this.elementContainer) && !tempPreviousElements.contains(selected2)) {
-                        tempPreviousElements.add(selected2);
+                    final VectorElement selectedElement = map.engine.renderer.getSelectedVectorElement();
+                    if ((selectedElement != null) && (selectedElement.getLayer() == this) && (selectedElement.getContainer() == this.elementContainer) && !tempPreviousElements.contains(selectedElement)) {
+                        tempPreviousElements.add(selectedElement);
                     }
                 }
 

@@ -214,12 +214,12 @@ public final class VectorTileLayer extends SizedOverlay {
         } else {
             final int zoom = tile.zoom;
             if ((zoom >= this.minZoom) && (zoom <= this.maxZoom)) {
-                final MapContext map1 = this.getMap();
-                if (map1 != null) {
-                    final TileLoadTask task = new TileLoadTask(this, fromNode, tile, null, map1);
-                    final MapContext map2 = this.getMap();
-                    if (map2 != null) {
-                        map2.loaderPool.enqueue(task, this.state, null);
+                final MapContext map = this.getMap();
+                if (map != null) {
+                    final TileLoadTask task = new TileLoadTask(this, fromNode, tile, null, map);
+                    final MapContext currentMap = this.getMap();
+                    if (currentMap != null) {
+                        currentMap.loaderPool.enqueue(task, this.state, null);
                     }
                 }
 
