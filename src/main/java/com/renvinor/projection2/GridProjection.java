@@ -114,11 +114,11 @@ public final class GridProjection extends Projection {
 	}
 
 	@Override
-	public final double[] modelMatrix(final MapPos mapPos, final boolean scaleX2) {
+	public final double[] modelMatrix(final MapPos mapPos, final boolean modellingLatitude) {
 		final MutablePoint3D point = new MutablePoint3D();
 		project(mapPos.x, mapPos.y, mapPos.z, point);
 		double[] scaleMatrix;
-		if (scaleX2) {
+		if (modellingLatitude) {
 			// Cloned so the in-place scaling below never changes the matrix held by the extent.
 			scaleMatrix = extent.getScaleMatrix(mapPos.y).clone();
 		} else {

@@ -144,7 +144,7 @@ public final class SphericalProjection extends Projection {
 	}
 
 	@Override
-	public final double[] modelMatrix(final MapPos point, final boolean bl) {
+	public final double[] modelMatrix(final MapPos point, final boolean modellingLatitude) {
 		// Local frame at the point, column-major: east, north and up axes, each scaled to the same
 		// length, plus the projected position as the translation.
 		final double radPX = point.x * (Math.PI / 180);
