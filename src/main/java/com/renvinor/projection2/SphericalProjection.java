@@ -206,9 +206,9 @@ public final class SphericalProjection extends Projection {
 			// This is the angle between the two directions. The clamp guards acos against
 			// rounding.
 			final double angle = Math.acos(TileSizer.clamp(pos1.x * pos2.x + pos1.y * pos2.y + pos1.z * pos2.z, -1.0, 1.0));
-			// s holds the cosine and c holds the sine of the partial angle.
-			final double s = Math.cos(angle * ratio);
-			final double c = Math.sin(angle * ratio);
+			// The cosine and the sine of the partial angle.
+			final double cos = Math.cos(angle * ratio);
+			final double sin = Math.sin(angle * ratio);
 			// The scale blends linearly from 1 to |point2| / |point1|. With ratio 0.5 and |point2|
 			// = 2 · |point1| it gives 1.5.
 			final double scale = 1.0 * (1 - ratio) + new Vector3D(point2.x, point2.y, point2.z).length() / new Vector3D(point1.x, point1.y, point1.z).length() * ratio;
@@ -216,17 +216,17 @@ public final class SphericalProjection extends Projection {
 			final double[] matrix = new double[16];
 			// Rotation by angle · ratio about the normal of the two directions, stored
 			// column-major.
-			matrix[0] = axis.x * axis.x + (1 - axis.x * axis.x) * s;
-			matrix[4] = axis.y * axis.x * (1 - s) - axis.z * c;
-			matrix[8] = axis.z * axis.x * (1 - s) + axis.y * c;
+			matrix[0] = axis.x * axis.x + (1 - axis.x * axis.x) * cos;
+			matrix[4] = axis.y * axis.x * (1 - cos) - axis.z * sin;
+			matrix[8] = axis.z * axis.x * (1 - cos) + axis.y * sin;
 			matrix[12] = 0;
-			matrix[1] = axis.x * axis.y * (1 - s) + axis.z * c;
-			matrix[5] = axis.y * axis.y + (1 - axis.y * axis.y) * s;
-			matrix[9] = axis.z * axis.y * (1 - s) - c * axis.x;
+			matrix[1] = axis.x * axis.y * (1 - cos) + axis.z * sin;
+			matrix[5] = axis.y * axis.y + (1 - axis.y * axis.y) * cos;
+			matrix[9] = axis.z * axis.y * (1 - cos) - sin * axis.x;
 			matrix[13] = 0;
-			matrix[2] = axis.x * axis.z * (1 - s) - axis.y * c;
-			matrix[6] = axis.y * axis.z * (1 - s) + axis.x * c;
-			matrix[10] = (1 - axis.z * axis.z) * s + axis.z * axis.z;
+			matrix[2] = axis.x * axis.z * (1 - cos) - axis.y * sin;
+			matrix[6] = axis.y * axis.z * (1 - cos) + axis.x * sin;
+			matrix[10] = (1 - axis.z * axis.z) * cos + axis.z * axis.z;
 			matrix[14] = 0;
 			matrix[3] = 0;
 			matrix[7] = 0;
