@@ -44,7 +44,6 @@ final class TileLoadTask implements CancelableTask {
 	@Override
 	public final void run() {
         try {
-            QuadTreeNode key = this.key;
             TileData data = this.data;
             // Data passed to the constructor wins. Only when it is null is the data source asked, and a
             // second null is logged and the tile is dropped.
@@ -55,8 +54,6 @@ final class TileLoadTask implements CancelableTask {
                 Logger.e("LoadTileTask: no tile data");
             } else {
                 TileBuilder builder = layer.tileBuilder;
-                QuadTreeNode node = this.node;
-                VectorTileLayer layer = this.layer;
                 VectorTileLayer.computeTileBounds(key, this.node);
 				RenderedTile tile = builder.buildTile();
                 if (tile == null) {
