@@ -7,7 +7,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import ir.at.smap.atempa;
 import ir.at.smap.R;
 
-import org.a.a.a.d;
+import org.andnav.osm.util.TypeConverter;
 
 final class LocateClickListener2 implements View.OnClickListener {
     final atempa activity;
@@ -30,7 +30,7 @@ final class LocateClickListener2 implements View.OnClickListener {
         activity.toast.setTextSize(22);
         activity.toast.setText(""+activity.getString(R.string.toasttmessagegps));
         if (activity.lastLocation != null) {
-            activity.mapView.getController().setCenter(d.a(activity.lastLocation));
+            activity.mapView.getController().setCenter(TypeConverter.a(activity.lastLocation));
             activity.mapView.getController().setZoom(16);
         }
         activity.startTracking();

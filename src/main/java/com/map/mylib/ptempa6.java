@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * Map screen with a travel mode bar (bus, car, walk) and a status label. The tile source is opened
@@ -271,7 +271,7 @@ public class ptempa6 extends Activity {
         // Restores the center from the ints onPause saves; each is 0 when nothing has been saved
         // yet. onResume later sets a fixed center, so this value is replaced before the map is
         // shown.
-        mapView.getController().setCenter(new b(prefs.getInt("Latitude", 0), prefs.getInt("Longitude", 0)));
+        mapView.getController().setCenter(new GeoPoint(prefs.getInt("Latitude", 0), prefs.getInt("Longitude", 0)));
 
         gpsFastUpdate = myPreferences.getBoolean("pref_gpsfastupdate", true);
         autoFollow = prefs.getBoolean("AutoFollow", true);
@@ -317,7 +317,7 @@ public class ptempa6 extends Activity {
     @Override
     protected void onPause() {
         AppUtils.log();
-        b geoPoint = mapView.getMapCenter();
+        GeoPoint geoPoint = mapView.getMapCenter();
 
         // State is written twice: once to the activity's private preferences and once to a file
         // named by my_map_nameee. In both, the source name is stored under a key equal to that
@@ -509,7 +509,7 @@ public class ptempa6 extends Activity {
         }
         zoomText.setText((mapView.getZoomLevel() + 1) + "");
         // Always start on a fixed center and zoom level
-        mapView.getController().setCenter(new b(35699773,51337781));
+        mapView.getController().setCenter(new GeoPoint(35699773,51337781));
         mapView.getController().setZoom(6);
 
 

@@ -39,7 +39,8 @@ import ir.at.smap.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.util.TypeConverter;
 
 public class stempa6 extends Activity {
 	
@@ -205,7 +206,7 @@ public class stempa6 extends Activity {
 		}
 		if (loc != null) {
 			activity.lastLocation = loc;
-			activity.mapView.getController().setCenter(org.a.a.a.d.a(loc));
+			activity.mapView.getController().setCenter(TypeConverter.a(loc));
 			activity.targetOverlay.setLocation(loc);
 		}
 	}
@@ -313,7 +314,7 @@ public class stempa6 extends Activity {
 		autoFollow = prefs.getBoolean("AutoFollow", true);
 	
 		mapView.getController().setCenter(
-				new b(prefs.getInt("Latitude", 35670680), prefs.getInt(
+				new GeoPoint(prefs.getInt("Latitude", 35670680), prefs.getInt(
 								"Longitude", 51373196)));
 		
 		gpsFastUpdate = pref2.getBoolean("pref_gpsfastupdate", true);
@@ -363,7 +364,7 @@ public class stempa6 extends Activity {
 	protected void onPause() {
 		AppUtils.log();
 
-		b geo = mapView.getMapCenter();
+		GeoPoint geo = mapView.getMapCenter();
 		SharedPreferences prefs = getPreferences(0);
 		SharedPreferences.Editor editor = prefs.edit();
 		
@@ -565,7 +566,7 @@ public class stempa6 extends Activity {
 		if(getIntent().getExtras().getInt("lat")!=0)
 		{
 			
-		b p=new b(getIntent().getExtras().getInt("lat"),getIntent().getExtras().getInt("long"));
+		GeoPoint p=new GeoPoint(getIntent().getExtras().getInt("lat"),getIntent().getExtras().getInt("long"));
 		// A missing "zoommm" extra reads as 0.
 		int zoom=getIntent().getExtras().getInt("zoommm");
 		targetOverlay.setTarget(p);
@@ -584,7 +585,7 @@ public class stempa6 extends Activity {
 		else 
 		{
 			
-			mapView.getController().setCenter(new b(35670680, 51373196));
+			mapView.getController().setCenter(new GeoPoint(35670680, 51373196));
 			mapView.getController().setZoom(6);	
 			
 		}

@@ -8,21 +8,21 @@ import android.graphics.Point;
 import com.map.mylib.view.Overlay;
 import com.map.mylib.view.OverlayMapView;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * Marks the map centre with a cross; MapEventListener hands it the centre after each move.
  */
 final class CenterOverlay extends Overlay {
     private final Paint paint = new Paint();
-    private b center;
+    private GeoPoint center;
 
     CenterOverlay() {
         paint.setColor(Color.RED);
         paint.setStrokeWidth(3);
     }
 
-    void setMapCenter(b center) {
+    void setMapCenter(GeoPoint center) {
         this.center = center;
     }
 

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.github.johnpersano.supertoasts.SuperToast;
 
+import org.andnav.osm.util.TypeConverter;
+
 final class GpsStartListener implements View.OnClickListener {
     final atempa activity;
 
@@ -36,7 +38,7 @@ final class GpsStartListener implements View.OnClickListener {
         // Recentres the map only when an earlier fix exists. Without one, the map stays where it
         // is.
         if (activity.lastLocation != null)
-            activity.mapView.getController().setCenter(org.a.a.a.d.a(activity.lastLocation));
+            activity.mapView.getController().setCenter(TypeConverter.a(activity.lastLocation));
 
         activity.startTracking();
 

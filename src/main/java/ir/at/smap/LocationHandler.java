@@ -10,6 +10,8 @@ import com.map.mylib.ut.AppUtils;
 
 import java.util.List;
 
+import org.andnav.osm.util.TypeConverter;
+
 /**
  * One class serves two roles: the activity's main listener and a second instance registered as the
  * network fallback.
@@ -101,7 +103,7 @@ final class LocationHandler implements LocationListener {
             activity.locationOverlay.setLocation ( location );
 
             activity.progressDialog.dismiss();
-            activity.myLocationPoint = org.a.a.a.d.a(location);
+            activity.myLocationPoint = TypeConverter.a(location);
             activity.lastLocation = location;
         }
 

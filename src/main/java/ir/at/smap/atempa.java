@@ -31,7 +31,7 @@ import com.map.mylib.view.MapView;
 
 import ir.at.mapm.LocationDatabase;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * The map dashboard: the map with the own location and the centre cross, the menu of the app's
@@ -49,7 +49,7 @@ public class atempa extends Activity {
     String providerState = "off";
     boolean continuousUpdates;
     boolean bearingMode;
-    b myLocationPoint;
+    GeoPoint myLocationPoint;
     float speed;
     ProgressDialog progressDialog;
     LocationOverlay locationOverlay;
@@ -74,7 +74,7 @@ public class atempa extends Activity {
                 pref.getBoolean("pref_showscalebar", true) ? 1 : 0);
         ((RelativeLayout) findViewById(R.id.map_area)).addView(mapView, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mapView.getController().setCenter(new b(35699773, 51337781));
+        mapView.getController().setCenter(new GeoPoint(35699773, 51337781));
         mapView.getController().setZoom(12);
         locationOverlay = new LocationOverlay(this);
         centerOverlay = new CenterOverlay();

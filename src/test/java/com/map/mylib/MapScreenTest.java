@@ -35,8 +35,9 @@ import ir.at.smap.Host;
 import ir.at.smap.R;
 import ir.at.smap.StubServers;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b;
+import org.andnav.osm.util.BoundingBoxE6;
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.views.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,10 +121,10 @@ public class MapScreenTest {
     }
 
     static Point tileCorner(MapView m) {
-        b c = m.getMapCenter();
+        GeoPoint c = m.getMapCenter();
         int z = m.getZoomLevel();
-        a_2 box = org.a.a.b.a.b.a(org.a.a.b.a.b.a(c.b, c.a, z, 1), z, 1);
-        Point p = m.getTileView().getProjection().toPixels(new b(box.a(), box.d()), null);
+        BoundingBoxE6 box = Util.a(Util.a(c.b, c.a, z, 1), z, 1);
+        Point p = m.getTileView().getProjection().toPixels(new GeoPoint(box.a(), box.d()), null);
         p.offset(p.x < 0 ? 256 : 0, p.y < 0 ? 256 : 0);
         return p;
     }
@@ -151,7 +152,7 @@ public class MapScreenTest {
         assertEquals(51400000, m.getMapCenter().a);
         assertEquals("15", ((TextView) a.findViewById(3366)).getText().toString());
         Bitmap bmp = settle(a, tiled(m));
-        int[] tile = org.a.a.b.a.b.a(35700000, 51400000, 14, 1);
+        int[] tile = Util.a(35700000, 51400000, 14, 1);
         assertNotNull(m.getTileSource().getTile(tile[1], tile[0], 14));
         int w = m.getTileView().getWidth(), h = m.getTileView().getHeight();
         assertEquals(Color.rgb(211, 47, 47), pixel(bmp, m, w / 2, h / 2 - 24));
@@ -164,7 +165,7 @@ public class MapScreenTest {
         OverlayMapView v = m.getTileView();
         settle(a, tiled(m));
         int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
-        b expected = v.getProjection().fromPixels(cx + 100, cy + 50);
+        GeoPoint expected = v.getProjection().fromPixels(cx + 100, cy + 50);
         long t = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, t, t, cx, cy);
         touch(v, MotionEvent.ACTION_MOVE, t, t + 50, cx - 100, cy - 50);
@@ -176,7 +177,7 @@ public class MapScreenTest {
         a.findViewById(0x4D2).performClick();
         assertEquals(11, m.getZoomLevel());
         assertEquals("12", ((TextView) a.findViewById(3366)).getText().toString());
-        b tapped = v.getProjection().fromPixels(cx + 40, cy);
+        GeoPoint tapped = v.getProjection().fromPixels(cx + 40, cy);
         t = SystemClock.uptimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, t, t, cx + 40, cy);
         touch(v, MotionEvent.ACTION_UP, t, t + 30, cx + 40, cy);
@@ -185,7 +186,7 @@ public class MapScreenTest {
         assertEquals(12, m.getZoomLevel());
         assertEquals(tapped.a, m.getMapCenter().a);
         settle(a, tiled(m));
-        int[] tile = org.a.a.b.a.b.a(tapped.b, tapped.a, 12, 1);
+        int[] tile = Util.a(tapped.b, tapped.a, 12, 1);
         assertNotNull(m.getTileSource().getTile(tile[1], tile[0], 12));
     }
 
@@ -214,7 +215,7 @@ public class MapScreenTest {
     @Test
     public void pauseSavesAndTheNextStartRestoresCentreAndZoom() {
         ActivityController<stempa6> c = Robolectric.buildActivity(stempa6.class).setup();
-        map(c.get()).getController().setCenter(new b(35800000, 51500000));
+        map(c.get()).getController().setCenter(new GeoPoint(35800000, 51500000));
         map(c.get()).getController().setZoom(9);
         c.pause().stop().destroy();
         MapView m = map(Robolectric.buildActivity(stempa6.class).setup().get());
@@ -290,15 +291,15 @@ public class MapScreenTest {
     public void projectionAndTileMathAgree() {
         stempa6 a = open(35700000, 51400000, 15);
         Projection p = map(a).getTileView().getProjection();
-        Point px = p.toPixels(new b(35710000, 51390000), null);
-        b back = p.fromPixels(px.x, px.y);
+        Point px = p.toPixels(new GeoPoint(35710000, 51390000), null);
+        GeoPoint back = p.fromPixels(px.x, px.y);
         assertEquals(35710000, back.b, 10);
         assertEquals(51390000, back.a, 30);
         // the tile of a point holds it, and its corners are one tile (256 px) apart
-        int[] tile = org.a.a.b.a.b.a(35710000, 51390000, 15, 1);
-        a_2 box = org.a.a.b.a.b.a(tile, 15, 1);
+        int[] tile = Util.a(35710000, 51390000, 15, 1);
+        BoundingBoxE6 box = Util.a(tile, 15, 1);
         assertTrue(box.b() <= 35710000 && 35710000 <= box.a() && box.d() <= 51390000 && 51390000 <= box.c());
-        Point nw = p.toPixels(new b(box.a(), box.d()), null), se = p.toPixels(new b(box.b(), box.c()), null);
+        Point nw = p.toPixels(new GeoPoint(box.a(), box.d()), null), se = p.toPixels(new GeoPoint(box.b(), box.c()), null);
         assertEquals(256, se.x - nw.x, 1);
         assertEquals(256, se.y - nw.y, 1);
         // a tile turned 45 degrees beside the view's corner misses it though its bounds overlap

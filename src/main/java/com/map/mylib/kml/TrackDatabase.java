@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * The track database: table tracks (name and line style) and table points (E6 coordinates of
@@ -55,11 +55,11 @@ public class TrackDatabase extends SQLiteOpenHelper {
 	}
 
 	/** The points of a track, in the order they were recorded. */
-	public List<b> getTrackPoints(int id) {
-		List<b> points = new ArrayList<b>();
+	public List<GeoPoint> getTrackPoints(int id) {
+		List<GeoPoint> points = new ArrayList<GeoPoint>();
 		Cursor c = getReadableDatabase().rawQuery("SELECT lat, lon FROM points WHERE trackid = ? ORDER BY rowid", new String[] { String.valueOf(id) });
 		while (c.moveToNext()) {
-			points.add(new b(c.getInt(0), c.getInt(1)));
+			points.add(new GeoPoint(c.getInt(0), c.getInt(1)));
 		}
 		c.close();
 		return points;

@@ -19,6 +19,8 @@ import com.map.mylib.stempa6;
 
 import ir.at.smap.R;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Lists the tracks with their line style. A tap on a track opens the map at the track's first
  * point; a tap on its line sample opens the style editor, and the chosen style is saved.
@@ -62,7 +64,7 @@ public class TrackListActivity extends AppCompatActivity implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Track track = (Track) parent.getItemAtPosition(position);
-		org.a.a.a.b start = trackManager.database.getTrackPoints(track.id).get(0);
+		GeoPoint start = trackManager.database.getTrackPoints(track.id).get(0);
 		Intent intent = new Intent(this, stempa6.class);
 		intent.putExtra("lat", start.b);
 		intent.putExtra("long", start.a);

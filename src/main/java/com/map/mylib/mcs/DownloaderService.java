@@ -10,6 +10,8 @@ import com.map.mylib.tiles.TileSource;
 
 import ir.at.smap.R;
 
+import org.andnav.osm.views.util.Util;
+
 /**
  * The app's download service (action R.string.drdrdr, bound as IRemoteService). A start with the
  * extras ZOOM (zoom levels), COORD (a region's corners as lat, lon, lat, lon in microdegrees),
@@ -55,8 +57,8 @@ public class DownloaderService extends Service {
 
 	/** The tiles of a region at a zoom: {first column, first row, last column, last row}. */
 	public static int[] getTileRange(int[] coord, int zoom) {
-		int[] nw = org.a.a.b.a.b.a(Math.max(coord[0], coord[2]), Math.min(coord[1], coord[3]), zoom, 1);
-		int[] se = org.a.a.b.a.b.a(Math.min(coord[0], coord[2]), Math.max(coord[1], coord[3]), zoom, 1);
+		int[] nw = Util.a(Math.max(coord[0], coord[2]), Math.min(coord[1], coord[3]), zoom, 1);
+		int[] se = Util.a(Math.min(coord[0], coord[2]), Math.max(coord[1], coord[3]), zoom, 1);
 		return new int[] { nw[1], nw[0], se[1], se[0] };
 	}
 

@@ -21,6 +21,8 @@ import ir.at.smap.R;
 
 import java.util.ArrayList;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Map with a selection rectangle, a name and zoom options; downloads the selected area through
  * the download service and shows its progress in DownloaderActivity.
@@ -46,7 +48,7 @@ public class AreaSelectorActivity extends Activity {
 		}
 		mapView.setTileSource(tileSource);
 		mapView.getController().setZoom(getIntent().getIntExtra("ZoomLevel", 0));
-		mapView.getController().setCenter(new org.a.a.a.b(getIntent().getIntExtra("Latitude", 0),
+		mapView.getController().setCenter(new GeoPoint(getIntent().getIntExtra("Latitude", 0),
 				getIntent().getIntExtra("Longitude", 0)));
 
 		selectionOverlay = new SelectionOverlay();

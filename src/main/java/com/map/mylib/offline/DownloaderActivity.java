@@ -24,6 +24,8 @@ import com.map.mylib.view.MapView;
 import ir.at.mapm.LocationDatabase;
 import ir.at.smap.R;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Shows download progress for one offline map region. Binds to the remote download service while
  * resumed and unbinds on pause.
@@ -41,7 +43,7 @@ public class DownloaderActivity extends Activity {
     int state = 11;
     long startTime;
     private ServiceConnection serviceConnection;
-    private org.a.a.a.b center;
+    private GeoPoint center;
     String zoomText;
     SharedPreferences settings;
 
@@ -255,7 +257,7 @@ public class DownloaderActivity extends Activity {
 
         // restore map and view state
         mapView = (MapView) findViewById(R.id.map);
-        center = new org.a.a.a.b(settings.getInt("Latitude", 0),
+        center = new GeoPoint(settings.getInt("Latitude", 0),
                 settings.getInt("Longitude", 0));
         mapView.getController().setCenter(center);
         mapView.setLongClickable(false);
@@ -314,7 +316,7 @@ public class DownloaderActivity extends Activity {
             mapView.setTileSource(tileSource);
             mapView.getController().setZoom(intent.getIntExtra("ZoomLevel", 0));
             mapView.getController().setCenter(
-                    new org.a.a.a.b(intent.getIntExtra("Latitude", 0), intent
+                    new GeoPoint(intent.getIntExtra("Latitude", 0), intent
                             .getIntExtra("Longitude", 0)));
             updateInfoTexts();
         }

@@ -8,6 +8,8 @@ import android.os.Message;
 
 import ir.at.smap.R;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Applies the download service's events to DownloaderActivity: progress, counts, time, the
  * region overlay, and the outcome (saved area or error).
@@ -30,8 +32,8 @@ final class HandlerImpl extends Handler {
 			// the region outline: COORD holds north, west, south, east
 			int[] c = activity.getIntent().getIntArrayExtra("COORD");
 			RegionOverlay region = activity.selectionOverlay;
-			region.corners = new org.a.a.a.b[] { new org.a.a.a.b(c[0], c[1]),
-					new org.a.a.a.b(c[2], c[3]) };
+			region.corners = new GeoPoint[] { new GeoPoint(c[0], c[1]),
+					new GeoPoint(c[2], c[3]) };
 			region.projection = activity.mapView.getTileView().getProjection();
 			region.fillPaint.setColor(Color.argb(60, 255, 0, 0));
 			region.strokePaint.setColor(Color.RED);

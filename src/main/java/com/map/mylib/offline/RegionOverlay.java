@@ -9,12 +9,16 @@ import com.map.mylib.view.Overlay;
 import com.map.mylib.view.OverlayMapView;
 import com.map.mylib.view.Projection;
 
+import org.andnav.osm.util.BoundingBoxE6;
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.views.util.Util;
+
 /**
  * Draws a closed path from the region corners and the bounds of one tile.
  */
 public final class RegionOverlay extends Overlay {
-	org.a.a.a.b[] corners;
-	org.a.a.a.b[] tileCorners;
+	GeoPoint[] corners;
+	GeoPoint[] tileCorners;
 	Paint fillPaint = new Paint();
 
 	int tileX, tileY, zoom;
@@ -35,11 +39,11 @@ public final class RegionOverlay extends Overlay {
 		Point br = projection.toPixels(corners[1], null);
 
 		// The tile index array is passed as tileY then tileX.
-		org.a.a.a.a_2 bb = org.a.a.b.a.b.a(
+		BoundingBoxE6 bb = Util.a(
 				new int[] { tileY, tileX }, zoom, mapView.getTileSource().projection);
-		Point tl2 = projection.toPixels(new org.a.a.a.b(bb.a(),
+		Point tl2 = projection.toPixels(new GeoPoint(bb.a(),
 				bb.d()), null);
-		Point br2 = projection.toPixels(new org.a.a.a.b(bb.b(),
+		Point br2 = projection.toPixels(new GeoPoint(bb.b(),
 				bb.c()), null);
 
 		// The path starts and ends at the bottom-right corner. Its shape depends on whether that

@@ -16,6 +16,8 @@ import com.map.mylib.view.Projection;
 
 import ir.at.smap.R;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Rectangle selection held as two opposite corners, with a drag handle at each of its four
  * corners.
@@ -29,8 +31,8 @@ public final class SelectionOverlay extends Overlay {
 	 * Both corners start with zero fields. draw() treats a corner whose two fields sum to zero as
 	 * unplaced.
 	 */
-	org.a.a.a.b[] corners = new org.a.a.a.b[]{new org.a.a.a.b(0, 0),
-			new org.a.a.a.b(0, 0),};
+	GeoPoint[] corners = new GeoPoint[]{new GeoPoint(0, 0),
+			new GeoPoint(0, 0),};
 
 	/**
 	 * -1 means no handle is held. 0 to 3 index the hit boxes built in onDownEvent.
@@ -117,7 +119,7 @@ public final class SelectionOverlay extends Overlay {
 			float distanceX, float distanceY, OverlayMapView mapView) {
 
 		if (dragCorner >= 0) {
-			org.a.a.a.b pos = mapView.getProjection().fromPixels(
+			GeoPoint pos = mapView.getProjection().fromPixels(
 					motionEvent2.getX(), motionEvent2.getY());
 
 			pos.c();
@@ -185,7 +187,7 @@ public final class SelectionOverlay extends Overlay {
 
 		} else {
 
-			final org.a.a.a.b pg = projection.fromPixels(motionEvent1.getX(),
+			final GeoPoint pg = projection.fromPixels(motionEvent1.getX(),
 					motionEvent1.getY());
 			corners[0].a(pg.b, pg.a);
 			corners[1].a(pg.b, pg.a);

@@ -10,7 +10,7 @@ import android.location.Location;
 import com.map.mylib.view.Overlay;
 import com.map.mylib.view.OverlayMapView;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /** Draws the own location (blue dot) and the target point (red marker). */
 public class LocationOverlay extends Overlay {
@@ -21,8 +21,8 @@ public class LocationOverlay extends Overlay {
     private double latitudeOffset, longitudeOffset;
 
     /** A target point; its name is its coordinates. */
-    public static class Target extends b {
-        Target(b point) {
+    public static class Target extends GeoPoint {
+        Target(GeoPoint point) {
             super(point.b, point.a);
         }
 
@@ -45,7 +45,7 @@ public class LocationOverlay extends Overlay {
         this.location = location;
     }
 
-    public void setTarget(b point) {
+    public void setTarget(GeoPoint point) {
         target = new Target(point);
     }
 
@@ -54,7 +54,7 @@ public class LocationOverlay extends Overlay {
     }
 
     private Point toPixels(OverlayMapView view, int latitudeE6, int longitudeE6) {
-        return view.getProjection().toPixels(new b(latitudeE6 - (int) (latitudeOffset * 1E6),
+        return view.getProjection().toPixels(new GeoPoint(latitudeE6 - (int) (latitudeOffset * 1E6),
                 longitudeE6 - (int) (longitudeOffset * 1E6)), null);
     }
 

@@ -14,6 +14,8 @@ import com.map.mylib.view.Overlay;
 import com.map.mylib.view.OverlayMapView;
 import com.map.mylib.view.Projection;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Draws the tracks of the track database in their styles; hidden tracks are left out. The pixel
  * paths are built by PathLoaderThread relative to the map center at one zoom level, and built
@@ -26,7 +28,7 @@ public final class PathOverlay extends Overlay {
 	Track[] tracks;
 	final TrackManager trackManager;
 	Projection projection;
-	org.a.a.a.b baseCoords;
+	GeoPoint baseCoords;
 	int baseZoomLevel;
 	boolean threadRunning;
 	boolean noTracks;

@@ -13,11 +13,15 @@ import com.map.mylib.view.Overlay;
 import com.map.mylib.view.OverlayMapView;
 import com.map.mylib.view.TileOverlayListener;
 
+import org.andnav.osm.util.MyMath;
+import org.andnav.osm.views.util.Util;
+import org.andnav.osm.views.util.constants.OpenStreetMapViewConstants;
+
 /**
  * Draws tiles from a TileSource in square rings around the map center, rotated with the map
  * bearing. Messages from the source's handler trigger redraws and refreshes.
  */
-public final class TileOverlay extends Overlay implements org.a.a.b.a.a.a_2
+public final class TileOverlay extends Overlay implements OpenStreetMapViewConstants
 {
   final Matrix rotationMatrix = new Matrix();
   final Rect tileRect = new Rect();
@@ -55,7 +59,7 @@ public final class TileOverlay extends Overlay implements org.a.a.b.a.a.a_2
     // zero.
     int latitudeE6 = overlaymapview.latitudeE6 + (int)(1000000D * latitudeOffset);
     int longitudeE6 = overlaymapview.longitudeE6 + (int)(1000000D * longitudeOffset);
-    float offsets[] = org.a.a.b.a.b.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
+    float offsets[] = Util.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
     // Adding 0.5F before the cast rounds to nearest when the product is non-negative.
     int x = centerX - (int)((float)tileSize * offsets[1] + 0.5F);
     int y = centerY - (int)((float)tileSize * offsets[0] + 0.5F);
@@ -120,7 +124,7 @@ public final class TileOverlay extends Overlay implements org.a.a.b.a.a.a_2
     int tileSize = (int)(tileSource.getTileSize() * overlaymapview.scale);
     // The center tile is taken at the offset-shifted position, so it matches the corner computed
     // on the next line.
-    int center[] = org.a.a.b.a.b.a(overlaymapview.latitudeE6 + (int)(1000000D * latitude), overlaymapview.longitudeE6 + (int)(1000000D * longitude), overlaymapview.getZoomLevel(), tileSource.projection);
+    int center[] = Util.a(overlaymapview.latitudeE6 + (int)(1000000D * latitude), overlaymapview.longitudeE6 + (int)(1000000D * longitude), overlaymapview.getZoomLevel(), tileSource.projection);
     Point point = computeTilePoint(overlaymapview, center, tileSize, latitude, longitude);
     int left = point.x;
     int top = point.y;
@@ -149,8 +153,8 @@ public final class TileOverlay extends Overlay implements org.a.a.b.a.a.a_2
             continue;
           // tile[0] holds the row (from dy) and tile[1] the column (from dx). getTile takes the
           // column first.
-          tile[0] = org.a.a.a.c.a(dy + center[0], tileCount);
-          tile[1] = org.a.a.a.c.a(dx + center[1], tileCount);
+          tile[0] = MyMath.a(dy + center[0], tileCount);
+          tile[1] = MyMath.a(dx + center[1], tileCount);
           int tileLeft = left + dx * tileSize;
           int tileTop = top + dy * tileSize;
           int tileRight = tileLeft + tileSize;

@@ -11,11 +11,16 @@ import com.map.mylib.tiles.TileSource;
 import com.map.mylib.view.Overlay;
 import com.map.mylib.view.OverlayMapView;
 
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.util.MyMath;
+import org.andnav.osm.views.util.Util;
+import org.andnav.osm.views.util.constants.OpenStreetMapViewConstants;
+
 /**
  * Draws a grid of tiles that covers the view around the map center. It redraws on messages from
  * its tile source.
  */
-public final class TrafficOverlay extends Overlay implements org.a.a.b.a.a.a_2
+public final class TrafficOverlay extends Overlay implements OpenStreetMapViewConstants
 {
   private final Paint paint = new Paint();
   private TrafficOverlayHandler handler;
@@ -44,14 +49,14 @@ public final class TrafficOverlay extends Overlay implements org.a.a.b.a.a.a_2
    */
   private Point computeCenterPoint(int tile[], int tileSize)
   {
-    org.a.a.a.b mapCenter = mapView.getMapCenter();
+    GeoPoint mapCenter = mapView.getMapCenter();
     Point point = new Point();
     int centerX = mapView.getWidth() / 2;
     int centerY = mapView.getHeight() / 2;
     int zoomLevel = mapView.getZoomLevel();
     int latitudeE6 = mapCenter.b;
     int longitudeE6 = mapCenter.a;
-    float offsets[] = org.a.a.b.a.b.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
+    float offsets[] = Util.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
     int x = centerX - (int)((float)tileSize * offsets[1] + 0.5F);
     int y = centerY - (int)((float)tileSize * offsets[0] + 0.5F);
     point.set(x, y);
@@ -74,10 +79,10 @@ public final class TrafficOverlay extends Overlay implements org.a.a.b.a.a.a_2
     int zoomLevel = mapView.getZoomLevel();
     int width = mapView.getWidth();
     int height = mapView.getHeight();
-    org.a.a.a.b mapCenter = mapView.getMapCenter();
+    GeoPoint mapCenter = mapView.getMapCenter();
     int tileSize = tileSource.getTileSize();
     int scaledTileSize = (int)(tileSource.getTileSize() * mapView.scale);
-    int center[] = org.a.a.b.a.b.a(mapCenter.b, mapCenter.a, zoomLevel, tileSource.projection);
+    int center[] = Util.a(mapCenter.b, mapCenter.a, zoomLevel, tileSource.projection);
     // Unscaled geometry decides which tiles are needed, and scaled geometry decides where they are
     // drawn.
     Point point = computeCenterPoint(center, tileSize);
@@ -105,8 +110,8 @@ public final class TrafficOverlay extends Overlay implements org.a.a.b.a.a.a_2
       for(int col = firstCol; col <= lastCol; col++)
       {
     	
-        tile[0] = org.a.a.a.c.a(row + center[0], tileCount);
-        tile[1] = org.a.a.a.c.a(col + center[1], tileCount);
+        tile[0] = MyMath.a(row + center[0], tileCount);
+        tile[1] = MyMath.a(col + center[1], tileCount);
         // getTile takes the column (tile[1]) before the row (tile[0]).
         Bitmap bitmap = tileSource.getTile(tile[1], tile[0], zoomLevel);
         if(bitmap != null)

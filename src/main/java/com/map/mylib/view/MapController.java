@@ -1,6 +1,6 @@
 package com.map.mylib.view;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /** Moves the map of a MapView. */
 public class MapController {
@@ -10,7 +10,7 @@ public class MapController {
         this.view = view;
     }
 
-    public void setCenter(b center) {
+    public void setCenter(GeoPoint center) {
         view.setMapCenter(center);
     }
 

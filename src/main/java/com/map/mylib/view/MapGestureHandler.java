@@ -7,6 +7,8 @@ import com.map.mylib.gesture.GestureListener;
 
 import java.util.Iterator;
 
+import org.andnav.osm.util.GeoPoint;
+
 /**
  * Forwards each gesture to the view's overlays in list order and applies the default map behaviour
  * only when no overlay takes the event.
@@ -47,7 +49,7 @@ final class MapGestureHandler
       this.overlay.resetRotation();
     else
     {
-      org.a.a.a.b localb = this.overlay.getProjection().fromPixels(paramMotionEvent.getX(), paramMotionEvent.getY());
+      GeoPoint localb = this.overlay.getProjection().fromPixels(paramMotionEvent.getX(), paramMotionEvent.getY());
       this.overlay.setMapCenter(localb);
       this.overlay.setZoomLevel(this.overlay.getZoomLevel() + 1);
     }
@@ -109,7 +111,7 @@ final class MapGestureHandler
     // Each term is cast to int separately, so fractions are dropped per term before adding.
     int k = (int)(Math.sin(Math.toRadians(f1)) * (paramFloat2 / this.overlay.scale)) + (int)(Math.cos(Math.toRadians(f1)) * (paramFloat1 / this.overlay.scale));
     int m = (int)(Math.cos(Math.toRadians(f1)) * (paramFloat2 / this.overlay.scale)) - (int)(Math.sin(Math.toRadians(f1)) * (paramFloat1 / this.overlay.scale));
-    org.a.a.a.b localb = this.overlay.getProjection().fromPixels(i + k, m + j);
+    GeoPoint localb = this.overlay.getProjection().fromPixels(i + k, m + j);
     // In drag mode 1 the pan is added to offsetX/offsetY and the centre stays put. The coordinate
     // difference is divided by 1E06, so a difference of 2500000 adds 2.5. panListener is called
     // without a null check here, so it must be set whenever dragging is enabled.

@@ -12,7 +12,7 @@ import com.map.mylib.tiles.TileSource;
 
 import java.util.List;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * The 2-D tile map: the drawing view (getTileView) and, unless zoomControls is 0, the zoom
@@ -96,7 +96,7 @@ public class MapView extends RelativeLayout {
         tileView.moveListener = listener;
     }
 
-    public b getMapCenter() {
+    public GeoPoint getMapCenter() {
         return tileView.getMapCenter();
     }
 

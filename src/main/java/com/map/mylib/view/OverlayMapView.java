@@ -16,7 +16,7 @@ import com.map.mylib.traffic.TrafficOverlay;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * Draws the map: its overlays in list order, the base tile layer first (and the traffic layer
@@ -83,11 +83,11 @@ public class OverlayMapView extends View {
         setZoomLevel(zoomLevel);
     }
 
-    public b getMapCenter() {
-        return new b(latitudeE6, longitudeE6);
+    public GeoPoint getMapCenter() {
+        return new GeoPoint(latitudeE6, longitudeE6);
     }
 
-    public void setMapCenter(b center) {
+    public void setMapCenter(GeoPoint center) {
         latitudeE6 = centerX = Math.max(-85000000, Math.min(85000000, center.b));
         longitudeE6 = centerY = center.a;
         if (moveListener != null) {

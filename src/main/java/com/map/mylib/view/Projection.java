@@ -2,7 +2,8 @@ package com.map.mylib.view;
 
 import android.graphics.Point;
 
-import org.a.a.a.b;
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.views.util.Util;
 
 /**
  * Converts between points and pixels of the map view as it is now (its centre, zoom and scale),
@@ -27,16 +28,16 @@ public class Projection {
     }
 
     private double y(int latitudeE6) {
-        return org.a.a.b.a.b.y(latitudeE6, projection) * worldSize;
+        return Util.y(latitudeE6, projection) * worldSize;
     }
 
-    public b fromPixels(float x, float y) {
+    public GeoPoint fromPixels(float x, float y) {
         double wx = centerX + x - width / 2, wy = centerY + y - height / 2;
-        return new b(org.a.a.b.a.b.latitude(wy / worldSize, projection),
+        return new GeoPoint(Util.latitude(wy / worldSize, projection),
                 (int) Math.round((wx / worldSize * 360 - 180) * 1E6));
     }
 
-    public Point toPixels(b point, Point reuse) {
+    public Point toPixels(GeoPoint point, Point reuse) {
         Point out = reuse == null ? new Point() : reuse;
         out.set((int) Math.round(x(point.a) - centerX + width / 2),
                 (int) Math.round(y(point.b) - centerY + height / 2));
@@ -44,7 +45,7 @@ public class Projection {
     }
 
     /** The points as one path in pixels from base, at this projection's zoom level (zoomLevel). */
-    public android.graphics.Path toPixels(java.util.List<b> points, b base, int zoomLevel) {
+    public android.graphics.Path toPixels(java.util.List<GeoPoint> points, GeoPoint base, int zoomLevel) {
         android.graphics.Path path = new android.graphics.Path();
         for (int i = 0; i < points.size(); i++) {
             float px = (float) (x(points.get(i).a) - x(base.a)), py = (float) (y(points.get(i).b) - y(base.b));

@@ -1,5 +1,5 @@
-package org.a.a.b.a.a;
+package org.andnav.osm.views.util.constants;
 
 /** Stands in for the andnav OpenStreetMap constants interface OpenStreetMapViewConstants. */
-public interface a_2 {
+public interface OpenStreetMapViewConstants {
 }

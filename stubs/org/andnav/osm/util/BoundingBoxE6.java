@@ -1,13 +1,15 @@
-package org.a.a.a;
+package org.andnav.osm.util;
+
+import org.andnav.osm.views.util.Util;
 
 /**
  * Stands in for the andnav OpenStreetMap utility BoundingBoxE6 (not served): the box of a map
  * tile in micro-degrees, with the projection it was made in.
  */
-public class a_2 {
+public class BoundingBoxE6 {
     final int north, east, south, west, projection;
 
-    public a_2(int north, int east, int south, int west, int projection) {
+    public BoundingBoxE6(int north, int east, int south, int west, int projection) {
         this.north = north;
         this.east = east;
         this.south = south;
@@ -33,8 +35,8 @@ public class a_2 {
 
     /** The point's place in the box: [0] down from the north edge, [1] right from the west edge. */
     public float[] a(int latitudeE6, int longitudeE6) {
-        double n = org.a.a.b.a.b.y(north, projection), s = org.a.a.b.a.b.y(south, projection);
-        return new float[] {(float) ((org.a.a.b.a.b.y(latitudeE6, projection) - n) / (s - n)),
+        double n = Util.y(north, projection), s = Util.y(south, projection);
+        return new float[] {(float) ((Util.y(latitudeE6, projection) - n) / (s - n)),
                 (float) ((longitudeE6 - west) / (double) (east - west))};
     }
 }

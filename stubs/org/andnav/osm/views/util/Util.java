@@ -1,13 +1,13 @@
-package org.a.a.b.a;
+package org.andnav.osm.views.util;
 
-import org.a.a.a.a_2;
+import org.andnav.osm.util.BoundingBoxE6;
 
 /**
  * Stands in for the andnav OpenStreetMap views Util (not served): map tiles of a point and the
  * box of a tile, tile = {row (y), column (x)}. The projection is the spherical Mercator (1) of all
  * the app's maps.
  */
-public class b {
+public class Util {
     /** The Mercator y of a latitude, 0 at the north edge of the world and 1 at the south edge. */
     public static double y(int latitudeE6, int projection) {
         double phi = Math.toRadians(latitudeE6 / 1E6);
@@ -27,9 +27,9 @@ public class b {
         return new int[] {Math.max(0, Math.min(n - 1, row)), Math.max(0, Math.min(n - 1, col))};
     }
 
-    public static a_2 a(int[] tile, int zoom, int projection) {
+    public static BoundingBoxE6 a(int[] tile, int zoom, int projection) {
         double n = 1 << zoom;
-        return new a_2(latitude(tile[0] / n, projection),
+        return new BoundingBoxE6(latitude(tile[0] / n, projection),
                 (int) Math.round((tile[1] + 1) / n * 360E6 - 180E6),
                 latitude((tile[0] + 1) / n, projection),
                 (int) Math.round(tile[1] / n * 360E6 - 180E6), projection);

@@ -1,14 +1,14 @@
-package org.a.a.a;
+package org.andnav.osm.util;
 
 /**
- * Stands in for the andnav OpenStreetMap utility GeoPoint (org.andnav.osm.util.GeoPoint, not
- * served): a point in micro-degrees, latitude in b, longitude in a.
+ * Stands in for the andnav OpenStreetMap utility GeoPoint (not served): a point in micro-degrees,
+ * latitude in b, longitude in a.
  */
-public class b {
+public class GeoPoint {
     public int a;
     public int b;
 
-    public b(int latitudeE6, int longitudeE6) {
+    public GeoPoint(int latitudeE6, int longitudeE6) {
         this.b = latitudeE6;
         this.a = longitudeE6;
     }
