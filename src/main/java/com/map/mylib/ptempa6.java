@@ -335,8 +335,8 @@ public class ptempa6 extends Activity {
         }
 
         editor.putBoolean("ShowOverlay", showOverlay);
-        editor.putInt("Latitude", geoPoint.b);
-        editor.putInt("Longitude", geoPoint.a);
+        editor.putInt("Latitude", geoPoint.latitudeE6);
+        editor.putInt("Longitude", geoPoint.longitudeE6);
         editor.putInt("ZoomLevel", mapView.getZoomLevel());
         editor.putBoolean("CompassEnabled", false );
         editor.putBoolean("AutoFollow", autoFollow);
@@ -351,8 +351,8 @@ public class ptempa6 extends Activity {
             editor.putString(""+getApplicationContext().getResources().getString(R.string.my_map_nameee), tileSource.name);
         }
 
-        editor.putInt("Latitude", geoPoint.b);
-        editor.putInt("Longitude", geoPoint.a);
+        editor.putInt("Latitude", geoPoint.latitudeE6);
+        editor.putInt("Longitude", geoPoint.longitudeE6);
         editor.putInt("ZoomLevel", mapView.getZoomLevel());
         editor.putBoolean("CompassEnabled", false );
         editor.putBoolean("AutoFollow", autoFollow );

@@ -387,8 +387,8 @@ public class stempa6 extends Activity {
 		editor.putBoolean("ShowOverlay", showOverlay);
 		// onCreate reads these two keys back into the same constructor order, so both places must
 		// change together.
-		editor.putInt("Latitude", geo.b);
-		editor.putInt("Longitude", geo.a);
+		editor.putInt("Latitude", geo.latitudeE6);
+		editor.putInt("Longitude", geo.longitudeE6);
 		editor.putInt("ZoomLevel", mapView.getZoomLevel());
 		editor.putBoolean("CompassEnabled", false);
 		editor.putBoolean("AutoFollow", autoFollow);
@@ -410,8 +410,8 @@ public class stempa6 extends Activity {
 				editor.putString(""+getApplicationContext().getResources().getString(R.string.my_map_nameee),
 						tileSource.name);
 		
-		editor.putInt("Latitude", geo.b);
-		editor.putInt("Longitude", geo.a);
+		editor.putInt("Latitude", geo.latitudeE6);
+		editor.putInt("Longitude", geo.longitudeE6);
 		editor.putInt("ZoomLevel", mapView.getZoomLevel());
 		editor.putBoolean("CompassEnabled", false);
 		editor.putBoolean("AutoFollow", autoFollow);

@@ -123,7 +123,7 @@ public class MapScreenTest {
     static Point tileCorner(MapView m) {
         GeoPoint c = m.getMapCenter();
         int z = m.getZoomLevel();
-        BoundingBoxE6 box = Util.a(Util.a(c.b, c.a, z, 1), z, 1);
+        BoundingBoxE6 box = Util.a(Util.a(c.latitudeE6, c.longitudeE6, z, 1), z, 1);
         Point p = m.getTileView().getProjection().toPixels(new GeoPoint(box.a(), box.d()), null);
         p.offset(p.x < 0 ? 256 : 0, p.y < 0 ? 256 : 0);
         return p;
@@ -142,14 +142,14 @@ public class MapScreenTest {
     @Test
     public void opensAtTheExtrasOrTheDefaultCentre() throws Exception {
         stempa6 plain = open(0, 0, 0);
-        assertEquals(35670680, map(plain).getMapCenter().b);
-        assertEquals(51373196, map(plain).getMapCenter().a);
+        assertEquals(35670680, map(plain).getMapCenter().latitudeE6);
+        assertEquals(51373196, map(plain).getMapCenter().longitudeE6);
         assertEquals(6, map(plain).getZoomLevel());
 
         stempa6 a = open(35700000, 51400000, 14);
         MapView m = map(a);
-        assertEquals(35700000, m.getMapCenter().b);
-        assertEquals(51400000, m.getMapCenter().a);
+        assertEquals(35700000, m.getMapCenter().latitudeE6);
+        assertEquals(51400000, m.getMapCenter().longitudeE6);
         assertEquals("15", ((TextView) a.findViewById(3366)).getText().toString());
         Bitmap bmp = settle(a, tiled(m));
         int[] tile = Util.a(35700000, 51400000, 14, 1);
@@ -170,8 +170,8 @@ public class MapScreenTest {
         touch(v, MotionEvent.ACTION_DOWN, t, t, cx, cy);
         touch(v, MotionEvent.ACTION_MOVE, t, t + 50, cx - 100, cy - 50);
         touch(v, MotionEvent.ACTION_UP, t, t + 60, cx - 100, cy - 50);
-        assertEquals(expected.b, m.getMapCenter().b, 2000);
-        assertEquals(expected.a, m.getMapCenter().a, 2000);
+        assertEquals(expected.latitudeE6, m.getMapCenter().latitudeE6, 2000);
+        assertEquals(expected.longitudeE6, m.getMapCenter().longitudeE6, 2000);
         assertFalse(a.autoFollow);
 
         a.findViewById(0x4D2).performClick();
@@ -184,9 +184,9 @@ public class MapScreenTest {
         touch(v, MotionEvent.ACTION_DOWN, t + 100, t + 100, cx + 40, cy);
         touch(v, MotionEvent.ACTION_UP, t + 100, t + 130, cx + 40, cy);
         assertEquals(12, m.getZoomLevel());
-        assertEquals(tapped.a, m.getMapCenter().a);
+        assertEquals(tapped.longitudeE6, m.getMapCenter().longitudeE6);
         settle(a, tiled(m));
-        int[] tile = Util.a(tapped.b, tapped.a, 12, 1);
+        int[] tile = Util.a(tapped.latitudeE6, tapped.longitudeE6, 12, 1);
         assertNotNull(m.getTileSource().getTile(tile[1], tile[0], 12));
     }
 
@@ -199,7 +199,7 @@ public class MapScreenTest {
         a.findViewById(566).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(windowTexts().toString(), windowTexts().get(0).contains(a.getString(R.string.message_locationunavailable)));
-        assertEquals(35670680, map(a).getMapCenter().b);
+        assertEquals(35670680, map(a).getMapCenter().latitudeE6);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.75);
@@ -208,8 +208,8 @@ public class MapScreenTest {
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         a.findViewById(566).performClick();
-        assertEquals(35750000, map(a).getMapCenter().b);
-        assertEquals(51420000, map(a).getMapCenter().a);
+        assertEquals(35750000, map(a).getMapCenter().latitudeE6);
+        assertEquals(51420000, map(a).getMapCenter().longitudeE6);
     }
 
     @Test
@@ -219,8 +219,8 @@ public class MapScreenTest {
         map(c.get()).getController().setZoom(9);
         c.pause().stop().destroy();
         MapView m = map(Robolectric.buildActivity(stempa6.class).setup().get());
-        assertEquals(35800000, m.getMapCenter().b);
-        assertEquals(51500000, m.getMapCenter().a);
+        assertEquals(35800000, m.getMapCenter().latitudeE6);
+        assertEquals(51500000, m.getMapCenter().longitudeE6);
         assertEquals(9, m.getZoomLevel());
     }
 
@@ -293,8 +293,8 @@ public class MapScreenTest {
         Projection p = map(a).getTileView().getProjection();
         Point px = p.toPixels(new GeoPoint(35710000, 51390000), null);
         GeoPoint back = p.fromPixels(px.x, px.y);
-        assertEquals(35710000, back.b, 10);
-        assertEquals(51390000, back.a, 30);
+        assertEquals(35710000, back.latitudeE6, 10);
+        assertEquals(51390000, back.longitudeE6, 30);
         // the tile of a point holds it, and its corners are one tile (256 px) apart
         int[] tile = Util.a(35710000, 51390000, 15, 1);
         BoundingBoxE6 box = Util.a(tile, 15, 1);

@@ -135,8 +135,8 @@ public class DashboardTest {
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.location_gps), state(a));
         fix(35.75, 51.4);
-        assertEquals(35750000, a.mapView.getMapCenter().b, 2);
-        assertEquals(51400000, a.mapView.getMapCenter().a, 2);
+        assertEquals(35750000, a.mapView.getMapCenter().latitudeE6, 2);
+        assertEquals(51400000, a.mapView.getMapCenter().longitudeE6, 2);
         assertEquals(app.getString(R.string.location_gps), state(a));
     }
 

@@ -66,8 +66,8 @@ public class TrackListActivity extends AppCompatActivity implements AdapterView.
 		Track track = (Track) parent.getItemAtPosition(position);
 		GeoPoint start = trackManager.database.getTrackPoints(track.id).get(0);
 		Intent intent = new Intent(this, stempa6.class);
-		intent.putExtra("lat", start.b);
-		intent.putExtra("long", start.a);
+		intent.putExtra("lat", start.latitudeE6);
+		intent.putExtra("long", start.longitudeE6);
 		intent.putExtra("zoommm", 12);
 		startActivity(intent);
 	}

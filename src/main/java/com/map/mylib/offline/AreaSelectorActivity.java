@@ -118,8 +118,8 @@ public class AreaSelectorActivity extends Activity {
 
 	/** Places the selection around the view again. */
 	void performAction() {
-		selectionOverlay.corners[0].a(0, 0);
-		selectionOverlay.corners[1].a(0, 0);
+		selectionOverlay.corners[0].setCoordsE6(0, 0);
+		selectionOverlay.corners[1].setCoordsE6(0, 0);
 		mapView.getTileView().invalidate();
 	}
 

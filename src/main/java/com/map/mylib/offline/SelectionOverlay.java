@@ -62,7 +62,7 @@ public final class SelectionOverlay extends Overlay {
 			Projection projection = mapView.getProjection();
 
 			// corners not placed yet: start with a rectangle around the view centre
-			if (corners[0].b + corners[0].a == 0) {
+			if (corners[0].latitudeE6 + corners[0].longitudeE6 == 0) {
 
 				// Half of 0.3 and half of 1.7 place the corners at 15% and 85% of the view. A
 				// width of 1000 gives x of 150 and 850.
@@ -122,7 +122,7 @@ public final class SelectionOverlay extends Overlay {
 			GeoPoint pos = mapView.getProjection().fromPixels(
 					motionEvent2.getX(), motionEvent2.getY());
 
-			pos.c();
+			pos.toDoubleString();
 
 			AppUtils.log();
 
@@ -130,18 +130,18 @@ public final class SelectionOverlay extends Overlay {
 			// corners, so each updates one field in both stored corners.
 			switch (dragCorner) {
 			case 0:
-				corners[0].a(pos.b, pos.a);
+				corners[0].setCoordsE6(pos.latitudeE6, pos.longitudeE6);
 				break;
 			case 1:
-				corners[0].b = pos.b;
-				corners[1].a = pos.a;
+				corners[0].latitudeE6 = pos.latitudeE6;
+				corners[1].longitudeE6 = pos.longitudeE6;
 				break;
 			case 2:
-				corners[1].a(pos.b, pos.a);
+				corners[1].setCoordsE6(pos.latitudeE6, pos.longitudeE6);
 				break;
 			case 3:
-				corners[1].b = pos.b;
-				corners[0].a = pos.a;
+				corners[1].latitudeE6 = pos.latitudeE6;
+				corners[0].longitudeE6 = pos.longitudeE6;
 				break;
 
 			}
@@ -189,8 +189,8 @@ public final class SelectionOverlay extends Overlay {
 
 			final GeoPoint pg = projection.fromPixels(motionEvent1.getX(),
 					motionEvent1.getY());
-			corners[0].a(pg.b, pg.a);
-			corners[1].a(pg.b, pg.a);
+			corners[0].setCoordsE6(pg.latitudeE6, pg.longitudeE6);
+			corners[1].setCoordsE6(pg.latitudeE6, pg.longitudeE6);
 			((AreaSelectorActivity) mapView.getContext()).updateOptions();
 			dragCorner = 2;
 			selecting = false;
@@ -205,10 +205,11 @@ public final class SelectionOverlay extends Overlay {
 	}
 
 	/**
-	 * Order is corners[0].b, corners[0].a, corners[1].b, corners[1].a.
+	 * Order is corners[0].latitudeE6, corners[0].longitudeE6, corners[1].latitudeE6,
+	 * corners[1].longitudeE6.
 	 */
 	public int[] getCornerCoords() {
-		return new int[] {corners[0].b, corners[0].a,corners[1].b, corners[1].a};
+		return new int[] {corners[0].latitudeE6, corners[0].longitudeE6,corners[1].latitudeE6, corners[1].longitudeE6};
 	}
 
 }

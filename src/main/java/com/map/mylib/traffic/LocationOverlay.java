@@ -23,11 +23,11 @@ public class LocationOverlay extends Overlay {
     /** A target point; its name is its coordinates. */
     public static class Target extends GeoPoint {
         Target(GeoPoint point) {
-            super(point.b, point.a);
+            super(point.latitudeE6, point.longitudeE6);
         }
 
         public String getName() {
-            return c();
+            return toDoubleString();
         }
     }
 
@@ -61,7 +61,7 @@ public class LocationOverlay extends Overlay {
     @Override
     protected void draw(Canvas canvas, OverlayMapView view) {
         if (target != null) {
-            Point p = toPixels(view, target.b, target.a);
+            Point p = toPixels(view, target.latitudeE6, target.longitudeE6);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.rgb(211, 47, 47));
             canvas.drawCircle(p.x, p.y - 24 * density, 10 * density, paint);

@@ -54,8 +54,8 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
     int centerX = mapView.getWidth() / 2;
     int centerY = mapView.getHeight() / 2;
     int zoomLevel = mapView.getZoomLevel();
-    int latitudeE6 = mapCenter.b;
-    int longitudeE6 = mapCenter.a;
+    int latitudeE6 = mapCenter.latitudeE6;
+    int longitudeE6 = mapCenter.longitudeE6;
     float offsets[] = Util.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
     int x = centerX - (int)((float)tileSize * offsets[1] + 0.5F);
     int y = centerY - (int)((float)tileSize * offsets[0] + 0.5F);
@@ -82,7 +82,7 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
     GeoPoint mapCenter = mapView.getMapCenter();
     int tileSize = tileSource.getTileSize();
     int scaledTileSize = (int)(tileSource.getTileSize() * mapView.scale);
-    int center[] = Util.a(mapCenter.b, mapCenter.a, zoomLevel, tileSource.projection);
+    int center[] = Util.a(mapCenter.latitudeE6, mapCenter.longitudeE6, zoomLevel, tileSource.projection);
     // Unscaled geometry decides which tiles are needed, and scaled geometry decides where they are
     // drawn.
     Point point = computeCenterPoint(center, tileSize);

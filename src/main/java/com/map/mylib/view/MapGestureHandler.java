@@ -118,9 +118,9 @@ final class MapGestureHandler
     if ((this.overlay.dragEnabled) && (((DragTracker)this.overlay.dragTracker).getMode(paramMotionEvent2) == 1))
     {
       OverlayMapView localOverlayMapView1 = this.overlay;
-      localOverlayMapView1.offsetX = (localOverlayMapView1.offsetX + (localb.b - this.overlay.centerX) / 1E06);
+      localOverlayMapView1.offsetX = (localOverlayMapView1.offsetX + (localb.latitudeE6 - this.overlay.centerX) / 1E06);
       OverlayMapView localOverlayMapView2 = this.overlay;
-      localOverlayMapView2.offsetY = (localOverlayMapView2.offsetY + (localb.a - this.overlay.centerY) / 1E06);
+      localOverlayMapView2.offsetY = (localOverlayMapView2.offsetY + (localb.longitudeE6 - this.overlay.centerY) / 1E06);
       this.overlay.panListener.onPan(this.overlay.offsetX, this.overlay.offsetY);
       this.overlay.invalidate();
     }

@@ -88,8 +88,8 @@ public class OverlayMapView extends View {
     }
 
     public void setMapCenter(GeoPoint center) {
-        latitudeE6 = centerX = Math.max(-85000000, Math.min(85000000, center.b));
-        longitudeE6 = centerY = center.a;
+        latitudeE6 = centerX = Math.max(-85000000, Math.min(85000000, center.latitudeE6));
+        longitudeE6 = centerY = center.longitudeE6;
         if (moveListener != null) {
             moveListener.onCenter();
         }

@@ -39,8 +39,8 @@ public class Projection {
 
     public Point toPixels(GeoPoint point, Point reuse) {
         Point out = reuse == null ? new Point() : reuse;
-        out.set((int) Math.round(x(point.a) - centerX + width / 2),
-                (int) Math.round(y(point.b) - centerY + height / 2));
+        out.set((int) Math.round(x(point.longitudeE6) - centerX + width / 2),
+                (int) Math.round(y(point.latitudeE6) - centerY + height / 2));
         return out;
     }
 
@@ -48,7 +48,7 @@ public class Projection {
     public android.graphics.Path toPixels(java.util.List<GeoPoint> points, GeoPoint base, int zoomLevel) {
         android.graphics.Path path = new android.graphics.Path();
         for (int i = 0; i < points.size(); i++) {
-            float px = (float) (x(points.get(i).a) - x(base.a)), py = (float) (y(points.get(i).b) - y(base.b));
+            float px = (float) (x(points.get(i).longitudeE6) - x(base.longitudeE6)), py = (float) (y(points.get(i).latitudeE6) - y(base.latitudeE6));
             if (i == 0)
                 path.moveTo(px, py);
             else

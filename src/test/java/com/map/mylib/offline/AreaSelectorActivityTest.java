@@ -121,8 +121,8 @@ public class AreaSelectorActivityTest {
         int[] c = d.getIntent().getIntArrayExtra("COORD");
         assertTrue(c[0] > c[2] && c[1] < c[3]);
         // the region overlay outlines the region; drawing the screen runs it
-        assertEquals(c[0], d.selectionOverlay.corners[0].b);
-        assertEquals(c[3], d.selectionOverlay.corners[1].a);
+        assertEquals(c[0], d.selectionOverlay.corners[0].latitudeE6);
+        assertEquals(c[3], d.selectionOverlay.corners[1].longitudeE6);
         d.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
         Cursor row = LocationDatabase.database.rawQuery(
                 "select mapname, zoomarr, Lat, Longitude from tblmymap", null);
@@ -140,8 +140,8 @@ public class AreaSelectorActivityTest {
         host.follow();
         assertTrue(host.current() instanceof stempa6);
         MapView map = (MapView) host.current().findViewById(R.id.main);
-        assertEquals(lat, map.getMapCenter().b);
-        assertEquals(lon, map.getMapCenter().a);
+        assertEquals(lat, map.getMapCenter().latitudeE6);
+        assertEquals(lon, map.getMapCenter().longitudeE6);
         assertEquals(5, map.getZoomLevel());
     }
 
