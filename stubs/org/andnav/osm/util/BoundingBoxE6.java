@@ -17,24 +17,24 @@ public class BoundingBoxE6 {
         this.projection = projection;
     }
 
-    public int a() {
+    public int getLatNorthE6() {
         return north;
     }
 
-    public int b() {
+    public int getLatSouthE6() {
         return south;
     }
 
-    public int c() {
+    public int getLonEastE6() {
         return east;
     }
 
-    public int d() {
+    public int getLonWestE6() {
         return west;
     }
 
     /** The point's place in the box: [0] down from the north edge, [1] right from the west edge. */
-    public float[] a(int latitudeE6, int longitudeE6) {
+    public float[] getRelativePositionOfGeoPointInBoundingBoxWithExactGudermannInterpolation(int latitudeE6, int longitudeE6) {
         double n = Util.y(north, projection), s = Util.y(south, projection);
         return new float[] {(float) ((Util.y(latitudeE6, projection) - n) / (s - n)),
                 (float) ((longitudeE6 - west) / (double) (east - west))};

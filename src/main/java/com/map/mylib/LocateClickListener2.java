@@ -30,7 +30,7 @@ final class LocateClickListener2 implements View.OnClickListener {
         activity.toast.setTextSize(22);
         activity.toast.setText(""+activity.getString(R.string.toasttmessagegps));
         if (activity.lastLocation != null) {
-            activity.mapView.getController().setCenter(TypeConverter.a(activity.lastLocation));
+            activity.mapView.getController().setCenter(TypeConverter.locationToGeoPoint(activity.lastLocation));
             activity.mapView.getController().setZoom(16);
         }
         activity.startTracking();

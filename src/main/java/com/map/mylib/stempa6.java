@@ -206,7 +206,7 @@ public class stempa6 extends Activity {
 		}
 		if (loc != null) {
 			activity.lastLocation = loc;
-			activity.mapView.getController().setCenter(TypeConverter.a(loc));
+			activity.mapView.getController().setCenter(TypeConverter.locationToGeoPoint(loc));
 			activity.targetOverlay.setLocation(loc);
 		}
 	}

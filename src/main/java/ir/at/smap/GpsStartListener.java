@@ -38,7 +38,7 @@ final class GpsStartListener implements View.OnClickListener {
         // Recentres the map only when an earlier fix exists. Without one, the map stays where it
         // is.
         if (activity.lastLocation != null)
-            activity.mapView.getController().setCenter(TypeConverter.a(activity.lastLocation));
+            activity.mapView.getController().setCenter(TypeConverter.locationToGeoPoint(activity.lastLocation));
 
         activity.startTracking();
 

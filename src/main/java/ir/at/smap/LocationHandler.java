@@ -103,7 +103,7 @@ final class LocationHandler implements LocationListener {
             activity.locationOverlay.setLocation ( location );
 
             activity.progressDialog.dismiss();
-            activity.myLocationPoint = TypeConverter.a(location);
+            activity.myLocationPoint = TypeConverter.locationToGeoPoint(location);
             activity.lastLocation = location;
         }
 

@@ -123,8 +123,8 @@ public class MapScreenTest {
     static Point tileCorner(MapView m) {
         GeoPoint c = m.getMapCenter();
         int z = m.getZoomLevel();
-        BoundingBoxE6 box = Util.a(Util.a(c.latitudeE6, c.longitudeE6, z, 1), z, 1);
-        Point p = m.getTileView().getProjection().toPixels(new GeoPoint(box.a(), box.d()), null);
+        BoundingBoxE6 box = Util.getBoundingBoxFromMapTile(Util.getMapTileFromCoordinates(c.latitudeE6, c.longitudeE6, z, 1), z, 1);
+        Point p = m.getTileView().getProjection().toPixels(new GeoPoint(box.getLatNorthE6(), box.getLonWestE6()), null);
         p.offset(p.x < 0 ? 256 : 0, p.y < 0 ? 256 : 0);
         return p;
     }
@@ -152,7 +152,7 @@ public class MapScreenTest {
         assertEquals(51400000, m.getMapCenter().longitudeE6);
         assertEquals("15", ((TextView) a.findViewById(3366)).getText().toString());
         Bitmap bmp = settle(a, tiled(m));
-        int[] tile = Util.a(35700000, 51400000, 14, 1);
+        int[] tile = Util.getMapTileFromCoordinates(35700000, 51400000, 14, 1);
         assertNotNull(m.getTileSource().getTile(tile[1], tile[0], 14));
         int w = m.getTileView().getWidth(), h = m.getTileView().getHeight();
         assertEquals(Color.rgb(211, 47, 47), pixel(bmp, m, w / 2, h / 2 - 24));
@@ -186,7 +186,7 @@ public class MapScreenTest {
         assertEquals(12, m.getZoomLevel());
         assertEquals(tapped.longitudeE6, m.getMapCenter().longitudeE6);
         settle(a, tiled(m));
-        int[] tile = Util.a(tapped.latitudeE6, tapped.longitudeE6, 12, 1);
+        int[] tile = Util.getMapTileFromCoordinates(tapped.latitudeE6, tapped.longitudeE6, 12, 1);
         assertNotNull(m.getTileSource().getTile(tile[1], tile[0], 12));
     }
 
@@ -296,10 +296,10 @@ public class MapScreenTest {
         assertEquals(35710000, back.latitudeE6, 10);
         assertEquals(51390000, back.longitudeE6, 30);
         // the tile of a point holds it, and its corners are one tile (256 px) apart
-        int[] tile = Util.a(35710000, 51390000, 15, 1);
-        BoundingBoxE6 box = Util.a(tile, 15, 1);
-        assertTrue(box.b() <= 35710000 && 35710000 <= box.a() && box.d() <= 51390000 && 51390000 <= box.c());
-        Point nw = p.toPixels(new GeoPoint(box.a(), box.d()), null), se = p.toPixels(new GeoPoint(box.b(), box.c()), null);
+        int[] tile = Util.getMapTileFromCoordinates(35710000, 51390000, 15, 1);
+        BoundingBoxE6 box = Util.getBoundingBoxFromMapTile(tile, 15, 1);
+        assertTrue(box.getLatSouthE6() <= 35710000 && 35710000 <= box.getLatNorthE6() && box.getLonWestE6() <= 51390000 && 51390000 <= box.getLonEastE6());
+        Point nw = p.toPixels(new GeoPoint(box.getLatNorthE6(), box.getLonWestE6()), null), se = p.toPixels(new GeoPoint(box.getLatSouthE6(), box.getLonEastE6()), null);
         assertEquals(256, se.x - nw.x, 1);
         assertEquals(256, se.y - nw.y, 1);
         // a tile turned 45 degrees beside the view's corner misses it though its bounds overlap

@@ -93,7 +93,7 @@ public class DownloadActivity2Test {
         final MapView map = (MapView) host.current().findViewById(R.id.main);
         assertTrue(host.current() instanceof stempa6);
         assertEquals(12, map.getZoomLevel());
-        final int[] tile = Util.a(35699773, 51337781, 12, 1);
+        final int[] tile = Util.getMapTileFromCoordinates(35699773, 51337781, 12, 1);
         await(() -> map.getTileSource().getTile(tile[1], tile[0], 12) != null);
         TileSource file = new TileSource(app, app.getString(R.string.my_map_id_takro));
         int[] r = DownloaderService.getTileRange(coord, 10);

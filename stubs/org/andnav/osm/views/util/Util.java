@@ -20,14 +20,14 @@ public class Util {
         return (int) Math.round(Math.toDegrees(phi) * 1E6);
     }
 
-    public static int[] a(int latitudeE6, int longitudeE6, int zoom, int projection) {
+    public static int[] getMapTileFromCoordinates(int latitudeE6, int longitudeE6, int zoom, int projection) {
         int n = 1 << zoom;
         int row = (int) Math.floor(y(latitudeE6, projection) * n);
         int col = (int) Math.floor((longitudeE6 / 1E6 + 180) / 360 * n);
         return new int[] {Math.max(0, Math.min(n - 1, row)), Math.max(0, Math.min(n - 1, col))};
     }
 
-    public static BoundingBoxE6 a(int[] tile, int zoom, int projection) {
+    public static BoundingBoxE6 getBoundingBoxFromMapTile(int[] tile, int zoom, int projection) {
         double n = 1 << zoom;
         return new BoundingBoxE6(latitude(tile[0] / n, projection),
                 (int) Math.round((tile[1] + 1) / n * 360E6 - 180E6),

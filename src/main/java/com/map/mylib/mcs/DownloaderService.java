@@ -57,8 +57,8 @@ public class DownloaderService extends Service {
 
 	/** The tiles of a region at a zoom: {first column, first row, last column, last row}. */
 	public static int[] getTileRange(int[] coord, int zoom) {
-		int[] nw = Util.a(Math.max(coord[0], coord[2]), Math.min(coord[1], coord[3]), zoom, 1);
-		int[] se = Util.a(Math.min(coord[0], coord[2]), Math.max(coord[1], coord[3]), zoom, 1);
+		int[] nw = Util.getMapTileFromCoordinates(Math.max(coord[0], coord[2]), Math.min(coord[1], coord[3]), zoom, 1);
+		int[] se = Util.getMapTileFromCoordinates(Math.min(coord[0], coord[2]), Math.max(coord[1], coord[3]), zoom, 1);
 		return new int[] { nw[1], nw[0], se[1], se[0] };
 	}
 

@@ -39,12 +39,12 @@ public final class RegionOverlay extends Overlay {
 		Point br = projection.toPixels(corners[1], null);
 
 		// The tile index array is passed as tileY then tileX.
-		BoundingBoxE6 bb = Util.a(
+		BoundingBoxE6 bb = Util.getBoundingBoxFromMapTile(
 				new int[] { tileY, tileX }, zoom, mapView.getTileSource().projection);
-		Point tl2 = projection.toPixels(new GeoPoint(bb.a(),
-				bb.d()), null);
-		Point br2 = projection.toPixels(new GeoPoint(bb.b(),
-				bb.c()), null);
+		Point tl2 = projection.toPixels(new GeoPoint(bb.getLatNorthE6(),
+				bb.getLonWestE6()), null);
+		Point br2 = projection.toPixels(new GeoPoint(bb.getLatSouthE6(),
+				bb.getLonEastE6()), null);
 
 		// The path starts and ends at the bottom-right corner. Its shape depends on whether that
 		// corner shares x or y with the tile's corner.

@@ -59,7 +59,7 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
     // zero.
     int latitudeE6 = overlaymapview.latitudeE6 + (int)(1000000D * latitudeOffset);
     int longitudeE6 = overlaymapview.longitudeE6 + (int)(1000000D * longitudeOffset);
-    float offsets[] = Util.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
+    float offsets[] = Util.getBoundingBoxFromMapTile(tile, zoomLevel, tileSource.projection).getRelativePositionOfGeoPointInBoundingBoxWithExactGudermannInterpolation(latitudeE6, longitudeE6);
     // Adding 0.5F before the cast rounds to nearest when the product is non-negative.
     int x = centerX - (int)((float)tileSize * offsets[1] + 0.5F);
     int y = centerY - (int)((float)tileSize * offsets[0] + 0.5F);
@@ -124,7 +124,7 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
     int tileSize = (int)(tileSource.getTileSize() * overlaymapview.scale);
     // The center tile is taken at the offset-shifted position, so it matches the corner computed
     // on the next line.
-    int center[] = Util.a(overlaymapview.latitudeE6 + (int)(1000000D * latitude), overlaymapview.longitudeE6 + (int)(1000000D * longitude), overlaymapview.getZoomLevel(), tileSource.projection);
+    int center[] = Util.getMapTileFromCoordinates(overlaymapview.latitudeE6 + (int)(1000000D * latitude), overlaymapview.longitudeE6 + (int)(1000000D * longitude), overlaymapview.getZoomLevel(), tileSource.projection);
     Point point = computeTilePoint(overlaymapview, center, tileSize, latitude, longitude);
     int left = point.x;
     int top = point.y;
@@ -153,8 +153,8 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
             continue;
           // tile[0] holds the row (from dy) and tile[1] the column (from dx). getTile takes the
           // column first.
-          tile[0] = MyMath.a(dy + center[0], tileCount);
-          tile[1] = MyMath.a(dx + center[1], tileCount);
+          tile[0] = MyMath.mod(dy + center[0], tileCount);
+          tile[1] = MyMath.mod(dx + center[1], tileCount);
           int tileLeft = left + dx * tileSize;
           int tileTop = top + dy * tileSize;
           int tileRight = tileLeft + tileSize;

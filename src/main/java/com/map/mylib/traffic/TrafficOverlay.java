@@ -56,7 +56,7 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
     int zoomLevel = mapView.getZoomLevel();
     int latitudeE6 = mapCenter.latitudeE6;
     int longitudeE6 = mapCenter.longitudeE6;
-    float offsets[] = Util.a(tile, zoomLevel, tileSource.projection).a(latitudeE6, longitudeE6);
+    float offsets[] = Util.getBoundingBoxFromMapTile(tile, zoomLevel, tileSource.projection).getRelativePositionOfGeoPointInBoundingBoxWithExactGudermannInterpolation(latitudeE6, longitudeE6);
     int x = centerX - (int)((float)tileSize * offsets[1] + 0.5F);
     int y = centerY - (int)((float)tileSize * offsets[0] + 0.5F);
     point.set(x, y);
@@ -82,7 +82,7 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
     GeoPoint mapCenter = mapView.getMapCenter();
     int tileSize = tileSource.getTileSize();
     int scaledTileSize = (int)(tileSource.getTileSize() * mapView.scale);
-    int center[] = Util.a(mapCenter.latitudeE6, mapCenter.longitudeE6, zoomLevel, tileSource.projection);
+    int center[] = Util.getMapTileFromCoordinates(mapCenter.latitudeE6, mapCenter.longitudeE6, zoomLevel, tileSource.projection);
     // Unscaled geometry decides which tiles are needed, and scaled geometry decides where they are
     // drawn.
     Point point = computeCenterPoint(center, tileSize);
@@ -110,8 +110,8 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
       for(int col = firstCol; col <= lastCol; col++)
       {
     	
-        tile[0] = MyMath.a(row + center[0], tileCount);
-        tile[1] = MyMath.a(col + center[1], tileCount);
+        tile[0] = MyMath.mod(row + center[0], tileCount);
+        tile[1] = MyMath.mod(col + center[1], tileCount);
         // getTile takes the column (tile[1]) before the row (tile[0]).
         Bitmap bitmap = tileSource.getTile(tile[1], tile[0], zoomLevel);
         if(bitmap != null)
