@@ -4,10 +4,12 @@ import android.graphics.Color;
 
 import com.map.mylib.ut.AppUtils;
 
+import net.margaritov.preference.colorpicker.OnColorChangedListener;
+
 /**
  * Applies a picked shadow color to the shadow button and to the preview paint.
  */
-final class ColorChangedListener implements net.margaritov.preference.colorpicker.c {
+final class ColorChangedListener implements OnColorChangedListener {
 
 	final StyleEditor owner;
 
@@ -16,7 +18,7 @@ final class ColorChangedListener implements net.margaritov.preference.colorpicke
 	}
 
 	@Override
-    public void b(int color) {
+    public void onColorChanged(int color) {
 		owner.shadowColorButton.setColor(color);
 		owner.previewPaint.setAlpha(Color.alpha(color));
 		String message = "Color.alpha(color)=" + Color.alpha(color);

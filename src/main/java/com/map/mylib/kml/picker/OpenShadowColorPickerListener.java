@@ -2,6 +2,8 @@ package com.map.mylib.kml.picker;
 
 import android.view.View;
 
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
+
 final class OpenShadowColorPickerListener implements View.OnClickListener {
 
 	final StyleEditor owner;
@@ -14,9 +16,9 @@ final class OpenShadowColorPickerListener implements View.OnClickListener {
 	public void onClick(View clickedView) {
 		// Opens at the current shadow color; the result goes to owner.colorListener rather than
 		// owner.
-		owner.colorPickerDialog = new net.margaritov.preference.colorpicker.b(owner.getContext(), owner.shadowColorButton.getColor());
-		owner.colorPickerDialog.a(owner.colorListener);
-		owner.colorPickerDialog.a();
+		owner.colorPickerDialog = new ColorPickerDialog(owner.getContext(), owner.shadowColorButton.getColor());
+		owner.colorPickerDialog.setOnColorChangedListener(owner.colorListener);
+		owner.colorPickerDialog.setAlphaSliderVisible(true);
 		owner.colorPickerDialog.show();
 	}
 }

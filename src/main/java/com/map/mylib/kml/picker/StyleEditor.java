@@ -15,11 +15,14 @@ import com.map.mylib.view.OverlayMapView;
 
 import ir.at.smap.R;
 
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
+import net.margaritov.preference.colorpicker.OnColorChangedListener;
+
 /**
  * Edits a track's line colour, width, shadow colour, shadow radius and visibility, with a preview
  * line drawn by a CheckMarkOverlay. Save reports the style to the StyleChangeListener.
  */
-public final class StyleEditor extends Dialog implements net.margaritov.preference.colorpicker.c, View.OnClickListener {
+public final class StyleEditor extends Dialog implements OnColorChangedListener, View.OnClickListener {
 
 	ColorDrawable colorButton;
 	ColorDrawable shadowColorButton;
@@ -27,8 +30,8 @@ public final class StyleEditor extends Dialog implements net.margaritov.preferen
 	SeekBar radiusSeekBar;
 	private SeekBar widthSeekBar;
 	View previewView;
-	net.margaritov.preference.colorpicker.b colorPickerDialog;
-	final net.margaritov.preference.colorpicker.c colorListener = new ColorChangedListener(this);
+	ColorPickerDialog colorPickerDialog;
+	final OnColorChangedListener colorListener = new ColorChangedListener(this);
 	CheckBox visibilityCheckBox;
 	private final Track track;
 	private final StyleChangeListener listener;
@@ -78,7 +81,7 @@ public final class StyleEditor extends Dialog implements net.margaritov.preferen
 
 	/** The line colour chosen in the colour picker. */
 	@Override
-	public void b(int color) {
+	public void onColorChanged(int color) {
 		colorButton.setColor(color);
 		previewPaint.setColor(color);
 		previewPaint.setAlpha(Color.alpha(shadowColorButton.getColor()));

@@ -1,7 +1,7 @@
 // Stand-in for the colour picker dialog of ColorPickerPreference (net.margaritov.preference.colorpicker,
-// ColorPickerDialog), which no served repository offers; named as the app calls it. A small working
-// dialog: seek bars for alpha (when shown), red, green and blue, a swatch, and an OK button that reports
-// the colour to the listener.
+// ColorPickerDialog), which no served repository offers. A small working dialog: seek bars for alpha
+// (when shown), red, green and blue, a swatch, and an OK button that reports the colour to the
+// listener.
 package net.margaritov.preference.colorpicker;
 
 import android.app.Dialog;
@@ -12,13 +12,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class b extends Dialog implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
 
 	private final SeekBar[] bars = new SeekBar[4];
 	private final View swatch;
-	private c listener;
+	private OnColorChangedListener listener;
 
-	public b(Context context, int initialColor) {
+	public ColorPickerDialog(Context context, int initialColor) {
 		super(context);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -32,7 +32,7 @@ public class b extends Dialog implements SeekBar.OnSeekBarChangeListener, View.O
 			bars[i].setOnSeekBarChangeListener(this);
 			layout.addView(bars[i]);
 		}
-		// The alpha bar shows only after a() is called.
+		// The alpha bar shows only after setAlphaSliderVisible(true).
 		bars[0].setVisibility(View.GONE);
 		Button ok = new Button(context);
 		ok.setText(android.R.string.ok);
@@ -43,13 +43,13 @@ public class b extends Dialog implements SeekBar.OnSeekBarChangeListener, View.O
 	}
 
 	/** Sets the listener told of the chosen colour. */
-	public void a(c l) {
+	public void setOnColorChangedListener(OnColorChangedListener l) {
 		listener = l;
 	}
 
-	/** Shows the alpha slider. */
-	public void a() {
-		bars[0].setVisibility(View.VISIBLE);
+	/** Shows or hides the alpha slider. */
+	public void setAlphaSliderVisible(boolean visible) {
+		bars[0].setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	int getColor() {
@@ -71,7 +71,7 @@ public class b extends Dialog implements SeekBar.OnSeekBarChangeListener, View.O
 
 	@Override
 	public void onClick(View v) {
-		listener.b(getColor());
+		listener.onColorChanged(getColor());
 		dismiss();
 	}
 }

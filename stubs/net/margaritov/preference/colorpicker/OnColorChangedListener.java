@@ -1,7 +1,7 @@
 // Stand-in for the colour picker listener of ColorPickerPreference (net.margaritov.preference.colorpicker,
-// OnColorChangedListener), which no served repository offers; named as the app calls it.
+// OnColorChangedListener), which no served repository offers.
 package net.margaritov.preference.colorpicker;
 
-public interface c {
-	void b(int color);
+public interface OnColorChangedListener {
+	void onColorChanged(int color);
 }
