@@ -3,13 +3,13 @@ package ir.at.mapm;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.map.mylib.mcs.IDownloaderCallback$Stub;
+import com.map.mylib.mcs.IDownloaderCallback;
 
 /**
  * Binder callback from the remote download service. Each event is forwarded to uiHandler as a
  * message, so UI work runs on that handler's thread.
  */
-final class DownloaderCallback extends IDownloaderCallback$Stub {
+final class DownloaderCallback extends IDownloaderCallback.Stub {
 
 	final DownloadActivity2 activity;
 

@@ -6,7 +6,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.map.mylib.mcs.IRemoteService;
-import com.map.mylib.mcs.IRemoteService$Stub;
 
 /**
  * Connects the remote download service to the activity and registers the download callback once
@@ -21,7 +20,7 @@ final class RemoteServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder serv) {
-		activity.remoteService = IRemoteService$Stub.asInterface(serv);
+		activity.remoteService = IRemoteService.Stub.asInterface(serv);
 		try {
 			// If registration throws, the failure is ignored and no download events arrive.
 			activity.remoteService.registerCallback(activity.downloaderCallback);

@@ -32,7 +32,7 @@ public class DownloaderService extends Service {
 	String mapName = "", mapId = "";
 	int[] zooms;
 
-	final IRemoteService$Stub binder = new IRemoteService$Stub() {
+	final IRemoteService.Stub binder = new IRemoteService.Stub() {
 		@Override
 		public void registerCallback(IDownloaderCallback callback) throws RemoteException {
 			synchronized (DownloaderService.this) {

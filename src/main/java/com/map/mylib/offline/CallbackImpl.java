@@ -3,13 +3,13 @@ package com.map.mylib.offline;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.map.mylib.mcs.IDownloaderCallback$Stub;
+import com.map.mylib.mcs.IDownloaderCallback;
 
 /**
  * Binder callback of the download service for DownloaderActivity. Each event goes to the
  * activity's handler as a message.
  */
-final class CallbackImpl extends IDownloaderCallback$Stub {
+final class CallbackImpl extends IDownloaderCallback.Stub {
 	final DownloaderActivity activity;
 
 	CallbackImpl(DownloaderActivity activity) {

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.map.mylib.mcs.IRemoteService$Stub;
+import com.map.mylib.mcs.IRemoteService;
 
 /**
  * Registers DownloaderActivity's callback with the download service once bound.
@@ -19,7 +19,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		activity.remoteService = IRemoteService$Stub.asInterface(service);
+		activity.remoteService = IRemoteService.Stub.asInterface(service);
 		try {
 			activity.remoteService.registerCallback(activity.callback);
 		} catch (RemoteException e) {

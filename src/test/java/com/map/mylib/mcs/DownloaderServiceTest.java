@@ -24,7 +24,7 @@ public class DownloaderServiceTest {
     static final int[] TEHRAN = {35760000, 51300000, 35640000, 51450000};
 
     /** Keeps each event as text: "info n", "x,y,z done errors", "finished". */
-    static class Recorder extends IDownloaderCallback$Stub {
+    static class Recorder extends IDownloaderCallback.Stub {
         final List<String> events = new ArrayList<String>();
 
         public synchronized void onFinished() {
@@ -53,7 +53,7 @@ public class DownloaderServiceTest {
         StubServers.start();
         TileServer.start();
         service = Robolectric.buildService(DownloaderService.class).create().get();
-        IRemoteService$Stub.asInterface(service.onBind(new Intent())).registerCallback(recorder);
+        IRemoteService.Stub.asInterface(service.onBind(new Intent())).registerCallback(recorder);
     }
 
     void download(String mapId, int... zooms) {
@@ -96,7 +96,7 @@ public class DownloaderServiceTest {
         service.worker.join();
         download("googlemap");
         Recorder later = new Recorder();
-        IRemoteService$Stub.asInterface(service.onBind(new Intent())).registerCallback(later);
+        IRemoteService.Stub.asInterface(service.onBind(new Intent())).registerCallback(later);
         assertEquals("[]", later.events.toString());
     }
 
