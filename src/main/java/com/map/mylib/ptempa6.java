@@ -292,9 +292,9 @@ public class ptempa6 extends Activity {
     @Override
     protected void onDestroy() {
         AppUtils.log();
-        // Every overlay gets onAttach() before the tile source is closed. The same call is made in
+        // Every overlay gets release() before the tile source is closed. The same call is made in
         // onPause and onResume whenever the tile overlay is dropped.
-        for (Iterator<Overlay> i = mapView.getOverlays().iterator(); i.hasNext(); i.next().onAttach());
+        for (Iterator<Overlay> i = mapView.getOverlays().iterator(); i.hasNext(); i.next().release());
 
         if (tileSource != null) {
             tileSource.release();
@@ -375,7 +375,7 @@ public class ptempa6 extends Activity {
 
         tileSource = null;
         if (tileOverlay != null) {
-            tileOverlay.onAttach();
+            tileOverlay.release();
         }
         super.onPause();
     }
@@ -424,7 +424,7 @@ public class ptempa6 extends Activity {
         }
         else {
             if (tileOverlay != null) {
-                tileOverlay.onAttach();
+                tileOverlay.release();
                 tileOverlay = null;
             }
 
@@ -459,7 +459,7 @@ public class ptempa6 extends Activity {
             }
             else {
                 if (tileOverlay != null) {
-                    tileOverlay.onAttach();
+                    tileOverlay.release();
                     tileOverlay = null;
                 }
             }

@@ -342,9 +342,9 @@ public class stempa6 extends Activity {
 	@Override
 	protected void onDestroy() {
 		AppUtils.log();
-		// Every overlay gets onAttach before the tile source is closed.
+		// Every overlay gets release() before the tile source is closed.
 		for (Overlay overl : mapView.getOverlays()) {
-			overl.onAttach();
+			overl.release();
 		}
 		if (tileSource != null)
 			tileSource.release();
@@ -428,7 +428,7 @@ public class stempa6 extends Activity {
 			tileSource.release();
 		tileSource = null;
 		if (overlayLayer != null)
-			overlayLayer.onAttach();
+			overlayLayer.release();
 
 		super.onPause();
 	}
@@ -479,7 +479,7 @@ public class stempa6 extends Activity {
 				}
 			} else {
 				if (overlayLayer != null) {
-					overlayLayer.onAttach();
+					overlayLayer.release();
 					overlayLayer = null;
 				}
 				try {
@@ -511,7 +511,7 @@ public class stempa6 extends Activity {
 				}
 				overlayLayer.setTileSource(over);
 			} else if (overlayLayer != null) {
-				overlayLayer.onAttach();
+				overlayLayer.release();
 				overlayLayer = null;
 			}
 		} else {

@@ -2,7 +2,7 @@ package com.map.mylib.gesture;
 
 import android.view.GestureDetector;
 
-/** The map's gestures; onDetach is the finger lifted. */
+/** The map's gestures; onUp is the finger lifted. */
 public interface GestureListener extends GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
-    void onDetach();
+    void onUp();
 }

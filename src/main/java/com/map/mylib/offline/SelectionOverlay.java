@@ -200,7 +200,7 @@ public final class SelectionOverlay extends Overlay {
 	}
 
 	@Override
-	public void onDetach() {
+	public void onUpEvent() {
 		dragCorner = -1;
 	}
 

@@ -105,13 +105,13 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
   }
   
   @Override
-  public final void onAttach()
+  public final void release()
   {
     if(tileSource != null)
     {
       tileSource.release();
     }
-    super.onAttach();
+    super.release();
   }
   
   @Override

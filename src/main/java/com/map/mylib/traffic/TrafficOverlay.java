@@ -64,7 +64,7 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
   }
   
   @Override
-  public final void onAttach()
+  public final void release()
   {
     if(tileSource != null)
       tileSource.release();

@@ -29,14 +29,14 @@ final class MapGestureHandler
   }
 
   @Override
-  public final void onDetach()
+  public final void onUp()
   {
     Iterator localIterator = this.overlay.overlays.iterator();
     while (localIterator.hasNext())
     {
       Overlay localOverlay = (Overlay)localIterator.next();
       OverlayMapView localOverlayMapView = this.overlay;
-      localOverlay.onDetach();
+      localOverlay.onUpEvent();
     }
   }
 

@@ -41,9 +41,9 @@ public abstract class Overlay
     return false;
   }
 
-  public void onAttach() {
+  public void release() {
   }
-  public void onDetach() {
+  public void onUpEvent() {
   }
 
   public final void drawLayer(Canvas c, OverlayMapView view)

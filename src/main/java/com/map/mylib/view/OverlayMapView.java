@@ -77,7 +77,7 @@ public class OverlayMapView extends View {
             overlays.add(1, trafficLayer);
         } else if (!traffic && trafficLayer != null) {
             overlays.remove(trafficLayer);
-            trafficLayer.onAttach();
+            trafficLayer.release();
             trafficLayer = null;
         }
         setZoomLevel(zoomLevel);
@@ -153,7 +153,7 @@ public class OverlayMapView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         detector.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            gestures.onDetach();
+            gestures.onUp();
         }
         return true;
     }
