@@ -309,7 +309,7 @@ public class stempa6 extends Activity {
 				.getSystemService(Context.SENSOR_SERVICE);
 		SharedPreferences pref2 = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
 		autoFollow = prefs.getBoolean("AutoFollow", true);
 	
@@ -365,7 +365,7 @@ public class stempa6 extends Activity {
 		AppUtils.log();
 
 		GeoPoint geo = mapView.getMapCenter();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		if (tileSource != null){
@@ -441,7 +441,7 @@ public class stempa6 extends Activity {
 	@Override
 	protected void onResume() {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		
 		mapId = getApplicationContext().getResources().getString(R.string.my_map_id_takro);
 		
