@@ -59,7 +59,7 @@ public abstract interface IDownloaderCallback
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: reports the interface descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.map.mylib.mcs.IDownloaderCallback");
         return true;
       case 1:
@@ -104,7 +104,7 @@ public abstract interface IDownloaderCallback
         Parcel data = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.map.mylib.mcs.IDownloaderCallback");
-          remote.transact(1, data, null, 1);
+          remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
         }
@@ -122,7 +122,7 @@ public abstract interface IDownloaderCallback
           data.writeInt(status);
           // Code 3 is onProgress and code 2 is onTaskInfo, so codes do not follow declaration order;
           // they must match the Stub's switch.
-          remote.transact(3, data, null, 1);
+          remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
         }
@@ -144,7 +144,7 @@ public abstract interface IDownloaderCallback
           data.writeInt(total);
           data.writeInt(failed);
           data.writeInt(status);
-          remote.transact(2, data, null, 1);
+          remote.transact(2, data, null, IBinder.FLAG_ONEWAY);
         } finally {
           data.recycle();
         }

@@ -51,7 +51,7 @@ public abstract interface IRemoteService
       default:
         return super.onTransact(code, data, reply, flags);
       // IBinder.INTERFACE_TRANSACTION: reports the interface descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.map.mylib.mcs.IRemoteService");
         return true;
       case 1:
