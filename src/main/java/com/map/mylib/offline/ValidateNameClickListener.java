@@ -20,11 +20,11 @@ final class ValidateNameClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(final View v) {
-		int joi = ((EditText) activity.findViewById(R.id.name)).getText()
+		int nameLength = ((EditText) activity.findViewById(R.id.name)).getText()
 				.toString().length();
 
 		// The length includes whitespace, so two spaces pass this check.
-		if (joi < 2) {
+		if (nameLength < 2) {
 			SuperToast mToast = new SuperToast(activity);
 			mToast.setAnimations(SuperToast.Animations.FLYIN);
 			mToast.setDuration(1500);
