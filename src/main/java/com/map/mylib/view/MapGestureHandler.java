@@ -35,7 +35,6 @@ final class MapGestureHandler
     while (localIterator.hasNext())
     {
       Overlay localOverlay = (Overlay)localIterator.next();
-      OverlayMapView localOverlayMapView = this.overlay;
       localOverlay.onUpEvent();
     }
   }
@@ -117,10 +116,8 @@ final class MapGestureHandler
     // without a null check here, so it must be set whenever dragging is enabled.
     if ((this.overlay.dragEnabled) && (((DragTracker)this.overlay.dragTracker).getMode(paramMotionEvent2) == 1))
     {
-      OverlayMapView localOverlayMapView1 = this.overlay;
-      localOverlayMapView1.offsetX = (localOverlayMapView1.offsetX + (localb.latitudeE6 - this.overlay.centerX) / 1E06);
-      OverlayMapView localOverlayMapView2 = this.overlay;
-      localOverlayMapView2.offsetY = (localOverlayMapView2.offsetY + (localb.longitudeE6 - this.overlay.centerY) / 1E06);
+      this.overlay.offsetX = (this.overlay.offsetX + (localb.latitudeE6 - this.overlay.centerX) / 1E06);
+      this.overlay.offsetY = (this.overlay.offsetY + (localb.longitudeE6 - this.overlay.centerY) / 1E06);
       this.overlay.panListener.onPan(this.overlay.offsetX, this.overlay.offsetY);
       this.overlay.invalidate();
     }
