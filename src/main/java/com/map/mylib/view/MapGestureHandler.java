@@ -16,141 +16,141 @@ import org.andnav.osm.util.GeoPoint;
 final class MapGestureHandler
   implements GestureListener
 {
-  final OverlayMapView overlay;
+  final OverlayMapView mapView;
 
-  private MapGestureHandler(OverlayMapView paramOverlayMapView)
+  private MapGestureHandler(OverlayMapView mapView)
   {
-    this.overlay = paramOverlayMapView;
+    this.mapView = mapView;
   }
 
-  MapGestureHandler(OverlayMapView paramOverlayMapView, byte paramByte)
+  MapGestureHandler(OverlayMapView mapView, byte unused)
   {
-    this(paramOverlayMapView);
+    this(mapView);
   }
 
   @Override
   public final void onUp()
   {
-    Iterator localIterator = this.overlay.overlays.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.mapView.overlays.iterator();
+    while (iterator.hasNext())
     {
-      Overlay localOverlay = (Overlay)localIterator.next();
-      localOverlay.onUpEvent();
+      Overlay overlay = (Overlay)iterator.next();
+      overlay.onUpEvent();
     }
   }
 
   @Override
-  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTap(MotionEvent event)
   {
     // A double tap on a rotated map only resets the rotation. On an unrotated map it centres on
     // the tapped point and zooms in one level.
-    if (this.overlay.rotation != 0.0F)
-      this.overlay.resetRotation();
+    if (this.mapView.rotation != 0.0F)
+      this.mapView.resetRotation();
     else
     {
-      GeoPoint localb = this.overlay.getProjection().fromPixels(paramMotionEvent.getX(), paramMotionEvent.getY());
-      this.overlay.setMapCenter(localb);
-      this.overlay.setZoomLevel(this.overlay.getZoomLevel() + 1);
+      GeoPoint point = this.mapView.getProjection().fromPixels(event.getX(), event.getY());
+      this.mapView.setMapCenter(point);
+      this.mapView.setZoomLevel(this.mapView.getZoomLevel() + 1);
     }
     return true;
   }
 
   @Override
-  public final boolean onDoubleTapEvent(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTapEvent(MotionEvent event)
   {
     return false;
   }
 
   @Override
-  public final boolean onDown(MotionEvent paramMotionEvent)
+  public final boolean onDown(MotionEvent event)
   {
-    Iterator localIterator = this.overlay.overlays.iterator();
+    Iterator iterator = this.mapView.overlays.iterator();
     // stops at the first overlay that handles the event
-    while ((localIterator.hasNext()) && (!((Overlay)localIterator.next()).onDownEvent(paramMotionEvent, this.overlay))) {}
+    while ((iterator.hasNext()) && (!((Overlay)iterator.next()).onDownEvent(event, this.mapView))) {}
     // Returns true whether or not an overlay handled the down event.
     return true;
   }
 
   @Override
-  public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     return false;
   }
 
   @Override
-  public final void onLongPress(MotionEvent paramMotionEvent)
+  public final void onLongPress(MotionEvent event)
   {
-    Iterator localIterator = this.overlay.overlays.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.mapView.overlays.iterator();
+    while (iterator.hasNext())
     {
       // An overlay result of 1 stops the search and shows the context menu, 2 returns with no
       // menu, and any other value passes on. If no overlay answers, the menu is shown.
-      int i = ((Overlay)localIterator.next()).onLongPressEvent(paramMotionEvent, this.overlay);
-      if (i == 1)
+      int result = ((Overlay)iterator.next()).onLongPressEvent(event, this.mapView);
+      if (result == 1)
         break;
-      if (i == 2)
+      if (result == 2)
         return;
     }
-    this.overlay.showContextMenu();
+    this.mapView.showContextMenu();
   }
 
   @Override
-  public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
-    Iterator localIterator = this.overlay.overlays.iterator();
-    while (localIterator.hasNext())
-      if (((Overlay)localIterator.next()).onScrollEvent(paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2, this.overlay))
+    Iterator iterator = this.mapView.overlays.iterator();
+    while (iterator.hasNext())
+      if (((Overlay)iterator.next()).onScrollEvent(e1, e2, distanceX, distanceY, this.mapView))
         return false;
     // Rotates the scroll distance by the inverse map rotation and divides it by scale, giving an
     // offset from the screen centre. For example, rotation 90 gives an angle of 270, so distanceX
-    // 10, distanceY 0 at scale 1 gives k = 0, m = 10.
-    float f1 = 360.0F - this.overlay.rotation;
-    int i = this.overlay.getWidth() / 2;
-    int j = this.overlay.getHeight() / 2;
+    // 10, distanceY 0 at scale 1 gives dx = 0, dy = 10.
+    float angle = 360.0F - this.mapView.rotation;
+    int halfWidth = this.mapView.getWidth() / 2;
+    int halfHeight = this.mapView.getHeight() / 2;
     // Each term is cast to int separately, so fractions are dropped per term before adding.
-    int k = (int)(Math.sin(Math.toRadians(f1)) * (paramFloat2 / this.overlay.scale)) + (int)(Math.cos(Math.toRadians(f1)) * (paramFloat1 / this.overlay.scale));
-    int m = (int)(Math.cos(Math.toRadians(f1)) * (paramFloat2 / this.overlay.scale)) - (int)(Math.sin(Math.toRadians(f1)) * (paramFloat1 / this.overlay.scale));
-    GeoPoint localb = this.overlay.getProjection().fromPixels(i + k, m + j);
+    int dx = (int)(Math.sin(Math.toRadians(angle)) * (distanceY / this.mapView.scale)) + (int)(Math.cos(Math.toRadians(angle)) * (distanceX / this.mapView.scale));
+    int dy = (int)(Math.cos(Math.toRadians(angle)) * (distanceY / this.mapView.scale)) - (int)(Math.sin(Math.toRadians(angle)) * (distanceX / this.mapView.scale));
+    GeoPoint point = this.mapView.getProjection().fromPixels(halfWidth + dx, dy + halfHeight);
     // In drag mode 1 the pan is added to offsetX/offsetY and the centre stays put. The coordinate
     // difference is divided by 1E06, so a difference of 2500000 adds 2.5. panListener is called
     // without a null check here, so it must be set whenever dragging is enabled.
-    if ((this.overlay.dragEnabled) && (((DragTracker)this.overlay.dragTracker).getMode(paramMotionEvent2) == 1))
+    if ((this.mapView.dragEnabled) && (((DragTracker)this.mapView.dragTracker).getMode(e2) == 1))
     {
-      this.overlay.offsetX = (this.overlay.offsetX + (localb.latitudeE6 - this.overlay.centerX) / 1E06);
-      this.overlay.offsetY = (this.overlay.offsetY + (localb.longitudeE6 - this.overlay.centerY) / 1E06);
-      this.overlay.panListener.onPan(this.overlay.offsetX, this.overlay.offsetY);
-      this.overlay.invalidate();
+      this.mapView.offsetX = (this.mapView.offsetX + (point.latitudeE6 - this.mapView.centerX) / 1E06);
+      this.mapView.offsetY = (this.mapView.offsetY + (point.longitudeE6 - this.mapView.centerY) / 1E06);
+      this.mapView.panListener.onPan(this.mapView.offsetX, this.mapView.offsetY);
+      this.mapView.invalidate();
     }
     else
-      this.overlay.setMapCenter(localb);
-    if (this.overlay.moveListener != null)
-      this.overlay.moveListener.onMove();
+      this.mapView.setMapCenter(point);
+    if (this.mapView.moveListener != null)
+      this.mapView.moveListener.onMove();
     // Returns false even after the map has moved.
     return false;
   }
 
   @Override
-  public final void onShowPress(MotionEvent paramMotionEvent)
+  public final void onShowPress(MotionEvent event)
   {
   }
 
   @Override
-  public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent)
+  public final boolean onSingleTapConfirmed(MotionEvent event)
   {
-    Iterator localIterator = this.overlay.overlays.iterator();
-    while (localIterator.hasNext())
-      if (((Overlay)localIterator.next()).onSingleTapEvent(paramMotionEvent, this.overlay))
+    Iterator iterator = this.mapView.overlays.iterator();
+    while (iterator.hasNext())
+      if (((Overlay)iterator.next()).onSingleTapEvent(event, this.mapView))
       {
-        this.overlay.invalidate();
+        this.mapView.invalidate();
         return true;
       }
     // The view is redrawn whether or not an overlay took the tap.
-    this.overlay.invalidate();
+    this.mapView.invalidate();
     return false;
   }
 
   @Override
-  public final boolean onSingleTapUp(MotionEvent paramMotionEvent)
+  public final boolean onSingleTapUp(MotionEvent event)
   {
     return false;
   }
