@@ -10,14 +10,14 @@ import android.view.MotionEvent;
  */
 public abstract class Overlay
 {
-  protected abstract void draw(Canvas paramCanvas, OverlayMapView paramOverlayMapView);
+  protected abstract void draw(Canvas canvas, OverlayMapView mapView);
 
-  public boolean onDownEvent(MotionEvent paramMotionEvent, OverlayMapView paramOverlayMapView)
+  public boolean onDownEvent(MotionEvent event, OverlayMapView mapView)
   {
     return false;
   }
 
-  public boolean onKeyEvent(int paramInt, KeyEvent paramKeyEvent, OverlayMapView paramOverlayMapView)
+  public boolean onKeyEvent(int keyCode, KeyEvent event, OverlayMapView mapView)
   {
     return false;
   }
@@ -26,17 +26,17 @@ public abstract class Overlay
    * Return 1 to consume the press and show the view's context menu, 2 to consume it without the
    * menu, or anything else to pass it on.
    */
-  public int onLongPressEvent(MotionEvent paramMotionEvent, OverlayMapView paramOverlayMapView)
+  public int onLongPressEvent(MotionEvent event, OverlayMapView mapView)
   {
     return 0;
   }
 
-  public boolean onScrollEvent(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, OverlayMapView paramOverlayMapView)
+  public boolean onScrollEvent(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, OverlayMapView mapView)
   {
     return false;
   }
 
-  public boolean onSingleTapEvent(MotionEvent paramMotionEvent, OverlayMapView paramOverlayMapView)
+  public boolean onSingleTapEvent(MotionEvent event, OverlayMapView mapView)
   {
     return false;
   }
