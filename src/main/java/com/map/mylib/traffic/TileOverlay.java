@@ -34,13 +34,13 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
   private double longitude;
   boolean paused;
   
-  public TileOverlay(OverlayMapView mapview, boolean paused1)
+  public TileOverlay(OverlayMapView mapView, boolean paused)
   {
     handler = new TileOverlayHandler(this, (byte) 0);
     paint.setFilterBitmap(true);
     paint.setAntiAlias(true);
-    mapView = mapview;
-    paused = paused1;
+    this.mapView = mapView;
+    this.paused = paused;
     listener = null;
   }
   
@@ -72,10 +72,10 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
     return computeTilePoint(overlaymapview, tile, tileSize, 0.0D, 0.0D);
   }
   
-  public final void setCenter(double latitude1, double longitude1)
+  public final void setCenter(double latitude, double longitude)
   {
-    latitude = latitude1;
-    longitude = longitude1;
+    this.latitude = latitude;
+    this.longitude = longitude;
   }
   
   public final TileSource getTileSource()
@@ -83,25 +83,25 @@ public final class TileOverlay extends Overlay implements OpenStreetMapViewConst
     return tileSource;
   }
 
-  public final void setListener(TileOverlayListener listener1)
+  public final void setListener(TileOverlayListener listener)
   {
-    listener = listener1;
+    this.listener = listener;
   }
   
   /**
    * The previous source is released before it is replaced. The new source's offsets overwrite any
    * center set through setCenter.
    */
-  public final void setTileSource(TileSource tilesource)
+  public final void setTileSource(TileSource source)
   {
     if(tileSource != null)
     {
       tileSource.release();
     }
-    tileSource = tilesource;
-    tilesource.setHandler(handler);
-    latitude = tilesource.latitude;
-    longitude = tilesource.longitude;
+    tileSource = source;
+    source.setHandler(handler);
+    latitude = source.latitude;
+    longitude = source.longitude;
   }
   
   @Override

@@ -27,10 +27,10 @@ public final class TrafficOverlay extends Overlay implements OpenStreetMapViewCo
   private TileSource tileSource;
   OverlayMapView mapView;
   
-  public TrafficOverlay(Context context, OverlayMapView mapview)
+  public TrafficOverlay(Context context, OverlayMapView mapView)
   {
     handler = new TrafficOverlayHandler(this, (byte) 0);
-    mapView = mapview;
+    this.mapView = mapView;
     try
     {
     	tileSource = new TileSource(context, "yandextraffic");
