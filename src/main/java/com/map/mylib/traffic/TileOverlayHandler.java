@@ -3,8 +3,6 @@ package com.map.mylib.traffic;
 import android.os.Handler;
 import android.os.Message;
 
-import com.map.mylib.view.OverlayMapView;
-
 final class TileOverlayHandler extends Handler
 {
  
@@ -35,9 +33,7 @@ final class TileOverlayHandler extends Handler
       if(!owner.paused)
       {
         // Re-apply the current zoom level so the view picks up the refreshed source
-        OverlayMapView overlaymapview = owner.mapView;
-        int zoomLevel = owner.mapView.getZoomLevel();
-        overlaymapview.setZoomLevel(zoomLevel);
+        owner.mapView.setZoomLevel(owner.mapView.getZoomLevel());
         if(owner.listener != null)
           owner.listener.onTileSourceChanged();
       }
