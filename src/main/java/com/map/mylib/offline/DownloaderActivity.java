@@ -95,17 +95,18 @@ public class DownloaderActivity extends Activity {
             else
                 stringZoomArray += String.valueOf(offlineMapZoomArray[i]) + ",";
         }
-        // COORD must hold at least four ints, read as Y1, Y2, X1, X2. For example, Y1=100 and
-        // X1=60 give width 40 and lat 80, while Y2=10 and X2=50 give higth 40 and lon 30.
+        // COORD must hold at least four ints, read as north, west, south, east. For example,
+        // north=100 and south=60 give a span of 40 and lat 80, while west=10 and east=50 give a
+        // span of 40 and lon 30.
         int[] array = getIntent().getIntArrayExtra("COORD");
-        int Y1 = array[0];
-        int Y2 = array[1];
-        int X1 = array[2];
-        int X2 = array[3];
-        int width = Math.abs(Y1 - X1);
-        int higth = Math.abs(Y2 - X2);
-        int centerRegionLat = Y1 - width / 2;
-        int centerRegionLon = higth / 2 + Y2;
+        int north = array[0];
+        int west = array[1];
+        int south = array[2];
+        int east = array[3];
+        int latitudeSpan = Math.abs(north - south);
+        int longitudeSpan = Math.abs(west - east);
+        int centerRegionLat = north - latitudeSpan / 2;
+        int centerRegionLon = longitudeSpan / 2 + west;
 
         tileActivityIntentW.putExtra("lat", centerRegionLat);
         tileActivityIntentW.putExtra("long", centerRegionLon);
@@ -160,14 +161,14 @@ public class DownloaderActivity extends Activity {
                 stringZoomArray += String.valueOf(offlineMapZoomArray[i]) + ",";
         }
         int[] array = getIntent().getIntArrayExtra("COORD");
-        int Y1 = array[0];
-        int Y2 = array[1];
-        int X1 = array[2];
-        int X2 = array[3];
-        int width = Math.abs(Y1 - X1);
-        int higth = Math.abs(Y2 - X2);
-        int centerRegionLat = Y1 - width / 2;
-        int centerRegionLon = higth / 2 + Y2;
+        int north = array[0];
+        int west = array[1];
+        int south = array[2];
+        int east = array[3];
+        int latitudeSpan = Math.abs(north - south);
+        int longitudeSpan = Math.abs(west - east);
+        int centerRegionLat = north - latitudeSpan / 2;
+        int centerRegionLon = longitudeSpan / 2 + west;
         // String.valueOf on a missing name stores the text "null" rather than SQL NULL.
         sql.execSQL("insert into tblmymap (mapname , zoomarr, Lat, Longitude) values (?, ?, ?, ?)",
                 new Object[]{
