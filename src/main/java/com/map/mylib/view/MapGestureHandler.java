@@ -2,7 +2,6 @@ package com.map.mylib.view;
 
 import android.view.MotionEvent;
 
-import com.map.mylib.gesture.DragTracker;
 import com.map.mylib.gesture.GestureListener;
 
 import java.util.Iterator;
@@ -31,10 +30,10 @@ final class MapGestureHandler
   @Override
   public final void onUp()
   {
-    Iterator iterator = this.mapView.overlays.iterator();
+    Iterator<Overlay> iterator = this.mapView.overlays.iterator();
     while (iterator.hasNext())
     {
-      Overlay overlay = (Overlay)iterator.next();
+      Overlay overlay = iterator.next();
       overlay.onUpEvent();
     }
   }
@@ -64,9 +63,9 @@ final class MapGestureHandler
   @Override
   public final boolean onDown(MotionEvent event)
   {
-    Iterator iterator = this.mapView.overlays.iterator();
+    Iterator<Overlay> iterator = this.mapView.overlays.iterator();
     // stops at the first overlay that handles the event
-    while ((iterator.hasNext()) && (!((Overlay)iterator.next()).onDownEvent(event, this.mapView))) {}
+    while ((iterator.hasNext()) && (!iterator.next().onDownEvent(event, this.mapView))) {}
     // Returns true whether or not an overlay handled the down event.
     return true;
   }
@@ -80,12 +79,12 @@ final class MapGestureHandler
   @Override
   public final void onLongPress(MotionEvent event)
   {
-    Iterator iterator = this.mapView.overlays.iterator();
+    Iterator<Overlay> iterator = this.mapView.overlays.iterator();
     while (iterator.hasNext())
     {
       // An overlay result of 1 stops the search and shows the context menu, 2 returns with no
       // menu, and any other value passes on. If no overlay answers, the menu is shown.
-      int result = ((Overlay)iterator.next()).onLongPressEvent(event, this.mapView);
+      int result = iterator.next().onLongPressEvent(event, this.mapView);
       if (result == 1)
         break;
       if (result == 2)
@@ -97,9 +96,9 @@ final class MapGestureHandler
   @Override
   public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
   {
-    Iterator iterator = this.mapView.overlays.iterator();
+    Iterator<Overlay> iterator = this.mapView.overlays.iterator();
     while (iterator.hasNext())
-      if (((Overlay)iterator.next()).onScrollEvent(e1, e2, distanceX, distanceY, this.mapView))
+      if (iterator.next().onScrollEvent(e1, e2, distanceX, distanceY, this.mapView))
         return false;
     // Rotates the scroll distance by the inverse map rotation and divides it by scale, giving an
     // offset from the screen centre. For example, rotation 90 gives an angle of 270, so distanceX
@@ -114,7 +113,7 @@ final class MapGestureHandler
     // In drag mode 1 the pan is added to offsetX/offsetY and the centre stays put. The coordinate
     // difference is divided by 1E06, so a difference of 2500000 adds 2.5. panListener is called
     // without a null check here, so it must be set whenever dragging is enabled.
-    if ((this.mapView.dragEnabled) && (((DragTracker)this.mapView.dragTracker).getMode(e2) == 1))
+    if ((this.mapView.dragEnabled) && (this.mapView.dragTracker.getMode(e2) == 1))
     {
       this.mapView.offsetX = (this.mapView.offsetX + (point.latitudeE6 - this.mapView.centerX) / 1E06);
       this.mapView.offsetY = (this.mapView.offsetY + (point.longitudeE6 - this.mapView.centerY) / 1E06);
@@ -137,9 +136,9 @@ final class MapGestureHandler
   @Override
   public final boolean onSingleTapConfirmed(MotionEvent event)
   {
-    Iterator iterator = this.mapView.overlays.iterator();
+    Iterator<Overlay> iterator = this.mapView.overlays.iterator();
     while (iterator.hasNext())
-      if (((Overlay)iterator.next()).onSingleTapEvent(event, this.mapView))
+      if (iterator.next().onSingleTapEvent(event, this.mapView))
       {
         this.mapView.invalidate();
         return true;

@@ -28,7 +28,7 @@ public class OverlayMapView extends View {
     public float rotation;
     public float scale = 1;
     public boolean dragEnabled;
-    public Object dragTracker = new DragTracker();
+    public DragTracker dragTracker = new DragTracker();
     public double offsetX, offsetY;
     /** The centre again, as centerX = latitude and centerY = longitude in micro-degrees. */
     public int centerX, centerY;
