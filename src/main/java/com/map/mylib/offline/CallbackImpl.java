@@ -34,7 +34,7 @@ final class CallbackImpl extends IDownloaderCallback.Stub {
 
 	@Override
 	public void onTaskInfo(int tileCount, long startTime, String name, String regionName,
-			int blockNumber2, int retryLimit, int startzoom, int endZoom, int totalTileCount) {
+			int blockNumber, int retryLimit, int startZoom, int endZoom, int totalTileCount) {
 		Bundle b = new Bundle();
 		b.putInt("cnt", tileCount);
 		b.putLong("time", startTime);
