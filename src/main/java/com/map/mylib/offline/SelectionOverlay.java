@@ -87,11 +87,9 @@ public final class SelectionOverlay extends Overlay {
 
 			// The handle bitmap is decoded once and reused on later draws.
 			if (handleBitmap == null) {
-				int i = 0;
 				Resources res = mapView.getContext().getResources();
 
-				i = R.drawable.redball;
-				handleBitmap = BitmapFactory.decodeResource(res, i);
+				handleBitmap = BitmapFactory.decodeResource(res, R.drawable.redball);
 			}
 
 			Bitmap bm = handleBitmap;
