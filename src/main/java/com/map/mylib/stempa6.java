@@ -125,14 +125,14 @@ public class stempa6 extends Activity {
 		try {
 			TextView view = (TextView) findViewById(R.id.left_text);
 			if (view != null) {
-				String cID = "";
+				String attribution = "";
 			
 				if (mapView.getTileSource() != null
 						&& mapView.getTileSource().type != 2
 						&& mapView.getTileSource().getOverlaySource() != null)
-					cID = " / "
+					attribution = " / "
 							+ mapView.getTileSource().getOverlaySource().title;
-				String text = (mapView.getTileSource() == null ? "" : mapView.getTileSource().title) + cID;
+				String text = (mapView.getTileSource() == null ? "" : mapView.getTileSource().title) + attribution;
 				view.setText(text);
 			}
 			view = (TextView) findViewById(R.id.gps_text);
@@ -343,8 +343,8 @@ public class stempa6 extends Activity {
 	protected void onDestroy() {
 		AppUtils.log();
 		// Every overlay gets release() before the tile source is closed.
-		for (Overlay overl : mapView.getOverlays()) {
-			overl.release();
+		for (Overlay overlay : mapView.getOverlays()) {
+			overlay.release();
 		}
 		if (tileSource != null)
 			tileSource.release();
