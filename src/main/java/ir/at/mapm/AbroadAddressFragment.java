@@ -67,7 +67,7 @@ import ir.at.smap.R;
 		}
 
 		// Asks whether the search should run online or offline
-		static void access$000(AbroadAddressFragment fragment, SearchParams searchParams)
+		static void showSearchModeDialog(AbroadAddressFragment fragment, SearchParams searchParams)
 		{
 			// The dialog is built on host rather than context so that it has an activity window to
 			// attach to.

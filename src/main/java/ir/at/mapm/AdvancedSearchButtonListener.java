@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 				// Params go to the online/offline choice dialog instead of being searched
 				// directly.
-				AdvancedSearchFragment.access$000(owner, params);
+				AdvancedSearchFragment.showSearchModeDialog(owner, params);
 
 			}
 		}

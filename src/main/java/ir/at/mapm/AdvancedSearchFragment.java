@@ -181,7 +181,7 @@ import ir.at.smap.R;
 		/**
 		 * Shows the online/offline choice for params that are already validated.
 		 */
-		static void access$000(AdvancedSearchFragment advancedSearchFragment, SearchParams searchParams)
+		static void showSearchModeDialog(AdvancedSearchFragment advancedSearchFragment, SearchParams searchParams)
 		{
 			final Dialog searchDialog = new Dialog(advancedSearchFragment.host);
 			// 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView, or the

@@ -42,7 +42,7 @@ final class SearchClickListener2 implements View.OnClickListener {
 					.getText().toString(), activity.cityField.getText().toString(), activity.areaField.getText()
 					.toString(), boulevard, street, activity.alleyField.getText().toString(), "", "");
 
-			AbroadAddressFragment.access$000(activity, searchParams);
+			AbroadAddressFragment.showSearchModeDialog(activity, searchParams);
 		} else {
 			Toast toast = Toast.makeText(activity.context, "\u00d9\u201e\u00d8\u00b7\u00d9\ufffd\u00d8\u00a7 \u00da\u00a9\u00d8\u00b4\u00d9\u02c6\u00d8\u00b1 \u00d9\u02c6 \u00d8\u00a7\u00d8\u00b3\u00d8\u00aa\u00d8\u00a7\u00d9\u2020 \u00d8\u00b1\u00d8\u00a7 \u00d9\u02c6\u00d8\u00a7\u00d8\u00b1\u00d8\u00af \u00da\u00a9\u00d9\u2020\u00db\u0152\u00d8\u00af", Toast.LENGTH_LONG);
 			toast.show();
