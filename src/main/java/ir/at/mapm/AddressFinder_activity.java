@@ -66,11 +66,11 @@ public class AddressFinder_activity extends Activity {
 	}
 
 	/**
-	 * Despite the name, this returns true when mobile or Wi-Fi is connected or connecting. Network
+	 * Returns true when mobile or Wi-Fi is connected or connecting. Network
 	 * type 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Any exception, such as a null Wi-Fi NetworkInfo
 	 * on a device without Wi-Fi, yields false.
 	 */
-	public static boolean isOffline(Context paramContext) {
+	public static boolean isNetworkAvailable(Context paramContext) {
 		boolean blnStat = false;
 		try {
 			ConnectivityManager localNet = (ConnectivityManager) paramContext

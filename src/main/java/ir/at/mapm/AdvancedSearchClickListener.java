@@ -34,7 +34,7 @@ import ir.at.smap.R;
 
 				// With no network, params is dropped after the alert, so the user must tap search
 				// again.
-				if (!AdvancedSearch_activity.isOffline(owner.context))
+				if (!AdvancedSearch_activity.isNetworkAvailable(owner.context))
 				{
 					AlertDialog alertDialog = new AlertDialog.Builder(owner.context).create();
 					alertDialog.setTitle(owner.getResources().getString(R.string.error));

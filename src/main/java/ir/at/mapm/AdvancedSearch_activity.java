@@ -55,7 +55,7 @@ public class AdvancedSearch_activity extends Activity {
 	/**
 	 * Returns true when mobile or Wi-Fi is connected or connecting, and false on any exception.
 	 */
-	public static boolean isOffline(Context paramContext) {
+	public static boolean isNetworkAvailable(Context paramContext) {
 		boolean blnStat = false;
 		try {
 			ConnectivityManager localNet = (ConnectivityManager) paramContext

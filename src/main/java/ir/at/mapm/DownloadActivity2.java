@@ -150,7 +150,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	 * Returns true when connected or connecting. A device without mobile counts it as
 	 * disconnected; any exception, such as a null Wi-Fi NetworkInfo, yields false.
 	 */
-	public static boolean isOffline(final Context paramContext) {
+	public static boolean isNetworkAvailable(final Context paramContext) {
 		try {
 		final ConnectivityManager localNet = (ConnectivityManager) paramContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

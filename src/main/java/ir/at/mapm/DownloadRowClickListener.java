@@ -27,7 +27,7 @@ final class DownloadRowClickListener implements View.OnClickListener {
         if ( DownloadActivity2.canNavigate  ){
         	
     		// With no connection only the error dialog appears, whatever the item state.
-    		if ( !DownloadActivity2.isOffline(adapter.activity)  ){
+    		if ( !DownloadActivity2.isNetworkAvailable(adapter.activity)  ){
     		
     			final AlertDialog alertDialog = new AlertDialog.Builder(adapter.activity).create();
     			alertDialog.setTitle(adapter.activity.getResources().getString(R.string.error) + "");

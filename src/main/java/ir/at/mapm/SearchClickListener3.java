@@ -32,9 +32,9 @@ final class SearchClickListener3 implements View.OnClickListener {
 				finder.areaEdit.getText().toString(), searchPhase, 
 				searchStreet, finder.alleyEdit.getText().toString(), "", "");
 		
-		// When isOffline returns false, no search runs; instead the dialog offers to turn on Wi-Fi
+		// When isNetworkAvailable returns false, no search runs; instead the dialog offers to turn on Wi-Fi
 		// or mobile data.
-		if (!AddressFinder_activity.isOffline(finder.context))
+		if (!AddressFinder_activity.isNetworkAvailable(finder.context))
 		{
 			  AlertDialog alertdd =new AlertDialog.Builder(finder.context).create();
 

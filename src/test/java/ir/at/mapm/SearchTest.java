@@ -216,10 +216,10 @@ public class SearchTest {
         assertTrue(AbroadAddressFragment.isNetworkAvailable(app));
         assertTrue(AddressFinderFragment.isNetworkAvailable(app));
         assertTrue(AdvancedSearchFragment.isNetworkAvailable(app));
-        assertTrue(AddressFinder_activity.isOffline(app));
-        assertTrue(AdvancedSearch_activity.isOffline(app));
+        assertTrue(AddressFinder_activity.isNetworkAvailable(app));
+        assertTrue(AdvancedSearch_activity.isNetworkAvailable(app));
         assertTrue(AddressListAdapter.isInternetConnected(app));
-        assertTrue(DownloadActivity2.isOffline(app));
+        assertTrue(DownloadActivity2.isNetworkAvailable(app));
     }
 
     @Test

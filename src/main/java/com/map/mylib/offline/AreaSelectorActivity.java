@@ -79,7 +79,7 @@ public class AreaSelectorActivity extends Activity {
 
 	/** True when connected or connecting. */
 	static boolean isNetworkAvailable(Context context) {
-		return DownloadActivity2.isOffline(context);
+		return DownloadActivity2.isNetworkAvailable(context);
 	}
 
 	/** The zoom options are the map's zoom and the three below it. */
