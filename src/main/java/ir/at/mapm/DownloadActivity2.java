@@ -37,7 +37,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 	public static String downloadKey;
 
-	public static int retryLimit;
+	public static int selectedPosition;
 
 	boolean finished;
 

@@ -23,7 +23,7 @@ final class DownloadMessageHandler extends Handler {
 			// error_bool_ must read 11 for completion to count as success. Any other value shows
 			// the error message.
 			if (activity.prefs.getInt("error_bool_", 0) == 11) {
-				activity.showDownloadComplete(DownloadActivity2.retryLimit);
+				activity.showDownloadComplete(DownloadActivity2.selectedPosition);
 			} else {
 				activity.showErrorTenMessage();
 			}
@@ -56,20 +56,20 @@ final class DownloadMessageHandler extends Handler {
 			if (activity.prefs.getInt("error_bool_", 0) == 11) {
 				activity.progressBar.setProgress(cnt);
 				// Percent uses integer division, so 50 of 200 tiles shows 25 %. Zoom levels show
-				// one-based, first to last, so {10, 14} shows 11-15. retryLimit is used as the
+				// one-based, first to last, so {10, 14} shows 11-15. selectedPosition is used as the
 				// item index.
 				activity.percentText.setText(((cnt * 100) / (activity.downloadIndex)) + " %" + "\n"
 						+ activity.getResources().getString(ir.at.smap.R.string.naghshe) + " "
 						+
-						((DownloadItem) activity.items.get(DownloadActivity2.retryLimit)).mapName + " "
+						((DownloadItem) activity.items.get(DownloadActivity2.selectedPosition)).mapName + " "
 						+ activity.getResources().getString(ir.at.smap.R.string.ba_bozorgnamay) + ": "
 						+
-						(((DownloadItem) activity.items.get(DownloadActivity2.retryLimit)).zoomLevels[0] + 1)
+						(((DownloadItem) activity.items.get(DownloadActivity2.selectedPosition)).zoomLevels[0] + 1)
 						+ "-"
 
 
-						+ (((DownloadItem) activity.items.get(DownloadActivity2.retryLimit)).zoomLevels[((DownloadItem) activity.items
-						.get(DownloadActivity2.retryLimit)).zoomLevels.length - 1] + 1));
+						+ (((DownloadItem) activity.items.get(DownloadActivity2.selectedPosition)).zoomLevels[((DownloadItem) activity.items
+						.get(DownloadActivity2.selectedPosition)).zoomLevels.length - 1] + 1));
 			}
 		}
 

@@ -44,7 +44,7 @@ final class DownloadRowClickListener implements View.OnClickListener {
     			// called.
     			DownloadActivity2.fontTag = ((DownloadItem) adapter.items.get(layoutposition)).fontTag;
     			DownloadActivity2.canNavigate = false;
-				DownloadActivity2.retryLimit = layoutposition;
+				DownloadActivity2.selectedPosition = layoutposition;
     			adapter.activity.noOp();
     			
     		}
@@ -54,7 +54,7 @@ final class DownloadRowClickListener implements View.OnClickListener {
     				// States 1 and 4 store the index and name in statics first, because
     				// startDownload finishes this activity and static fields outlive it.
     				DownloadActivity2.canNavigate = false;
-    				DownloadActivity2.retryLimit = layoutposition;
+    				DownloadActivity2.selectedPosition = layoutposition;
     				DownloadActivity2.downloadKey = ((DownloadItem) adapter.items.get(layoutposition)).name;
     				adapter.startDownload (((DownloadItem) adapter.items.get(layoutposition)).currentZoom, ((DownloadItem) adapter.items.get(layoutposition)).zoomLevels, ((DownloadItem) adapter.items.get(layoutposition)).coordinates,  ((DownloadItem) adapter.items.get(layoutposition)).name);
     			}
@@ -63,7 +63,7 @@ final class DownloadRowClickListener implements View.OnClickListener {
 	    		
 				
 				DownloadActivity2.canNavigate = false;
-				DownloadActivity2.retryLimit = layoutposition;
+				DownloadActivity2.selectedPosition = layoutposition;
 				DownloadActivity2.downloadKey = ((DownloadItem) adapter.items.get(layoutposition)).name;
 				adapter.startDownload (((DownloadItem) adapter.items.get(layoutposition)).currentZoom, ((DownloadItem) adapter.items.get(layoutposition)).zoomLevels, ((DownloadItem) adapter.items.get(layoutposition)).coordinates,  ((DownloadItem) adapter.items.get(layoutposition)).name);			
     		}
