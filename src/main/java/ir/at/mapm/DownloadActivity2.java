@@ -41,7 +41,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 	boolean finished;
 
-	int downloadIndex;
+	int tileCount;
 
 	ArrayList items;
 

@@ -34,13 +34,13 @@ final class DownloadMessageHandler extends Handler {
 			activity.timer.cancel();
 			// The total tile count becomes the progress maximum and the divisor below, so it must
 			// be non-zero.
-			activity.downloadIndex = b.getInt("cnt");
+			activity.tileCount = b.getInt("cnt");
 			activity.startTime = b.getLong("time");
 			activity.setProgressVisible(true);
 			activity.progressBar.setProgress(0);
 			activity.paused = false;
 			activity.prefs.edit().putInt("start_downloaded", 22).commit();
-			activity.progressBar.setMax(activity.downloadIndex);
+			activity.progressBar.setMax(activity.tileCount);
 
 		} else if (msg.what == ir.at.smap.R.id.tile_done) {
 			int cnt = ((Bundle) msg.obj).getInt("cnt");
@@ -58,7 +58,7 @@ final class DownloadMessageHandler extends Handler {
 				// Percent uses integer division, so 50 of 200 tiles shows 25 %. Zoom levels show
 				// one-based, first to last, so {10, 14} shows 11-15. selectedPosition is used as the
 				// item index.
-				activity.percentText.setText(((cnt * 100) / (activity.downloadIndex)) + " %" + "\n"
+				activity.percentText.setText(((cnt * 100) / (activity.tileCount)) + " %" + "\n"
 						+ activity.getResources().getString(ir.at.smap.R.string.naghshe) + " "
 						+
 						((DownloadItem) activity.items.get(DownloadActivity2.selectedPosition)).mapName + " "
