@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-final class ShowOnMapClickListener implements View.OnClickListener{
+final class DeletePlaceClickListener implements View.OnClickListener{
 private final int position;
 
 final AddressListAdapter adapter;
 	
-	ShowOnMapClickListener(AddressListAdapter cList,int position) {
+	DeletePlaceClickListener(AddressListAdapter cList,int position) {
        this.adapter=cList;
 		this.position = position;
 	}
