@@ -149,7 +149,7 @@ public class AdvancedSearch_activity extends Activity {
 		mapLayout.setOnClickListener(new AdvancedSearchClickListener(this));
 
 		Button streetFinder = (Button) findViewById(R.id.button1);
-		streetFinder.setOnClickListener(new RunSearchClickListener(this));
+		streetFinder.setOnClickListener(new AdvancedGuideClickListener(this));
 
 		SharedPreferences pref = this.getSharedPreferences("smartmap", Context.MODE_PRIVATE);
 

@@ -2,12 +2,12 @@ package ir.at.mapm;
 
 import android.view.View;
 
-	final class RunSearchClickListener implements android.view.View.OnClickListener
+	final class AdvancedGuideClickListener implements android.view.View.OnClickListener
 	{
 
 		final AdvancedSearch_activity owner;
 
-		RunSearchClickListener(final AdvancedSearch_activity parseCitiesActivity)
+		AdvancedGuideClickListener(final AdvancedSearch_activity parseCitiesActivity)
 		{
 			owner = parseCitiesActivity;
 		}
