@@ -31,7 +31,7 @@ public final class GeocodeRequest {
 		progressDialog.setMessage("" + context.getString(ir.at.smap.R.string.mmpatawww));
 		progressDialog.show();
 		// Fields go from most to least specific. Empty fields still leave their ", " separator.
-		query = params.extra2 + ", " + params.extra1 + ", " + params.street + ", " + params.boulevard +
+		query = params.speciality + ", " + params.placeName + ", " + params.street + ", " + params.boulevard +
 				", " + params.alley + ", " + params.area + ", " + params.city + ", " + params.province + ", " + params.country;
 		// Only spaces are escaped, so "Main St" becomes "Main%20St". Other characters pass through
 		// unchanged.

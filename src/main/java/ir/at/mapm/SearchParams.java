@@ -1,14 +1,14 @@
 package ir.at.mapm;
 
 /**
- * The parts of one address search, as typed on the search forms. extra1 and extra2 hold the place
- * name and speciality of the advanced search.
+ * The parts of one address search, as typed on the search forms. placeName and speciality come
+ * from the advanced search.
  */
 final class SearchParams {
-	String country, province, city, area, boulevard, street, alley, extra1, extra2;
+	String country, province, city, area, boulevard, street, alley, placeName, speciality;
 
 	SearchParams(String country, String province, String city, String area, String boulevard,
-			String street, String alley, String extra1, String extra2) {
+			String street, String alley, String placeName, String speciality) {
 		this.country = country;
 		this.province = province;
 		this.city = city;
@@ -16,7 +16,7 @@ final class SearchParams {
 		this.boulevard = boulevard;
 		this.street = street;
 		this.alley = alley;
-		this.extra1 = extra1;
-		this.extra2 = extra2;
+		this.placeName = placeName;
+		this.speciality = speciality;
 	}
 }
