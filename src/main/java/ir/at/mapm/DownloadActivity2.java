@@ -48,10 +48,10 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	ProgressDialog progressDialog;
 
 	String[] nameList;
-	String[] urlList;
-	String[] pathList;
+	String[] mapNameList;
 	String[] sizeList;
-	String[] rangeList;
+	String[] zoomList;
+	String[] stateList;
 	String[] partList;
 
 	long startTime;
@@ -123,10 +123,10 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 		toast = null;
 		paused = false;
 		nameList = null;
-		urlList = null;
-		pathList = null;
+		mapNameList = null;
 		sizeList = null;
-		rangeList = null;
+		zoomList = null;
+		stateList = null;
 		partList = null;
 
 		handler = new AdapterUpdateHandler(this);

@@ -19,40 +19,40 @@ final class LoadDataRunnable implements Runnable {
 
 			activity.nameList = activity.getResources().getStringArray(
 					ir.at.smap.R.array.array_id_id);
-			activity.urlList = activity.getResources().getStringArray(
+			activity.mapNameList = activity.getResources().getStringArray(
 					ir.at.smap.R.array.array_name_2);
-			activity.pathList = activity.getResources().getStringArray(
-					ir.at.smap.R.array.array_size);
 			activity.sizeList = activity.getResources().getStringArray(
+					ir.at.smap.R.array.array_size);
+			activity.zoomList = activity.getResources().getStringArray(
 					ir.at.smap.R.array.array_zoom);
 
 			// On first run (state_bool 0), the per-map values from array_state are copied into
 			// preferences under each map name, and the flag becomes 11. With 11, the values are
-			// read back, defaulting to 2. Any other flag value leaves rangeList unchanged.
+			// read back, defaulting to 2. Any other flag value leaves stateList unchanged.
 			if ((activity.prefs.getInt("state_bool", 0) == 0)) {
-				activity.rangeList = activity.getResources().getStringArray(
+				activity.stateList = activity.getResources().getStringArray(
 						ir.at.smap.R.array.array_state);
 				for (int i = 0; i < activity.nameList.length; i++) {
 					activity.prefs.edit()
 							.putInt(activity.nameList[i],
-									Integer.parseInt(activity.rangeList[i])).commit();
+									Integer.parseInt(activity.stateList[i])).commit();
 				}
 				activity.prefs.edit().putInt("state_bool", 11).commit();
 				activity.prefs.edit().putInt("t2", 11).commit();
 			} else if ((activity.prefs.getInt("state_bool", 0) == 11)) {
 				try {
 
-					activity.rangeList = new String[activity.nameList.length];
+					activity.stateList = new String[activity.nameList.length];
 					for (int i = 0; i < activity.nameList.length; i++) {
-						activity.rangeList[i] = String.valueOf(activity.prefs.getInt(activity.nameList[i],
+						activity.stateList[i] = String.valueOf(activity.prefs.getInt(activity.nameList[i],
 								2));
 
 
 					}
 				} catch (Exception e) {
-					activity.rangeList = new String[activity.nameList.length];
+					activity.stateList = new String[activity.nameList.length];
 					for (int i = 0; i < activity.nameList.length; i++) {
-						activity.rangeList[i] = String.valueOf(activity.prefs.getInt(activity.nameList[i],
+						activity.stateList[i] = String.valueOf(activity.prefs.getInt(activity.nameList[i],
 								2));
 
 					}
@@ -66,10 +66,10 @@ final class LoadDataRunnable implements Runnable {
 			// index appended, so item 3 reads zoomArr3, coordArr3 and latlong3.
 			for (int i = 0; i < activity.nameList.length; i++) {
 				activity.items.add(new DownloadItem(activity.nameList[i],
-						activity.urlList[i],
-						Float.parseFloat(activity.pathList[i]),
-						Integer.parseInt(activity.sizeList[i]),
-						Integer.parseInt(activity.rangeList[i]), DownloadActivity2.parseIntArray(
+						activity.mapNameList[i],
+						Float.parseFloat(activity.sizeList[i]),
+						Integer.parseInt(activity.zoomList[i]),
+						Integer.parseInt(activity.stateList[i]), DownloadActivity2.parseIntArray(
 						activity.getResources().getString(
 								DownloadActivity2.getStringResourceId(activity.getApplicationContext(),
 										"zoomArr" + String.valueOf(i)))),
