@@ -129,7 +129,7 @@ import ir.at.smap.R;
 			this.saveCheckBox = (CheckBox) fragmentView.findViewById(R.id.checkBox1);
 			this.mapLayout = (LinearLayout) fragmentView.findViewById(R.id.linemap);
 			// The search starts from the map row; there is no separate button.
-			this.mapLayout.setOnClickListener(new SearchClickListener2(this));
+			this.mapLayout.setOnClickListener(new AbroadSearchClickListener(this));
 			return fragmentView;
 
 		}

@@ -179,7 +179,7 @@ public class AddressFinder_activity extends Activity {
 
 		blvSpinner.setOnItemSelectedListener(new StreetSelectedListener(this));
 
-		mapLayout.setOnClickListener(new SearchClickListener3(this));
+		mapLayout.setOnClickListener(new FinderSearchClickListener(this));
 
 		Button streetFinder = (Button) findViewById(R.id.button1);
 		streetFinder.setOnClickListener(new FinderActionListener(this));

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class AlertDismissListener implements DialogInterface.OnClickListener {
     private final AlertDialog dialog;
-    final SearchClickListener3 owner;
+    final FinderSearchClickListener owner;
 
-    AlertDismissListener(SearchClickListener3 owner, AlertDialog dialog) {
+    AlertDismissListener(FinderSearchClickListener owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

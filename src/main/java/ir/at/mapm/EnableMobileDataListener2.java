@@ -3,9 +3,9 @@ package ir.at.mapm;
 import android.content.DialogInterface;
 
 final class EnableMobileDataListener2 implements DialogInterface.OnClickListener {
-    final SearchClickListener3 owner;
+    final FinderSearchClickListener owner;
 
-    EnableMobileDataListener2(SearchClickListener3 owner) {
+    EnableMobileDataListener2(FinderSearchClickListener owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
 final class EnableWifiListener2 implements DialogInterface.OnClickListener {
-    final SearchClickListener3 owner;
+    final FinderSearchClickListener owner;
 
-    EnableWifiListener2(SearchClickListener3 owner) {
+    EnableWifiListener2(FinderSearchClickListener owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import android.widget.Toast;
  * Builds search parameters from the abroad address form and starts a search, or shows a long toast
  * when the form lacks both country and province.
  */
-final class SearchClickListener2 implements View.OnClickListener {
+final class AbroadSearchClickListener implements View.OnClickListener {
 	final AbroadAddressFragment activity;
 
-	SearchClickListener2(AbroadAddressFragment abroadAddressFragment) {
+	AbroadSearchClickListener(AbroadAddressFragment abroadAddressFragment) {
 		activity = abroadAddressFragment;
 	}
 

@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import ir.at.smap.R;
 
-final class SearchClickListener3 implements View.OnClickListener {
+final class FinderSearchClickListener implements View.OnClickListener {
 	final AddressFinder_activity finder;
 	
-	SearchClickListener3(AddressFinder_activity finder) {
+	FinderSearchClickListener(AddressFinder_activity finder) {
 		this.finder = finder;
 	}
 
@@ -41,9 +41,9 @@ final class SearchClickListener3 implements View.OnClickListener {
 		      alertdd.setTitle(finder.getResources().getString(R.string.error));
 		      alertdd.setIcon(R.drawable.ic_launcher);
 		      alertdd.setMessage(finder.getResources().getString(R.string.internetalarmon));
-		      alertdd.setButton(finder.getResources().getString(R.string.cancel), new AlertDismissListener(SearchClickListener3.this,alertdd));
-		       alertdd.setButton2(finder.getResources().getString(R.string.turnwifi), new EnableWifiListener2(SearchClickListener3.this));
-		        alertdd.setButton3(finder.getResources().getString(R.string.turnGPRS), new EnableMobileDataListener2(SearchClickListener3.this));
+		      alertdd.setButton(finder.getResources().getString(R.string.cancel), new AlertDismissListener(FinderSearchClickListener.this,alertdd));
+		       alertdd.setButton2(finder.getResources().getString(R.string.turnwifi), new EnableWifiListener2(FinderSearchClickListener.this));
+		        alertdd.setButton3(finder.getResources().getString(R.string.turnGPRS), new EnableMobileDataListener2(FinderSearchClickListener.this));
 		      alertdd.show();
 			  
 		}
