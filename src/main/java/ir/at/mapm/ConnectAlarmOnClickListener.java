@@ -28,7 +28,7 @@ final class ConnectAlarmOnClickListener implements View.OnClickListener {
 
 			mytel.setIcon(ir.at.smap.R.drawable.ic_launcher);
 			mytel.setMessage(owner.getActivity().getString(ir.at.smap.R.string.internetalarmon));
-			mytel.setButton(owner.getActivity().getString(ir.at.smap.R.string.cancel), new DismissDialogListener2(this, mytel));
+			mytel.setButton(owner.getActivity().getString(ir.at.smap.R.string.cancel), new DismissConnectAlarmListener(this, mytel));
 
 			mytel.setButton2(owner.getActivity().getString(ir.at.smap.R.string.turnwifi), new WifiEnableListener(this));
 

@@ -33,7 +33,7 @@ final class DownloadRowClickListener implements View.OnClickListener {
     			alertDialog.setTitle(adapter.activity.getResources().getString(R.string.error) + "");
     			alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
     			alertDialog.setMessage(adapter.activity.getResources().getString(R.string.message_internet) + "");
-    			alertDialog.setButton(adapter.activity.getResources().getString(R.string.tayd) + "" , new DismissDialogListener3(this, alertDialog));
+    			alertDialog.setButton(adapter.activity.getResources().getString(R.string.tayd) + "" , new DismissDownloadAlertListener(this, alertDialog));
     			alertDialog.show();
     		
     		}

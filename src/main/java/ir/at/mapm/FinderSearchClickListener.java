@@ -42,8 +42,8 @@ final class FinderSearchClickListener implements View.OnClickListener {
 		      alertdd.setIcon(R.drawable.ic_launcher);
 		      alertdd.setMessage(finder.getResources().getString(R.string.internetalarmon));
 		      alertdd.setButton(finder.getResources().getString(R.string.cancel), new AlertDismissListener(FinderSearchClickListener.this,alertdd));
-		       alertdd.setButton2(finder.getResources().getString(R.string.turnwifi), new EnableWifiListener2(FinderSearchClickListener.this));
-		        alertdd.setButton3(finder.getResources().getString(R.string.turnGPRS), new EnableMobileDataListener2(FinderSearchClickListener.this));
+		       alertdd.setButton2(finder.getResources().getString(R.string.turnwifi), new EnableWifiFinderListener(FinderSearchClickListener.this));
+		        alertdd.setButton3(finder.getResources().getString(R.string.turnGPRS), new EnableMobileDataFinderListener(FinderSearchClickListener.this));
 		      alertdd.show();
 			  
 		}

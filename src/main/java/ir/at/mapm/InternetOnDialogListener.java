@@ -45,8 +45,8 @@ final class InternetOnDialogListener implements View.OnClickListener {
     	    	// setButton, setButton2 and setButton3 are AlertDialog's older setters for the
     	    	// positive, negative and neutral buttons.
     	    	alertDialog.setButton(this.owner.getResources().getString(R.string.cancel), new CancelDialogListener(this, alertDialog));
-    	    	alertDialog.setButton2(this.owner.getResources().getString(R.string.turnwifi), new WifiEnableListener2(this));
-    	    	alertDialog.setButton3(this.owner.getResources().getString(R.string.turnGPRS), new MobileDataEnableListener2(this));
+    	    	alertDialog.setButton2(this.owner.getResources().getString(R.string.turnwifi), new InternetOnWifiListener(this));
+    	    	alertDialog.setButton3(this.owner.getResources().getString(R.string.turnGPRS), new InternetOnMobileDataListener(this));
     	    	alertDialog.show();
     	    	
     	    }

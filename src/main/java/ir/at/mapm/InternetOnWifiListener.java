@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-final class WifiEnableListener2 implements DialogInterface.OnClickListener {
+final class InternetOnWifiListener implements DialogInterface.OnClickListener {
 
 	 final InternetOnDialogListener owner;
 
-	WifiEnableListener2(InternetOnDialogListener internetOnDialogListener) {
+	InternetOnWifiListener(InternetOnDialogListener internetOnDialogListener) {
 		this.owner= internetOnDialogListener;
 	}
 	

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Closes only the network alert. The search dialog behind it stays open so the user can try again.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class DismissConnectAlarmListener implements DialogInterface.OnClickListener {
 	private final AlertDialog dialog;
 	final ConnectAlarmOnClickListener owner;
 
-	DismissDialogListener2(ConnectAlarmOnClickListener focusSearchField, AlertDialog alertDialog) {
+	DismissConnectAlarmListener(ConnectAlarmOnClickListener focusSearchField, AlertDialog alertDialog) {
 		owner = focusSearchField;
 		dialog = alertDialog;
 	}

@@ -2,10 +2,10 @@ package ir.at.mapm;
 
 import android.content.DialogInterface;
 
-final class EnableMobileDataListener2 implements DialogInterface.OnClickListener {
+final class EnableMobileDataFinderListener implements DialogInterface.OnClickListener {
     final FinderSearchClickListener owner;
 
-    EnableMobileDataListener2(FinderSearchClickListener owner) {
+    EnableMobileDataFinderListener(FinderSearchClickListener owner) {
         this.owner = owner;
     }
 

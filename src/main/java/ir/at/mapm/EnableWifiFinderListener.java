@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-final class EnableWifiListener2 implements DialogInterface.OnClickListener {
+final class EnableWifiFinderListener implements DialogInterface.OnClickListener {
     final FinderSearchClickListener owner;
 
-    EnableWifiListener2(FinderSearchClickListener owner) {
+    EnableWifiFinderListener(FinderSearchClickListener owner) {
         this.owner = owner;
     }
 

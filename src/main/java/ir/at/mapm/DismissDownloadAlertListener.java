@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 /**
  * Button listener for the no-internet alert on the download list.
  */
-final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+final class DismissDownloadAlertListener implements DialogInterface.OnClickListener {
 
 	final DownloadRowClickListener parentListener;
 	
 	private final AlertDialog dialog;
 	
-	DismissDialogListener3(DownloadRowClickListener downloadRowClickListener, AlertDialog dialog) {
+	DismissDownloadAlertListener(DownloadRowClickListener downloadRowClickListener, AlertDialog dialog) {
 		this.parentListener = downloadRowClickListener;
 		this.dialog = dialog;
 	}

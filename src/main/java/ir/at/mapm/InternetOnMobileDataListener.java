@@ -2,11 +2,11 @@ package ir.at.mapm;
 
 import android.content.DialogInterface;
 
- final class MobileDataEnableListener2 implements DialogInterface.OnClickListener {
+ final class InternetOnMobileDataListener implements DialogInterface.OnClickListener {
 
 	 final InternetOnDialogListener owner;
 
-	MobileDataEnableListener2(InternetOnDialogListener internetOnDialogListener) {
+	InternetOnMobileDataListener(InternetOnDialogListener internetOnDialogListener) {
 		this.owner= internetOnDialogListener;
 	}
 	
