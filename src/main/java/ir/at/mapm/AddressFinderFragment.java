@@ -89,9 +89,9 @@ public final class AddressFinderFragment extends Fragment implements
 
 			// Type 0 is mobile and 1 is Wi-Fi: mobile counts only when connected, but Wi-Fi also
 			// counts while connecting.
-			if (mobileInternet == NetworkInfo.State.CONNECTED  || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || wifiInternet== NetworkInfo.State.CONNECTED || wifiInternet == NetworkInfo.State.CONNECTING) {
+			if (mobileInternet == NetworkInfo.State.CONNECTED  || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING || wifiInternet== NetworkInfo.State.CONNECTED || wifiInternet == NetworkInfo.State.CONNECTING) {
 				status = true;
-			} else if (mobileInternet == NetworkInfo.State.DISCONNECTED  || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED|| wifiInternet == NetworkInfo.State.DISCONNECTED) {
+			} else if (mobileInternet == NetworkInfo.State.DISCONNECTED  || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED|| wifiInternet == NetworkInfo.State.DISCONNECTED) {
 				status = false;
 			}
 
@@ -105,7 +105,7 @@ public final class AddressFinderFragment extends Fragment implements
 		// The view is inflated without a parent and returned to the caller to attach.
 		View v = inflater.inflate(R.layout.mc_layout_addressfinder, null);
 		// Mode 0 keeps the "test" preferences private to this app.
-		prefs = context.getSharedPreferences("test", 0);
+		prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
 		countryEdit = (EditText) v.findViewById(R.id.edit_country);
 		provinceEdit = (EditText) v.findViewById(R.id.edit_ostan);
 		cityEdit = (EditText) v.findViewById(R.id.edit_city);

@@ -80,12 +80,12 @@ public class AddressFinder_activity extends Activity {
 			NetworkInfo localMobile = localNet.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State mobileState = localMobile == null ? NetworkInfo.State.DISCONNECTED : localMobile.getState();
 			if (mobileState == NetworkInfo.State.CONNECTED
-					|| localNet.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+					|| localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
 					|| (localTest == NetworkInfo.State.CONNECTED)
 					|| localTest == NetworkInfo.State.CONNECTING) {
 				blnStat = true;
 			} else if (mobileState == NetworkInfo.State.DISCONNECTED
-					|| localNet.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED
+					|| localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED
 					|| (localTest == NetworkInfo.State.DISCONNECTED)) {
 				return false;
 			}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 			// An empty country or province blocks the search. || stops at the first empty field.
 			if (owner.countryField.getText().toString().equals("") || owner.provinceField.getText().toString().equals(""))
 			{
-				Toast.makeText(owner.context, "\u00d9\u201e\u00d8\u00b7\u00d9\ufffd\u00d8\u00a7 \u00da\u00a9\u00d8\u00b4\u00d9\u02c6\u00d8\u00b1 \u00d9\u02c6 \u00d8\u00a7\u00d8\u00b3\u00d8\u00aa\u00d8\u00a7\u00d9\u2020 \u00d8\u00b1\u00d8\u00a7 \u00d9\u02c6\u00d8\u00a7\u00d8\u00b1\u00d8\u00af \u00da\u00a9\u00d9\u2020\u00db\u0152\u00d8\u00af", 1).show();
+				Toast.makeText(owner.context, "\u00d9\u201e\u00d8\u00b7\u00d9\ufffd\u00d8\u00a7 \u00da\u00a9\u00d8\u00b4\u00d9\u02c6\u00d8\u00b1 \u00d9\u02c6 \u00d8\u00a7\u00d8\u00b3\u00d8\u00aa\u00d8\u00a7\u00d9\u2020 \u00d8\u00b1\u00d8\u00a7 \u00d9\u02c6\u00d8\u00a7\u00d8\u00b1\u00d8\u00af \u00da\u00a9\u00d9\u2020\u00db\u0152\u00d8\u00af", Toast.LENGTH_LONG).show();
 			}
 			else
 			{

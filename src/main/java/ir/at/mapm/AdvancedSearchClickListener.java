@@ -57,6 +57,6 @@ import ir.at.smap.R;
 
 			}
 			else
-				Toast.makeText(owner.context,"" +owner.getString(R.string.enterdata),1).show(); 
+				Toast.makeText(owner.context,"" +owner.getString(R.string.enterdata),Toast.LENGTH_LONG).show(); 
 		}
 	}

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -79,11 +80,11 @@ import ir.at.smap.R;
 				NetworkInfo         mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo.State   mobile   = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 				boolean             internet = false;
-				if ((mobile == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) || (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING))
+				if ((mobile == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING) || (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING))
 				{
 					internet = true;
 				}
-				else if ((mobile == NetworkInfo.State.DISCONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) || (wifi == NetworkInfo.State.DISCONNECTED))
+				else if ((mobile == NetworkInfo.State.DISCONNECTED || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) || (wifi == NetworkInfo.State.DISCONNECTED))
 				{
 					internet = false;
 				}
@@ -184,9 +185,9 @@ import ir.at.smap.R;
 		static void showSearchModeDialog(AdvancedSearchFragment advancedSearchFragment, SearchParams searchParams)
 		{
 			final Dialog searchDialog = new Dialog(advancedSearchFragment.host);
-			// 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView, or the
+			// Window.FEATURE_NO_TITLE must be requested before setContentView, or the
 			// call throws.
-			searchDialog.requestWindowFeature(1);
+			searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			searchDialog.setContentView(ir.at.smap.R.layout.mc_on_off_dialog);
 			LinearLayout onlineLayout = (LinearLayout) searchDialog.findViewById(ir.at.smap.R.id.online);
 			onlineLayout.setOnClickListener(new ConnectAlarmOnClickListener(advancedSearchFragment, searchDialog, searchParams));
