@@ -26,9 +26,9 @@ final class AddressMapClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		
 		Intent it = new Intent( adapter.context , stempa6.class);
-		it.putExtra("lat", ((MapEntry) adapter.items.get(position)).latitude);
-		it.putExtra("long", ((MapEntry) adapter.items.get(position)).longitude);
-		it.putExtra("zoommm", ((MapEntry) adapter.items.get(position)).zoom);
+		it.putExtra("lat", adapter.items.get(position).latitude);
+		it.putExtra("long", adapter.items.get(position).longitude);
+		it.putExtra("zoommm", adapter.items.get(position).zoom);
 		adapter.context.startActivity(it);
 		
 	}

@@ -422,7 +422,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 
 		this.listView = (ListView) this.findViewById(R.id.listView1);
 		this.items = new ArrayList();
-		this.progressDialog = new ProgressDialog((Context) this);
+		this.progressDialog = new ProgressDialog(this);
 		// Not cancelable, so the user cannot dismiss it by pressing back while DownloadListLoader
 		// runs on its own thread.
 		this.progressDialog.setCancelable(false);
