@@ -59,8 +59,8 @@ public final class GeocodeTask extends AsyncTask {
 			MapState.lat = (int) (latd * 1E6F);
 			MapState.lng = (int) (lngd * 1E6F);
 
-			int ppp1 = (int) (latd * 1E6F);
-			int ppp2 = (int) (lngd * 1E6F);
+			int latE6 = (int) (latd * 1E6F);
+			int lngE6 = (int) (lngd * 1E6F);
 			// The map opens at zoom 13 only when both raw strings are longer than two characters.
 			if (lat.length() > 2 && lng.length() > 2) {
 				// With "save" checked, the found place is stored under the searched address.
@@ -70,11 +70,11 @@ public final class GeocodeTask extends AsyncTask {
 						if (part.trim().length() > 0)
 							name.append(name.length() > 0 ? ", " : "").append(part.trim());
 					}
-					new CustomLocationDb(request.context).insert(name.toString(), ppp1, ppp2, 13);
+					new CustomLocationDb(request.context).insert(name.toString(), latE6, lngE6, 13);
 				}
 				Intent intent = new Intent(request.context, stempa6.class);
-				intent.putExtra("lat", ppp1);
-				intent.putExtra("long", ppp2);
+				intent.putExtra("lat", latE6);
+				intent.putExtra("long", lngE6);
 				intent.putExtra("zoommm", 13);
 				request.context.startActivity(intent);
 
