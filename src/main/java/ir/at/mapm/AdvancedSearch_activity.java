@@ -89,16 +89,16 @@ public class AdvancedSearch_activity extends Activity {
 			if (searchType == 8) {
 				TelephonyManager telephonyService = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
-				Method setDataEnabled = Class
+				Method getITelephonyMethod = Class
 						.forName(telephonyService.getClass().getName()).getDeclaredMethod("getITelephony");
 
-				setDataEnabled.setAccessible(true);
-				Object opj = setDataEnabled.invoke(telephonyService);
-				Method _setDataEnabled = Class.forName(opj.getClass().getName())
+				getITelephonyMethod.setAccessible(true);
+				Object iTelephony = getITelephonyMethod.invoke(telephonyService);
+				Method enableDataConnectivityMethod = Class.forName(iTelephony.getClass().getName())
 						.getDeclaredMethod("enableDataConnectivity");
 
-				_setDataEnabled.setAccessible(true);
-				_setDataEnabled.invoke(opj);
+				enableDataConnectivityMethod.setAccessible(true);
+				enableDataConnectivityMethod.invoke(iTelephony);
 			} else {
 				ConnectivityManager dataManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
