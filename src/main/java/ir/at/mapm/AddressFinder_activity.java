@@ -70,10 +70,10 @@ public class AddressFinder_activity extends Activity {
 	 * type 0 is TYPE_MOBILE and 1 is TYPE_WIFI. Any exception, such as a null Wi-Fi NetworkInfo
 	 * on a device without Wi-Fi, yields false.
 	 */
-	public static boolean isNetworkAvailable(Context paramContext) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean blnStat = false;
 		try {
-			ConnectivityManager localNet = (ConnectivityManager) paramContext
+			ConnectivityManager localNet = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			// A device without a mobile radio has no mobile NetworkInfo: it counts as disconnected.

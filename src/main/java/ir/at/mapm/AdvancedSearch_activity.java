@@ -55,10 +55,10 @@ public class AdvancedSearch_activity extends Activity {
 	/**
 	 * Returns true when mobile or Wi-Fi is connected or connecting, and false on any exception.
 	 */
-	public static boolean isNetworkAvailable(Context paramContext) {
+	public static boolean isNetworkAvailable(Context context) {
 		boolean blnStat = false;
 		try {
-			ConnectivityManager localNet = (ConnectivityManager) paramContext
+			ConnectivityManager localNet = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			// A device without a mobile radio has no mobile NetworkInfo: it counts as disconnected.

@@ -150,9 +150,9 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	 * Returns true when connected or connecting. A device without mobile counts it as
 	 * disconnected; any exception, such as a null Wi-Fi NetworkInfo, yields false.
 	 */
-	public static boolean isNetworkAvailable(final Context paramContext) {
+	public static boolean isNetworkAvailable(final Context context) {
 		try {
-		final ConnectivityManager localNet = (ConnectivityManager) paramContext
+		final ConnectivityManager localNet = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo.State localTest = localNet.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		final NetworkInfo localMobile = localNet.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
