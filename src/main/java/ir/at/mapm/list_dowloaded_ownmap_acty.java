@@ -23,10 +23,10 @@ public class list_dowloaded_ownmap_acty extends Activity {
 		Cursor c = LocationDatabase.database.rawQuery(
 				"select mapname, zoomarr, Lat, Longitude from tblmymap order by id desc", null);
 		while (c.moveToNext()) {
-			items.add(new NotDownloadedItem(c.getString(0),
+			items.add(new OwnMapItem(c.getString(0),
 					DownloadActivity2.parseIntArray(c.getString(1)), c.getInt(2), c.getInt(3)));
 		}
 		c.close();
-		((ListView) findViewById(R.id.listView1)).setAdapter(new NotDownloadedListAdapter(this, items));
+		((ListView) findViewById(R.id.listView1)).setAdapter(new OwnMapListAdapter(this, items));
 	}
 }

@@ -3,13 +3,13 @@ package ir.at.mapm;
 /**
  * One area the user downloaded himself (a row of tblmymap).
  */
-final class NotDownloadedItem {
+final class OwnMapItem {
 	String name;
 	int[] zoomLevels;
 	int latitude;
 	int longitude;
 
-	NotDownloadedItem(String name, int[] zoomLevels, int latitude, int longitude) {
+	OwnMapItem(String name, int[] zoomLevels, int latitude, int longitude) {
 		this.name = name;
 		this.zoomLevels = zoomLevels;
 		this.latitude = latitude;

@@ -16,9 +16,10 @@ import ir.at.smap.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for maps not yet downloaded. Each row has a title, a zoom range and a single view icon.
+ * Adapter for the maps the user downloaded himself. Each row has a title, a zoom range and a single
+ * view icon.
  */
-public final class NotDownloadedListAdapter extends ArrayAdapter {
+public final class OwnMapListAdapter extends ArrayAdapter {
     
 	ArrayList items = new ArrayList();
 	int rowLayout;
@@ -28,7 +29,7 @@ public final class NotDownloadedListAdapter extends ArrayAdapter {
 	/**
 	 * The context is later cast to Activity for its inflater, so it must be an Activity.
 	 */
-	public NotDownloadedListAdapter(Context context, ArrayList data) {
+	public OwnMapListAdapter(Context context, ArrayList data) {
 		super(context, R.layout.mc_download_not_row_list, data);
 		
 		
@@ -40,12 +41,12 @@ public final class NotDownloadedListAdapter extends ArrayAdapter {
 	
 	@Override
 	public View getView(int position, View row, ViewGroup parent) {
-		NotDownloadedRowHolder holder;
+		OwnMapRowHolder holder;
 		
 		if (row == null) {
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(rowLayout, parent, false);
-			holder = new NotDownloadedRowHolder();
+			holder = new OwnMapRowHolder();
 			holder.titleView = (TextView) row.findViewById(R.id.textView1);
 			holder.rangeView = (TextView) row.findViewById(R.id.textView2);
 			holder.stateIcon = (ImageView) row.findViewById(R.id.dstate);
@@ -53,15 +54,15 @@ public final class NotDownloadedListAdapter extends ArrayAdapter {
 			holder.rangeView.setTypeface(fontHolder.typeface);
 			
 			
-			holder.stateIcon.setOnClickListener(new NotDownloadedRowClickListener(this));
+			holder.stateIcon.setOnClickListener(new OwnMapRowClickListener(this));
 			
 			row.setTag(holder);
 			
 		} else {
-			holder = (NotDownloadedRowHolder) row.getTag();
+			holder = (OwnMapRowHolder) row.getTag();
 		}
 		
-		NotDownloadedItem item = (NotDownloadedItem) items.get(position);
+		OwnMapItem item = (OwnMapItem) items.get(position);
 		
 		holder.titleView.setText(context.getResources().getString(R.string.naghshe) +": "+ item.name);
 		// Same one-based range as the download list: levels {0, 1, 2} read "1-3".
@@ -70,7 +71,7 @@ public final class NotDownloadedListAdapter extends ArrayAdapter {
 				);
 		
 		holder.stateIcon.setImageResource(R.drawable.bg_d_view);
-		// The icon id is the row position, which NotDownloadedRowClickListener reads back on
+		// The icon id is the row position, which OwnMapRowClickListener reads back on
 		// click.
 		holder.stateIcon.setId(position);
 		

@@ -6,12 +6,12 @@ import android.view.View;
 import com.map.mylib.stempa6;
 
 /**
- * Opens the map viewer on a map that is not yet downloaded, at its last zoom level.
+ * Opens the map viewer on one of the user's own maps, at its last zoom level.
  */
-final class NotDownloadedRowClickListener implements View.OnClickListener {
-	 final NotDownloadedListAdapter adapter;
+final class OwnMapRowClickListener implements View.OnClickListener {
+	 final OwnMapListAdapter adapter;
 
-	 NotDownloadedRowClickListener(NotDownloadedListAdapter ndla) {
+	 OwnMapRowClickListener(OwnMapListAdapter ndla) {
 	    this.adapter = ndla;
 	}
 	 
@@ -21,14 +21,14 @@ final class NotDownloadedRowClickListener implements View.OnClickListener {
     	 int layoutposition = v.getId();
     	
     	// coordinates are padded to eight digits with trailing 1s
-    	String lata = String.valueOf(((NotDownloadedItem) adapter.items.get(layoutposition)).latitude );
+    	String lata = String.valueOf(((OwnMapItem) adapter.items.get(layoutposition)).latitude );
 		// Example: 357 becomes "35711111". Text already eight characters or longer is left as it
 		// is.
 		if(lata.length() <8 ){
 		for (int i = lata.length() ; i <8 ;i++  )
 			lata=lata.concat("1");}
 		
-		String longa = String.valueOf(((NotDownloadedItem) adapter.items.get(layoutposition)).longitude );
+		String longa = String.valueOf(((OwnMapItem) adapter.items.get(layoutposition)).longitude );
 		if(longa.length() <8 ){
 		for (int i = longa.length() ; i <8 ;i++  )
 			longa=longa.concat("1");}
@@ -42,7 +42,7 @@ final class NotDownloadedRowClickListener implements View.OnClickListener {
 		Intent it = new Intent( adapter.context , stempa6.class);
 		it.putExtra("lat", lat);
 		it.putExtra("long", lon);
-		it.putExtra("zoommm", ((NotDownloadedItem) adapter.items.get(layoutposition)).zoomLevels[((NotDownloadedItem) adapter.items.get(layoutposition)).zoomLevels.length - 1]);
+		it.putExtra("zoommm", ((OwnMapItem) adapter.items.get(layoutposition)).zoomLevels[((OwnMapItem) adapter.items.get(layoutposition)).zoomLevels.length - 1]);
         adapter.context.startActivity(it);
         
     }

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches a not-downloaded row's views for recycling. This row has no size field.
+ * Caches an own-map row's views for recycling. This row has no size field.
  */
-final class NotDownloadedRowHolder {
+final class OwnMapRowHolder {
 	TextView titleView;
 	TextView rangeView;
     ImageView stateIcon;
