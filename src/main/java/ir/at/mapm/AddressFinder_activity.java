@@ -51,7 +51,7 @@ public class AddressFinder_activity extends Activity {
 
 	SharedPreferences prefs;
 
-	int dataType;
+	int sdkVersion;
 
 	/**
 	 * Uses the context field, so it must only run after onCreate has set it.
@@ -101,9 +101,9 @@ public class AddressFinder_activity extends Activity {
 	final boolean enableMobileData(Context context) {
 		boolean blnStat = false;
 		try {
-			// A dataType of 8 takes the TelephonyManager route; every other value takes the
+			// An sdkVersion of 8 takes the TelephonyManager route; every other value takes the
 			// ConnectivityManager route.
-			if (dataType == 8) {
+			if (sdkVersion == 8) {
 				TelephonyManager telephonyService = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				Method getITelephonyMethod = Class

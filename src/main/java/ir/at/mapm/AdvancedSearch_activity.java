@@ -41,7 +41,7 @@ public class AdvancedSearch_activity extends Activity {
 	String cityText = "";
 	String placeNameText = "";
 
-	int searchType;
+	int sdkVersion;
 
 	final void showGuideDialog() {
 		final Dialog exitDialog = new Dialog(context);
@@ -80,13 +80,13 @@ public class AdvancedSearch_activity extends Activity {
 	}
 
 	/**
-	 * Returns true only when the reflective call does not throw. A searchType of 8 takes the
+	 * Returns true only when the reflective call does not throw. An sdkVersion of 8 takes the
 	 * TelephonyManager route.
 	 */
 	final boolean enableMobileData(Context context) {
 		boolean blnStat = false;
 		try {
-			if (searchType == 8) {
+			if (sdkVersion == 8) {
 				TelephonyManager telephonyService = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				Method getITelephonyMethod = Class
