@@ -169,7 +169,7 @@ public class AddressFinder_activity extends Activity {
 
 		phaseSpinner.setAdapter(adapter);
 
-		phaseSpinner.setOnItemSelectedListener(new ProvinceSelectedListener(this));
+		phaseSpinner.setOnItemSelectedListener(new FinderPhaseSelectedListener(this));
 
 		ArrayAdapter<CharSequence> adapterBlv = ArrayAdapter.createFromResource(activity, R.array.blv,
 				android.R.layout.simple_spinner_item);

@@ -144,7 +144,7 @@ public class AdvancedSearch_activity extends Activity {
 
 		locSpinner.setAdapter(adapter);
 
-		locSpinner.setOnItemSelectedListener(new AdvancedCitySelectedListener(this));
+		locSpinner.setOnItemSelectedListener(new AdvancedLocationSelectedListener(this));
 
 		mapLayout.setOnClickListener(new AdvancedSearchClickListener(this));
 

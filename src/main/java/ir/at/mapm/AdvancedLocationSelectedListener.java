@@ -3,11 +3,11 @@ package ir.at.mapm;
 import android.view.View;
 import android.widget.AdapterView;
 
-	final class AdvancedCitySelectedListener implements AdapterView.OnItemSelectedListener
+	final class AdvancedLocationSelectedListener implements AdapterView.OnItemSelectedListener
 	{
 		final AdvancedSearch_activity owner;
 
-		AdvancedCitySelectedListener(final AdvancedSearch_activity parseCitiesActivity)
+		AdvancedLocationSelectedListener(final AdvancedSearch_activity parseCitiesActivity)
 		{
 			owner = parseCitiesActivity;
 		}

@@ -3,10 +3,10 @@ package ir.at.mapm;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener{
+final class FinderPhaseSelectedListener implements AdapterView.OnItemSelectedListener{
 final AddressFinder_activity finder;
 	
-	ProvinceSelectedListener(AddressFinder_activity finder) {
+	FinderPhaseSelectedListener(AddressFinder_activity finder) {
 		this.finder = finder;
 	}
 
