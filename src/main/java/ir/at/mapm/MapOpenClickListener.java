@@ -31,11 +31,6 @@ if (((DownloadItem) adapter.items.get(layoutposition)).state == 3){
      	    		
      				
      				Intent it = new Intent(adapter.activity , stempa6.class);
-     				int[] lat = null;
-     				int[] lon = null;
-     				
-     				lat = ((DownloadItem) adapter.items.get(layoutposition)).latLng;
-     				lon = ((DownloadItem) adapter.items.get(layoutposition)).latLng;
      				
      				// latLng must hold latitude at index 0 and longitude at index 1. The viewer
      				// opens at the last entry of zoomLevels.
