@@ -21,8 +21,7 @@ final class ConnectAlarmOnClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		boolean onClickbol = AdvancedSearchFragment.isNetworkAvailable(owner.context);
-		if (!onClickbol) {
+		if (!AdvancedSearchFragment.isNetworkAvailable(owner.context)) {
 			AlertDialog mytel = new AlertDialog.Builder(owner.context).create();
 			mytel.setTitle(owner.getActivity().getString(ir.at.smap.R.string.error));
 
