@@ -7,9 +7,9 @@ import android.view.View;
 
 		final AdvancedSearch_activity owner;
 
-		AdvancedGuideClickListener(final AdvancedSearch_activity parseCitiesActivity)
+		AdvancedGuideClickListener(final AdvancedSearch_activity activity)
 		{
-			owner = parseCitiesActivity;
+			owner = activity;
 		}
 
 		

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
 	{
 		final AdvancedSearch_activity owner;
 
-		AdvancedLocationSelectedListener(final AdvancedSearch_activity parseCitiesActivity)
+		AdvancedLocationSelectedListener(final AdvancedSearch_activity activity)
 		{
-			owner = parseCitiesActivity;
+			owner = activity;
 		}
 
 		

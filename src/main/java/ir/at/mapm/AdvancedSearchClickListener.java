@@ -10,9 +10,9 @@ import ir.at.smap.R;
 	{
 		final AdvancedSearch_activity owner;
 		
-		AdvancedSearchClickListener(final AdvancedSearch_activity parseCitiesActivity)
+		AdvancedSearchClickListener(final AdvancedSearch_activity activity)
 		{
-			owner = parseCitiesActivity;
+			owner = activity;
 		}
 
 		

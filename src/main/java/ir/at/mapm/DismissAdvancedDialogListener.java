@@ -10,11 +10,11 @@ import android.content.DialogInterface;
 	{
 		private final AlertDialog		dialog;
 
-		final AdvancedSearchClickListener parseCitiesActivity;
+		final AdvancedSearchClickListener owner;
 
-		DismissAdvancedDialogListener(final	AdvancedSearchClickListener parseCitiesActivity, final AlertDialog alertDialog)
+		DismissAdvancedDialogListener(final	AdvancedSearchClickListener owner, final AlertDialog alertDialog)
 		{
-			this.parseCitiesActivity = parseCitiesActivity;
+			this.owner = owner;
 			dialog = alertDialog;
 		}
 

@@ -12,9 +12,9 @@ import android.view.View;
 
 	final AdvancedSearch_activity owner;
 
-		DismissAdvancedListener(final AdvancedSearch_activity parseCitiesActivite, final Dialog dialg)
+		DismissAdvancedListener(final AdvancedSearch_activity activity, final Dialog dialg)
 		{
-			owner = parseCitiesActivite;
+			owner = activity;
 			this.dialog = dialg;
 		}
 		@Override

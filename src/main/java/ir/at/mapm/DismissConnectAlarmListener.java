@@ -10,8 +10,8 @@ final class DismissConnectAlarmListener implements DialogInterface.OnClickListen
 	private final AlertDialog dialog;
 	final ConnectAlarmOnClickListener owner;
 
-	DismissConnectAlarmListener(ConnectAlarmOnClickListener focusSearchField, AlertDialog alertDialog) {
-		owner = focusSearchField;
+	DismissConnectAlarmListener(ConnectAlarmOnClickListener connectAlarmOnClickListener, AlertDialog alertDialog) {
+		owner = connectAlarmOnClickListener;
 		dialog = alertDialog;
 	}
 

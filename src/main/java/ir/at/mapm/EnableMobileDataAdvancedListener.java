@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 	final class EnableMobileDataAdvancedListener implements DialogInterface.OnClickListener
 	{
 
-		final	AdvancedSearchClickListener parseCitiesActivity;
+		final	AdvancedSearchClickListener owner;
 		
-		EnableMobileDataAdvancedListener(final	AdvancedSearchClickListener parseCitiesActivity)
+		EnableMobileDataAdvancedListener(final	AdvancedSearchClickListener owner)
 		{
-			this.parseCitiesActivity = parseCitiesActivity;
+			this.owner = owner;
 		}
 		
 		@Override
@@ -17,7 +17,7 @@ import android.content.DialogInterface;
 		{
 			// The result is ignored. A false return from enableMobileData is not shown to the
 			// user.
-			parseCitiesActivity.owner.enableMobileData(parseCitiesActivity.owner.context);
+			owner.owner.enableMobileData(owner.owner.context);
 		}
 
 	}

@@ -12,16 +12,16 @@ import android.net.wifi.WifiManager;
 	final class EnableWifiAdvancedListener implements DialogInterface.OnClickListener
 	{
 
-		final AdvancedSearchClickListener	parseCitiesActivity;
-		EnableWifiAdvancedListener(final AdvancedSearchClickListener parseCitiesActivity)
+		final AdvancedSearchClickListener	owner;
+		EnableWifiAdvancedListener(final AdvancedSearchClickListener owner)
 		{
-			this.parseCitiesActivity = parseCitiesActivity;
+			this.owner = owner;
 		}
 		
 		@Override
 		public final void onClick(DialogInterface dialogInterface, int whichButton)
 		{
-			WifiManager manager = (WifiManager) parseCitiesActivity.owner.context.getSystemService(Context.WIFI_SERVICE);
+			WifiManager manager = (WifiManager) owner.owner.context.getSystemService(Context.WIFI_SERVICE);
 			manager.setWifiEnabled(true);
 			WifiConfiguration config = new WifiConfiguration();
 			int i = manager.addNetwork(config);
