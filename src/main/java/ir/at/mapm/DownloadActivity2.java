@@ -141,7 +141,7 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	 * Hands the tapped map's SKU (fontTag) to the purchase path; once it has answered, the rows
 	 * work again.
 	 */
-	public void noOp() {
+	public void startPurchase() {
 		PaymentLauncher.start(this, fontTag);
 		canNavigate = true;
 	}

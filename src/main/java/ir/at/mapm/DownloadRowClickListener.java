@@ -45,7 +45,7 @@ final class DownloadRowClickListener implements View.OnClickListener {
     			DownloadActivity2.fontTag = ((DownloadItem) adapter.items.get(layoutposition)).fontTag;
     			DownloadActivity2.canNavigate = false;
 				DownloadActivity2.selectedPosition = layoutposition;
-    			adapter.activity.noOp();
+    			adapter.activity.startPurchase();
     			
     		}
     		else if (((DownloadItem) adapter.items.get(layoutposition)).state == 1){
