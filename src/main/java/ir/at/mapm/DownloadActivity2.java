@@ -106,9 +106,9 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	 * Looks a string resource up by name. Android's getIdentifier returns 0 when no resource
 	 * matches.
 	 */
-	public static int getStringResourceId(Context paramContext, String paramString) {
-		return paramContext.getResources().getIdentifier(paramString, "string",
-				paramContext.getPackageName());
+	public static int getStringResourceId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "string",
+				context.getPackageName());
 	}
 
 	static {
@@ -347,8 +347,8 @@ public class DownloadActivity2 extends Activity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		default:
 			break;
 		case R.id.pause:

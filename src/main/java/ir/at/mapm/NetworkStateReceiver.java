@@ -25,22 +25,22 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 	 * missing key reads as 11 and never matches. Null extras or any other exception are swallowed.
 	 */
 	@Override
-	public void onReceive(Context paramContext, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		try {
 			// Read again on every broadcast, since the receiver may be a fresh instance each time.
-			prefs = paramContext.getSharedPreferences("smartmap", Context.MODE_PRIVATE);
+			prefs = context.getSharedPreferences("smartmap", Context.MODE_PRIVATE);
 			boolean noConnectivity = intent.getExtras().getBoolean(
 					ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE);
 			if (noConnectivity
 					&& prefs.getInt("start_downloaded", 11) == 22) {
-				toast = new com.github.johnpersano.supertoasts.SuperToast(paramContext);
+				toast = new com.github.johnpersano.supertoasts.SuperToast(context);
 				toast.setAnimations(com.github.johnpersano.supertoasts.SuperToast.Animations.FLYIN);
 				toast.setDuration(2000);
 
 				toast.setBackground(com.github.johnpersano.supertoasts.SuperToast.Background.RED);
 				toast.setTextSize(20);
 
-				toast.setText("" + paramContext.getResources().getString(R.string.eroor_internet_message1));
+				toast.setText("" + context.getResources().getString(R.string.eroor_internet_message1));
 				toast.show();
 
 			}
