@@ -39,7 +39,7 @@ public final class AddressFinderFragment extends Fragment implements
 	Spinner phaseSpinner,streetSpinner;
 	LinearLayout mapLayout;
 	CheckBox checkBox;
-	String countryText="", provinceText="", cityText="", phaseText="";
+	String countryText="", provinceText="", streetText="", phaseText="";
 	SharedPreferences prefs;
 	int apiLevel;
 	MainActivity host;

@@ -42,8 +42,8 @@ public class AddressFinder_activity extends Activity {
 	CheckBox checkBox;
 	String countryText = "";
 	String ostanText = "";
-	String cityText = "";
-	String areaText = "";
+	String streetText = "";
+	String phaseText = "";
 
 	Spinner phaseSpinner;
 	Spinner blvSpinner;

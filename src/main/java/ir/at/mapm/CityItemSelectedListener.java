@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import ir.at.smap.R;
 
 	/**
-	 * Keeps owner.cityText in step with streetSpinner. Picking the R.string.street entry clears
+	 * Keeps owner.streetText in step with streetSpinner. Picking the R.string.street entry clears
 	 * it, so the typed street is sent without a prefix.
 	 */
 	final class CityItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
@@ -22,10 +22,10 @@ import ir.at.smap.R;
 		{
 			if (!(owner.streetSpinner.getSelectedItem().toString()).equals(owner.context.getResources().getString(R.string.street)))
 				
-				owner.cityText = owner.streetSpinner.getSelectedItem().toString();
+				owner.streetText = owner.streetSpinner.getSelectedItem().toString();
 			else
 				
-				owner.cityText = "";
+				owner.streetText = "";
 		}
 
 		@Override

@@ -15,7 +15,7 @@ final AddressFinder_activity finder;
 			long id) {
 	// Reads phaseSpinner rather than parent, and stores its text as the prefix for the phase
 	// search field.
-	finder.areaText=finder.phaseSpinner.getSelectedItem().toString();
+	finder.phaseText=finder.phaseSpinner.getSelectedItem().toString();
 
 	}
 

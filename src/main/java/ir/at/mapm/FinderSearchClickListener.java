@@ -19,10 +19,10 @@ final class FinderSearchClickListener implements View.OnClickListener {
 	// A prefix is added only when the field has text, giving "prefix text"; an empty field sends
 	// "".
 	if (!finder.phaseEdit.getText().toString().equals("")){
-		searchPhase=finder.areaText+" "+finder.phaseEdit.getText().toString();
+		searchPhase=finder.phaseText+" "+finder.phaseEdit.getText().toString();
 		}
 	if (!finder.streetEdit.getText().toString().equals("")){
-		searchStreet=finder.cityText+" "+finder.streetEdit.getText().toString();
+		searchStreet=finder.streetText+" "+finder.streetEdit.getText().toString();
 		}
 	
 	// A search needs a country or a province. The single | evaluates both sides.

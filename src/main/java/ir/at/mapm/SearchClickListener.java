@@ -25,7 +25,7 @@ import android.widget.Toast;
 			
 			if (!owner.streetEdit.getText().toString().equals(""))
 				
-				streetText = owner.cityText + " " + owner.streetEdit.getText().toString();
+				streetText = owner.streetText + " " + owner.streetEdit.getText().toString();
 			
 			// The non-short-circuit | reads both fields. A non-empty country or a non-empty
 			// province is enough to proceed.

@@ -15,10 +15,10 @@ final AddressFinder_activity finder;
 	@Override
 	public final void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		// Choosing the placeholder item clears cityText, so no prefix is added to the street text.
+		// Choosing the placeholder item clears streetText, so no prefix is added to the street text.
 		if ((finder.blvSpinner.getSelectedItem().toString()).equals(finder.context.getResources().getString(R.string.street)))
-			finder.cityText="";
-		else finder.cityText=finder.blvSpinner.getSelectedItem().toString();
+			finder.streetText="";
+		else finder.streetText=finder.blvSpinner.getSelectedItem().toString();
 
 	}
 
