@@ -177,7 +177,7 @@ public class AddressFinder_activity extends Activity {
 		adapterBlv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		blvSpinner.setAdapter(adapterBlv);
 
-		blvSpinner.setOnItemSelectedListener(new StreetSelectedListener(this));
+		blvSpinner.setOnItemSelectedListener(new FinderStreetSelectedListener(this));
 
 		mapLayout.setOnClickListener(new FinderSearchClickListener(this));
 

@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import ir.at.smap.R;
 
-final class StreetSelectedListener implements AdapterView.OnItemSelectedListener{
+final class FinderStreetSelectedListener implements AdapterView.OnItemSelectedListener{
 final AddressFinder_activity finder;
 	
-	StreetSelectedListener(AddressFinder_activity finder) {
+	FinderStreetSelectedListener(AddressFinder_activity finder) {
 		this.finder = finder;
 	}
 
