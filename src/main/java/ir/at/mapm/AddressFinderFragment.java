@@ -124,7 +124,7 @@ public final class AddressFinderFragment extends Fragment implements
 			ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(host, R.array.blv, android.R.layout.simple_spinner_item);
 			adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		streetSpinner.setAdapter(adapter2); 
-		streetSpinner.setOnItemSelectedListener(new CityItemSelectedListener(this));
+		streetSpinner.setOnItemSelectedListener(new StreetSelectedListener(this));
 		mapLayout.setOnClickListener(new SearchClickListener(this));
 		// A stored 0 means the guide has not been shown. Writing 22 marks it shown, so it appears
 		// only on first use.

@@ -9,11 +9,11 @@ import ir.at.smap.R;
 	 * Keeps owner.streetText in step with streetSpinner. Picking the R.string.street entry clears
 	 * it, so the typed street is sent without a prefix.
 	 */
-	final class CityItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
+	final class StreetSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
 	{
 		final AddressFinderFragment	owner;
 
-		CityItemSelectedListener( AddressFinderFragment addressFragment)
+		StreetSelectedListener( AddressFinderFragment addressFragment)
 		{
 			owner = addressFragment;
 		}
