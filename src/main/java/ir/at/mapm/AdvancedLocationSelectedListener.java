@@ -17,9 +17,9 @@ import android.widget.AdapterView;
 		@Override
 		public final void onItemSelected(AdapterView<?> adapterview, View view, int i, long l)
 		{
-			// countryText becomes the place-name prefix. For example, "A" and a typed "B" give "A
+			// selectedLocation becomes the place-name prefix. For example, "A" and a typed "B" give "A
 			// B".
-			owner.countryText = owner.locSpinner.getSelectedItem().toString();
+			owner.selectedLocation = owner.locSpinner.getSelectedItem().toString();
 		}
 
 		@Override

@@ -27,7 +27,7 @@ import ir.at.smap.R;
 				// The spinner prefix is added only when a place name is typed. An empty name stays
 				// "".
 				if (!owner.placeNameEdit.getText().toString().equals(""))
-					placename = owner.countryText + " " + owner.placeNameEdit.getText().toString();
+					placename = owner.selectedLocation + " " + owner.placeNameEdit.getText().toString();
 				
 				// The area, phase, street and alley slots stay empty for this search.
 				SearchParams params = new SearchParams(owner.countryEdit.getText().toString(), owner.ostanEdit.getText().toString() , owner.cityEdit.getText().toString(), "", "", "", "", placename, owner.specEdit.getText().toString());

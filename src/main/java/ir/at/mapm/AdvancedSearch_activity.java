@@ -36,7 +36,7 @@ public class AdvancedSearch_activity extends Activity {
 	EditText specEdit;
 	Spinner locSpinner;
 
-	String countryText = "";
+	String selectedLocation = "";
 	String ostanText = "";
 	String cityText = "";
 	String placeNameText = "";
