@@ -13,9 +13,9 @@ import android.content.DialogInterface;
 
 		final OnlineConfirmClickListener	owner;
 
-		DismissDialogListener(final OnlineConfirmClickListener searchClickListener, final AlertDialog alertDialog)
+		DismissDialogListener(final OnlineConfirmClickListener onlineClickListener, final AlertDialog alertDialog)
 		{
-			owner = searchClickListener;
+			owner = onlineClickListener;
 			dialog = alertDialog;
 		}
 

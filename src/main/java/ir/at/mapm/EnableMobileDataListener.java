@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 
 		final OnlineConfirmClickListener owner;
 
-		EnableMobileDataListener(final OnlineConfirmClickListener searchClickListener)
+		EnableMobileDataListener(final OnlineConfirmClickListener onlineClickListener)
 		{
-			owner = searchClickListener;
+			owner = onlineClickListener;
 		}
 
 		

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 
 		final OfflineConfirmClickListener owner;
 
-		EnableMobileDataOfflineListener(final OfflineConfirmClickListener searchClickListener)
+		EnableMobileDataOfflineListener(final OfflineConfirmClickListener offlineClickListener)
 		{
-			owner = searchClickListener;
+			owner = offlineClickListener;
 		}
 
 		@Override

@@ -12,9 +12,9 @@ import android.net.wifi.WifiManager;
 	final class EnableWifiListener implements DialogInterface.OnClickListener
 	{
 		final OnlineConfirmClickListener owner;
-		EnableWifiListener(final OnlineConfirmClickListener searchClickListener)
+		EnableWifiListener(final OnlineConfirmClickListener onlineClickListener)
 		{
-			owner = searchClickListener;
+			owner = onlineClickListener;
 		}
 
 		@Override

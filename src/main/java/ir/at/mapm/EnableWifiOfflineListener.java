@@ -13,10 +13,10 @@ import android.net.wifi.WifiManager;
 	{
 
 		final OfflineConfirmClickListener	owner;
-		EnableWifiOfflineListener(final OfflineConfirmClickListener searchClickListener)
+		EnableWifiOfflineListener(final OfflineConfirmClickListener offlineClickListener)
 		{
 
-			owner = searchClickListener;
+			owner = offlineClickListener;
 		}
 
 		@Override
