@@ -57,12 +57,12 @@ public class AddressFinder_activity extends Activity {
 	 * Uses the context field, so it must only run after onCreate has set it.
 	 */
 	final void showGuideDialog() {
-		final Dialog exitDialog = new Dialog(context);
-		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		exitDialog.setContentView(R.layout.mc_guide_mapp_layout);
-		final Button button = (Button) exitDialog.findViewById(R.id.button1);
-		button.setOnClickListener(new DialogDismissListener(this, exitDialog));
-		exitDialog.show();
+		final Dialog guideDialog = new Dialog(context);
+		guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		guideDialog.setContentView(R.layout.mc_guide_mapp_layout);
+		final Button button = (Button) guideDialog.findViewById(R.id.button1);
+		button.setOnClickListener(new DialogDismissListener(this, guideDialog));
+		guideDialog.show();
 	}
 
 	/**

@@ -44,12 +44,12 @@ public class AdvancedSearch_activity extends Activity {
 	int sdkVersion;
 
 	final void showGuideDialog() {
-		final Dialog exitDialog = new Dialog(context);
-		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		exitDialog.setContentView(R.layout.mc_guide_mapp_layout);
-		final Button button = (Button) exitDialog.findViewById(R.id.button1);
-		button.setOnClickListener(new DismissAdvancedListener(this, exitDialog));
-		exitDialog.show();
+		final Dialog guideDialog = new Dialog(context);
+		guideDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		guideDialog.setContentView(R.layout.mc_guide_mapp_layout);
+		final Button button = (Button) guideDialog.findViewById(R.id.button1);
+		button.setOnClickListener(new DismissAdvancedListener(this, guideDialog));
+		guideDialog.show();
 	}
 
 	/**
