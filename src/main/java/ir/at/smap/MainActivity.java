@@ -194,14 +194,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         dialog.setContentView(R.layout.mc_exit_dialog);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        TextView t = (TextView) dialog.findViewById(R.id.txt1);
+        TextView message = (TextView) dialog.findViewById(R.id.txt1);
 
-        Button b = (Button) dialog.findViewById(R.id.btnexit);
-        Button s = (Button) dialog.findViewById(R.id.btnsend);
+        Button exitButton = (Button) dialog.findViewById(R.id.btnexit);
+        Button sendButton = (Button) dialog.findViewById(R.id.btnsend);
 
         Button otherAppsButton = (Button) dialog.findViewById(R.id.btnother);
         otherAppsButton.setVisibility(View.GONE);
-        b.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
         // When the key is unset, the default 11 means the inner checks are skipped and the send
         // button stays visible.
         if (!(prefs.getInt("emtiaz", 11) == 11)) {
@@ -211,23 +211,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             if (prefs.getInt("emtiaz", 0) == 44) {
                 prefs.edit().putInt("id_9", 4).commit();
                 prefs.edit().putInt("emtiaz", 33).commit();
-                s.setVisibility(View.GONE);
+                sendButton.setVisibility(View.GONE);
             } else if (prefs.getInt("emtiaz", 0) == 33) {
-                s.setVisibility(View.GONE);
+                sendButton.setVisibility(View.GONE);
 
             }
 
 
         }
-        t.setTypeface(fonts.typeface);
-        t.setTextSize(16);
-        b.setTypeface(fonts.typeface);
-        b.setTextSize(16);
-        s.setTypeface(fonts.typeface);
-        s.setTextSize(16);
+        message.setTypeface(fonts.typeface);
+        message.setTextSize(16);
+        exitButton.setTypeface(fonts.typeface);
+        exitButton.setTextSize(16);
+        sendButton.setTypeface(fonts.typeface);
+        sendButton.setTextSize(16);
         // A tap writes "emtiaz" = 44. onResume then reopens this dialog, which moves the value to
         // 33.
-        s.setOnClickListener(new RateAppListener(this, dialog));
+        sendButton.setOnClickListener(new RateAppListener(this, dialog));
         dialog.show();
     }
 
@@ -392,24 +392,24 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                 dialog.setContentView(R.layout.mc_exit_dialog);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                TextView t = (TextView) dialog.findViewById(R.id.txt1);
+                TextView message = (TextView) dialog.findViewById(R.id.txt1);
 
-                Button b = (Button) dialog.findViewById(R.id.btnexit);
-                Button s = (Button) dialog.findViewById(R.id.btnsend);
+                Button exitButton = (Button) dialog.findViewById(R.id.btnexit);
+                Button sendButton = (Button) dialog.findViewById(R.id.btnsend);
 
-                s.setVisibility(View.GONE);
-                t.setTypeface(fonts.typeface);
-                t.setTextSize(16);
-                b.setTypeface(fonts.typeface);
-                b.setTextSize(16);
+                sendButton.setVisibility(View.GONE);
+                message.setTypeface(fonts.typeface);
+                message.setTextSize(16);
+                exitButton.setTypeface(fonts.typeface);
+                exitButton.setTextSize(16);
 
-                t.setText("" + getResources().getString(R.string.noskheyejadidma));
+                message.setText("" + getResources().getString(R.string.noskheyejadidma));
                 ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
                 image.setVisibility(View.GONE);
-                b.setText("" + getResources().getString(R.string.khob));
+                exitButton.setText("" + getResources().getString(R.string.khob));
                 // Dismissing through this button writes "noskheyejadid"; closing the dialog any
                 // other way does not.
-                b.setOnClickListener(new DismissDialogListener(this, dialog));
+                exitButton.setOnClickListener(new DismissDialogListener(this, dialog));
                 dialog.show();
 
             } catch (Exception e) {
@@ -484,22 +484,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                 dialog.setContentView(R.layout.mc_exit_dialog);
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-                TextView t = (TextView) dialog.findViewById(R.id.txt1);
+                TextView message = (TextView) dialog.findViewById(R.id.txt1);
 
-                Button b = (Button) dialog.findViewById(R.id.btnexit);
-                Button s = (Button) dialog.findViewById(R.id.btnsend);
+                Button exitButton = (Button) dialog.findViewById(R.id.btnexit);
+                Button sendButton = (Button) dialog.findViewById(R.id.btnsend);
 
-                t.setTypeface(fonts.typeface);
-                t.setTextSize(16);
-                b.setTypeface(fonts.typeface);
-                b.setTextSize(16);
-                s.setTypeface(fonts.typeface);
-                s.setTextSize(16);
+                message.setTypeface(fonts.typeface);
+                message.setTextSize(16);
+                exitButton.setTypeface(fonts.typeface);
+                exitButton.setTextSize(16);
+                sendButton.setTypeface(fonts.typeface);
+                sendButton.setTextSize(16);
 
-                s.setOnClickListener(new SendButtonListener(
+                sendButton.setOnClickListener(new SendButtonListener(
                         MainActivity.this));
 
-                b.setOnClickListener(new ExitDialogListener(this, dialog));
+                exitButton.setOnClickListener(new ExitDialogListener(this, dialog));
                 dialog.show();
             } else {
                 // From a mode-3 screen, back goes to the grid. A second back then reaches the exit
