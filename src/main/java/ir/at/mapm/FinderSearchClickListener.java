@@ -36,15 +36,15 @@ final class FinderSearchClickListener implements View.OnClickListener {
 		// or mobile data.
 		if (!AddressFinder_activity.isNetworkAvailable(finder.context))
 		{
-			  AlertDialog alertdd =new AlertDialog.Builder(finder.context).create();
+			  AlertDialog alertDialog =new AlertDialog.Builder(finder.context).create();
 
-		      alertdd.setTitle(finder.getResources().getString(R.string.error));
-		      alertdd.setIcon(R.drawable.ic_launcher);
-		      alertdd.setMessage(finder.getResources().getString(R.string.internetalarmon));
-		      alertdd.setButton(finder.getResources().getString(R.string.cancel), new AlertDismissListener(FinderSearchClickListener.this,alertdd));
-		       alertdd.setButton2(finder.getResources().getString(R.string.turnwifi), new EnableWifiFinderListener(FinderSearchClickListener.this));
-		        alertdd.setButton3(finder.getResources().getString(R.string.turnGPRS), new EnableMobileDataFinderListener(FinderSearchClickListener.this));
-		      alertdd.show();
+		      alertDialog.setTitle(finder.getResources().getString(R.string.error));
+		      alertDialog.setIcon(R.drawable.ic_launcher);
+		      alertDialog.setMessage(finder.getResources().getString(R.string.internetalarmon));
+		      alertDialog.setButton(finder.getResources().getString(R.string.cancel), new AlertDismissListener(FinderSearchClickListener.this,alertDialog));
+		       alertDialog.setButton2(finder.getResources().getString(R.string.turnwifi), new EnableWifiFinderListener(FinderSearchClickListener.this));
+		        alertDialog.setButton3(finder.getResources().getString(R.string.turnGPRS), new EnableMobileDataFinderListener(FinderSearchClickListener.this));
+		      alertDialog.show();
 			  
 		}
 			else{
