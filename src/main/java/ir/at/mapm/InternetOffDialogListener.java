@@ -38,16 +38,16 @@ final class InternetOffDialogListener implements View.OnClickListener {
     	    if ( !AbroadAddressFragment.isNetworkAvailable(this.owner.context) )
     	    {
       		  
-    	    	final AlertDialog alertDialogt = new AlertDialog.Builder(this.owner.context).create();
-    	    	alertDialogt.setTitle(this.owner.getResources().getString(R.string.error));
-    	    	alertDialogt.setIcon(R.drawable.ic_launcher);
-    	    	alertDialogt.setMessage(this.owner.getResources().getString(R.string.internetalarmoff));
+    	    	final AlertDialog alertDialog = new AlertDialog.Builder(this.owner.context).create();
+    	    	alertDialog.setTitle(this.owner.getResources().getString(R.string.error));
+    	    	alertDialog.setIcon(R.drawable.ic_launcher);
+    	    	alertDialog.setMessage(this.owner.getResources().getString(R.string.internetalarmoff));
     	    	// setButton, setButton2 and setButton3 set the positive, negative and neutral
     	    	// buttons in that order.
-    	    	alertDialogt.setButton(this.owner.getResources().getString(R.string.cancel), new InternetOffCancelListener(this, alertDialogt));
-    	    	alertDialogt.setButton2(this.owner.getResources().getString(R.string.turnwifi), new InternetOffWifiListener(this));
-    	    	alertDialogt.setButton3(this.owner.getResources().getString(R.string.turnGPRS), new InternetOffMobileDataListener(this));
-    	    	alertDialogt.show();
+    	    	alertDialog.setButton(this.owner.getResources().getString(R.string.cancel), new InternetOffCancelListener(this, alertDialog));
+    	    	alertDialog.setButton2(this.owner.getResources().getString(R.string.turnwifi), new InternetOffWifiListener(this));
+    	    	alertDialog.setButton3(this.owner.getResources().getString(R.string.turnGPRS), new InternetOffMobileDataListener(this));
+    	    	alertDialog.show();
 
     	      
     	    }
