@@ -11,8 +11,8 @@ import com.map.mylib.stempa6;
 final class OwnMapRowClickListener implements View.OnClickListener {
 	 final OwnMapListAdapter adapter;
 
-	 OwnMapRowClickListener(OwnMapListAdapter ndla) {
-	    this.adapter = ndla;
+	 OwnMapRowClickListener(OwnMapListAdapter adapter) {
+	    this.adapter = adapter;
 	}
 	 
 	
