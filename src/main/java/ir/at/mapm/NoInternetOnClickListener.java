@@ -13,10 +13,10 @@ final class NoInternetOnClickListener implements View.OnClickListener {
 	private final SearchParams searchParams;
 	final AdvancedSearchFragment owner;
 
-	NoInternetOnClickListener(AdvancedSearchFragment advancedSearchFragment, Dialog searchWindow, SearchParams searchParams1) {
+	NoInternetOnClickListener(AdvancedSearchFragment advancedSearchFragment, Dialog searchWindow, SearchParams searchParams) {
 		owner = advancedSearchFragment;
 		dialog = searchWindow;
-		searchParams = searchParams1;
+		this.searchParams = searchParams;
 	}
 
 	@Override
