@@ -32,8 +32,8 @@ public final class LabelMeshBuilder {
      * UVs in the same corner order as QUAD_VERTICES.
      */
     private static final float[] QUAD_UVS = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f};
-    private final Projection map;
-    private MapState projection;
+    private final Projection projection;
+    private MapState mapState;
     private final double[] rotation = new double[16];
     private final double[] localMatrix = new double[16];
     private final double[] tmpVertex = new double[4];
@@ -41,12 +41,12 @@ public final class LabelMeshBuilder {
     private final double[] worldVertices = new double[16];
     private final double[] billboardMatrix = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
 
-    public LabelMeshBuilder(Projection map) {
-        this.map = map;
+    public LabelMeshBuilder(Projection projection) {
+        this.projection = projection;
     }
 
     public final void setProjection(MapState mapState) {
-        this.projection = mapState;
+        this.mapState = mapState;
         // The transposed rotation of the modelview turns a quad to face the camera.
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
@@ -63,7 +63,7 @@ public final class LabelMeshBuilder {
      */
     public final boolean computeTransform(Marker label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, float width, float height, double[] overallMatrix) {
         // Nothing is built for a label whose plane faces away from the camera
-        if (objectMatrix[8] * (point3D.x - this.projection.eye.x) + objectMatrix[9] * (point3D.y - this.projection.eye.y) + objectMatrix[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
+        if (objectMatrix[8] * (point3D.x - this.mapState.eye.x) + objectMatrix[9] * (point3D.y - this.mapState.eye.y) + objectMatrix[10] * (point3D.z - this.mapState.eye.z) >= 0.0) {
             return false;
         }
         int flipRightSide = 0;
@@ -73,18 +73,18 @@ public final class LabelMeshBuilder {
         if (style.orientation == 2 && style.flippable) {
             // Adding 360 keeps the remainder non-negative, since Java's % keeps the sign of the
             // dividend.
-            float modulatedAngle = (this.projection.rotation - label.getLabelInfo().rotation + 360.0f) % 360.0f;
+            float modulatedAngle = (this.mapState.rotation - label.getLabelInfo().rotation + 360.0f) % 360.0f;
             flipRightSide = (modulatedAngle > 90.0f && modulatedAngle < 270.0f) ? 1 : 0;
             if (flipRightSide != 0) {
                 angle += 180.0f;
             }
         }
-        this.localMatrix[0] = width / this.projection.scale;
+        this.localMatrix[0] = width / this.mapState.scale;
         this.localMatrix[1] = 0.0;
         this.localMatrix[2] = 0.0;
         this.localMatrix[3] = 0.0;
         this.localMatrix[4] = 0.0;
-        this.localMatrix[5] = height / this.projection.scale;
+        this.localMatrix[5] = height / this.mapState.scale;
         this.localMatrix[6] = 0.0;
         this.localMatrix[7] = 0.0;
         this.localMatrix[8] = 0.0;
@@ -93,9 +93,9 @@ public final class LabelMeshBuilder {
         this.localMatrix[11] = 0.0;
         // An anchor of ±1 shifts the quad by half its size, putting an edge on the point. Offsets
         // are in pixels.
-        this.localMatrix[12] = (style.anchorX * width * 0.5f + style.offsetX) / this.projection.scale;
+        this.localMatrix[12] = (style.anchorX * width * 0.5f + style.offsetX) / this.mapState.scale;
         // A flipped label mirrors its vertical anchor, so it stays on the same side of the point.
-        this.localMatrix[13] = ((flipRightSide != 0 ? -style.anchorY : style.anchorY) * height * 0.5f + style.offsetY) / this.projection.scale;
+        this.localMatrix[13] = ((flipRightSide != 0 ? -style.anchorY : style.anchorY) * height * 0.5f + style.offsetY) / this.mapState.scale;
         this.localMatrix[14] = 0.0;
         this.localMatrix[15] = 1.0;
         float negAngle = -angle;
@@ -115,10 +115,10 @@ public final class LabelMeshBuilder {
                 break;
             case 1: {
                 // Rotate around the surface normal by the camera direction's angle in the local plane
-                double along = objectMatrix[0] * this.projection.cameraDirection.x + objectMatrix[1] * this.projection.cameraDirection.y + objectMatrix[2] * this.projection.cameraDirection.z;
+                double along = objectMatrix[0] * this.mapState.cameraDirection.x + objectMatrix[1] * this.mapState.cameraDirection.y + objectMatrix[2] * this.mapState.cameraDirection.z;
                 // When the camera direction lies along the local y axis, atan2 gives 90 and
                 // cameraAngle is 0.
-                float cameraAngle = 90.0f - (float) Math.atan2(objectMatrix[4] * this.projection.cameraDirection.x + objectMatrix[5] * this.projection.cameraDirection.y + objectMatrix[6] * this.projection.cameraDirection.z, along) * 57.29578F;
+                float cameraAngle = 90.0f - (float) Math.atan2(objectMatrix[4] * this.mapState.cameraDirection.x + objectMatrix[5] * this.mapState.cameraDirection.y + objectMatrix[6] * this.mapState.cameraDirection.z, along) * 57.29578F;
                 MatrixUtils.setRotate(this.rotation, objectMatrix[8], objectMatrix[9], objectMatrix[10], negAngle + cameraAngle);
                 MatrixUtils.multiplyMM(overallMatrix, objectMatrix, 0, this.localMatrix);
                 // Cases 1 and 2 leave the result in localMatrix; the multiplication order matters.
@@ -138,7 +138,7 @@ public final class LabelMeshBuilder {
         this.localMatrix[12] += point3D.x + style.elevation * objectMatrix[8];
         this.localMatrix[13] += point3D.y + style.elevation * objectMatrix[9];
         this.localMatrix[14] += point3D.z + style.elevation * objectMatrix[10];
-        MatrixUtils.multiplyMM(overallMatrix, this.projection.doubleMatrix, 0, this.localMatrix);
+        MatrixUtils.multiplyMM(overallMatrix, this.mapState.doubleMatrix, 0, this.localMatrix);
         // With column-major layout, these zeros give the quad's width and height axes no
         // view-space depth, keeping a billboard parallel to the screen.
         if (style.orientation == 0) {
@@ -154,7 +154,7 @@ public final class LabelMeshBuilder {
      * Line geometry follow the line; everything else gets one quad.
      */
     public final synchronized boolean buildLabelMesh(Marker label, LabelStyle style, Point3D point3D, double[] objectMatrix, float angle, FloatBufferBuilder vertices, Texture texture, FloatBufferBuilder texCoords) {
-        if (objectMatrix[8] * (point3D.x - this.projection.eye.x) + objectMatrix[9] * (point3D.y - this.projection.eye.y) + objectMatrix[10] * (point3D.z - this.projection.eye.z) >= 0.0) {
+        if (objectMatrix[8] * (point3D.x - this.mapState.eye.x) + objectMatrix[9] * (point3D.y - this.mapState.eye.y) + objectMatrix[10] * (point3D.z - this.mapState.eye.z) >= 0.0) {
             return false;
         }
         if (label instanceof LineLabel) {
@@ -188,7 +188,7 @@ public final class LabelMeshBuilder {
                 double segmentLength = new Vector3D(current, segmentStart).length();
                 // Distance back from the position to the start of the text. anchorX 1 gives 0 and
                 // -1 gives the full width; width 100, scale 2 and anchorX 0 give 25.
-                double alignmentOffset = (1.0f - lineStyle.anchorX) * text.width / this.projection.scale / 2.0f;
+                double alignmentOffset = (1.0f - lineStyle.anchorX) * text.width / this.mapState.scale / 2.0f;
                 // Walk back along the line to where the label text starts
                 while (alignmentOffset > segmentLength) {
                     // Returns false when the line starts before the text start fits.
@@ -211,7 +211,7 @@ public final class LabelMeshBuilder {
                 Point3D transformedPoint = new Point3D(startX, startY, startZ);
                 int flip;
                 if (lineStyle.flippable) {
-                    float modulatedAngle = (this.projection.rotation - angle + 360.0f) % 360.0f;
+                    float modulatedAngle = (this.mapState.rotation - angle + 360.0f) % 360.0f;
                     flip = modulatedAngle > 90.0f && modulatedAngle < 270.0f ? 1 : 0;
                 } else {
                     flip = 0;
@@ -219,8 +219,8 @@ public final class LabelMeshBuilder {
                 // Without a texture, u and v span 0..1; with one, they span the texture's size.
                 float width = texture != null ? texture.getWidth() : 1.0f;
                 float height = texture != null ? texture.getHeight() : 1.0f;
-                float labelWidth = text.width / this.projection.scale;
-                float labelHeight = text.height / this.projection.scale;
+                float labelWidth = text.width / this.mapState.scale;
+                float labelHeight = text.height / this.mapState.scale;
                 // anchorY shifts the strip sideways from the line in half label heights.
                 float sideOffset = -lineStyle.anchorY * labelHeight / 2.0f;
                 float halfHeight = labelHeight / 2.0f;
@@ -233,7 +233,7 @@ public final class LabelMeshBuilder {
                     LineSegment segment = (LineSegment) list.get(index);
                     Point3D segmentEnd = new Point3D(((LineSegment) list.get(index)).endX, ((LineSegment) list.get(index)).endY, ((LineSegment) list.get(index)).endZ);
                     Vector3D direction = new Vector3D(segment.endX - segment.startX, segment.endY - segment.startY, segment.endZ - segment.startZ).normalize();
-                    Vector3D side = Vector3D.cross(direction, this.map.surfaceNormal(segmentEnd)).normalize();
+                    Vector3D side = Vector3D.cross(direction, this.projection.surfaceNormal(segmentEnd)).normalize();
                     // Length left on this segment after the gap carried over from the previous
                     // bend.
                     float remaining = (float) new Vector3D(transformedPoint, segmentEnd).length() - startOffset;
@@ -307,12 +307,12 @@ public final class LabelMeshBuilder {
                         this.tmpVertex[1] = quadStart.y + sign * halfHeight * side.y;
                         this.tmpVertex[2] = quadStart.z + sign * halfHeight * side.z;
                         this.tmpVertex[3] = 1.0;
-                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 0, this.projection.doubleMatrix, 0, this.tmpVertex, 0);
+                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 0, this.mapState.doubleMatrix, 0, this.tmpVertex, 0);
                         this.tmpVertex[0] = quadEnd.x + sign * halfHeight * side.x;
                         this.tmpVertex[1] = quadEnd.y + sign * halfHeight * side.y;
                         this.tmpVertex[2] = quadEnd.z + sign * halfHeight * side.z;
                         this.tmpVertex[3] = 1.0;
-                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 8, this.projection.doubleMatrix, 0, this.tmpVertex, 0);
+                        MatrixUtils.multiplyMV(this.worldVertices, k * 4 + 8, this.mapState.doubleMatrix, 0, this.tmpVertex, 0);
                     }
                     // Triangles (start+, end+, end-) and (start+, end-, start-); the texture
                     // coordinates below follow the same order.

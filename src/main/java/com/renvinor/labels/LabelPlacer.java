@@ -31,8 +31,8 @@ public final class LabelPlacer {
      */
     private static final MapPos[] CORNERS = new MapPos[]{new MapPos(-1.0, -1.0), new MapPos(-1.0, 1.0), new MapPos(1.0, 1.0), new MapPos(1.0, -1.0)};
     private final LabelMeshBuilder placer;
-    private final Projection map;
-    private MapState projection;
+    private final Projection projection;
+    private MapState mapState;
     private final double[] projectionMatrix = new double[16];
     private final SpatialIndex scratch = new SpatialIndex();
     private final FloatBufferBuilder mesh = new FloatBufferBuilder();
@@ -41,9 +41,9 @@ public final class LabelPlacer {
      */
     private float[] tmpVertex = new float[4];
 
-    public LabelPlacer(Projection map) {
-        this.map = map;
-        this.placer = new LabelMeshBuilder(map);
+    public LabelPlacer(Projection projection) {
+        this.projection = projection;
+        this.placer = new LabelMeshBuilder(projection);
     }
 
     // Splits each chain of segments at sharp bends and returns an anchor at the middle of every part
@@ -82,7 +82,7 @@ public final class LabelPlacer {
                             double y = middle.startY + (middle.endY - middle.startY) * t;
                             double z = t * (middle.endZ - middle.startZ) + middle.startZ;
                             Point3D point3D = new Point3D(x, y, z);
-                            double[] rotation = this.map.rotationMatrix(point3D);
+                            double[] rotation = this.projection.rotationMatrix(point3D);
                             // Rows 0 and 4 of the local rotation give the x and y axes. 57.29578
                             // is 180/π, so the angle comes out in degrees.
                             double along = rotation[0] * middle.dirX + rotation[1] * middle.dirY + rotation[2] * middle.dirZ;
@@ -110,7 +110,7 @@ public final class LabelPlacer {
      */
     private MapPos[] projectCorners(AnchorPoint anchorPoint, LabelCandidate labelCandidate) {
         MapPos[] hull = null;
-        double[] rotationMatrix = this.map.rotationMatrix(anchorPoint.position);
+        double[] rotationMatrix = this.projection.rotationMatrix(anchorPoint.position);
         this.mesh.clear();
         if (this.placer.buildLabelMesh(labelCandidate.label, labelCandidate.style, anchorPoint.position, rotationMatrix, anchorPoint.angle, this.mesh, null, null)) {
             // The mesh stores x, y, z triples, so size / 3 is the vertex count.
@@ -134,7 +134,7 @@ public final class LabelPlacer {
     }
 
     public final void setProjection(MapState mapState) {
-        this.projection = mapState;
+        this.mapState = mapState;
         MatrixUtils.convert(this.projectionMatrix, 0, mapState.floatMatrix);
         this.placer.setProjection(mapState);
     }
@@ -213,7 +213,7 @@ public final class LabelPlacer {
                         double[] end = new double[]{segment.endX, segment.endY, segment.endZ};
                         // clipSegment rewrites start and end in place and returns false when
                         // nothing of the segment is visible.
-                        if (this.projection.frustum.clipSegment(start, end, 0.0f)) {
+                        if (this.mapState.frustum.clipSegment(start, end, 0.0f)) {
                             LineSegment clipped = new LineSegment(new Point3D(start[0], start[1], start[2]), new Point3D(end[0], end[1], end[2]), segment.data);
                             if (chain != null) {
                                 LineSegment previous = (LineSegment) chain.get(chain.size() - 1);
