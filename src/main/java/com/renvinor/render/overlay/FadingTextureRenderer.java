@@ -28,7 +28,7 @@ public final class FadingTextureRenderer implements Renderable {
 	private List currentLayers;
 	private List previousLayers;
 	private long lastVersion;
-	private final RasterLayer view;
+	private final RasterLayer rasterLayer;
 
 	private MutableVector3D offset = new MutableVector3D();
 	private Set fadingIds = new HashSet(); // contains layer keys
@@ -40,8 +40,8 @@ public final class FadingTextureRenderer implements Renderable {
 	private final BitmapCache textureManager;
 	private final MapOptions settings;
 
-	public FadingTextureRenderer(RasterLayer view, Projection lighting, BitmapCache textureManager, MapOptions settings) {
-		this.view = view;
+	public FadingTextureRenderer(RasterLayer rasterLayer, Projection lighting, BitmapCache textureManager, MapOptions settings) {
+		this.rasterLayer = rasterLayer;
 		this.lighting = lighting;
 		this.textureManager = textureManager;
 		this.settings = settings;
@@ -51,7 +51,7 @@ public final class FadingTextureRenderer implements Renderable {
 	 * Returns without drawing while the bitmap has no texture yet (id 0) or the tile lies outside
 	 * the frustum.
 	 */
-	private void drawLayer(GL10 gl, GeometryBuffers layer, MapState viewState, Color cache, float alpha) {
+	private void drawLayer(GL10 gl, GeometryBuffers layer, MapState viewState, Color color, float alpha) {
 		int textureId = textureManager.getTexture(layer.key.id);
 		if (textureId == 0) {
 			return;
@@ -79,10 +79,10 @@ public final class FadingTextureRenderer implements Renderable {
 		vertexBuffer.setData(vertices, layerVertices.length);
 
 		// copy normals to colorbuffer
-		float alphaColor = (cache.alpha * alpha);
-		float cr = cache.red * alphaColor;
-		float cg = cache.green * alphaColor;
-		float cb = cache.blue * alphaColor;
+		float alphaColor = (color.alpha * alpha);
+		float cr = color.red * alphaColor;
+		float cg = color.green * alphaColor;
+		float cb = color.blue * alphaColor;
 		float ca = alphaColor;
 
 		float[] sourceNormals = layer.normals;
@@ -121,9 +121,9 @@ public final class FadingTextureRenderer implements Renderable {
 	@Override
 	public final void setup(GL10 gl) {
 		// check if active layer changed
-		long updateCounter = this.view.updateCounter.get();
+		long updateCounter = this.rasterLayer.updateCounter.get();
 		if (updateCounter != this.lastVersion) {
-			List activeLayers = this.view.tiles;
+			List activeLayers = this.rasterLayer.tiles;
 			// The first tile set appears at once. Later changes start the fade from zero.
 			this.fadeAlpha = (this.currentLayers != null ? 0.0f : 1.0f);
 			this.previousLayers = this.currentLayers;
@@ -157,18 +157,18 @@ public final class FadingTextureRenderer implements Renderable {
 		}
 
 		// no fading unless enabled in settings and on the layer
-		if ((this.settings.zoomEnabled == false) || (this.view.isFadingEnabled() == false)) {
+		if ((this.settings.zoomEnabled == false) || (this.rasterLayer.isFadingEnabled() == false)) {
 			this.fadeAlpha = 1.0f;
 		}
 
 		// no fading for a translucent layer
-		if (this.view.getColor().alpha < 1.0f) {
+		if (this.rasterLayer.getColor().alpha < 1.0f) {
 			this.fadeAlpha = 1.0f;
 		}
 
 		// no fading when another layer is active
-		MapContext maplet = this.view.getMap();
-		if ((maplet != null) && (maplet.overlays.getBaseOverlay() != this.view)) {
+		MapContext maplet = this.rasterLayer.getMap();
+		if ((maplet != null) && (maplet.overlays.getBaseOverlay() != this.rasterLayer)) {
 			this.fadeAlpha = 1.0f;
 		}
 	}
@@ -184,7 +184,7 @@ public final class FadingTextureRenderer implements Renderable {
 		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
-		Color cache = this.view.getColor();
+		Color color = this.rasterLayer.getColor();
 
 		// set lambert light direction
 		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.offset);
@@ -196,7 +196,7 @@ public final class FadingTextureRenderer implements Renderable {
 			for (Iterator it = this.previousLayers.iterator(); it.hasNext();) {
 				GeometryBuffers layer = (GeometryBuffers) it.next();
 				if (this.fadingIds.contains(layer.key) == false) {
-					this.drawLayer(gl, layer, viewState, cache, 1.0f);
+					this.drawLayer(gl, layer, viewState, color, 1.0f);
 				}
 			}
 		}
@@ -205,7 +205,7 @@ public final class FadingTextureRenderer implements Renderable {
 			for (Iterator it = this.currentLayers.iterator(); it.hasNext();) {
 				GeometryBuffers layer = (GeometryBuffers) it.next();
 				float alpha = (this.fadingIds.contains(layer.key) == false ? this.fadeAlpha : 1.0f);
-				this.drawLayer(gl, layer, viewState, cache, alpha);
+				this.drawLayer(gl, layer, viewState, color, alpha);
 			}
 		}
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
