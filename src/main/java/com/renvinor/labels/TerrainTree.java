@@ -302,7 +302,7 @@ public final class TerrainTree {
 	}
 
 	public final GeometryBuffers buildMesh(CacheKey cacheKey) {
-		QuadTreeNode style = cacheKey.style;
+		QuadTreeNode style = cacheKey.node;
 		// Example: an 8 x 8 grid has 81 vertices and 2*8*8 = 128 triangles.
 		int countTotal = (style.countY + 1) * (style.countX + 1);
 		MeshBuilder builder = Mesh.newBuilder(countTotal, countTotal, countTotal, (style.countY * 2) * style.countX);

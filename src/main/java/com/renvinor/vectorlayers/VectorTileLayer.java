@@ -102,7 +102,7 @@ public final class VectorTileLayer extends SizedOverlay {
 
             // reuse already shown elements, taking over the style of the tiles' elements
             for (final GeometryBuffers tileElement : (List<GeometryBuffers>) newTiles) {
-                final RenderedTile tile = this.getTile(tileElement.key.style);
+                final RenderedTile tile = this.getTile(tileElement.key.node);
                 if (tile != null) {
                     final Iterator tileLayers = tile.layers.iterator();
                     while (tileLayers.hasNext()) {
@@ -137,7 +137,7 @@ public final class VectorTileLayer extends SizedOverlay {
 
             // add the remaining elements of the tiles
             for (final GeometryBuffers tileElement : (List<GeometryBuffers>) newTiles) {
-                final RenderedTile tile = this.getTile(tileElement.key.style);
+                final RenderedTile tile = this.getTile(tileElement.key.node);
                 if (tile != null) {
                     final Iterator tileLayers = tile.layers.iterator();
                     while (tileLayers.hasNext()) {
@@ -371,7 +371,7 @@ public final class VectorTileLayer extends SizedOverlay {
         if (tiles != null) {
             for (final Iterator tile = tiles.iterator(); tile.hasNext();) {
                 final GeometryBuffers geomBuffers = (GeometryBuffers) tile.next();
-                availableStyles.add(geomBuffers.key.style);
+                availableStyles.add(geomBuffers.key.node);
             }
         }
         synchronized (this.tileMap) {

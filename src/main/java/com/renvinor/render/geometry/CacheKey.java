@@ -2,7 +2,7 @@ package com.renvinor.render.geometry;
 
 public final class CacheKey {
     public final long id;
-    public final QuadTreeNode style;
+    public final QuadTreeNode node;
     public final float offsetX;
     public final float offsetY;
     public final float scale;
@@ -10,17 +10,17 @@ public final class CacheKey {
     /**
      * Zero offset and unit scale, so this key equals one built with (0, 0, 1).
      */
-    public CacheKey(long id, QuadTreeNode style) {
+    public CacheKey(long id, QuadTreeNode node) {
         this.id = id;
-        this.style = style;
+        this.node = node;
         this.offsetX = 0.0f;
         this.offsetY = 0.0f;
         this.scale = 1.0f;
     }
 
-    public CacheKey(long id, QuadTreeNode style, float offsetX, float offsetY, float scale) {
+    public CacheKey(long id, QuadTreeNode node, float offsetX, float offsetY, float scale) {
         this.id = id;
-        this.style = style;
+        this.node = node;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.scale = scale;
@@ -33,8 +33,8 @@ public final class CacheKey {
             equal = false;
         } else {
             CacheKey cacheKey = (CacheKey)object;
-            // style must not be null, because equals and hashCode both dereference it.
-            equal = this.id == cacheKey.id && this.style.equals(cacheKey.style) && this.offsetX == cacheKey.offsetX && this.offsetY == cacheKey.offsetY && this.scale == cacheKey.scale;
+            // node must not be null, because equals and hashCode both dereference it.
+            equal = this.id == cacheKey.id && this.node.equals(cacheKey.node) && this.offsetX == cacheKey.offsetX && this.offsetY == cacheKey.offsetY && this.scale == cacheKey.scale;
         }
         return equal;
     }
@@ -42,6 +42,6 @@ public final class CacheKey {
     @Override
     public final int hashCode() {
         // The cast keeps only the low 32 bits of id.
-        return (int)this.id + this.style.hashCode() * 3 + Float.floatToIntBits(this.offsetX) * 5 + Float.floatToIntBits(this.offsetY) * 7 + Float.floatToIntBits(this.scale) * 11;
+        return (int)this.id + this.node.hashCode() * 3 + Float.floatToIntBits(this.offsetX) * 5 + Float.floatToIntBits(this.offsetY) * 7 + Float.floatToIntBits(this.scale) * 11;
     }
 }

@@ -58,7 +58,7 @@ public final class FadingTextureRenderer implements Renderable {
 		}
 
 		// skip if outside the view
-		if (layer.key.style.horizon.isVisible(viewState.frustum, viewState.eye) == false) {
+		if (layer.key.node.horizon.isVisible(viewState.frustum, viewState.eye) == false) {
 			return;
 		}
 

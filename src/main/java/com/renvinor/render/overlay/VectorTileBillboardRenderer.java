@@ -108,7 +108,7 @@ implements Renderable
 		}
 		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
 			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
-			RenderedTile layerGroup = this.layers.getTile(buffers.key.style);
+			RenderedTile layerGroup = this.layers.getTile(buffers.key.node);
 			// A tile without a layer group gets no entry, so its old group is released below.
 			if (layerGroup != null)
 			{
@@ -178,7 +178,7 @@ implements Renderable
 		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
 			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
 			BillboardGroup billboardGroup = (BillboardGroup)this.previousLabelGroups.get(buffers);
-			if ((billboardGroup != null) && (buffers.key.style.horizon.isVisible(mapState.frustum, mapState.eye)))
+			if ((billboardGroup != null) && (buffers.key.node.horizon.isVisible(mapState.frustum, mapState.eye)))
 			{
 				this.visibleGroups.add(billboardGroup);
 				VectorRenderer vectorRenderer;

@@ -100,7 +100,7 @@ public final class MarkerUpdateThread extends Thread {
 				GeometryBuffers blder = (GeometryBuffers) oldCache.get(startKey);
 				if (blder == null) {
 					// Built only on a cache miss; hits share the earlier buffers.
-					blder = startKey.style.layer.buildMesh(startKey);
+					blder = startKey.node.layer.buildMesh(startKey);
 				}
 				newCache.put(startKey, blder);
 				blds.add(blder);
