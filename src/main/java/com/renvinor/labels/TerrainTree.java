@@ -302,24 +302,24 @@ public final class TerrainTree {
 	}
 
 	public final GeometryBuffers buildMesh(CacheKey cacheKey) {
-		QuadTreeNode style = cacheKey.node;
+		QuadTreeNode node = cacheKey.node;
 		// Example: an 8 x 8 grid has 81 vertices and 2*8*8 = 128 triangles.
-		int countTotal = (style.countY + 1) * (style.countX + 1);
-		MeshBuilder builder = Mesh.newBuilder(countTotal, countTotal, countTotal, (style.countY * 2) * style.countX);
+		int countTotal = (node.countY + 1) * (node.countX + 1);
+		MeshBuilder builder = Mesh.newBuilder(countTotal, countTotal, countTotal, (node.countY * 2) * node.countX);
 		CoordinateConverter projector = this.projector.createConverter(toProjection);
 		MutablePoint3D position = new MutablePoint3D();
 		MutableVector3D normal = new MutableVector3D();
 		// The outer loop runs south to north, the inner loop west to east. Vertex index = indexY +
 		// indexX*(countY+1).
-		for (int indexX = 0; indexX <= style.countX; indexX++) {
-			float fractionX = (float) indexX / style.countX;
+		for (int indexX = 0; indexX <= node.countX; indexX++) {
+			float fractionX = (float) indexX / node.countX;
 			// The texture coordinate runs opposite to latitude because it uses 1 - fractionX.
 			float textureX = cacheKey.offsetY + cacheKey.scale * (1 - fractionX);
-			double latitude = (1 - fractionX) * style.southBound + (fractionX) * style.northBound;
-			for (int indexY = 0; indexY <= style.countY; indexY++) {
-				float fractionY = (float) indexY / style.countY;
+			double latitude = (1 - fractionX) * node.southBound + (fractionX) * node.northBound;
+			for (int indexY = 0; indexY <= node.countY; indexY++) {
+				float fractionY = (float) indexY / node.countY;
 				float textureY = cacheKey.offsetX + cacheKey.scale * fractionY;
-				double longitude = (fractionY) * style.eastBound + (1 - fractionY) * style.westBound;
+				double longitude = (fractionY) * node.eastBound + (1 - fractionY) * node.westBound;
 				projector.project(longitude, latitude, position);
 				this.projector.normalAt(position.x, position.y, position.z, normal);
 				builder.addVertex(position.x, position.y, position.z);
@@ -327,12 +327,12 @@ public final class TerrainTree {
 				builder.addTexCoord(textureY, textureX);
 			}
 		}
-		for (int indexX = 0; indexX < style.countX; indexX++) {
-			for (int indexY = 0; indexY < style.countY; indexY++) {
-				int p0 = indexY + 0 + (indexX + 0) * (style.countY + 1);
-				int p2 = indexY + 0 + (indexX + 1) * (style.countY + 1);
-				int p1 = indexY + 1 + (indexX + 0) * (style.countY + 1);
-				int p3 = indexY + 1 + (indexX + 1) * (style.countY + 1);
+		for (int indexX = 0; indexX < node.countX; indexX++) {
+			for (int indexY = 0; indexY < node.countY; indexY++) {
+				int p0 = indexY + 0 + (indexX + 0) * (node.countY + 1);
+				int p2 = indexY + 0 + (indexX + 1) * (node.countY + 1);
+				int p1 = indexY + 1 + (indexX + 0) * (node.countY + 1);
+				int p3 = indexY + 1 + (indexX + 1) * (node.countY + 1);
 				builder.addTriangle(p0, p1, p2);
 				builder.addTriangle(p1, p3, p2);
 			}
@@ -376,9 +376,9 @@ public final class TerrainTree {
 
 	public final void updateGridSizes(List nodes) {
 		for (Iterator i = nodes.iterator(); i.hasNext();) {
-			QuadTreeNode style = (QuadTreeNode) i.next();
-			style.countY = renderContext.zoomScale(toProjection, style.zoom);
-			style.countX = renderContext.zoomScale(toProjection, style.zoom);
+			QuadTreeNode node = (QuadTreeNode) i.next();
+			node.countY = renderContext.zoomScale(toProjection, node.zoom);
+			node.countX = renderContext.zoomScale(toProjection, node.zoom);
 		}
 	}
 
