@@ -31,15 +31,15 @@ public final class VectorTileBillboardRenderer
 implements Renderable
 {
 	private static final List EMPTY = new ArrayList();
-	private final GlTextureCache labelPlacement;
-	private final VectorTileLayer layers;
-	private final GlBitmapCache labelFactory;
-	private final Projection context;
+	private final GlTextureCache textureCache;
+	private final VectorTileLayer layer;
+	private final GlBitmapCache bitmapCache;
+	private final Projection projection;
 	/**
 	 * Tile GeometryBuffers from the last setup; null until setup first runs, so draw needs setup
 	 * before it.
 	 */
-	private List labels = null;
+	private List tiles = null;
 	private List visibleGroups = new ArrayList();
 	/**
 	 * The two maps swap in setup; afterwards previousLabelGroups holds this frame's groups and
@@ -53,11 +53,11 @@ implements Renderable
 
 	private FloatBufferBuilder vertexBuffer = new FloatBufferBuilder();
 
-	public VectorTileBillboardRenderer(VectorTileLayer layers, Projection context, GlTextureCache labelPlacement, GlBitmapCache labelFactory) {
-		this.layers = layers;
-		this.context = context;
-		this.labelPlacement = labelPlacement;
-		this.labelFactory = labelFactory;
+	public VectorTileBillboardRenderer(VectorTileLayer layer, Projection projection, GlTextureCache textureCache, GlBitmapCache bitmapCache) {
+		this.layer = layer;
+		this.projection = projection;
+		this.textureCache = textureCache;
+		this.bitmapCache = bitmapCache;
 	}
 
 	@Override
@@ -68,7 +68,7 @@ implements Renderable
 		this.currentLabelGroups = this.previousLabelGroups;
 		this.previousLabelGroups = groups;
 
-		List sublayers = this.layers.sublayers;
+		List sublayers = this.layer.sublayers;
 		// Reference comparison: renderers are rebuilt only when the sublayers list is replaced,
 		// not when it changes in place.
 		if (sublayers != this.lastLayers) {
@@ -83,10 +83,10 @@ implements Renderable
 				LayerRenderer layerRenderer = null;
 				if ((toggleableLayer instanceof SelectionLayer)) {
 					SelectionLayer selectionLayer = (SelectionLayer)toggleableLayer;
-					layerRenderer = new OverlayRenderer(selectionLayer, this.context, this.labelFactory);
+					layerRenderer = new OverlayRenderer(selectionLayer, this.projection, this.bitmapCache);
 				} else if ((toggleableLayer instanceof FlaggedLayer)) {
 					FlaggedLayer flaggedLayer = (FlaggedLayer)toggleableLayer;
-					layerRenderer = new BillboardLayerRenderer(flaggedLayer, this.context);
+					layerRenderer = new BillboardLayerRenderer(flaggedLayer, this.projection);
 				}
 				if (layerRenderer != null)
 					this.billboardRenderers.add(layerRenderer);
@@ -102,13 +102,13 @@ implements Renderable
 			layerRenderer.setup(gl);
 		}
 
-		this.labels = this.layers.tiles;
-		if (this.labels == null) {
-			this.labels = EMPTY;
+		this.tiles = this.layer.tiles;
+		if (this.tiles == null) {
+			this.tiles = EMPTY;
 		}
-		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
+		for (Iterator tileIterator = this.tiles.iterator(); tileIterator.hasNext(); ) {
 			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
-			RenderedTile layerGroup = this.layers.getTile(buffers.key.node);
+			RenderedTile layerGroup = this.layer.getTile(buffers.key.node);
 			// A tile without a layer group gets no entry, so its old group is released below.
 			if (layerGroup != null)
 			{
@@ -119,7 +119,7 @@ implements Renderable
 					for (Iterator vectorLayerIterator = layerGroup.layers.iterator(); vectorLayerIterator.hasNext(); ) {
 						BasicVectorLayer vectorLayer = (BasicVectorLayer)vectorLayerIterator.next();
 
-						vectorRenderers.add(new VectorRenderer(vectorLayer, this.labelPlacement, false));
+						vectorRenderers.add(new VectorRenderer(vectorLayer, this.textureCache, false));
 					}
 
 					ArrayList layerRenderers = new ArrayList();
@@ -175,7 +175,7 @@ implements Renderable
 		}
 		this.visibleGroups.clear();
 
-		for (Iterator tileIterator = this.labels.iterator(); tileIterator.hasNext(); ) {
+		for (Iterator tileIterator = this.tiles.iterator(); tileIterator.hasNext(); ) {
 			GeometryBuffers buffers = (GeometryBuffers)tileIterator.next();
 			BillboardGroup billboardGroup = (BillboardGroup)this.previousLabelGroups.get(buffers);
 			if ((billboardGroup != null) && (buffers.key.node.horizon.isVisible(mapState.frustum, mapState.eye)))
