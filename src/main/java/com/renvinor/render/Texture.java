@@ -19,7 +19,7 @@ public final class Texture {
 
   int glId = -1;
   private TextureData data = null;
-  public int lodLevel = 0;
+  public int byteSize = 0;
 
   public Texture(final TextureData data) {
     this.data = data;
@@ -61,7 +61,7 @@ public final class Texture {
     ByteString bb;
     // Ends as the total bytes of all levels. For example, levels of 4096, 1024 and 256 bytes give
     // 5376.
-    lodLevel = 0;
+    byteSize = 0;
     for (int level = 0; level < textureData.getDataCount(); level++) {
       bb = textureData.getData(level);
       switch(textureData.getFormat()) {
@@ -121,7 +121,7 @@ public final class Texture {
                   bd);
         }
       }
-      lodLevel += textureData.getData(level).size();
+      byteSize += textureData.getData(level).size();
     }
     boolean fullMipmaps = false;
     if (data.getDataCount() > 1) {
@@ -188,6 +188,6 @@ public final class Texture {
     }
     data = null;
     glId = -1;
-    lodLevel = 0;
+    byteSize = 0;
   }
 }

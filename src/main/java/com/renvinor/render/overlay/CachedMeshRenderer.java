@@ -128,10 +128,10 @@ public final class CachedMeshRenderer implements BillboardRenderer {
 			mesh.upload(gl);
 			meshState.uploaded = true;
 
-			// Each upload costs its lodLevel plus 128K, and the upload that crosses the budget
-			// still happens. With lodLevel 0 this allows five uploads per frame (384K, 256K, 128K,
+			// Each upload costs its byteSize plus 128K, and the upload that crosses the budget
+			// still happens. With byteSize 0 this allows five uploads per frame (384K, 256K, 128K,
 			// 0, then -128K stops). The remaining meshes wait for later frames.
-			uploadsLeft -= mesh.lodLevel + 128 * 1024;
+			uploadsLeft -= mesh.byteSize + 128 * 1024;
 			if (uploadsLeft < 0) {
 				break;
 			}
