@@ -113,7 +113,7 @@ public final class VectorRenderer implements BillboardRenderer {
 
 			// clear elements
 			for (Iterator i = batches.values().iterator(); i.hasNext();) {
-				PlacementState state = (PlacementState) i.next();
+				StyleBatch state = (StyleBatch) i.next();
 				state.entries.clear();
 			}
 
@@ -128,10 +128,10 @@ public final class VectorRenderer implements BillboardRenderer {
 
 				// Batches are keyed by the style object, so elements share a batch only when they
 				// share that key under the style's equals/hashCode.
-				PlacementState state = (PlacementState) batches.get(style);
+				StyleBatch state = (StyleBatch) batches.get(style);
 				if (state == null) {
 					// first element with this style
-					state = new PlacementState();
+					state = new StyleBatch();
 					batches.put(style, state);
 				}
 				state.entries.add(element);
@@ -141,7 +141,7 @@ public final class VectorRenderer implements BillboardRenderer {
 			for (Iterator i = batches.entrySet().iterator(); i.hasNext();) {
 				Map.Entry entry = (Map.Entry) i.next();
 				Style style = (Style) entry.getKey();
-				PlacementState state = (PlacementState) entry.getValue();
+				StyleBatch state = (StyleBatch) entry.getValue();
 
 				// Removal goes through the iterator; removing from the map itself during iteration
 				// would throw ConcurrentModificationException.
@@ -225,7 +225,7 @@ public final class VectorRenderer implements BillboardRenderer {
 			for (Iterator i = batches.entrySet().iterator(); i.hasNext();) {
 				Map.Entry entry = (Map.Entry) i.next();
 				Style style = (Style) entry.getKey();
-				PlacementState styleElements = (PlacementState) entry
+				StyleBatch styleElements = (StyleBatch) entry
 						.getValue();
 				List slot = styleElements.entries;
 				Point3D center = mapState.eye;
@@ -403,7 +403,7 @@ public final class VectorRenderer implements BillboardRenderer {
 			for (Iterator i = batches.entrySet().iterator(); i.hasNext();) {
 				Map.Entry entry = (Map.Entry) i.next();
 				Style style = (Style) entry.getKey();
-				PlacementState styleElements = (PlacementState) entry
+				StyleBatch styleElements = (StyleBatch) entry
 						.getValue();
 				if (style instanceof PolygonStyle) {
 					PolygonStyle appearance = (PolygonStyle) style;
@@ -954,7 +954,7 @@ public final class VectorRenderer implements BillboardRenderer {
 	 * scale +1 extends back from the segment start and -1 extends forward from its end. All uvs
 	 * sit on one texture row.
 	 */
-	private static void addWallQuads(PlacementState styleElements, LineSegment endPoint,
+	private static void addWallQuads(StyleBatch styleElements, LineSegment endPoint,
 			LineStyle style, float scale, MapState mapState) {
 		// draw square line cap
 		float width = 0.5f * style.texture.width / mapState.scale;
@@ -1009,7 +1009,7 @@ public final class VectorRenderer implements BillboardRenderer {
 	 * Round cap: a fan of 2 * partCount triangles around the end point, sweeping from one edge
 	 * through the line direction to the other edge.
 	 */
-	private static void addCapQuads(PlacementState styleElements,
+	private static void addCapQuads(StyleBatch styleElements,
 			LineSegment endPoint, LineStyle style, float scale, MapState mapState) {
 		// draw end cap
 		float mapX1 = (float) ((scale > 0 ? endPoint.startX : endPoint.endX) - mapState.eye.x);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Mutable scratch buffers and a matrix kept together. pivot starts null while the other builders
  * are allocated up front, so readers must check it.
  */
-final class PlacementState {
+final class StyleBatch {
     float minDist;
     float maxDist;
     float lastDist;
