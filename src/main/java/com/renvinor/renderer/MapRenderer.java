@@ -34,7 +34,7 @@ import com.renvinor.render.overlay.RenderPass;
 import com.renvinor.render.overlay.VectorRenderer;
 import com.renvinor.render.overlay.VectorTileBillboardRenderer;
 import com.renvinor.rendering.workers.LabelPlacementThread;
-import com.renvinor.rendering.workers.MarkerUpdateThread;
+import com.renvinor.rendering.workers.TileUpdateThread;
 import com.renvinor.rendering.workers.SamplePointsThread;
 import com.renvinor.util.ConvertUtils;
 import com.renvinor.util.Frustum;
@@ -88,7 +88,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 	private final Map layerRenderers = new HashMap();
 	private final GlBitmapCache bitmapTextures = new GlBitmapCache();
 	private final GlTextureCache textures = new GlTextureCache();
-	private final MarkerUpdateThread tileThread;
+	private final TileUpdateThread tileThread;
 	private final LabelPlacementThread labelThread;
 	private final SamplePointsThread elementThread;
 
@@ -98,7 +98,7 @@ public final class MapRenderer implements GLSurfaceView.Renderer {
 		this.tilt = context.camera.getFarRange().max;
 		updateCamera();
 		this.gestureHandler = new MapGestureHandler(this, context);
-		this.tileThread = new MarkerUpdateThread(this, context);
+		this.tileThread = new TileUpdateThread(this, context);
 		this.labelThread = new LabelPlacementThread(this, context);
 		this.elementThread = new SamplePointsThread(this, context);
 	}

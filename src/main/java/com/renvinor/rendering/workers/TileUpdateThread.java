@@ -24,7 +24,7 @@ import java.util.PriorityQueue;
  * Rebuilds geometry for visible sized overlays. Overlays are grouped into trees by CacheKey, and
  * both the trees and the built buffers are reused across runs.
  */
-public final class MarkerUpdateThread extends Thread {
+public final class TileUpdateThread extends Thread {
 
 	private static final Comparator drawOrder = new DrawOrderComparator();
 	private MapState viewport;
@@ -41,13 +41,13 @@ public final class MarkerUpdateThread extends Thread {
 	private OverlayList layers;
 	private MapOptions options;
 
-	public MarkerUpdateThread(MapRenderer currentTask, MapContext env) {
+	public TileUpdateThread(MapRenderer renderer, MapContext env) {
 		nextRunTime = Long.MAX_VALUE;
 		bakedItems = new HashMap<com.renvinor.render.geometry.CacheKey, GeometryBuffers>();
 		groups = new HashMap<CacheKey, TerrainTree>();
 		groupMembers = new HashMap<TerrainTree, List<SizedOverlay>>();
 		unplaced = new ArrayList<SizedOverlay>();
-		renderer = currentTask;
+		this.renderer = renderer;
 		loaderPool = env.loaderPool;
 		layers = env.overlays;
 		options = env.view;
