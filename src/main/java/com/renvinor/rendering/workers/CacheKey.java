@@ -10,10 +10,10 @@ import com.renvinor.layers.SizedOverlay;
 final class CacheKey {
 
 	CacheKey(SizedOverlay layer) {
-		anchor = layer.getCoordSystem();
+		projection = layer.getCoordSystem();
 		interactive = layer.update();
-		gridX = layer.getMinZoom();
-		gridY = layer.getMaxZoom();
+		minZoom = layer.getMinZoom();
+		maxZoom = layer.getMaxZoom();
 	}
 
 	@Override
@@ -23,21 +23,21 @@ final class CacheKey {
 			flag = false;
 		} else {
 			CacheKey otherKey = (CacheKey) obj;
-			flag = anchor.equals(otherKey.anchor) && gridX == otherKey.gridX && gridY == otherKey.gridY;
+			flag = projection.equals(otherKey.projection) && minZoom == otherKey.minZoom && maxZoom == otherKey.maxZoom;
 		}
 		return flag;
 	}
 
 	@Override
 	public final int hashCode() {
-		// Uses only compared fields, so equal keys always hash alike. For example, 256 × 256 gives
-		// 256*24+256 = 6400.
-		return gridX * 24 + gridY;
+		// Uses only compared fields, so equal keys always hash alike. For example, zooms 2 to 18 give
+		// 2*24+18 = 66.
+		return minZoom * 24 + maxZoom;
 	}
 
-	final Projection anchor;
+	final Projection projection;
 	final boolean interactive;
-	final int gridX;
-	final int gridY;
+	final int minZoom;
+	final int maxZoom;
 
 }

@@ -257,7 +257,7 @@ public final class TileUpdateThread extends Thread {
 						if (grp == null) {
 							grp = (TerrainTree) oldGroups.get(key);
 							if (grp == null) {
-								grp = new TerrainTree(layers.getCoordSystem(), key.anchor, key.gridX, key.gridY,
+								grp = new TerrainTree(layers.getCoordSystem(), key.projection, key.minZoom, key.maxZoom,
 										lastState, key.interactive, options);
 							}
 							newGroups.put(key, grp);
