@@ -10,7 +10,7 @@ import com.renvinor.renderer.MapRenderer;
 import com.renvinor.threading.ThreadPool;
 
 public final class MapContext {
-	public final LongSet longSet;
+	public final LongSet loadingTiles;
 	public final BitmapCache bitmapCache;
 	public final ByteCache byteCache;
 	public final PersistentCache cache;
@@ -28,7 +28,7 @@ public final class MapContext {
 	 * The engine comes before the controller, which takes its render projection from it.
 	 */
 	public MapContext() {
-		this.longSet = new LongSet();
+		this.loadingTiles = new LongSet();
 		this.bitmapCache = new BitmapCache();
 		this.byteCache = new ByteCache();
 		this.cache = new PersistentCache();

@@ -194,7 +194,7 @@ public final class RasterLayer extends SizedOverlay {
         }
         if (data == null) {
             // unless already pending, either fetch the tile or decode it in a task
-            if (!map.longSet.contains(cacheId)) {
+            if (!map.loadingTiles.contains(cacheId)) {
                 // When selected and the persistent cache holds this id, the bytes are decoded in a task
                 // instead of fetched again.
                 if (!isSelected() || !map.cache.containsKey(cacheId)) {

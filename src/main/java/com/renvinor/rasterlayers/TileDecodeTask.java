@@ -38,7 +38,7 @@ final class TileDecodeTask extends ImageLoadTask {
         } else {
             // Pending is cleared even when the layer is detached, so a later collectTiles pass can
             // request the tile again.
-            mapContext.longSet.remove(cacheKey); // no longer pending
+            mapContext.loadingTiles.remove(cacheKey); // no longer pending
             if (layer.getMap() != null) {
                 layer.requestTile(tile); // data not cached, fetch the tile again
             }

@@ -21,14 +21,14 @@ public abstract class ImageLoadTask implements CancelableTask {
 		// Key for pendingTiles and both caches, for example tile id 7 at offset 1000 gives 1007.
 		this.cacheKey = (tile.id + keyOffset);
 		// The tile counts as pending from construction until cancel or cancelLoad removes it.
-		mapContext.longSet.add(this.cacheKey);
+		mapContext.loadingTiles.add(this.cacheKey);
 	}
 
 	public void run() {
 	}
 
 	protected final void cancelLoad() {
-		this.mapContext.longSet.remove(this.cacheKey);
+		this.mapContext.loadingTiles.remove(this.cacheKey);
 		// Unlike cancel, this also asks the renderer to draw again.
 		this.mapContext.engine.renderer.requestRender();
 	}
@@ -67,6 +67,6 @@ public abstract class ImageLoadTask implements CancelableTask {
 	}
 
 	public final void cancel() {
-		this.mapContext.longSet.remove(this.cacheKey);
+		this.mapContext.loadingTiles.remove(this.cacheKey);
 	}
 }

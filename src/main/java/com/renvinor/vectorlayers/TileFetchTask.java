@@ -26,7 +26,7 @@ final class TileFetchTask implements CancelableTask {
         this.toTile = toTile;
         this.map = map;
         // The mark is set here, before the task is queued.
-        map.longSet.add(layer.keyOffset + fromTile.id);
+        map.loadingTiles.add(layer.keyOffset + fromTile.id);
     }
 
     @Override
@@ -36,7 +36,7 @@ final class TileFetchTask implements CancelableTask {
 
     @Override
     public final void cancel() {
-        this.map.longSet.remove(this.layer.keyOffset + this.fromTile.id);
+        this.map.loadingTiles.remove(this.layer.keyOffset + this.fromTile.id);
     }
 
     @Override
@@ -67,10 +67,10 @@ final class TileFetchTask implements CancelableTask {
                 this.map.tileCache.put(this.layer.keyOffset + this.fromTile.id, tile);
             }
             // The mark is cleared even when building fails, so a later collectTiles can retry.
-            this.map.longSet.remove(this.layer.keyOffset + this.fromTile.id);
+            this.map.loadingTiles.remove(this.layer.keyOffset + this.fromTile.id);
             this.map.engine.renderer.requestRender();
         } else {
-            this.map.longSet.remove(this.layer.keyOffset + this.fromTile.id);
+            this.map.loadingTiles.remove(this.layer.keyOffset + this.fromTile.id);
             if (this.layer.getMap() != null) {
                 this.layer.requestTile(this.fromTile, this.toTile);
             }

@@ -11,7 +11,7 @@ import com.renvinor.v.TileBuilder;
 // Loads the data of one tile, builds it and hands it to the layer and its caches.
 final class TileLoadTask implements CancelableTask {
     /**
-     * The same key layer.keyOffset + node.id is added to longSet here, and removed in cancel() and
+     * The same key layer.keyOffset + node.id is added to loadingTiles here, and removed in cancel() and
      * at the end of run().
      */
     final VectorTileLayer                  layer;
@@ -28,7 +28,7 @@ final class TileLoadTask implements CancelableTask {
         this.data = data;
         this.map = mapContext;
         
-       mapContext.longSet.add(vectorTileLayer.keyOffset + node.id);
+       mapContext.loadingTiles.add(vectorTileLayer.keyOffset + node.id);
     }
 
 	@Override
@@ -38,7 +38,7 @@ final class TileLoadTask implements CancelableTask {
 
 	@Override
 	public final void cancel() {
-       map.longSet.remove(layer.keyOffset + node.id);
+       map.loadingTiles.remove(layer.keyOffset + node.id);
     }
 
 	@Override
@@ -80,7 +80,7 @@ final class TileLoadTask implements CancelableTask {
         }
 		
         // Reached after success, missing data, a null tile and any caught exception alike.
-        map.longSet.remove(layer.keyOffset + node.id);
+        map.loadingTiles.remove(layer.keyOffset + node.id);
         map.engine.renderer.requestRender();
     }
 }

@@ -310,7 +310,7 @@ public final class VectorTileLayer extends SizedOverlay {
 
                 // The pending check uses the node's key, while the bytes are looked up under the
                 // target tile's key.
-                if (!map.longSet.contains(this.keyOffset + node.id)) {
+                if (!map.loadingTiles.contains(this.keyOffset + node.id)) {
                     byte[] tileBytes = null;
 
                     // The in-memory byte cache is consulted only while enabled.

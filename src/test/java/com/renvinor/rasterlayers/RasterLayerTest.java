@@ -54,10 +54,10 @@ public class RasterLayerTest {
     }
 
     private static void awaitLoaded(MapContext map, long key) throws InterruptedException {
-        for (int i = 0; i < 100 && map.longSet.contains(key); i++) {
+        for (int i = 0; i < 100 && map.loadingTiles.contains(key); i++) {
             Thread.sleep(50);
         }
-        assertFalse(map.longSet.contains(key));
+        assertFalse(map.loadingTiles.contains(key));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class RasterLayerTest {
         }, Integer.MAX_VALUE, null);
         running.await();
         layer.collectTiles(node, keys);
-        assertTrue(map.longSet.contains(key));
+        assertTrue(map.loadingTiles.contains(key));
         gate.countDown();
         awaitLoaded(map, key);
     }
