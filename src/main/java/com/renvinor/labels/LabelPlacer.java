@@ -30,7 +30,7 @@ public final class LabelPlacer {
      * The -1..1 square of normalized device coordinates, used as the visible screen area.
      */
     private static final MapPos[] CORNERS = new MapPos[]{new MapPos(-1.0, -1.0), new MapPos(-1.0, 1.0), new MapPos(1.0, 1.0), new MapPos(1.0, -1.0)};
-    private final LabelMeshBuilder placer;
+    private final LabelMeshBuilder meshBuilder;
     private final Projection projection;
     private MapState mapState;
     private final double[] projectionMatrix = new double[16];
@@ -43,7 +43,7 @@ public final class LabelPlacer {
 
     public LabelPlacer(Projection projection) {
         this.projection = projection;
-        this.placer = new LabelMeshBuilder(projection);
+        this.meshBuilder = new LabelMeshBuilder(projection);
     }
 
     // Splits each chain of segments at sharp bends and returns an anchor at the middle of every part
@@ -112,7 +112,7 @@ public final class LabelPlacer {
         MapPos[] hull = null;
         double[] rotationMatrix = this.projection.rotationMatrix(anchorPoint.position);
         this.mesh.clear();
-        if (this.placer.buildLabelMesh(labelCandidate.label, labelCandidate.style, anchorPoint.position, rotationMatrix, anchorPoint.angle, this.mesh, null, null)) {
+        if (this.meshBuilder.buildLabelMesh(labelCandidate.label, labelCandidate.style, anchorPoint.position, rotationMatrix, anchorPoint.angle, this.mesh, null, null)) {
             // The mesh stores x, y, z triples, so size / 3 is the vertex count.
             MapPos[] projected = new MapPos[this.mesh.size / 3];
             for (int i = 0; i < this.mesh.size / 3; i++) {
@@ -136,7 +136,7 @@ public final class LabelPlacer {
     public final void setProjection(MapState mapState) {
         this.mapState = mapState;
         MatrixUtils.convert(this.projectionMatrix, 0, mapState.floatMatrix);
-        this.placer.setProjection(mapState);
+        this.meshBuilder.setProjection(mapState);
     }
 
     /**

@@ -39,7 +39,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class BillboardLayerRenderer extends LayerRenderer {
 	private static final List EMPTY = new ArrayList();
 
-	private final LabelMeshBuilder projector;
+	private final LabelMeshBuilder meshBuilder;
 	private final FloatBufferBuilder vertices = new FloatBufferBuilder();
 	private final FloatBufferBuilder texCoords = new FloatBufferBuilder();
 	private final FlaggedLayer layer;
@@ -59,7 +59,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 	public BillboardLayerRenderer(FlaggedLayer layer, Projection projection) {
 		super(projection);
 		this.layer = layer;
-		this.projector = new LabelMeshBuilder(projection);
+		this.meshBuilder = new LabelMeshBuilder(projection);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 			LabelLayout layout = label.getState().layout;
 
 			double[] labelTransform = new double[16];
-			this.projector.setProjection(mapState);
-			boolean transformed = style != null && this.projector.computeTransform(label, style, label.getState().position, label.getState().orientation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
+			this.meshBuilder.setProjection(mapState);
+			boolean transformed = style != null && this.meshBuilder.computeTransform(label, style, label.getState().position, label.getState().orientation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
 
 			Point3D projected = null;
 			if (transformed) {
@@ -296,7 +296,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 		// draw only in the pass that matches the layer's overlay setting
 		if (pass == RenderPass.OVERLAY == this.layer.isOverlay())
 		{
-			this.projector.setProjection(mapState);
+			this.meshBuilder.setProjection(mapState);
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
@@ -315,7 +315,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 
 					this.vertices.clear();
 					this.texCoords.clear();
-					if (this.projector.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
+					if (this.meshBuilder.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
 					{
 						gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.getBuffer(0, this.vertices.size));
 
@@ -343,7 +343,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 		{
 			if (!this.textures.isEmpty())
 			{
-				this.projector.setProjection(mapState);
+				this.meshBuilder.setProjection(mapState);
 				gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 				gl.glEnable(GL10.GL_TEXTURE_2D);
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -362,7 +362,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 						this.vertices.clear();
 						this.texCoords.clear();
 
-						if (this.projector.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
+						if (this.meshBuilder.buildLabelMesh(label, style, state.position, state.orientation, state.rotation, this.vertices, texture.quad, this.texCoords))
 						{
 							gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
 							gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertices.getBuffer(0, this.vertices.size));

@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class OverlayRenderer
 extends LayerRenderer {
     private final SelectionLayer mapOptions;
-    private final LabelMeshBuilder overlayProvider;
+    private final LabelMeshBuilder meshBuilder;
     private final GlBitmapCache glState;
     private final DepthComparator sorter = new DepthComparator(this, (byte)0);
     private final float[] tmpColor = new float[4];
@@ -48,7 +48,7 @@ extends LayerRenderer {
     public OverlayRenderer(SelectionLayer selectionLayer, Projection projection, GlBitmapCache textureCache) {
         super(projection);
         this.mapOptions = selectionLayer;
-        this.overlayProvider = new LabelMeshBuilder(projection);
+        this.meshBuilder = new LabelMeshBuilder(projection);
         this.glState = textureCache;
     }
 
@@ -91,7 +91,7 @@ extends LayerRenderer {
             int start = this.vertices.size;
             // A marker whose mesh cannot be built adds no vertices and no colors, which keeps the
             // arrays aligned.
-            if (!this.overlayProvider.buildLabelMesh(marker, style, state.position, state.orientation, state.rotation, this.vertices, frameState != null ? style.pickingTexture : style.texture, this.overlayTexCoords)) continue;
+            if (!this.meshBuilder.buildLabelMesh(marker, style, state.position, state.orientation, state.rotation, this.vertices, frameState != null ? style.pickingTexture : style.texture, this.overlayTexCoords)) continue;
             if (frameState != null) {
                 // Encode the picking id of the element as its vertex color
                 ConvertUtils.idToColor(frameState.addItem(marker), this.tmpColor);
@@ -140,8 +140,8 @@ extends LayerRenderer {
             Marker marker = (Marker)element;
             BillboardStyle style = (BillboardStyle)marker.getState().style;
             double[] transform = new double[16];
-            this.overlayProvider.setProjection(mapState);
-            if (style == null || !this.overlayProvider.computeTransform(marker, style, marker.getState().position, marker.getState().orientation, 0.0f, style.texture.width, style.texture.height, transform)) {
+            this.meshBuilder.setProjection(mapState);
+            if (style == null || !this.meshBuilder.computeTransform(marker, style, marker.getState().position, marker.getState().orientation, 0.0f, style.texture.width, style.texture.height, transform)) {
                 result = null;
             } else {
                 double[] inverseView = new double[16];
@@ -176,7 +176,7 @@ extends LayerRenderer {
                 return;
             }
             this.filterVisible(list, mapState);
-            this.overlayProvider.setProjection(mapState);
+            this.meshBuilder.setProjection(mapState);
             // Meshes are drawn with an identity modelview; the pop below restores the caller's
             // matrix.
             gl.glPushMatrix();
@@ -226,7 +226,7 @@ extends LayerRenderer {
                 return;
             }
             this.filterVisible(list, mapState);
-            this.overlayProvider.setProjection(mapState);
+            this.meshBuilder.setProjection(mapState);
             gl.glPushMatrix();
             gl.glLoadIdentity();
             Bitmap bitmap = null;
