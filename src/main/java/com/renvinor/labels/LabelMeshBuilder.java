@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Builds label triangles in view space, as x, y, z triples transformed by the modelview matrix.
  * Line labels become quads bent along their segments; all other labels become one quad.
- * setProjection must precede use. The scratch arrays are shared by buildLabelMesh, which is
+ * setMapState must precede use. The scratch arrays are shared by buildLabelMesh, which is
  * synchronized, and computeTransform, which is not.
  */
 public final class LabelMeshBuilder {
@@ -45,7 +45,7 @@ public final class LabelMeshBuilder {
         this.projection = projection;
     }
 
-    public final void setProjection(MapState mapState) {
+    public final void setMapState(MapState mapState) {
         this.mapState = mapState;
         // The transposed rotation of the modelview turns a quad to face the camera.
         for (int i = 0; i < 3; i++) {

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Greedy label placement. Each accepted label's screen envelope goes into the spatial index, and
- * later labels that hit it are rejected, so call order sets priority. setProjection must be called
+ * later labels that hit it are rejected, so call order sets priority. setMapState must be called
  * before placing, and clear() empties the index.
  */
 public final class LabelPlacer {
@@ -133,10 +133,10 @@ public final class LabelPlacer {
         this.scratch.clear();
     }
 
-    public final void setProjection(MapState mapState) {
+    public final void setMapState(MapState mapState) {
         this.mapState = mapState;
         MatrixUtils.convert(this.projectionMatrix, 0, mapState.floatMatrix);
-        this.meshBuilder.setProjection(mapState);
+        this.meshBuilder.setMapState(mapState);
     }
 
     /**

@@ -72,7 +72,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 			LabelLayout layout = label.getState().layout;
 
 			double[] labelTransform = new double[16];
-			this.meshBuilder.setProjection(mapState);
+			this.meshBuilder.setMapState(mapState);
 			boolean transformed = style != null && this.meshBuilder.computeTransform(label, style, label.getState().position, label.getState().orientation, 0.0F, layout.scaledWidth, layout.scaledHeight, labelTransform);
 
 			Point3D projected = null;
@@ -296,7 +296,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 		// draw only in the pass that matches the layer's overlay setting
 		if (pass == RenderPass.OVERLAY == this.layer.isOverlay())
 		{
-			this.meshBuilder.setProjection(mapState);
+			this.meshBuilder.setMapState(mapState);
 			gl.glDisable(GL10.GL_TEXTURE_2D);
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
@@ -343,7 +343,7 @@ public final class BillboardLayerRenderer extends LayerRenderer {
 		{
 			if (!this.textures.isEmpty())
 			{
-				this.meshBuilder.setProjection(mapState);
+				this.meshBuilder.setMapState(mapState);
 				gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 				gl.glEnable(GL10.GL_TEXTURE_2D);
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

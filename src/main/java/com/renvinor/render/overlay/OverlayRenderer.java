@@ -140,7 +140,7 @@ extends LayerRenderer {
             Marker marker = (Marker)element;
             BillboardStyle style = (BillboardStyle)marker.getState().style;
             double[] transform = new double[16];
-            this.meshBuilder.setProjection(mapState);
+            this.meshBuilder.setMapState(mapState);
             if (style == null || !this.meshBuilder.computeTransform(marker, style, marker.getState().position, marker.getState().orientation, 0.0f, style.texture.width, style.texture.height, transform)) {
                 result = null;
             } else {
@@ -176,7 +176,7 @@ extends LayerRenderer {
                 return;
             }
             this.filterVisible(list, mapState);
-            this.meshBuilder.setProjection(mapState);
+            this.meshBuilder.setMapState(mapState);
             // Meshes are drawn with an identity modelview; the pop below restores the caller's
             // matrix.
             gl.glPushMatrix();
@@ -226,7 +226,7 @@ extends LayerRenderer {
                 return;
             }
             this.filterVisible(list, mapState);
-            this.meshBuilder.setProjection(mapState);
+            this.meshBuilder.setMapState(mapState);
             gl.glPushMatrix();
             gl.glLoadIdentity();
             Bitmap bitmap = null;

@@ -77,7 +77,7 @@ public final class LabelPlacementThread extends Thread {
 
 			// The placer is reset to the current viewport so that placements from the previous
 			// pass do not block this one.
-			placer.setProjection(viewport);
+			placer.setMapState(viewport);
 			placer.clear();
 			Marker item;
 			while ((item = (Marker) queue.poll()) != null) {
