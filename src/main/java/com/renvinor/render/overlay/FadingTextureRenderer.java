@@ -30,7 +30,7 @@ public final class FadingTextureRenderer implements Renderable {
 	private long lastVersion;
 	private final RasterLayer rasterLayer;
 
-	private MutableVector3D offset = new MutableVector3D();
+	private MutableVector3D lightDirection = new MutableVector3D();
 	private Set fadingIds = new HashSet(); // contains layer keys
 	private float[] vertexScratch = new float[0];
 	private FloatBufferBuilder vertexBuffer = new FloatBufferBuilder();
@@ -92,9 +92,9 @@ public final class FadingTextureRenderer implements Renderable {
 			this.colorScratch = new float[(sourceNormals.length * 4) / 3];
 		}
 		float[] colors = colorScratch;
-		float lx = (float) this.offset.x;
-		float ly = (float) this.offset.y;
-		float lz = (float) this.offset.z;
+		float lx = (float) this.lightDirection.x;
+		float ly = (float) this.lightDirection.y;
+		float lz = (float) this.lightDirection.z;
 		for (int i = 0, o = 0, ni = sourceNormals.length, ox = 0, oy = 1, oz = 2; i < ni; i += 3) {
 			// Maps a dot product in [-1,1] to [-0.1,1]. A normal facing the light gives 1.0 and a
 			// perpendicular one gives 0.45. The colors are premultiplied by alpha.
@@ -187,7 +187,7 @@ public final class FadingTextureRenderer implements Renderable {
 		Color color = this.rasterLayer.getColor();
 
 		// set lambert light direction
-		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.offset);
+		this.lighting.normalAt(viewState.eye.x, viewState.eye.y, viewState.eye.z, this.lightDirection);
 
 		// draw previous layers that are being replaced
 		if ((this.fadeAlpha < 1.0f) && (this.previousLayers != null)) {
