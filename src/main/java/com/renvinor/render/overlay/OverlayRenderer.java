@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class OverlayRenderer
 extends LayerRenderer {
-    private final SelectionLayer mapOptions;
+    private final SelectionLayer selectionLayer;
     private final LabelMeshBuilder meshBuilder;
     private final GlBitmapCache glState;
     private final DepthComparator sorter = new DepthComparator(this, (byte)0);
@@ -47,7 +47,7 @@ extends LayerRenderer {
 
     public OverlayRenderer(SelectionLayer selectionLayer, Projection projection, GlBitmapCache textureCache) {
         super(projection);
-        this.mapOptions = selectionLayer;
+        this.selectionLayer = selectionLayer;
         this.meshBuilder = new LabelMeshBuilder(projection);
         this.glState = textureCache;
     }
@@ -68,7 +68,7 @@ extends LayerRenderer {
             this.overlays = new Marker[this.visibleOverlays.size()];
         }
         this.visibleOverlays.toArray(this.overlays);
-        if (this.mapOptions.isOverlay()) {
+        if (this.selectionLayer.isOverlay()) {
             this.sorter.view = mapState;
             Arrays.sort(this.overlays, this.sorter);
         }
@@ -170,8 +170,8 @@ extends LayerRenderer {
     public final void drawBillboard(GL10 gl, MapState mapState, FrameState frameState, RenderPass renderPass) {
         // Parses as (renderPass == OVERLAY) == isOverlay(). Overlay layers draw only in the
         // overlay pass, and other layers only outside it.
-        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isOverlay()) {
-            List list = this.mapOptions.getElements();
+        if (renderPass == RenderPass.OVERLAY == this.selectionLayer.isOverlay()) {
+            List list = this.selectionLayer.getElements();
             if (list == null || list.isEmpty()) {
                 return;
             }
@@ -220,8 +220,8 @@ extends LayerRenderer {
 
     @Override
     public final void draw(GL10 gl, MapState mapState, RenderPass renderPass) {
-        if (renderPass == RenderPass.OVERLAY == this.mapOptions.isOverlay()) {
-            List list = this.mapOptions.getElements();
+        if (renderPass == RenderPass.OVERLAY == this.selectionLayer.isOverlay()) {
+            List list = this.selectionLayer.getElements();
             if (list == null || list.isEmpty()) {
                 return;
             }
