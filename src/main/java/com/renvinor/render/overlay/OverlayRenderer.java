@@ -32,7 +32,7 @@ public final class OverlayRenderer
 extends LayerRenderer {
     private final SelectionLayer selectionLayer;
     private final LabelMeshBuilder meshBuilder;
-    private final GlBitmapCache glState;
+    private final GlBitmapCache textureCache;
     private final DepthComparator sorter = new DepthComparator(this, (byte)0);
     private final float[] tmpColor = new float[4];
     private final FloatBufferBuilder vertices = new FloatBufferBuilder();
@@ -49,7 +49,7 @@ extends LayerRenderer {
         super(projection);
         this.selectionLayer = selectionLayer;
         this.meshBuilder = new LabelMeshBuilder(projection);
-        this.glState = textureCache;
+        this.textureCache = textureCache;
     }
 
     /**
@@ -111,10 +111,10 @@ extends LayerRenderer {
         }
         if (frameState == null) {
             gl.glEnable(GL10.GL_TEXTURE_2D);
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.glState.getTexture(gl, bitmap));
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureCache.getTexture(gl, bitmap));
         } else {
             gl.glEnable(GL10.GL_TEXTURE_2D);
-            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.glState.getTexture(gl, bitmap));
+            gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureCache.getTexture(gl, bitmap));
             // Picking switches the texture to nearest min and mag filtering. The setting stays on
             // the texture, since the normal path does not reset it.
             gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
