@@ -24,7 +24,7 @@ import java.util.PriorityQueue;
 public final class LabelPlacementThread extends Thread {
 
 	private MapState viewport;
-	private Projection lastState;
+	private Projection lastProjection;
 	private LabelPlacer placer;
 	private volatile boolean ready;
 	private volatile boolean stopped;
@@ -164,18 +164,18 @@ public final class LabelPlacementThread extends Thread {
 				}
 			}
 			if (sleepTime == 0L) {
-				Projection oldState = lastState;
+				Projection oldProjection = lastProjection;
 				renderer.setBusy(true);
 				try {
 					viewport = renderer.getState();
-					lastState = renderer.getProjection();
+					lastProjection = renderer.getProjection();
 				} finally {
 					renderer.setBusy(false);
 				}
 
 				// Compared by identity: a new projection object means a new placer.
-				if (lastState != oldState) {
-					placer = new LabelPlacer(lastState.getMapper());
+				if (lastProjection != oldProjection) {
+					placer = new LabelPlacer(lastProjection.getMapper());
 				}
 				MapState state = renderer.getState();
 				List<Marker> elements = new ArrayList<Marker>();

@@ -28,7 +28,7 @@ public final class TileUpdateThread extends Thread {
 
 	private static final Comparator drawOrder = new DrawOrderComparator();
 	private MapState viewport;
-	private Projection lastState;
+	private Projection lastProjection;
 	private volatile boolean ready;
 	private volatile boolean stopped;
 	private volatile long nextRunTime;
@@ -225,17 +225,17 @@ public final class TileUpdateThread extends Thread {
 				}
 			}
 			if (sleepTime == 0L) {
-				Projection oldState = lastState;
+				Projection oldProjection = lastProjection;
 				renderer.setBusy(true);
 				try {
 					viewport = renderer.getState();
-					lastState = renderer.getProjection();
+					lastProjection = renderer.getProjection();
 				} finally {
 					renderer.setBusy(false);
 				}
 
 				// A new projection invalidates every built buffer and the trees built for the old one.
-				if (lastState != oldState) {
+				if (lastProjection != oldProjection) {
 					bakedItems.clear();
 					groups.clear();
 				}
@@ -258,7 +258,7 @@ public final class TileUpdateThread extends Thread {
 							grp = (TerrainTree) oldGroups.get(key);
 							if (grp == null) {
 								grp = new TerrainTree(layers.getCoordSystem(), key.projection, key.minZoom, key.maxZoom,
-										lastState, key.interactive, options);
+										lastProjection, key.interactive, options);
 							}
 							newGroups.put(key, grp);
 						}
