@@ -367,17 +367,17 @@ public final class VectorTileLayer extends SizedOverlay {
     public final void setTiles(final List tiles) {
         this.tiles = tiles;
 
-        final Set availableStyles = new HashSet();
+        final Set availableNodes = new HashSet();
         if (tiles != null) {
             for (final Iterator tile = tiles.iterator(); tile.hasNext();) {
                 final GeometryBuffers geomBuffers = (GeometryBuffers) tile.next();
-                availableStyles.add(geomBuffers.key.node);
+                availableNodes.add(geomBuffers.key.node);
             }
         }
         synchronized (this.tileMap) {
             for (final Iterator entries = this.tileMap.entrySet().iterator(); entries.hasNext();) {
                 final Map.Entry e = (Map.Entry) entries.next();
-                if (!availableStyles.contains(e.getKey())) {
+                if (!availableNodes.contains(e.getKey())) {
                     entries.remove();
                 }
             }
